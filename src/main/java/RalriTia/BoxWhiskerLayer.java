@@ -1,0 +1,339 @@
+package RalriTia;
+
+import java.util.Arrays;
+
+/// <summary>
+/// Box Whisker Layer.
+/// </summary>
+public class BoxWhiskerLayer extends BaseBoxLayer
+{
+    //
+    // Data and styles
+    //
+    private boolean customColorsSet = false;
+    private int[] boxColors = null;
+    private String[] boxNames = null;
+    private double whiskerBrightness = 0.5;
+    private String[] legendIcons = null;
+    private static final String[] boxStatNames = new String[]
+    {"top", "bottom", "max", "min", "med"};
+
+    /// <summary>
+    /// Set the colors of the boxes. This will also set the legend colors to appear as boxes
+    /// instead of line segments.
+    /// </summary>
+    /// <param name="boxColors">An array of colors for the boxes (one for each box).</param>
+    /// <param name="boxNames">The legend text for the boxes. Setting it to null will
+    /// remove any existing legend text for the layer.</param>
+    public void setBoxColors(int[] boxColors, String[] boxNames)
+    throws CloneNotSupportedException
+    {
+        customColorsSet = true;
+        // The arrays are cloned, so later changes to the caller's arrays do not reach the layer.
+        // Setting them switches legend, icon and whisker coloring to per-box mode.
+        this.boxColors = (boxColors == null) ? null : (int[])boxColors.clone();
+        this.boxNames = (boxNames == null) ? null : (String[])boxNames.clone();
+    }
+
+    /// <summary>
+    /// Set the colors of the boxes. This will also set the legend colors to appear as boxes
+    /// instead of line segments.
+    /// </summary>
+    /// <param name="colors">An array of colors for the boxes (one for each box).</param>
+    public void setBoxColors(int[] colors)
+    throws CloneNotSupportedException
+    {
+        setBoxColors(colors, null);
+    }
+
+    /// <summary>
+    /// Set the color of one of the boxes.
+    /// </summary>
+    /// <param name="i">The ordinal index of the box.</param>
+    /// <param name="color">The color of the box.</param>
+    public void setBoxColor(int i, int color)
+    {
+        // Indexes at or beyond u are ignored.
+        if (i >= u) return;
+        // Grows the array to u entries. New slots hold -1, meaning no color has been chosen for
+        // that box yet.
+        boxColors = resizeArray(boxColors, u, -1);
+        boxColors[i] = color;
+    }
+
+    /// <summary>
+    /// Set the brightness of the whiskers.
+    /// </summary>
+    public void setWhiskerBrightness(double b)
+    {
+        whiskerBrightness = b;
+    }
+
+    /**
+     * Returns the array unchanged when it is longer than index. Otherwise it returns a new array
+     * of exactly index entries that keeps the old values and fills the rest with defaultValue.
+     * Example: {5, 7} with index 4 gives {5, 7, -1, -1}.
+     */
+    private int[] resizeArray(int[] array, int index, int defaultValue)
+    {
+        if (array == null)
+        {
+            array = new int[index];
+            Arrays.fill(array, defaultValue);
+        }
+        else if (array.length <= index)
+        {
+            int[] array2 = new int[index];
+            Arrays.fill(array2, array.length, array2.length, defaultValue);
+            System.arraycopy(array, 0, array2, 0, array.length);
+            array = array2;
+        }
+        return array;
+    }
+
+    private int getBoxColor(int i)
+    {
+        // A box past the end of boxColors, or one still marked -1, uses the color of data set 0.
+        return ((boxColors == null) || (boxColors.length <= i) || (boxColors[i] == -1)) ?
+            getDataSet(0).f : boxColors[i];
+    }
+
+    private int getWhiskerColor(int i)
+    {
+        // With per-box colors, the whisker is the box color adjusted by whiskerBrightness. This
+        // needs boxColors to hold entry i, which a() ensures by resizing it to u.
+        return !customColorsSet ? getDataSet(1).f :
+            c.adjustBrightness(boxColors[i], whiskerBrightness);
+    }
+
+    private int getSeriesColor(int j, int i)
+    {
+        int color = getDataSet(j).f;
+        // -2 is the marker a() gives to series left on auto color, so they follow each box's
+        // whisker color.
+        return (color == -2) ? getWhiskerColor(i) : color;
+    }
+
+    // Apply the auto color
+    void a()
+    {
+        // Every -1 is resolved here before super.a() runs. Unset boxes get auto colors, data set 0
+        // takes the first box color, and the other data sets still on -1 are marked -2.
+        if (customColorsSet)
+        {
+            boxColors = resizeArray(boxColors, u, -1);
+            for (int i = 0; i < boxColors.length; ++i)
+                if (boxColors[i] == -1)
+                    boxColors[i] = b.autoColor();
+            DataSet ds = getDataSet(0);
+            if ((ds != null) && (ds.f == -1))
+                ds.f = (u > 0) ? boxColors[0] : -16777216;
+            for (int j = 1; j < q.size(); ++j)
+            {
+                ds = (DataSet)q.elementAt(j);
+                if (ds.f == -1)
+                    ds.f = -2;
+            }
+        }
+        else if (q.size() > 1)
+        {
+            // Without per-box colors, data set 1 defaults to c.halfColor of data set 0's color.
+            if (getDataSet(0).f == -1) getDataSet(0).f = b.autoColor();
+            if (getDataSet(1).f == -1) getDataSet(1).f = c.halfColor(
+                getDataSet(0).f);
+            j(getDataSet(1).f);
+        }
+        super.a();
+    }
+
+    /// <summary>
+    /// Add the legend entries for the layer to a LegendBox.
+    /// </summary>
+    void f()
+    {
+        if (customColorsSet)
+        {
+            LegendBox legend = b.getLegend();
+            // One legend entry per box, added only for boxes with a non-empty name. Unnamed boxes
+            // get no entry.
+            for (int i = 0; i < boxColors.length; ++i)
+            {
+                if ((boxNames != null) && (i < boxNames.length) && (boxNames[i] != null) &&
+                    (boxNames[i].length() > 0))
+                    legend.a(d(i), new ItemLegend(this, i),
+                        getBoxColor(i));
+            }
+        }
+        else
+            super.f();
+    }
+
+    /// <inherit/>
+    public String getLegendIcon(int i)
+    {
+        if (customColorsSet)
+        {
+            // Icons are built lazily and cached in legendIcons, so each box's icon is registered
+            // once.
+            if ((i < 0) || (i >= u))
+                return null;
+            if ((legendIcons != null) && (i < legendIcons.length) && (legendIcons[i] != null))
+                return legendIcons[i];
+            if (legendIcons == null)
+                legendIcons = new String[u];
+            else if (legendIcons.length <= i)
+            {
+                // The new array is sized to u. Since i < u here, it always has room for index i.
+                String[] legendIcons2 = new String[u];
+                System.arraycopy(legendIcons, 0, legendIcons2, 0, legendIcons.length);
+                legendIcons = legendIcons2;
+            }
+            int imgId = b.t.a(new ColorBoxIcon(getDataSet(0), i));
+            return legendIcons[i] = "<*img=@@" + imgId + "*>";
+        }
+        else
+            return super.getLegendIcon(i);
+    }
+
+    private class ColorBoxIcon extends LayerIcon
+    {
+        private int i;
+
+        ColorBoxIcon(DataSet ds, int i)
+        {
+            super(ds);
+            this.i = i;
+        }
+
+        void a(DrawArea area, int x, int y)
+        {
+            BoxWhiskerLayer layer = (BoxWhiskerLayer)b.a;
+            // The color is looked up when the icon is drawn, so it reflects colors resolved by a()
+            // after the icon was created.
+            a().a(area, x, y, layer.getBoxColor(i),
+                0, null, null, -16777216);
+        }
+    };
+
+    static class ItemLegend extends q
+    {
+        private BoxWhiskerLayer layer;
+        private int i;
+
+        ItemLegend(BoxWhiskerLayer layer, int i)
+        {
+            this.layer = layer;
+            this.i = i;
+        }
+
+        String a(String legendPattern, int itemNo)
+        {
+            return layer.formatBoxText(new in(legendPattern, itemNo), i);
+        }
+    };
+
+
+    //
+    // Format the Legend Texts
+    //
+    private String formatBoxText(in t, int i)
+    {
+        String fieldName;
+        while (null != (fieldName = t.a()))
+        {
+            // Both field names resolve to the box's name, or to an empty string when that box has
+            // no name.
+            if (fieldName.equals("label") || fieldName.equals("dataSetName"))
+                t.a((boxNames != null) && (boxNames.length > i) ? boxNames[i] : "");
+            else
+                a(t, fieldName, 0, i, d(0, i));
+        }
+        return t.a(d);
+    }
+
+
+    //
+    // Draw a box with its whiskers
+    //
+    void a(ItemPainter p, int i, int x)
+    {
+        // Obtain the four values for drawing the shape
+        double highValue = d(0, i);
+        double med = d(1, i);
+        double lowValue = d(2, i);
+        double highExt = d(3, i);
+
+        // The axis scale
+        DataSet mainDs = getDataSet(0);
+
+        c.c(getBoxColor(i), -65529);
+
+        // Draw High-Low bar
+        if ((lowValue != 1.7E308) && (highExt != 1.7E308))
+        {
+            // A value equal to 1.7E308 counts as missing, and the whisker is drawn only when both
+            // ends are present. The two y values are put in a fixed order, which is reversed when
+            // k is true.
+            int highY = getYCoor(lowValue, mainDs.j);
+            int lowY = getYCoor(highExt, mainDs.j);
+            if (highY < lowY ^ k)
+            {
+                int t = lowY;
+                lowY = highY;
+                highY = t;
+            }
+            p.a(x, highY, x, lowY, getWhiskerColor(i), l);
+        }
+
+        //draw the rect, only if both of its ends have values
+        if ((highValue != 1.7E308) && (med != 1.7E308))
+            p.a(x - w, getYCoor(highValue, mainDs.j),
+                x + this.x, getYCoor(med, mainDs.j), mainDs.h, -65529,
+                n);
+
+        // Every data set from index 2 on is drawn as a horizontal line across the box width at its
+        // value. Missing values are skipped, and the line ends are ordered like the whisker ends.
+        for (int j = 2; j < q.size(); ++j)
+        {
+            double thisPixelValue = d(j, i);
+            if (thisPixelValue != 1.7E308)
+            {
+                int y = getYCoor(thisPixelValue, mainDs.j);
+                int x1 = x - w;
+                int x2 = x + this.x;
+                if (x1 > x2 ^ k)
+                {
+                    int t = x1;
+                    x1 = x2;
+                    x2 = t;
+                }
+                p.a(x1, y, x2, y, getSeriesColor(j, i), l);
+            }
+        }
+    }
+
+    // Default template
+    String b()
+    {
+        // These field names match boxStatNames, which the formatter below tries before the base
+        // layer's fields.
+        return "x={x}&xLabel={xLabel}&top={top}&bottom={bottom}&max={max}" +
+            "&min={min}&med={med}";
+    }
+
+    // Default value format
+    String c()
+    {
+        return "{value}";
+    }
+
+    //
+    // Format a part of the Legend Text
+    void a(in t, String fieldName, int expectedSuffix,
+        int index, double v)
+    {
+        // Box statistic names are tried first. Anything else falls back to the base layer.
+        if (!a(t, boxStatNames, fieldName, index))
+            super.a(t, fieldName, expectedSuffix, index, v);
+    }
+}

@@ -1,0 +1,395 @@
+package RalriTia;
+
+// A PolarLayer that plots vectors.
+public class PolarVectorLayer extends PolarLayer
+{
+    // Draw style
+    private int style;
+    private double[] angles2;
+    private double[] lengths;
+
+    /**
+     * Style 3 treats lengths and angles as the end point of each vector; styles other than 0 and 3
+     * measure the length along the radial scale from the starting point.
+     */
+    public void setVector(double[] lengths, double[] angles, int style) throws CloneNotSupportedException
+    {
+        // The arrays are cloned so later changes to the caller's arrays do not alter the plotted
+        // vectors; null is kept as null.
+        this.angles2 = (angles == null) ? angles : (double[])angles.clone();
+        this.lengths = (lengths == null) ? lengths : (double[])lengths.clone();
+        this.style = style;
+    }
+
+    public void setVector(double[] lengths, double[] angles) throws CloneNotSupportedException
+    {
+        setVector(lengths, angles, 0);
+    }
+
+    //
+    // Vector Arrow Shape
+    //
+
+    private bk arrowShape = new bk();
+
+    public void setArrowHead(int[] points) throws CloneNotSupportedException
+    {
+        arrowShape.a(points);
+    }
+
+    public void setArrowHead2(int[] points) throws CloneNotSupportedException
+    {
+        setArrowHead(points);
+    }
+
+    public void setArrowHead(int width, int height)
+    {
+        arrowShape.a(width, height);
+    }
+
+    public void setArrowHead(int width)
+    {
+        setArrowHead(width, 0);
+    }
+
+    public void setArrowStem(int[]points) throws CloneNotSupportedException
+    {
+        arrowShape.b(points);
+    }
+
+    //
+    // Arrow Alignment
+    //
+
+    private int arrowAlignment = 2;
+
+    public void setArrowAlignment(int alignment)
+    {
+        arrowAlignment = alignment;
+    }
+
+    //
+    // Vector Margin
+    //
+
+    private double marginStart = 0;
+    private double marginEnd = 0;
+
+    public void setVectorMargin(double startMargin, double endMargin)
+    {
+        marginStart = startMargin;
+        // Passing NoValue as the end margin makes both margins equal, which is what the
+        // one-argument overload relies on.
+        marginEnd = (endMargin == Chart.NoValue) ? startMargin : endMargin;
+    }
+
+    public void setVectorMargin(double startMargin)
+    {
+        setVectorMargin(startMargin, Chart.NoValue);
+    }
+
+    //
+    // Icon Size
+    //
+
+    public void setIconSize(int width, int height)
+    {
+        arrowShape.b(width, height);
+    }
+
+    public void setIconSize(int size)
+    {
+        setIconSize(size, 0);
+    }
+
+    //
+    // Token Substitution
+    //
+
+    void a(in t, int i, String token)
+    {
+        if (token.equals("dir"))
+            t.a(f.a(t.b(), angleAt(i)));
+        else if (token.equals("len"))
+            t.a(f.a(t.b(), lengthAt(i)));
+        else
+            super.a(t, i, token);
+    }
+
+    //
+    // Default format templates
+    //
+
+    String c()
+    {
+        return "x={x}&label={label}&name={name}&value={value}&dir={dir}&len={len}";
+    }
+
+    String d()
+    {
+        if (style == 3)
+            return "({x},{value})->({len},{dir})";
+        else
+            return "({len},{dir|0})";
+    }
+
+    //
+    // Bounding box
+    //
+
+    double i()
+    {
+        double result = super.i();
+        // Styles other than 0 and 3 extend the radial range by where the vector tips land, so the
+        // axis scale must include them.
+        if ((style != 0) && (style != 3))
+            result = Math.max(result, getExtreme(true));
+        // In style 3 the lengths are radial positions of the end points, so their absolute
+        // extremes join the axis range directly.
+        if ((style == 3) && !ef.b(lengths))
+            result = Math.max(result, new ArrayMath(lengths).abs().max());
+        return result;
+    }
+
+    double j()
+    {
+        double result = super.j();
+        if ((style != 0) && (style != 3))
+            result = Math.min(result, getExtreme(false));
+        if ((style == 3) && !ef.b(lengths))
+            result = Math.min(result, new ArrayMath(lengths).abs().min());
+        return result;
+    }
+
+    //
+    // Do layer processing
+    //
+
+    void f()
+    {
+        // Treat -1 border color as same color
+        if (p == -1)
+            p = o;
+
+        r.b(e);
+
+        // Add the legend entry
+        if ((d.getLegend() != null) && !ef.c(g))
+            drawLegend();
+    }
+
+    private void drawLegend()
+    {
+        d.getLegend().a(e(), new PolarLegend(this),
+            o, 0, arrowShape.a(q, o, p, o, p));
+    }
+
+    void a()
+    {
+        int count = ef.c(this.i);
+        if (!ef.b(j))
+            count = Math.min(count, j.length);
+        for (int i = 0; i < count; ++i) {
+            if (isVectorVisible(i))
+                arrowShape.a(e, posX, posY, angle, length, q, o, p, o, p);
+        }
+    }
+
+    void b()
+    {
+        // Draw symbols and data labels
+        int count = ef.c(this.i);
+        if (!ef.b(j))
+            count = Math.min(count, j.length);
+        for (int i = 0; i < count; ++i) {
+            dw d = a(i);
+            if ((d != null) && isVectorVisible(i)) {
+                double dir = ef.c(angle, 360);
+                // Labels on vectors pointing into the upper half go on top (8) and the rest go
+                // below (2), so labels sit past the arrow tip.
+                int alignment = ((dir >= 270) || (dir <= 90)) ? 8 : 2;
+                int x = posX;
+                int y = posY;
+                if (style == 3) {
+                    // Position label at middle of vector
+                    double rad = Math.toRadians(angle);
+                    // The label is moved half the on-screen vector length along its direction,
+                    // putting it at the midpoint; y is subtracted because screen y grows downward.
+                    x += (int)ef.e(Math.sin(rad) * length / 2);
+                    y -= (int)ef.e(Math.cos(rad) * length / 2);
+
+                    // And align label at middle or perpendicular to the arrow vector
+                    alignment = d.v;
+                    if (alignment != 5) {
+                        // If alignment is "top" or "right", need to reflect in the left-right axis
+                        boolean needReflect = (alignment == 8 || aq.a(alignment));
+
+                        // The face of the label should be up or right
+                        dir = dir % 180;
+                        // The direction is taken modulo 180 so both directions of a line give the
+                        // same label face; near-vertical vectors switch between top and bottom at
+                        // 90 degrees.
+                        if ((dir <= 30) || (dir >= 150))
+                            alignment = 4; // left
+                        else if (dir <= 85)
+                            alignment = 7; // upper left
+                        else if (dir < 90)
+                            alignment = 8; // top
+                        else if (dir < 95)
+                            alignment = 2; // bottom
+                        else
+                            alignment = 1; // lower left
+
+                        // If alignment is "top" or "right", reflect in the left-right axis
+                        if (needReflect)
+                            alignment = aq.d(alignment);
+                    }
+                }
+                a(i, d, x, y, alignment);
+            }
+        }
+    }
+
+    public String getImageCoor(int i, int baseX, int baseY)
+    {
+        if (isVectorVisible(i)) {
+            return aq.a(arrowShape.a(posX, posY, length, angle), baseX, baseY);
+        } else
+            return null;
+    }
+
+    //
+    // Retrieve angle and length information
+    //
+
+    private double angleAt(int i)
+    {
+        // In style 3 with no angle array, the end angle comes from the position data at index i +
+        // 1, so each vector runs from point i to point i + 1.
+        if ((style == 3) && ef.b(angles2))
+            // Special case to support (x, y) vectors
+            return ef.a(j, i + 1, i + 1);
+        else
+            return ef.a(angles2, i, Chart.NoValue);
+    }
+
+    private double lengthAt(int i)
+    {
+        if ((style == 3) && ef.b(lengths))
+            // Special case to support (x, y) vectors
+            return ef.a(this.i, i + 1, Chart.NoValue);
+        else
+            return ef.a(lengths, i, Chart.NoValue);
+    }
+
+    //
+    // Compute parameters for drawing a vector
+    //
+
+    private int posX, posY; // starting point
+    private double angle, length; // direction and vector length
+
+    /**
+     * This sets the fields posX, posY, angle and length as a side effect; callers must call it
+     * right before reading them for index i.
+     */
+    private boolean isVectorVisible(int i)
+    {
+        double sAngle = ef.a(j, i, i); // starting angle
+        double sLength = ef.a(this.i, i, Chart.NoValue); // starting length
+        angle = angleAt(i);
+        length = lengthAt(i);
+        // Any missing start or vector value hides the vector instead of drawing it from a default.
+        if ((sAngle == Chart.NoValue) || (sLength == Chart.NoValue) || (angle == Chart.NoValue) || (length == Chart.NoValue))
+            return false;
+
+        // Compute the starting point and vector direction
+        posY = d.getYCoor(sLength, sAngle);
+        posX = d.getXCoor(sLength, sAngle);
+        if (style == 3) {
+            // Style 3 turns the end point into a pixel vector, for example dx 3 and dy 4 give
+            // length 5, and then derives the on-screen angle from it.
+            double dx = d.getXCoor(length, angle) - posX;
+            double dy = posY - d.getYCoor(length, angle);
+            length = Math.sqrt(dx * dx + dy * dy);
+            angle = ef.a(dx, dy);
+        } else if (length < 0)
+            angle = (180 + angle) % 360;
+
+        // Compute the length, taking into account the starting point and margins
+        if ((style != 0) && (style != 3)) {
+            double dx = posX - d.a(sLength + length, sAngle);
+            double dy = posY - d.b(sLength + length, sAngle);
+            length = Math.sqrt(dx * dx + dy * dy);
+        }
+        length = Math.abs(length);
+        double offset = marginStart;
+        // End alignment (8) moves the start back by the full length so the arrow ends at the data
+        // point; center alignment (5) moves it back by half.
+        if (arrowAlignment == 8)
+            offset -= length;
+        else if (arrowAlignment == 5)
+            offset -= length / 2.0;
+        if (offset != 0) {
+            double rad = Math.toRadians(angle);
+            posX += (int)ef.e(Math.sin(rad) * offset);
+            posY -= (int)ef.e(Math.cos(rad) * offset);
+        }
+        // Margins shorten the drawn vector, and a vector no longer than the two margins together
+        // is hidden.
+        length -= marginStart + marginEnd;
+        return (length > 0);
+    }
+
+
+    //
+    // Compute the maximum and minimum extent as if vector heads and stems are one big polygon in the plot area
+    //
+
+    private double maxExtent = 0;
+    /**
+     * Starting minExtent above maxExtent marks the extremes as not yet computed; after the first
+     * pass they are cached and never recomputed.
+     */
+    private double minExtent = 1E304;
+
+    private double getExtreme(boolean isMax)
+    {
+        // Compute only if not yet computed
+        if ((maxExtent < minExtent) && (this.i != null)) {
+            // Loop through all points to determine the extremes
+            for (int i = 0; i < this.i.length; ++i) {
+                double sLength = ef.a(this.i, i, Chart.NoValue);
+                double sAngle = ef.a(j, i, i);
+                double dataAngle = ef.a(angles2, i, Chart.NoValue);
+                double length = ef.a(lengths, i, Chart.NoValue);
+                if ((sAngle == Chart.NoValue) || (sLength == Chart.NoValue) || (dataAngle == Chart.NoValue) || (length == Chart.NoValue))
+                    continue;
+
+                sAngle = d.angularAxis().b(sAngle);
+                if (arrowAlignment == 8)
+                    updateExtremes(sLength, sAngle, -length, dataAngle); // at end side
+                else if (arrowAlignment == 5) {
+                    // Centered alignment - the extremes may be at either half of the vector
+                    updateExtremes(sLength, sAngle, length / 2, dataAngle);
+                    // With center alignment the back half points the opposite way, so both halves
+                    // are measured.
+                    updateExtremes(sLength, sAngle, length / 2, (dataAngle + 180) % 360);
+                } else
+                    updateExtremes(sLength, sAngle, length, dataAngle); // at start side
+            }
+        }
+
+        return isMax ? maxExtent : minExtent;
+    }
+
+    // Update the extremes with the distance given by the law of cosines
+    private void updateExtremes(double r1, double ang1, double r2, double ang2)
+    {
+        // This is the distance from the origin to the start point plus the vector offset, using
+        // the law of cosines with a plus sign because the two vectors are added.
+        double dist = Math.sqrt(r1 * r1 + r2 * r2 + 2 * r1 * r2 * Math.cos(ang1 - ang2));
+        maxExtent = Math.max(maxExtent, dist);
+        minExtent = Math.min(minExtent, dist);
+    }
+}

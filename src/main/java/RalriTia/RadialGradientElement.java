@@ -1,0 +1,45 @@
+package RalriTia;
+
+//Represents a radial gradient element in the output image.
+//
+class RadialGradientElement extends PatternBase
+{
+    private int gradientId;
+
+    //Constructor.
+    //
+    //Parameters:
+    //c - the output image being rendered.
+    //gradientColor - the array for the gradient colors.
+    //gradientId - the id of the radial gradient element.
+    //cx - the x position of the center of the radial gradient.
+    //cy - the y position of the center of the radial gradient.
+    //radiusX - the x radius of the radial gradient.
+    //radiusY - the y radius of the radial gradient.
+    //
+    RadialGradientElement(Canvas c, int[] gradientColor, int gradientId, int cx, int cy, int radiusX, int radiusY)
+    {
+        // The id is stored even when no definition is written, and draw always uses it.
+        this.gradientId = gradientId;
+
+        // Nothing is written for empty colors or a non-positive radius.
+        if ((MathUtil.arraySize(gradientColor) <= 0) || (radiusY <= 0) || (radiusX <= 0)) return;
+
+        // Write the gradient element.
+        DrawOptions gradientDef = new DrawOptions();
+
+        RadialGradientWriter.writeRadialHeader(gradientDef, getTimestamp(), cx, cy, radiusX, radiusY, false);
+        // Uses the same stop encoding as linear gradients: pairs of position in 0-256 and opacity
+        // in 0-1024.
+        LinearGradientElement.writeStops(gradientDef, gradientColor);
+
+        c.addDefinitions(gradientDef);
+    }
+
+    void draw(Canvas c, DrawOptions out, long id, String m)
+    {
+        // Need to apply transform to the gradient coordinates
+        c.writeFill(out, id, gradientId, m, 0);
+        drawWithTransform(c, out, id, m, "radialGradient", "gradientTransform");
+    }
+}
