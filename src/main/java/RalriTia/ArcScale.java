@@ -3,7 +3,7 @@ package RalriTia;
 //
 // Maps indices onto an arc using an arcsine lookup table
 //
-class ArcScale extends LayoutBase {
+class ArcScale extends PointMapper {
     private double[] table;
 
     ArcScale(double cx, int cy) {
@@ -22,17 +22,17 @@ class ArcScale extends LayoutBase {
             else
                 table[i] = cr - h * Math.asin(v);
         }
-        box.width = 1.0D;
-        box.height = 1.0D;
+        point.scaleX = 1.0D;
+        point.scaleY = 1.0D;
     }
 
-    Box2 getPoint(int x, int y) {
+    MappedPoint mapPoint(int x, int y) {
         // x must be in 0..cy-1. A negative entry marks a row outside the arc and leaves y
         // unchanged.
-        box.x = table[x];
-        if (box.x < 0.0D)
-            return box;
-        box.y = y;
-        return box;
+        point.x = table[x];
+        if (point.x < 0.0D)
+            return point;
+        point.y = y;
+        return point;
     }
 }

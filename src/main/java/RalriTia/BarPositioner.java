@@ -1,6 +1,6 @@
 package RalriTia;
 
-class BarPositioner extends LayoutBase
+class BarPositioner extends PointMapper
 {
 	private double period;
 	private int width;
@@ -13,7 +13,7 @@ class BarPositioner extends LayoutBase
 		this.width = width;
 	}
 
-	Box2 computeBox(int xParam, int barLeft)
+	MappedPoint mapPoint(int xParam, int barLeft)
 	{
 		// Figure out the zoom factor
 		double zoom;
@@ -23,19 +23,19 @@ class BarPositioner extends LayoutBase
 			zoom = (period + barLeft) / period;
 		// A negative zoom marks the box with x = -1.
 		if (zoom < 0)
-			box.x = -1;
+			point.x = -1;
 		else if (zoom == 0)
 		{
-			box.x = width / 2;
-			box.scaleX = width;
+			point.x = width / 2;
+			point.scaleX = width;
 		}
 		else
 		{
-			box.scaleX = 1 / zoom;
-			box.x = (xParam - width * (1 - zoom) / 2) * box.scaleX;
+			point.scaleX = 1 / zoom;
+			point.x = (xParam - width * (1 - zoom) / 2) * point.scaleX;
 		}
-		box.y = barLeft;
-		box.scaleY = 1;
-		return box;
+		point.y = barLeft;
+		point.scaleY = 1;
+		return point;
 	}
 }
