@@ -21,7 +21,7 @@ public class PyramidChart extends BaseChart {
      */
     private double totalValue = 0;
 
-    private bq model3D = null;
+    private Scene3D model3D = null;
 
     //
     // Number of sides of the pyramid. A value of 1 or less means a round shape.
@@ -89,14 +89,14 @@ public class PyramidChart extends BaseChart {
     //
     // Labels at the center, left and right.
     //
-    ik centerLabel = new ik(t);
-    ik leftLabel = new ik(t);
-    ik rightLabel = new ik(t);
+    Container centerLabel = new Container(drawArea);
+    Container leftLabel = new Container(drawArea);
+    Container rightLabel = new Container(drawArea);
 
     //
     // Used in the 3D rendering.
     //
-    private bq.Point3D lightDirection = null;
+    private Scene3D.Point3D lightDirection = null;
     /// \endcond
 
     //
@@ -241,20 +241,20 @@ public class PyramidChart extends BaseChart {
             // Old layers are released through a() before the array is dropped, so a layer object
             // is never shared between two data sets.
             for (int i = 0; i < this.layers.length; i++)
-                this.layers[i].a();
+                this.layers[i].clearLabels();
 
             this.layers = null;
         }
 
         // When the data is rejected, the layer array stays null and the chart draws nothing. a()
         // below still runs, so the total is reset to 0.
-        if (!ef.b(data)) {
+        if (!MathUtil.isEmpty(data)) {
             this.layers = new PyramidLayer[data.length];
 
             //create the layer objects for the pyramid chart.
             for (int i = 0; i < data.length; i++)
                 this.layers[i] = new PyramidLayer(this, i, data[i],
-                        ef.a(labels, i, null));
+                        MathUtil.valueAt(labels, i, null));
         }
 
         // Recomputes the total and prepares the three labels. It must run after the layers change,
@@ -738,34 +738,34 @@ public class PyramidChart extends BaseChart {
         if (layers != null) {
             for (int i = 0; i < layers.length; ++i) {
                 if (!isHidden(layers[i]))
-                    totalValue += Math.abs(layers[i].a);
+                    totalValue += Math.abs(layers[i].value);
             }
         }
 
-        centerLabel.B();
-        leftLabel.B();
-        rightLabel.B();
+        centerLabel.invalidate();
+        leftLabel.invalidate();
+        rightLabel.invalidate();
     }
 
     //
     // Draw legend
     //
-    void d() {
+    void layoutElements() {
         // With no legend object or no data there is nothing to add.
-        if ((v == null) || (layers == null))
+        if ((legend == null) || (layers == null))
             return;
 
         for (int i = 0; i < layers.length; ++i) {
             PyramidLayer layer = layers[i];
             // Legend keys are spaced by 10000 per layer, so entries sort in layer order. Layers
             // marked 1.7E308 or with an empty name get no entry.
-            if ((layer.a != 1.7E308) && !ef.c(layer.b))
-                v.a((i + 1) * 10000, new ht(this, i)
-                        , layer.b());
+            if ((layer.value != 1.7E308) && !MathUtil.isEmpty(layer.title))
+                legend.addItem((i + 1) * 10000, new PyramidLabelFormatter(this, i)
+                        , layer.getColor());
         }
     }
 
-    void c() {
+    void layoutPlot() {
     }
 
 /// \endcond
@@ -793,7 +793,7 @@ public class PyramidChart extends BaseChart {
     //
     // Draw pyramid
     //
-    void b() {
+    void prepareData() {
         // Returning when the total is 0 avoids the divisions by totalValue and scaledTotal further
         // down.
         if ((layers == null) || (totalValue == 0))
@@ -853,7 +853,7 @@ public class PyramidChart extends BaseChart {
 
                 // The gap above the last layer is not counted, because nothing sits above it.
                 if (i != layers.length - 1)
-                    layerGap += layers[i].i();
+                    layerGap += layers[i].getLayerGap();
             }
         }
         // A gap total of 1 or more would leave no height for the layers and make scaledTotal zero
@@ -864,22 +864,22 @@ public class PyramidChart extends BaseChart {
         //
         // Initialize top and bottom sides of pyramid
         //
-        model3D = new bq();
-        bq.Point3D[] topSide = new bq.Point3D[baseSides];
+        model3D = new Scene3D();
+        Scene3D.Point3D[] topSide = new Scene3D.Point3D[baseSides];
         // Normals are only needed for round shapes, where smooth shading uses them. The extra 0.5
         // in Y tilts each normal up to follow the slope.
-        bq.Point3D[] topSideNormal = applyBackground() ? new bq.Point3D[baseSides] : null;
-        bq.Edge3D[] bottomSide = new bq.Edge3D[baseSides];
-        bq.Edge3D[] oldBottomSide = new bq.Edge3D[baseSides];
+        Scene3D.Point3D[] topSideNormal = applyBackground() ? new Scene3D.Point3D[baseSides] : null;
+        Scene3D.Edge3D[] bottomSide = new Scene3D.Edge3D[baseSides];
+        Scene3D.Edge3D[] oldBottomSide = new Scene3D.Edge3D[baseSides];
         for (int j = 0; j < baseSides; ++j) {
             double angle = sideAngle(j, baseSides);
             // Base vertices lie on the unit circle at height 0. The model is built 2 units tall,
             // so heights below are stored doubled.
-            topSide[j] = model3D.c(Math.cos(angle), 0, Math.sin(angle));
+            topSide[j] = model3D.addFrontPoint(Math.cos(angle), 0, Math.sin(angle));
 
             if (topSideNormal != null) {
-                topSideNormal[j] = model3D.e(topSide[j].i, 0.5,
-                        topSide[j].k).b();
+                topSideNormal[j] = model3D.addCenterPoint(topSide[j].i, 0.5,
+                        topSide[j].k).normalize();
             }
         }
 
@@ -890,14 +890,14 @@ public class PyramidChart extends BaseChart {
         for (int j = 0; j < baseSides; ++j) {
             // Each base edge joins vertex j to the next one, wrapping from the last vertex back to
             // the first.
-            bottomSide[j] = model3D.a(topSide[j],
-                    topSide[(j + 1) % baseSides], firstVisibleLayer.c());
+            bottomSide[j] = model3D.createEdge(topSide[j],
+                    topSide[(j + 1) % baseSides], firstVisibleLayer.getBorderColor());
         }
         // In a side-on view the bottom face cannot be seen, so it is not generated.
         if (!isFlatView()) {
             //add bottom side to back
-            firstVisibleLayer.e = model3D.a(bottomSide, firstVisibleLayer.b());
-            firstVisibleLayer.e.a(lightX * 2, lightY * 2, 0, 0);
+            firstVisibleLayer.backSurface = model3D.addSurface(bottomSide, firstVisibleLayer.getColor());
+            firstVisibleLayer.backSurface.setLighting(lightX * 2, lightY * 2, 0, 0);
         }
 
         //
@@ -913,8 +913,8 @@ public class PyramidChart extends BaseChart {
         // the radius is 1 - h. For ratios 0.2 and 0.3 it is 0.8 / 0.7 ≈ 1.143, and the radius
         // reaches its minimum 0.2 at height 0.7.
         double bottomRadius = (1 - topRadius) / (1 - funnelBottomRatio);
-        bq.Point3D layerOrigin = model3D.d(0, 0, 0);
-        lightDirection = model3D.d(0, 1, 0);
+        Scene3D.Point3D layerOrigin = model3D.addBackPoint(0, 0, 0);
+        lightDirection = model3D.addBackPoint(0, 1, 0);
         int legendLayer = -1;
         for (int i = firstLayer; i < layers.length; ++i) {
             PyramidLayer layer = layers[i];
@@ -924,7 +924,7 @@ public class PyramidChart extends BaseChart {
             //
             // Set the height and radius for this layer
             //
-            value += Math.abs(layer.a);
+            value += Math.abs(layer.value);
             // Cumulative top height as a fraction. For example, with a total of 100 and a gap sum
             // of 0.2, scaledTotal is 125, so after layers of 30 and 20 the top is at 50 / 125 =
             // 0.4.
@@ -936,20 +936,20 @@ public class PyramidChart extends BaseChart {
                 //
                 // This is the last layer for the pyramid
                 //
-                bq.Point3D topVertex = model3D.c(0, 2, 0);
-                bq.Edge3D[] oldEdges = new bq.Edge3D[3];
-                bq.Point3D[] oldNormals = applyBackground() ? new bq.Point3D[3] : null;
+                Scene3D.Point3D topVertex = model3D.addFrontPoint(0, 2, 0);
+                Scene3D.Edge3D[] oldEdges = new Scene3D.Edge3D[3];
+                Scene3D.Point3D[] oldNormals = applyBackground() ? new Scene3D.Point3D[3] : null;
                 for (int j = 0; j < baseSides; ++j) {
-                    oldBottomSide[j] = model3D.a(topSide[j], topVertex,
-                            layer.c());
+                    oldBottomSide[j] = model3D.createEdge(topSide[j], topVertex,
+                            layer.getBorderColor());
                     // Bit 1 on an edge marks it as a candidate anchor for the side labels.
-                    oldBottomSide[j].g |= 1;
+                    oldBottomSide[j].mark |= 1;
                 }
 
                 //
                 // Add all the side faces
                 //
-                bq.Surface3D surface = null;
+                Scene3D.Surface3D surface = null;
                 for (int j = 0; j < baseSides; ++j) {
                     int nextSide = (j + 1) % baseSides;
                     oldEdges[0] = bottomSide[j];
@@ -959,35 +959,35 @@ public class PyramidChart extends BaseChart {
                     if (oldNormals != null) {
                         oldNormals[0] = topSideNormal[nextSide];
                         oldNormals[1] = topSideNormal[j];
-                        oldNormals[2] = model3D.e(oldNormals[0].i +
+                        oldNormals[2] = model3D.addCenterPoint(oldNormals[0].i +
                                         oldNormals[1].i
                                 , oldNormals[0].j + oldNormals[1].j
-                                , oldNormals[0].k + oldNormals[1].k).b();
+                                , oldNormals[0].k + oldNormals[1].k).normalize();
                     }
 
                     // Round shapes with more than two sides get smooth per-vertex normals and
                     // specular lighting. Other shapes get either the gradient or flat lighting.
                     if (applyBackground() && (baseSides > 2)) {
-                        surface = model3D.a(oldEdges, oldNormals
-                                , layer.b());
+                        surface = model3D.addSurface(oldEdges, oldNormals
+                                , layer.getColor());
 
                         //simulation of lighting effect
-                        surface.a(lightX * 2, lightY * 2.8
+                        surface.setLighting(lightX * 2, lightY * 2.8
                                 , lightZ * 2, lightExponent);
                     } else {
-                        surface = model3D.a(oldEdges, layer.b());
-                        if ((shadingMode != 2) && (0 != ef.b(gradientColors)))
-                            surface.a(new bq.Lighting3D(bottomSide[j].a,
-                                    bottomSide[j].b, gradientColors));
+                        surface = model3D.addSurface(oldEdges, layer.getColor());
+                        if ((shadingMode != 2) && (0 != MathUtil.lengthOf(gradientColors)))
+                            surface.setBrush(new Scene3D.Lighting3D(bottomSide[j].start,
+                                    bottomSide[j].end, gradientColors));
                         else    //simulation of lighting effect
-                            surface.a(lightX * 2, lightY * 2, 0, 0);
+                            surface.setLighting(lightX * 2, lightY * 2, 0, 0);
                     }
 
                     // Bit 1 on a surface marks it as usable for the centre and side labels. The
                     // surface tag is the layer index + 1.
-                    surface.j |= 1;
-                    surface.c = i + 1;
-                    layer.c.add(surface);
+                    surface.lineStyle |= 1;
+                    surface.group = i + 1;
+                    layer.surfaces.add(surface);
                 }
 
                 // The pointed layer is always the last one built.
@@ -1008,7 +1008,7 @@ public class PyramidChart extends BaseChart {
                 //
 
                 // Calculate how much of this layer lies in the cut-off region
-                double h = Math.abs(layer.a) / scaledTotal * 0.5;  // half the layer height
+                double h = Math.abs(layer.value) / scaledTotal * 0.5;  // half the layer height
                 // t is the distance from the layer's midpoint to the cut-off height. A negative t
                 // means the midpoint lies below the cut-off.
                 double t = thisLayerHeight - (1 - topRadius) / bottomRadius - h;
@@ -1025,7 +1025,7 @@ public class PyramidChart extends BaseChart {
 
                 // Gap - draw it invisible
                 for (int m = 0; m < bottomSide.length; ++m)
-                    bottomSide[m].e = -16777216;
+                    bottomSide[m].color = -16777216;
 
                 // Upper part of the layer, in a slightly darker color.
                 addLayerSides(topRadius, thisLayerHeight * 2, true, layer, i + 10000000
@@ -1033,7 +1033,7 @@ public class PyramidChart extends BaseChart {
 
                 // The upper part is tagged with the layer index + 10000000, which keeps it in a
                 // separate group from the lower part.
-                layer.f = 2;
+                layer.layerCount = 2;
             } else {
                 addLayerSides(currTopRadius, thisLayerHeight * 2, false, layer, i + 1
                         , bottomSide, topSideNormal, topSide, oldBottomSide, gradientColors, true);
@@ -1052,48 +1052,48 @@ public class PyramidChart extends BaseChart {
                 if (!isFlatView()) {
                     //reverse the order of the edges for the top face
                     reverseEdges(bottomSide);
-                    layer.d = model3D.a(bottomSide, layer.b());
+                    layer.frontSurface = model3D.addSurface(bottomSide, layer.getColor());
 
                     //simulation of lighting effect
-                    layer.d.a(lightX * 2, lightY * 2, 0, 0);
+                    layer.frontSurface.setLighting(lightX * 2, lightY * 2, 0, 0);
                 }
                 break;
             }
 
-            // layer.i() is this layer's gap as a fraction of the height. A non-zero gap starts a
+            // layer.getLayerGap() is this layer's gap as a fraction of the height. A non-zero gap starts a
             // new base ring above it instead of sharing the current top ring.
-            if (layer.i() != 0) {
+            if (layer.getLayerGap() != 0) {
                 //add front surface
                 if (!isFlatView()) {
                     //reverse the order of the edges for the top face
                     reverseEdges(bottomSide);
-                    layer.d = model3D.a(bottomSide, layer.b());
-                    layer.d.a(lightX * 2 * 1, 0, 0, 0);
+                    layer.frontSurface = model3D.addSurface(bottomSide, layer.getColor());
+                    layer.frontSurface.setLighting(lightX * 2 * 1, 0, 0, 0);
                 }
                 // Multiplying by scaledTotal converts the gap fraction back into value units, so
                 // thisLayerHeight rises by exactly the gap.
-                value += layer.i() * scaledTotal;  // move pyramid top up
+                value += layer.getLayerGap() * scaledTotal;  // move pyramid top up
                 thisLayerHeight = value / scaledTotal;
                 oldLayerHeight = Math.max(topRadius, 1 - bottomRadius * thisLayerHeight);
 
                 //create the bottom vertices and edges of the next layer
                 for (int m = 0; m < baseSides; ++m) {
                     double angle = sideAngle(m, baseSides);
-                    topSide[m] = model3D.c(Math.cos(angle) * oldLayerHeight , thisLayerHeight * 2,
+                    topSide[m] = model3D.addFrontPoint(Math.cos(angle) * oldLayerHeight , thisLayerHeight * 2,
                             Math.sin(angle) * oldLayerHeight);
                 }
 
                 PyramidLayer nextLayer = layers[nextVisibleLayer];
                 for (int m = 0; m < baseSides; ++m) {
-                    bottomSide[m] = model3D.a(topSide[m], topSide[(m + 1) % baseSides],
-                            nextLayer.c());
+                    bottomSide[m] = model3D.createEdge(topSide[m], topSide[(m + 1) % baseSides],
+                            nextLayer.getBorderColor());
                 }
                 if (!isFlatView()) {
                     //add bottom face to back face group
-                    nextLayer.e = model3D.a(bottomSide, nextLayer.b());
+                    nextLayer.backSurface = model3D.addSurface(bottomSide, nextLayer.getColor());
 
                     //simulation of lighting effect
-                    nextLayer.e.a(lightX * 2 * 1, 0, 0, 0);
+                    nextLayer.backSurface.setLighting(lightX * 2 * 1, 0, 0, 0);
                 }
             }
         }
@@ -1101,27 +1101,27 @@ public class PyramidChart extends BaseChart {
         //
         // Set the view transform
         //
-        model3D.f(0, -1, 0);
+        model3D.setOrigin(0, -1, 0);
         // A square's faces lie at cos 45° ≈ 0.707 of the corner radius. Scaling by √2 makes the
         // face-to-face width 2, the same as a round shape of radius 1.
         double zoomFactor = (baseSides == 4) ? Math.sqrt(2) : 1;
-        bq.Matrix3D viewTransform = new bq.Matrix3D().c(
-                Math.toRadians(-viewAngleZ)).a(Math.toRadians(-angleX)
-        ).b(applyBackground() ? 0 : Math.toRadians(-angleY)).a(
+        Scene3D.Matrix3D viewTransform = new Scene3D.Matrix3D().rotateZ(
+                Math.toRadians(-viewAngleZ)).rotateX(Math.toRadians(-angleX)
+        ).rotateY(applyBackground() ? 0 : Math.toRadians(-angleY)).scale(
                 zoomFactor, pyramidTop / (2.0 * pyramidDepth), zoomFactor);
-        model3D.a(viewTransform);
+        model3D.setViewMatrix(viewTransform);
         // Only positive rotations are applied, offset by 2.
         if (pyramidRotation > 0)
-            model3D.a(pyramidRotation + 2);
+            model3D.setViewDistance(pyramidRotation + 2);
 
-        model3D.a(pyramidDepth, -pyramidDepth, pyramidWidth, pyramidHeight);
-        model3D.c();
+        model3D.setScaleOffset(pyramidDepth, -pyramidDepth, pyramidWidth, pyramidHeight);
+        model3D.transformPoints();
 
         //
         // Find the most front facing side surface of the first non-empty layer. It is used
         // for placing the center labels and as the lighting/viewing direction.
         //
-        bq.Surface3D frontSide = null;
+        Scene3D.Surface3D frontSide = null;
         int frontFaceId = -1;
         PyramidLayer frontFaceLayer = firstVisibleLayer;
 
@@ -1129,20 +1129,20 @@ public class PyramidChart extends BaseChart {
         // there, so hidden layers are skipped.
         for (int i = firstLayer; i < layers.length; ++i) {
             frontFaceLayer = layers[i];
-            if ((frontFaceLayer.a != 0) && (frontFaceLayer.a != 1.7E308))
+            if ((frontFaceLayer.value != 0) && (frontFaceLayer.value != 1.7E308))
                 break;
         }
 
         // Only the first baseSides surfaces are checked, which is the lower part when a layer is
         // split in two.
-        int topSideCount = Math.min(frontFaceLayer.c.size(), baseSides);
+        int topSideCount = Math.min(frontFaceLayer.surfaces.size(), baseSides);
         for (int i = 0; i < topSideCount; ++i) {
-            bq.Surface3D surface = (bq.Surface3D)frontFaceLayer.c.get(i);
-            bq.Point3D normal = surface.a();
+            Scene3D.Surface3D surface = (Scene3D.Surface3D)frontFaceLayer.surfaces.get(i);
+            Scene3D.Point3D normal = surface.getNormal();
             if (normal.k > 0) {
                 // A tiny bias from the Y component breaks ties between equally front-facing sides.
                 double perturbation = normal.j * 0.00001;
-                if ((frontSide == null) || (normal.k + perturbation > frontSide.a().k)) {
+                if ((frontSide == null) || (normal.k + perturbation > frontSide.getNormal().k)) {
                     frontSide = surface;
                     frontFaceId = i;
                 }
@@ -1156,38 +1156,38 @@ public class PyramidChart extends BaseChart {
 
             // Without stored vertex normals, the face normal is the direction. Otherwise the
             // average of the vertex normals is used.
-            if ((frontSide.b == null) || (frontSide.b.length == 0)) {
-                bq.Point3D vector = frontSide.a();
+            if ((frontSide.points == null) || (frontSide.points.length == 0)) {
+                Scene3D.Point3D vector = frontSide.getNormal();
                 vectorX = vector.i;
                 vectorY = vector.j;
                 vectorZ = vector.k;
             } else {
-                for (bq.Point3D p : frontSide.b) {
+                for (Scene3D.Point3D p : frontSide.points) {
                     vectorX += p.i;
                     vectorY += p.j;
                     vectorZ += p.k;
                 }
 
-                vectorX /= frontSide.b.length;
-                vectorY /= frontSide.b.length;
-                vectorZ /= frontSide.b.length;
+                vectorX /= frontSide.points.length;
+                vectorY /= frontSide.points.length;
+                vectorZ /= frontSide.points.length;
             }
 
             //Use the front side as lighting/viewing direction.
-            model3D.a(vectorX, vectorY, vectorZ);
-            model3D.b(vectorX, vectorY, vectorZ);
+            model3D.setLightDirection(vectorX, vectorY, vectorZ);
+            model3D.setViewDirection(vectorX, vectorY, vectorZ);
         }
 
         //
         // Draw the pyramid
         //
         boolean drawBottomFacesFirst = lightDirection.k >= 0;
-        // Two drawing passes are only needed when some layer colour fails t.d(). In a side-on view
+        // Two drawing passes are only needed when some layer colour is transparent. In a side-on view
         // one pass is always used.
         boolean noTransparentLayer = true;
         if (!isFlatView()) {
             for (int i = 0; i < layers.length; ++i) {
-                if (!t.d(layers[i].b())) {
+                if (drawArea.isTransparentColor(layers[i].getColor())) {
                     noTransparentLayer = false;
                     break;
                 }
@@ -1200,14 +1200,14 @@ public class PyramidChart extends BaseChart {
                 for (int i = layers.length - 1; i >= 0; --i) {
                     PyramidLayer layer = layers[i];
                     if (!isHidden(layer)) {
-                        if (layer.d != null)
-                            layer.d.a(lightX * 2 * 1, 0, 0, 0);
+                        if (layer.frontSurface != null)
+                            layer.frontSurface.setLighting(lightX * 2 * 1, 0, 0, 0);
                         break;
                     }
                 }
             } else if (frontFaceLayer != null) {
-                if (frontFaceLayer.e != null)
-                    frontFaceLayer.e.a(lightX * 2 * 1, 0, 0, 0);
+                if (frontFaceLayer.backSurface != null)
+                    frontFaceLayer.backSurface.setLighting(lightX * 2 * 1, 0, 0, 0);
             }
 
             // First drawing pass.
@@ -1216,7 +1216,7 @@ public class PyramidChart extends BaseChart {
                 // nearer faces are painted last.
                 PyramidLayer layer = layers[drawBottomFacesFirst ? i : layers.length - i - 1];
                 if (!isHidden(layer))
-                    layer.a(model3D, t, drawBottomFacesFirst, true);
+                    layer.drawLayer(model3D, drawArea, drawBottomFacesFirst, true);
             }
         }
 
@@ -1224,9 +1224,9 @@ public class PyramidChart extends BaseChart {
         for (int i = 0; i < layers.length; ++i) {
             PyramidLayer layer = layers[drawBottomFacesFirst ? i : layers.length - i - 1];
             if (!isHidden(layer))
-                layer.a(model3D, t, drawBottomFacesFirst, false);
+                layer.drawLayer(model3D, drawArea, drawBottomFacesFirst, false);
         }
-        t.e();
+        drawArea.endFrame();
 
         // Find the left and rightmost point of all layers - used for placing data
         // labels.
@@ -1237,16 +1237,16 @@ public class PyramidChart extends BaseChart {
             if (isHidden(layer))
                 continue;
 
-            for (int j = 0; j < layer.c.size(); ++j) {
-                bq.Edge3D[] edges =
-                        ((bq.Surface3D)layer.c.get(j)).a;
+            for (int j = 0; j < layer.surfaces.size(); ++j) {
+                Scene3D.Edge3D[] edges =
+                        ((Scene3D.Surface3D)layer.surfaces.get(j)).edges;
 
                 for (int k = 0; k < edges.length; ++k) {
-                    bq.Edge3D edge = edges[k];
+                    Scene3D.Edge3D edge = edges[k];
                     leftMostPt = Math.min(leftMostPt,
-                            Math.min(edge.a.i, edge.b.i));
+                            Math.min(edge.start.i, edge.end.i));
                     rightMostPt = Math.max(rightMostPt,
-                            Math.max(edge.a.i, edge.b.i));
+                            Math.max(edge.start.i, edge.end.i));
                 }
             }
         }
@@ -1270,72 +1270,72 @@ public class PyramidChart extends BaseChart {
             if (isHidden(layer))
                 continue;
 
-            t.c(layer.b(), -65529);
+            drawArea.setColor(layer.getColor(), -65529);
 
             //
             // Draw the center label
             //
-            if (ef.b(0, frontFaceId, layer.c.size() - 1) &&
-                       isVisible(layer.g)) {
+            if (MathUtil.isBetween(0, frontFaceId, layer.surfaces.size() - 1) &&
+                       isVisible(layer.centerLabel)) {
                 // Use the surface of this layer on the front side.
-                bq.Surface3D centerSurface = (bq.Surface3D)layer.c.get(frontFaceId);
+                Scene3D.Surface3D centerSurface = (Scene3D.Surface3D)layer.surfaces.get(frontFaceId);
                 // When the lower part is not marked for labels, the matching side of the upper
                 // part, baseSides further on, is used instead.
-                if (((centerSurface.j & 1) == 0) &&
-                        ef.b(0, frontFaceId + baseSides, layer.c.size() - 1)) {
+                if (((centerSurface.lineStyle & 1) == 0) &&
+                        MathUtil.isBetween(0, frontFaceId + baseSides, layer.surfaces.size() - 1)) {
                     // Otherwise try the matching surface of the upper part of the layer.
-                    centerSurface = (bq.Surface3D)layer.c.get(frontFaceId + baseSides);
+                    centerSurface = (Scene3D.Surface3D)layer.surfaces.get(frontFaceId + baseSides);
                 }
 
-                if ((centerSurface.j & 1) != 0) {
-                    bq.Point3D p = surfaceCenter(centerSurface
+                if ((centerSurface.lineStyle & 1) != 0) {
+                    Scene3D.Point3D p = surfaceCenter(centerSurface
                             , (legendLayer == i) ? layerOrigin : null);
 
-                    int xx = (int)model3D.b(p.i);
-                    int yy = (int)model3D.c(p.j);
-                    layer.g.a(xx, yy, 5);
-                    layer.g.a(t);
+                    int xx = (int)model3D.projectX(p.i);
+                    int yy = (int)model3D.projectY(p.j);
+                    layer.centerLabel.setShiftAndAnchor(xx, yy, 5);
+                    layer.centerLabel.draw(drawArea);
                 }
             }
 
             //
             // Draw the side labels
             //
-            bq.Edge3D leftEdge = null;
-            bq.Edge3D rightEdge = null;
+            Scene3D.Edge3D leftEdge = null;
+            Scene3D.Edge3D rightEdge = null;
             double leftXX = 1.7E300;
             double rightXX = -1.7E300;
 
-            for (int j = 0; j < layer.c.size(); ++j) {
-                bq.Surface3D surface = (bq.Surface3D)layer.c.get(j);
+            for (int j = 0; j < layer.surfaces.size(); ++j) {
+                Scene3D.Surface3D surface = (Scene3D.Surface3D)layer.surfaces.get(j);
 
                 //
                 // Only use marked surfaces
                 //
-                if ((surface.j & 1) == 0)
+                if ((surface.lineStyle & 1) == 0)
                     continue;
 
                 //
                 // Only use front facing surfaces
                 //
-                if (surface.a().k <= 0)
+                if (surface.getNormal().k <= 0)
                     continue;
 
                 //
                 // Compare the edge mid-points
                 //
-                bq.Edge3D[] edges = surface.a;
+                Scene3D.Edge3D[] edges = surface.edges;
                 for (int k = 0; k < edges.length; ++k) {
-                    bq.Edge3D edge = edges[k];
-                    if ((edge.g & 1) != 0) {
-                        double mid = (edge.a.i + edge.b.i) / 2;
-                        double midY = (edge.a.j + edge.b.j) / 2;
+                    Scene3D.Edge3D edge = edges[k];
+                    if ((edge.mark & 1) != 0) {
+                        double mid = (edge.start.i + edge.end.i) / 2;
+                        double midY = (edge.start.j + edge.end.j) / 2;
 
                         // When both surfaces on an edge face the viewer, the edge is an inner
                         // ridge. The bias pushes it toward the centre so silhouette edges win.
                         double keepBias = 0;
-                        if (edge.c.a().k > 0) {
-                            if (edge.d.a().k > 0)
+                        if (edge.surfaceA.getNormal().k > 0) {
+                            if (edge.surfaceB.getNormal().k > 0)
                                 keepBias = Math.abs(mid) * -0.25;
                         }
                         // The tiny Y term breaks ties between edges with equal X.
@@ -1356,21 +1356,21 @@ public class PyramidChart extends BaseChart {
             //
             // Draw right label
             //
-            if ((isVisible(layer.i)) && (rightEdge != null)) {
-                bq.Point3D p = edgeMidPoint(rightEdge
+            if ((isVisible(layer.rightLabel)) && (rightEdge != null)) {
+                Scene3D.Point3D p = edgeMidPoint(rightEdge
                         , (legendLayer == i) ? layerOrigin : null);
-                int xx = (int)model3D.b(p.i);
-                int yy = (int)model3D.c(p.j);
+                int xx = (int)model3D.projectX(p.i);
+                int yy = (int)model3D.projectY(p.j);
 
-                int startX = xx + layer.f();
+                int startX = xx + layer.getJoinGapStart();
                 // All right labels line up to the right of the widest point of any layer, plus the
                 // layer's offset.
-                int endX = (int)model3D.b(rightMostPt) + layer.g();
-                layer.i.a(endX + layer.h(), yy, 4);
+                int endX = (int)model3D.projectX(rightMostPt) + layer.getJoinGapMiddle();
+                layer.rightLabel.setShiftAndAnchor(endX + layer.getJoinGapEnd(), yy, 4);
 
                 // Shift the label to avoid overlapping the labels already placed
-                int textTop = layer.i.getTopY();
-                int textBottom = textTop + layer.i.getHeight() - 1;
+                int textTop = layer.rightLabel.getTopY();
+                int textBottom = textTop + layer.rightLabel.getHeight() - 1;
                 int newY = 0;
                 // Labels are stacked away from those already placed: upward when lightDirection.j
                 // >= 0, otherwise downward. This prevents overlaps.
@@ -1380,56 +1380,56 @@ public class PyramidChart extends BaseChart {
                     newY = rightMaxYPos - textTop;
                 // The label is placed a second time with the shift applied. The join line then
                 // ends at the shifted position.
-                layer.i.a(endX + layer.h(), yy + newY, 4);
+                layer.rightLabel.setShiftAndAnchor(endX + layer.getJoinGapEnd(), yy + newY, 4);
 
-                textTop = layer.i.getTopY();
-                textBottom = textTop + layer.i.getHeight() - 1;
+                textTop = layer.rightLabel.getTopY();
+                textBottom = textTop + layer.rightLabel.getHeight() - 1;
                 rightMinYPos = Math.min(rightMinYPos, textTop);
                 rightMaxYPos = Math.max(rightMaxYPos, textBottom);
 
                 //
                 // Draw join line
                 //
-                t.line(startX, yy, endX, yy + newY,
-                        layer.d(), layer.e());
+                drawArea.line(startX, yy, endX, yy + newY,
+                        layer.getJoinColor(), layer.getJoinWidth());
 
-                layer.i.a(t);
+                layer.rightLabel.draw(drawArea);
             }
 
             //
             // Draw left label
             //
-            if ((isVisible(layer.h)) && (leftEdge != null)) {
-                bq.Point3D p = edgeMidPoint(leftEdge
+            if ((isVisible(layer.leftLabel)) && (leftEdge != null)) {
+                Scene3D.Point3D p = edgeMidPoint(leftEdge
                         , (legendLayer == i) ? layerOrigin : null);
-                int xx = (int)model3D.b(p.i);
-                int yy = (int)model3D.c(p.j);
+                int xx = (int)model3D.projectX(p.i);
+                int yy = (int)model3D.projectY(p.j);
 
-                int startX = xx - layer.f();
+                int startX = xx - layer.getJoinGapStart();
                 // This mirrors the right-side logic, aligned to the left of the leftmost point.
-                int endX = (int)model3D.b(leftMostPt) - layer.g();
-                layer.h.a(endX - layer.h(), yy, 6);
+                int endX = (int)model3D.projectX(leftMostPt) - layer.getJoinGapMiddle();
+                layer.leftLabel.setShiftAndAnchor(endX - layer.getJoinGapEnd(), yy, 6);
 
                 // Shift the label to avoid overlapping the labels already placed
-                int textTop = layer.h.getTopY();
-                int textBottom = textTop + layer.h.getHeight() - 1;
+                int textTop = layer.leftLabel.getTopY();
+                int textBottom = textTop + layer.leftLabel.getHeight() - 1;
                 int newY = 0;
                 if ((lightDirection.j >= 0) && (textBottom > leftMinYPos))
                     newY = leftMinYPos - textBottom;
                 if ((lightDirection.j < 0) && (textTop < leftMaxYPos))
                     newY = leftMaxYPos - textTop;
-                layer.h.a(endX - layer.h(), yy + newY, 6);
-                textTop = layer.h.getTopY();
-                textBottom = textTop + layer.h.getHeight() - 1;
+                layer.leftLabel.setShiftAndAnchor(endX - layer.getJoinGapEnd(), yy + newY, 6);
+                textTop = layer.leftLabel.getTopY();
+                textBottom = textTop + layer.leftLabel.getHeight() - 1;
                 leftMinYPos = Math.min(leftMinYPos, textTop);
                 leftMaxYPos = Math.max(leftMaxYPos, textBottom);
 
                 //
                 // Draw join line
                 //
-                t.line(startX, yy, endX, yy + newY
-                        , layer.d(), layer.e());
-                layer.h.a(t);
+                drawArea.line(startX, yy, endX, yy + newY
+                        , layer.getJoinColor(), layer.getJoinWidth());
+                layer.leftLabel.draw(drawArea);
             }
         }
     }
@@ -1438,10 +1438,10 @@ public class PyramidChart extends BaseChart {
      * Reverses the array in place, which flips the winding of the face it describes. With an odd
      * length the middle edge stays put.
      */
-    private void reverseEdges(bq.Edge3D[] edges) {
+    private void reverseEdges(Scene3D.Edge3D[] edges) {
         int end = edges.length - 1;
         for (int i = 0, j = end; i < j; ++i, --j) {
-            bq.Edge3D tempEdge = edges[i];
+            Scene3D.Edge3D tempEdge = edges[i];
             edges[i] = edges[j];
             edges[j] = tempEdge;
         }
@@ -1476,9 +1476,9 @@ public class PyramidChart extends BaseChart {
     /// <param name="obj">The label to test.</param>
     ///
     /// <return> return true if it is visible; false otherwise.</return>
-    private boolean isVisible(ej obj) {
+    private boolean isVisible(ChartObject obj) {
         // The label must have non-empty text and a colour other than the fully transparent value.
-        return !ef.c(obj.x()) && (obj.i() != -16777216);
+        return !MathUtil.isEmpty(obj.getText()) && (obj.getFontColor() != -16777216);
     }
 
     /// <summary>
@@ -1491,8 +1491,8 @@ public class PyramidChart extends BaseChart {
     private boolean isHidden(PyramidLayer layer) {
         // 0, NaN and the "no value" marker 1.7E308 hide a layer. Negative values are still drawn,
         // using their magnitude.
-        return (layer.a == 0) || (layer.a == 1.7E308) ||
-                Double.isNaN(layer.a);
+        return (layer.value == 0) || (layer.value == 1.7E308) ||
+                Double.isNaN(layer.value);
     }
 
     //
@@ -1518,28 +1518,28 @@ public class PyramidChart extends BaseChart {
     // Helper method to add a set of new points and a set of new side faces for a layer.
     //
     private void addLayerSides(double radius, double height, boolean addGap, PyramidLayer layer
-            , int lineGroup, bq.Edge3D[] bottomSide, bq.Point3D[] bottomSideNormal
-            , bq.Point3D[] topSide, bq.Edge3D[] oldBottomSide, int[] gradientColors
+            , int lineGroup, Scene3D.Edge3D[] bottomSide, Scene3D.Point3D[] bottomSideNormal
+            , Scene3D.Point3D[] topSide, Scene3D.Edge3D[] oldBottomSide, int[] gradientColors
             , boolean drawBottomIfInGap) {
         int baseSides = bottomSide.length;
-        int layerColor = layer.c();
+        int layerColor = layer.getBorderColor();
         // The upper part of a split layer is drawn at 90% brightness so the two parts can be told
         // apart.
-        int sideColor = addGap ? t.adjustBrightness(layer.b(), 0.9) :
-                layer.b();
+        int sideColor = addGap ? drawArea.adjustBrightness(layer.getColor(), 0.9) :
+                layer.getColor();
 
         //
         // Add the new points
         //
         for (int j = 0; j < baseSides; ++j) {
             double angle = sideAngle(j, baseSides);
-            bq.Point3D p = model3D.c(Math.cos(angle) * radius,
+            Scene3D.Point3D p = model3D.addFrontPoint(Math.cos(angle) * radius,
                     height, Math.sin(angle) * radius);
             // A vertical edge joins each old ring vertex to the new one. The ring is then replaced
             // in place, so the caller's arrays always hold the current top.
-            oldBottomSide[j] = model3D.a(topSide[j], p, layerColor);
+            oldBottomSide[j] = model3D.createEdge(topSide[j], p, layerColor);
             if (drawBottomIfInGap) {
-                oldBottomSide[j].g |= 1;
+                oldBottomSide[j].mark |= 1;
             }
             topSide[j] = p;
         }
@@ -1547,11 +1547,11 @@ public class PyramidChart extends BaseChart {
         //
         // Generate each side face joining the old layer to the new layer
         //
-        bq.Edge3D[] oldEdges = new bq.Edge3D[4];
+        Scene3D.Edge3D[] oldEdges = new Scene3D.Edge3D[4];
         // Normals are used only when there is one per side. Otherwise flat shading is used.
-        bq.Point3D[] oldNormals = ((bottomSideNormal == null) ? 0 :
-                bottomSideNormal.length) == baseSides ? new bq.Point3D[4] : null;
-        bq.Surface3D surface = null;
+        Scene3D.Point3D[] oldNormals = ((bottomSideNormal == null) ? 0 :
+                bottomSideNormal.length) == baseSides ? new Scene3D.Point3D[4] : null;
+        Scene3D.Surface3D surface = null;
 
         for (int j = 0; j < baseSides; ++j) {
             int nextSide = (j + 1) % baseSides;
@@ -1559,7 +1559,7 @@ public class PyramidChart extends BaseChart {
             oldEdges[1] = oldBottomSide[j];
 
             // bottomSide[j] now becomes the top ring edge, which the next layer uses as its base.
-            bottomSide[j] = model3D.a(topSide[j], topSide[nextSide], layerColor);
+            bottomSide[j] = model3D.createEdge(topSide[j], topSide[nextSide], layerColor);
             oldEdges[2] = bottomSide[j];
             oldEdges[3] = oldBottomSide[nextSide];
 
@@ -1571,24 +1571,24 @@ public class PyramidChart extends BaseChart {
             }
 
             if (applyBackground() && (baseSides > 2)) {
-                surface = model3D.a(oldEdges, oldNormals, sideColor);
+                surface = model3D.addSurface(oldEdges, oldNormals, sideColor);
 
                 //simulation of lighting effect
-                surface.a(lightX * 2, lightY * 2.8, lightZ * 2, lightExponent);
+                surface.setLighting(lightX * 2, lightY * 2.8, lightZ * 2, lightExponent);
             } else {
-                surface = model3D.a(oldEdges, sideColor);
-                if ((shadingMode != 2) && (0 != ef.b(gradientColors)))
-                    surface.a(new bq.Lighting3D(oldBottomSide[j].a,
-                            oldBottomSide[nextSide].a, gradientColors));
+                surface = model3D.addSurface(oldEdges, sideColor);
+                if ((shadingMode != 2) && (0 != MathUtil.lengthOf(gradientColors)))
+                    surface.setBrush(new Scene3D.Lighting3D(oldBottomSide[j].start,
+                            oldBottomSide[nextSide].start, gradientColors));
                 else    //simulation of lighting effect
-                    surface.a(lightX * 2, lightY * 2, 0, 0);
+                    surface.setLighting(lightX * 2, lightY * 2, 0, 0);
             }
 
             if (drawBottomIfInGap)
-                surface.j |= 1;
+                surface.lineStyle |= 1;
 
-            surface.c = lineGroup;
-            layer.c.add(surface);
+            surface.group = lineGroup;
+            layer.surfaces.add(surface);
         }
     }
 
@@ -1596,20 +1596,20 @@ public class PyramidChart extends BaseChart {
     // Calculate the middle point of an edge. If an offset vector is given, the point is
     // moved along the edge according to it.
     //
-    private bq.Point3D edgeMidPoint(bq.Edge3D edge, bq.Point3D viewDirection) {
-        bq.Point3D startPoint = edge.a;
-        bq.Point3D endPoint = edge.b;
-        bq.Point3D mid = new bq.Point3D((startPoint.i + endPoint.i) / 2,
+    private Scene3D.Point3D edgeMidPoint(Scene3D.Edge3D edge, Scene3D.Point3D viewDirection) {
+        Scene3D.Point3D startPoint = edge.start;
+        Scene3D.Point3D endPoint = edge.end;
+        Scene3D.Point3D mid = new Scene3D.Point3D((startPoint.i + endPoint.i) / 2,
                 (startPoint.j + endPoint.j) / 2, (startPoint.k + endPoint.k) / 2);
 
         if (viewDirection != null) {
-            double scale = viewDirection.b((endPoint.i - startPoint.i),
+            double scale = viewDirection.dot((endPoint.i - startPoint.i),
                     (endPoint.j - startPoint.j), (endPoint.k - startPoint.k));
 
             // When the offset is almost perpendicular to the edge, the shift would blow up, so it
             // is set to 0.
             if (Math.abs(scale) > 0.000001)
-                scale = viewDirection.b(viewDirection) / scale;
+                scale = viewDirection.dot(viewDirection) / scale;
             else
                 scale = 0;
 
@@ -1625,26 +1625,26 @@ public class PyramidChart extends BaseChart {
     // Calculate the centre point of a surface. If an offset vector is given, the point is
     // moved within the surface according to it.
     //
-    private bq.Point3D surfaceCenter(bq.Surface3D surface, bq.Point3D viewDirection) {
+    private Scene3D.Point3D surfaceCenter(Scene3D.Surface3D surface, Scene3D.Point3D viewDirection) {
         double pointX = 0;
         double pointY = 0;
         double pointZ = 0;
-        bq.Edge3D[] edges = surface.a;
+        Scene3D.Edge3D[] edges = surface.edges;
 
         //
         // Find the centre point
         //
-        bq.Point3D p0 = edges[0].a(edges[edges.length - 1]);
-        bq.Point3D pP = p0;
-        for (bq.Edge3D e : edges) {
-            pP = (e.a == pP) ? e.b : e.a;
+        Scene3D.Point3D p0 = edges[0].sharedPoint(edges[edges.length - 1]);
+        Scene3D.Point3D pP = p0;
+        for (Scene3D.Edge3D e : edges) {
+            pP = (e.start == pP) ? e.end : e.start;
 
             pointX += pP.i;
             pointY += pP.j;
             pointZ += pP.k;
         }
 
-        bq.Point3D centroid = new bq.Point3D(pointX / edges.length,
+        Scene3D.Point3D centroid = new Scene3D.Point3D(pointX / edges.length,
                 pointY / edges.length, pointZ / edges.length);
         if (viewDirection == null)
             return centroid;
@@ -1652,17 +1652,17 @@ public class PyramidChart extends BaseChart {
         //
         // Move the centre point within the plane of the surface
         //
-        bq.Point3D normal = surface.a();
-        bq.Point3D viewVector = new bq.Point3D(normal.i, normal.j, normal.k);
+        Scene3D.Point3D normal = surface.getNormal();
+        Scene3D.Point3D viewVector = new Scene3D.Point3D(normal.i, normal.j, normal.k);
         // The offset is crossed with the normal and then crossed again below, which projects it
         // into the surface plane.
-        viewVector = viewVector.c(viewDirection);
+        viewVector = viewVector.cross(viewDirection);
 
-        double scale = viewVector.b(viewVector);
+        double scale = viewVector.dot(viewVector);
         if (Math.abs(scale) > 0.000001)
-            scale = viewDirection.b(viewDirection) / scale;
+            scale = viewDirection.dot(viewDirection) / scale;
 
-        viewVector = viewVector.c(normal);
+        viewVector = viewVector.cross(normal);
         centroid.i += scale * viewVector.i;
         centroid.j += scale * viewVector.j;
         centroid.k += scale * viewVector.k;
@@ -1672,56 +1672,56 @@ public class PyramidChart extends BaseChart {
     //
     // Substitutes the placeholders in the format string to form a result label.
     //
-    String a(int i, String format, int oldGroup) {
-        in t = new in(format, oldGroup);
+    String formatLayerLabel(int i, String format, int oldGroup) {
+        TextTemplate t = new TextTemplate(format, oldGroup);
         PyramidLayer layer = layers[i];
         String variable;
 
         //
         // Substitute the variables in the format string
         //
-        while ((variable = t.a()) != null) {
+        while ((variable = t.parseTag()) != null) {
             if (variable.equals("label") || variable.equals("dataSetName")) {
                 //
                 // {label} and {dataSetName}
                 //
-                t.a(layer.b);
+                t.setTagEnd(layer.title);
             } else if (variable.equals("value")) {
                 //
                 // {value|formats}
                 //
-                t.a(u.a(t.b(), layer.a));
+                t.setTagEnd(formatter.format(t.getValue(), layer.value));
             } else if (variable.equals("percent")) {
                 //
                 // {percent|formats}
                 //
-                String formats = t.b();
+                String formats = t.getValue();
                 // {percent} defaults to 2 decimal places. It divides the signed value by the total
                 // of magnitudes, so a negative layer gives a negative percentage.
-                if (ef.c(formats))
+                if (MathUtil.isEmpty(formats))
                     formats = "2";
 
-                t.a(u.a(formats, layer.a * 100 / totalValue));
+                t.setTagEnd(formatter.format(formats, layer.value * 100 / totalValue));
             } else if (variable.equals("index") || variable.equals("dataSet")) {
                 //
                 // {index|formats}
                 //
-                t.a(u.a(t.b(), i));
+                t.setTagEnd(formatter.format(t.getValue(), i));
             } else {
                 //
                 // Fallback to the common variables
                 //
-                a(t, u, -1, i, variable);
+                addExtraFieldFromTemplate(t, formatter, -1, i, variable);
             }
         }
 
-        return t.a(u);
+        return t.substitute(formatter);
     }
 
     //
     // Generates the image map and hot spot tool tips for the pyramid chart
     //
-    String a(String oldArea, String tips, String href, int oldGroup,
+    String buildImageMap(String oldArea, String tips, String href, int oldGroup,
              int getURL) {
         // With no data, nothing drawn yet (model3D is null) or a zero total, there is no image
         // map.
@@ -1737,7 +1737,7 @@ public class PyramidChart extends BaseChart {
         //
         // Compute the tool tip text
         //
-        String toolTip = aq.a(oldArea, aq.b(tips,
+        String toolTip = StringUtil.addQueryParam(oldArea, StringUtil.replaceDefaultParam(tips,
                 "index={index}&label={label}&value={value}&percent={percent}"));
 
         //
@@ -1764,15 +1764,15 @@ public class PyramidChart extends BaseChart {
             //
             // Get tool tip/href for this layer
             //
-            String layerToolTip = a(layerIndex, toolTip, 2);
-            String layerHref = a(layerIndex, href, 1);
+            String layerToolTip = formatLayerLabel(layerIndex, toolTip, 2);
+            String layerHref = formatLayerLabel(layerIndex, href, 1);
 
             //
             // Get the surfaces in this layer
             //
-            Vector surfaces = layer.c;
-            boolean addBackSurface = (layerIndex == topIndex) && (layer.e != null);
-            boolean addFrontSurface = (layer.d != null) && (findNextVisibleLayer(layerIndex) < 0);
+            Vector surfaces = layer.surfaces;
+            boolean addBackSurface = (layerIndex == topIndex) && (layer.backSurface != null);
+            boolean addFrontSurface = (layer.frontSurface != null) && (findNextVisibleLayer(layerIndex) < 0);
             int sides = initBackground();
 
             // A split layer has exactly twice the side count of surfaces. The back face goes with
@@ -1784,13 +1784,13 @@ public class PyramidChart extends BaseChart {
                 //
                 Vector halfSurfaces = new Vector(surfaces.subList(0, sides));
                 if (addBackSurface)
-                    halfSurfaces.add(layer.e);
+                    halfSurfaces.add(layer.backSurface);
                 appendImageMap(ret, halfSurfaces, oldGroup, getURL, layerToolTip, layerHref);
 
                 halfSurfaces.clear();
                 halfSurfaces.addAll(surfaces.subList(sides, sides + sides));
                 if (addFrontSurface)
-                    halfSurfaces.add(layer.d);
+                    halfSurfaces.add(layer.frontSurface);
                 appendImageMap(ret, halfSurfaces, oldGroup, getURL, layerToolTip, layerHref);
             } else {
                 // The layer's own vector is cloned before faces are added, so drawing data is left
@@ -1799,21 +1799,21 @@ public class PyramidChart extends BaseChart {
                     surfaces = (Vector)surfaces.clone();
 
                 if (addBackSurface)
-                    surfaces.add(0, layer.e);
+                    surfaces.add(0, layer.backSurface);
 
                 if (addFrontSurface)
-                    surfaces.add(layer.d);
+                    surfaces.add(layer.frontSurface);
                 appendImageMap(ret, surfaces, oldGroup, getURL, layerToolTip, layerHref);
             }
 
             //
             // Generate image map and tool tip for the left and right labels
             //
-            if (isVisible(layer.h))
-                aq.a(ret, layer.h.y(), oldGroup, getURL, layerToolTip
+            if (isVisible(layer.leftLabel))
+                StringUtil.appendAreaElement(ret, layer.leftLabel.getCorners(), oldGroup, getURL, layerToolTip
                         , layerHref);
-            if (isVisible(layer.i))
-                aq.a(ret, layer.i.y(), oldGroup, getURL, layerToolTip
+            if (isVisible(layer.rightLabel))
+                StringUtil.appendAreaElement(ret, layer.rightLabel.getCorners(), oldGroup, getURL, layerToolTip
                         , layerHref);
         }
 
@@ -1829,7 +1829,7 @@ public class PyramidChart extends BaseChart {
         //
         // Get the outline of the surfaces.
         //
-        Vector outline = model3D.a(surfaces);
+        Vector outline = model3D.traceOutline(surfaces);
         // An empty outline produces no area.
         if ((outline == null) || (outline.size() == 0))
             return;
@@ -1839,16 +1839,16 @@ public class PyramidChart extends BaseChart {
         //
         int[] areaPts = new int[outline.size() * 2];
         for (int i = 0; i < outline.size(); ++i) {
-            bq.Edge3D e = (bq.Edge3D)outline.get(i);
+            Scene3D.Edge3D e = (Scene3D.Edge3D)outline.get(i);
             // Each polygon point is the vertex shared with the previous edge, wrapping to the last
             // edge at index 0.
-            bq.Point3D p = e.a(
-                    (bq.Edge3D)outline.get((i == 0) ? outline.size() - 1 : i - 1));
+            Scene3D.Point3D p = e.sharedPoint(
+                    (Scene3D.Edge3D)outline.get((i == 0) ? outline.size() - 1 : i - 1));
 
-            areaPts[i * 2] = (int)ef.e(model3D.b(p.i));
-            areaPts[i * 2 + 1] = (int)ef.e(model3D.c(p.j));
+            areaPts[i * 2] = (int)MathUtil.round(model3D.projectX(p.i));
+            areaPts[i * 2 + 1] = (int)MathUtil.round(model3D.projectY(p.j));
         }
 
-        aq.a(oldArea, areaPts, tips, href, oldGroup, getURL);
+        StringUtil.appendAreaElement(oldArea, areaPts, tips, href, oldGroup, getURL);
     }
 }

@@ -1,9 +1,9 @@
 package RalriTia;
 
 //
-// Extends LabelFormatter to provide formatted label using the pyramid layer's label format
+// Extends LabelFormatter2 to provide formatted label using the pyramid layer's label format
 //
-class PyramidLabelFormatter extends LabelFormatter
+class PyramidLabelFormatter extends LabelFormatter2
 {
     // The PyramidChart object to provide label formatting for
     private PyramidChart chart;

@@ -10,8 +10,8 @@ public class PyramidLayer
     double value;
     String title;
     Vector surfaces = new Vector();
-    bq.Surface3D frontSurface;
-    bq.Surface3D backSurface;
+    Scene3D.Surface3D frontSurface;
+    Scene3D.Surface3D backSurface;
     int layerCount;
     
     private double layerGap;
@@ -24,9 +24,9 @@ public class PyramidLayer
     private int joinGapMiddle;
     private int joinGapEnd;
 
-    iy centerLabel;
-    iy leftLabel;
-    iy rightLabel;
+    DynamicText centerLabel;
+    DynamicText leftLabel;
+    DynamicText rightLabel;
 
     //
     // Constructor
@@ -57,12 +57,12 @@ public class PyramidLayer
         layerCount = 1;
 
         // Create the labels
-        ad formatFn = new ad() {
-            public String a(String value, Object param) { return formatLayerLabel(PyramidLayer.this, value, param); }
+        LabelFormatter formatFn = new LabelFormatter() {
+            public String format(String value, Object param) { return formatLayerLabel(PyramidLayer.this, value, param); }
         };
-        centerLabel = new iy(c.t, c.i, formatFn, null);
-        leftLabel = new iy(c.t, c.j, formatFn, null);
-        rightLabel = new iy(c.t, c.k, formatFn, null);
+        centerLabel = new DynamicText(c.drawArea, c.centerLabel, formatFn, null);
+        leftLabel = new DynamicText(c.drawArea, c.leftLabel, formatFn, null);
+        rightLabel = new DynamicText(c.drawArea, c.rightLabel, formatFn, null);
     }
 
     //
@@ -70,15 +70,15 @@ public class PyramidLayer
     //
     void clearLabels()
     {
-        centerLabel.C();
-        leftLabel.C();
-        rightLabel.C();
+        centerLabel.unregister();
+        leftLabel.unregister();
+        rightLabel.unregister();
     }
 
     //
     // Draw layer
     //
-    void drawLayer(bq p, DrawArea d, boolean bottomFront, boolean bottomBack)
+    void drawLayer(Scene3D p, DrawArea d, boolean bottomFront, boolean bottomBack)
     {
         // Apply the layer color to the drawing area
         d.c(getColor(), -65529);
@@ -91,25 +91,23 @@ public class PyramidLayer
         // No border is drawn when the width is zero or the ARGB border color is fully transparent.
         boolean drawBorder = (outlineWidth > 0) && (borderColor32 != 0xff000000);
 
-        boolean highQuality = (outlineWidth == 2);
-
         // The edges are collected while the surfaces are drawn, and the border is drawn
         // from the collected edges afterwards.
-        hb outline = drawBorder ? new hb() : null;
+        LineSink outline = drawBorder ? new LineSink() : null;
 
         // Draw the bottom surface
-        bq.Surface3D bottom = bottomFront ? backSurface : frontSurface;
+        Scene3D.Surface3D bottom = bottomFront ? backSurface : frontSurface;
         // The bottom surface is drawn first, the surface groups next and the top surface last, so
         // nearer faces cover farther ones.
         if ((bottom != null) && isSurfaceDrawable(bottom, bottomBack)) {
-            bottom.a(p, d);
+            bottom.draw(p, d);
             
             if (drawBorder) {
-                outline.a();
-                bottom.a(outline, p);
+                outline.clear();
+                bottom.drawOutline(outline, p);
                 // Each border is drawn right after its own surfaces and before the next group is
                 // filled, so later fills cover hidden edges.
-                outline.a(d, 0, 0, borderColor32, outlineWidth, 0, false, highQuality);
+                outline.drawSimplified(d, 0, 0, borderColor32, outlineWidth, 0, false, false);
             }
         }
 
@@ -122,41 +120,41 @@ public class PyramidLayer
             int surfaceToDrawEnd = (layerNo + 1) * (int)surfaces.size() / layerCount;
 
             for (int j = surfaceToDrawStart; j < surfaceToDrawEnd; ++j) {
-                bq.Surface3D s = (bq.Surface3D)surfaces.get(j);
+                Scene3D.Surface3D s = (Scene3D.Surface3D)surfaces.get(j);
                 if (isSurfaceDrawable(s, bottomBack))
-                    s.a(p, d);
+                    s.draw(p, d);
             }
 
             if (drawBorder) {
-                outline.a();
+                outline.clear();
 
                 for (int j = surfaceToDrawStart; j < surfaceToDrawEnd; ++j) {
-                    bq.Surface3D s = (bq.Surface3D)surfaces.get(j);
+                    Scene3D.Surface3D s = (Scene3D.Surface3D)surfaces.get(j);
                     if (isSurfaceDrawable(s, bottomBack))
-                        s.a(outline, p);
+                        s.drawOutline(outline, p);
                 }
 
-                outline.a(d, 0, 0, borderColor32, outlineWidth, 0, false, highQuality);
+                outline.drawSimplified(d, 0, 0, borderColor32, outlineWidth, 0, false, false);
             }
         }
 
         // Draw the top surface
-        bq.Surface3D top = bottomFront ? frontSurface : backSurface;
+        Scene3D.Surface3D top = bottomFront ? frontSurface : backSurface;
         if ((top != null) && isSurfaceDrawable(top, bottomBack)) {
-            top.a(p, d);
+            top.draw(p, d);
             
             if (drawBorder) {
-                outline.a();
-                top.a(outline, p);
-                outline.a(d, 0, 0, borderColor32, outlineWidth, 0, false, highQuality);
+                outline.clear();
+                top.drawOutline(outline, p);
+                outline.drawSimplified(d, 0, 0, borderColor32, outlineWidth, 0, false, false);
             }
         }
     }
 
-    private boolean isSurfaceDrawable(bq.Surface3D s, boolean bottomBack)
+    private boolean isSurfaceDrawable(Scene3D.Surface3D s, boolean bottomBack)
     {
         // bottomBack chooses which of the two surface tests decides visibility in this pass.
-        return (!bottomBack && s.b()) || (bottomBack && s.c());
+        return (!bottomBack && s.isFacing()) || (bottomBack && s.isBack());
     }
 
     //
@@ -313,28 +311,28 @@ public class PyramidLayer
     { return color; }
 
     int getBorderColor()
-    { return borderColor == -1 ? chart.b : borderColor; }
+    { return borderColor == -1 ? chart.joinLineColor : borderColor; }
 
     int getJoinColor()
-    { return joinColor == -1 ? chart.d : joinColor; }
+    { return joinColor == -1 ? chart.joinLineWidth : joinColor; }
 
     int getJoinWidth()
-    { return joinWidth < 0 ? chart.e : joinWidth; }
+    { return joinWidth < 0 ? chart.joinLineStyle : joinWidth; }
 
     int getJoinGapStart()
-    { return joinGapStart <= -9999 ? chart.f : joinGapStart; }
+    { return joinGapStart <= -9999 ? chart.joinLineGap : joinGapStart; }
 
     int getJoinGapMiddle()
-    { return joinGapMiddle <= -9999 ? chart.g : joinGapMiddle; }
+    { return joinGapMiddle <= -9999 ? chart.joinLineGap2 : joinGapMiddle; }
 
     int getJoinGapEnd()
-    { return joinGapEnd <= -9999 ? chart.h : joinGapEnd; }
+    { return joinGapEnd <= -9999 ? chart.joinLineGap3 : joinGapEnd; }
 
     double getLayerGap()
-    { return layerGap == Chart.NoValue ? chart.a : layerGap; }
+    { return layerGap == Chart.NoValue ? chart.layerGap : layerGap; }
 
     int getBorderWidth()
-    { return borderWidth == -1 ? chart.c : borderWidth; }
+    { return borderWidth == -1 ? chart.layerBorderColor : borderWidth; }
 
     //
     // Label formatting
@@ -344,7 +342,7 @@ public class PyramidLayer
     private String formatLabel(String formatString, Object param)
     {
         // Labels are always formatted from the layer index; the param argument is not used.
-        return chart.a(layerIndex, formatString, 0);
+        return chart.formatLayerLabel(layerIndex, formatString, 0);
     }
 
     static String formatLayerLabel(PyramidLayer layer, String formatString, Object param)
