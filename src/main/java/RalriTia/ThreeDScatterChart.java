@@ -80,7 +80,7 @@ public class ThreeDScatterChart extends ThreeDChart
     //
     // Add the legend entries of the groups
     //
-    void d() {
+    void layoutElements() {
         //make sure groups have symbols for use in the legend
         for(int i = 0; i < groups.size(); ++i) {
         	((ThreeDScatterGroup)groups.get(i)).updateLegend();
@@ -90,7 +90,7 @@ public class ThreeDScatterChart extends ThreeDChart
     //
     // Set up the axis scales from the data
     //
-    void a() {
+    void drawChart() {
         double xMin = 1.7E308;
         double xMax = -1.7E308;
         double yMin = 1.7E308;
@@ -103,15 +103,15 @@ public class ThreeDScatterChart extends ThreeDChart
             ThreeDScatterGroup dataGroup = (ThreeDScatterGroup)groups.get(i);
             // These are counts of data items, held as doubles so the ratio below is a floating
             // division.
-            double countX = ef.c(dataGroup.xValues);
-            double countY = ef.c(dataGroup.yValues);
-            double countZ = ef.c(dataGroup.zValues);
+            double countX = MathUtil.lengthOf(dataGroup.xValues);
+            double countY = MathUtil.lengthOf(dataGroup.yValues);
+            double countZ = MathUtil.lengthOf(dataGroup.zValues);
 
             // Find cutoff min and max
             if (countX > 0)
             {
-                xMin = Math.min(xMin, ArrayMath.b(dataGroup.xValues));
-                xMax = Math.max(xMax, ArrayMath.a(dataGroup.xValues));
+                xMin = Math.min(xMin, ArrayMath.minOf(dataGroup.xValues));
+                xMax = Math.max(xMax, ArrayMath.maxOf(dataGroup.xValues));
             }
             else if ((countY > 0) && (countZ >= countY))
             {
@@ -123,8 +123,8 @@ public class ThreeDScatterChart extends ThreeDChart
 
             if (countY > 0)
             {
-                yMin = Math.min(yMin, ArrayMath.b(dataGroup.yValues));
-                yMax = Math.max(yMax, ArrayMath.a(dataGroup.yValues));
+                yMin = Math.min(yMin, ArrayMath.minOf(dataGroup.yValues));
+                yMax = Math.max(yMax, ArrayMath.maxOf(dataGroup.yValues));
             }
             else if ((countX > 0) && (countZ >= countX))
             {
@@ -134,23 +134,23 @@ public class ThreeDScatterChart extends ThreeDChart
                 yMax = Math.max(yMax, (countZ / countX - 1));
             }
 
-            zMin = Math.min(zMin, ArrayMath.b(dataGroup.zValues));
-            zMax = Math.max(zMax, ArrayMath.a(dataGroup.zValues));
+            zMin = Math.min(zMin, ArrayMath.minOf(dataGroup.zValues));
+            zMax = Math.max(zMax, ArrayMath.maxOf(dataGroup.zValues));
         }
 
         // Prepare the axis for drawing
-        xAxis().b(xMin, xMax);
+        xAxis().updateAutoScale(xMin, xMax);
         // Axis scales must be set before v() runs and before points are placed by value.
-        yAxis().b(yMin, yMax);
-        zAxis().b(zMin, zMax);
+        yAxis().updateAutoScale(yMin, yMax);
+        zAxis().updateAutoScale(zMin, zMax);
 
         // The color axis has same scale as z-axis
-        colorAxis().b(zMin, zMax);
+        colorAxis().updateAutoScale(zMin, zMax);
 
-        xAxis().v();
-        yAxis().v();
+        xAxis().syncTicksFromParent();
+        yAxis().syncTicksFromParent();
         // Symbols are set up only after the axes are finalized.
-        zAxis().v();
+        zAxis().syncTicksFromParent();
 
         // Draw the symbols
         for (int i = 0; i < groups.size(); ++i) {
@@ -161,18 +161,18 @@ public class ThreeDScatterChart extends ThreeDChart
     //
     // Point object that supports sorting and transformation into 3D
     //
-    private class ZPoint extends bq.Point3D implements Comparable
+    private class ZPoint extends Scene3D.Point3D implements Comparable
     {
         int dataSetNo;
         int dataItem;
         double xValue;
         double yValue;
         double zValue;
-        bq.Point3D point3D;
+        Scene3D.Point3D point3D;
         int order;
 
         ZPoint(int dataSetNo, int dataItem, double xValue, double yValue, double zValue, double x,
-            double y, double z, bq.Point3D point3D) {
+            double y, double z, Scene3D.Point3D point3D) {
 			super(x, y, z);
             this.dataSetNo = dataSetNo;
             this.dataItem = dataItem;
@@ -244,9 +244,9 @@ public class ThreeDScatterChart extends ThreeDChart
     //
     private void plotPoints(int dataSetNo, double[] xData, double[] yData, double[] zData, int plane)
     {
-        int radioX = ef.c(xData);
-        int radioY = ef.c(yData);
-        int countZ = ef.c(zData);
+        int radioX = MathUtil.lengthOf(xData);
+        int radioY = MathUtil.lengthOf(yData);
+        int countZ = MathUtil.lengthOf(zData);
         // Treat the data as a scatter list when the x and y counts multiply to more than z values;
         // otherwise z is a row-major grid of radioY rows by radioX columns. The long cast keeps
         // the product from overflowing int.
@@ -293,11 +293,11 @@ public class ThreeDScatterChart extends ThreeDChart
                 double xValue = xData[i];
                 // Points outside the axis range, with a small tolerance, or marked NoValue are
                 // skipped, so pointCount can end up below the array size.
-                if ((xValue != Chart.NoValue) && ef.a(minX, xValue, maxX, 0.0001)) {
+                if ((xValue != Chart.NoValue) && MathUtil.isBetween(minX, xValue, maxX, 0.0001)) {
                     double yValue = yData[i];
-                    if ((yValue != Chart.NoValue) && ef.a(minY, yValue, maxY, 0.0001)) {
+                    if ((yValue != Chart.NoValue) && MathUtil.isBetween(minY, yValue, maxY, 0.0001)) {
                         double zValue = zData[i];
-                        if ((zValue != Chart.NoValue) && ef.a(minZ, zValue, maxZ, 0.0001))
+                        if ((zValue != Chart.NoValue) && MathUtil.isBetween(minZ, zValue, maxZ, 0.0001))
                             addPoint(dataSetNo, i, xValue, yValue, zValue, plane);
                     }
                 }
@@ -310,15 +310,15 @@ public class ThreeDScatterChart extends ThreeDChart
                 // These values are pre-calculated for performance optimization
                 int startOfRow = j * radioX;
                 // Fetch the row's y once and reuse it for every column in that row.
-                double yValue = ef.a(yData, j, j);
-                if ((yValue != Chart.NoValue) && ef.a(minY, yValue, maxY, 0.0001)) {
+                double yValue = MathUtil.valueAt(yData, j, j);
+                if ((yValue != Chart.NoValue) && MathUtil.isBetween(minY, yValue, maxY, 0.0001)) {
                     for (int k = 0; k < radioX; ++k) {
-                        double xValue = ef.a(xData, k, k);
-                        if ((xValue != Chart.NoValue) && ef.a(minX, xValue, maxX, 0.0001)) {
+                        double xValue = MathUtil.valueAt(xData, k, k);
+                        if ((xValue != Chart.NoValue) && MathUtil.isBetween(minX, xValue, maxX, 0.0001)) {
                             // The z value comes from row-major order, so its index is row times
                             // width plus column.
                             double zValue = zData[startOfRow + k];
-                            if ((zValue != Chart.NoValue) && ef.a(minZ, zValue, maxZ, 0.0001))
+                            if ((zValue != Chart.NoValue) && MathUtil.isBetween(minZ, zValue, maxZ, 0.0001))
                                 addPoint(dataSetNo, startOfRow + k, xValue, yValue, zValue, plane);
                         }
                     }
@@ -332,28 +332,28 @@ public class ThreeDScatterChart extends ThreeDChart
     //
     private void addPoint(int dataSetNo, int i, double xValue, double yValue, double zValue, int plane) {
         // 3D coordinate of point
-        double x = xAxis().b(xValue);
+        double x = xAxis().valueToPosition(xValue);
         // The y value is flipped against c so larger values sit higher; the y and z positions are
         // then swapped when the ZPoint is built.
-        double y = c - yAxis().b(yValue);
-        double z = zAxis().b(zValue);
+        double y = zLength - yAxis().valueToPosition(yValue);
+        double z = zAxis().valueToPosition(zValue);
 
-        bq.Point3D basePoint3D = null;
+        Scene3D.Point3D basePoint3D = null;
         if (plane >= 0) {
         	// The base point lies on the floor plane; plane parity picks either depth 0 or depth
         	// b.
-        	basePoint3D = this.d.a(new bq.Point3D(x, (plane % 2) * this.b,	y));
+        	basePoint3D = this.projection.transformPoint(new Scene3D.Point3D(x, (plane % 2) * this.yLength,	y));
         }
         // The points array is sized in c() from the z counts, so each data item adds at most one
         // point.
-        points[pointCount++] = (ZPoint)d.a(new ZPoint(dataSetNo,
+        points[pointCount++] = (ZPoint)projection.transformPoint(new ZPoint(dataSetNo,
             i, xValue, yValue, zValue, x, z, y, basePoint3D));
     }
 
     //
     // Draw the points and drop lines
     //
-    void c(int plane) {
+    void drawData(int plane) {
         // See if we need drop lines
     	boolean hasDropLine = false;
         // This local count only sizes the array; the field pointCount counts the points actually
@@ -362,7 +362,7 @@ public class ThreeDScatterChart extends ThreeDChart
         for (int i = 0; i < groups.size(); ++i) {
             ThreeDScatterGroup scatterGroup = (ThreeDScatterGroup)groups.get(i);
             hasDropLine = hasDropLine || scatterGroup.hasDropLine();
-            pointCount += ef.c(scatterGroup.zValues);
+            pointCount += MathUtil.lengthOf(scatterGroup.zValues);
         }
 
         // Get all points, and transform to 3D.
@@ -416,10 +416,10 @@ public class ThreeDScatterChart extends ThreeDChart
                     ThreeDScatterGroup scatterGroup = (ThreeDScatterGroup)groups.get(point.dataSetNo);
                     if (scatterGroup.hasDropLine())
                     {
-                        double x1 = d.b(point.point3D.i);
-                        double y1 = d.c(point.point3D.j);
-                        double x2 = d.b(point.i);
-                        double y2 = d.c(point.j);
+                        double x1 = projection.projectX(point.point3D.i);
+                        double y1 = projection.projectY(point.point3D.j);
+                        double x2 = projection.projectX(point.i);
+                        double y2 = projection.projectY(point.j);
                         scatterGroup.drawDropLine(x2, y2, x1, y1, point.zValue);
                     }
                 }
@@ -429,8 +429,8 @@ public class ThreeDScatterChart extends ThreeDChart
 
             // Draw the point
             ZPoint point = points[i];
-            double x = d.b(point.i);
-            double y = d.c(point.j);
+            double x = projection.projectX(point.i);
+            double y = projection.projectY(point.j);
             ((ThreeDScatterGroup)groups.get(point.dataSetNo)).drawPoint(x, y, point.zValue);
         }
     }
@@ -447,26 +447,26 @@ public class ThreeDScatterChart extends ThreeDChart
     //
     // Build an image map for the data points
     //
-    String a(String toolTip, String href, String hrefTarget, int shape, int ptWidth) {
+    String buildImageMap(String toolTip, String href, String hrefTarget, int shape, int ptWidth) {
 		// Disabled if tooltip is "{disable}"
 		if ((toolTip != null) && toolTip.equals("{disable}")) {
 			return null;
 		}
 
 		// Use the default template for the href
-		href = aq.b(href, initBackground());
+		href = StringUtil.replaceDefaultParam(href, initBackground());
 
 		// The literal "{none}" becomes an empty string.
-		toolTip = aq.a(toolTip, "{none}", "");
-		href = aq.a(href, "{none}", "");
-		hrefTarget = aq.a(hrefTarget, "{none}", "");
+		toolTip = StringUtil.replaceAllOccurrences(toolTip, "{none}", "");
+		href = StringUtil.replaceAllOccurrences(href, "{none}", "");
+		hrefTarget = StringUtil.replaceAllOccurrences(hrefTarget, "{none}", "");
 
 		// Combine the tooltip and href
-		String commonText = aq.a(toolTip, href);
+		String commonText = StringUtil.addQueryParam(toolTip, href);
 
 		// Initialize the text template object
 		StringBuffer buffer = new StringBuffer();
-		in tt = new in(null, 0);
+		TextTemplate tt = new TextTemplate(null, 0);
 
 		// Iterate each point
 		for (int i = pointCount - 1; i >= 0; --i) {
@@ -474,11 +474,11 @@ public class ThreeDScatterChart extends ThreeDChart
 
 			// Get the bounds and append to the imagemap buffer
 			int[] bounds = ((ThreeDScatterGroup) groups.get(point.dataSetNo))
-					.getBounds(d.b(point.i), d
-							.c(point.j));
+					.getBounds(projection.projectX(point.i), projection
+							.projectY(point.j));
 			// Points whose group gives no bounds are left out of the map.
 			if (bounds != null) {
-				aq.a(buffer, bounds, shape, ptWidth, expandLabel(tt,
+				StringUtil.appendAreaElement(buffer, bounds, shape, ptWidth, expandLabel(tt,
 						commonText, point, 2), expandLabel(tt, hrefTarget,
 						point, 1));
 			}
@@ -489,15 +489,15 @@ public class ThreeDScatterChart extends ThreeDChart
     //
     // Expand a label for image map or data label
     //
-	private String expandLabel(in tt, String tt2, ZPoint point, int p) {
-		tt.a(tt2, p);
+	private String expandLabel(TextTemplate tt, String tt2, ZPoint point, int p) {
+		tt.setTemplate(tt2, p);
 		return expandTemplate(tt, point);
 	}
 
     //
     // Expand a legend key label
     //
-	String formatLegendText(in tt, int no) {
+	String formatLegendText(TextTemplate tt, int no) {
 		// A dummy point carries only the group number, so legend text can expand group-level
 		// tokens.
 		return expandTemplate(tt, new ZPoint(no, 0, 0, 0, 0, 0, 0, 0, null));
@@ -506,11 +506,11 @@ public class ThreeDScatterChart extends ThreeDChart
     //
     // Expand an href or tooltip template
     //
-	private String expandTemplate(in tt, ZPoint point) {
+	private String expandTemplate(TextTemplate tt, ZPoint point) {
 		// Parse and process each token in the template
 		for (;;) {
 			// Process the format token, until no more tokens can be found
-			String token = tt.a();
+			String token = tt.parseTag();
 			if (token == null) {
 				break;
 			}
@@ -518,13 +518,13 @@ public class ThreeDScatterChart extends ThreeDChart
 		}
 
 		// Substitute the parsed tokens with the corresponding text values
-		return tt.a(u);
+		return tt.substitute(formatter);
 	}
 
     //
     // Replace a tooltip token with text (helper method of expandTemplate)
     //
-	private void replaceToken(in tt, ZPoint point, String token) {
+	private void replaceToken(TextTemplate tt, ZPoint point, String token) {
 		if (token == null) {
 			return;
 		}
@@ -553,7 +553,7 @@ public class ThreeDScatterChart extends ThreeDChart
 			}
 
 			if (token.equals("dataSetName") || token.equals("name")) {
-				tt.a(((ThreeDScatterGroup) groups.get(point.dataSetNo)).name);
+				tt.setTagEnd(((ThreeDScatterGroup) groups.get(point.dataSetNo)).name);
 				return;
 			}
 			if (replaceNumberToken(tt, token, "dataItem", point.dataItem)) {
@@ -564,30 +564,30 @@ public class ThreeDScatterChart extends ThreeDChart
 			}
 		}
 		// Tokens not handled above fall through to the shared handler.
-		a(tt, u, point.dataSetNo, point.dataItem, token);
+		addExtraFieldFromTemplate(tt, formatter, point.dataSetNo, point.dataItem, token);
 	}
 
     //
     // Helper method for replaceToken to replace numeric token
     //
-	private boolean replaceNumberToken(in tt, String token,
+	private boolean replaceNumberToken(TextTemplate tt, String token,
 			String field, double value) {
 		if (!token.equals(field)) {
 			return false;
 		}
-		tt.a(u.a(tt.b(), value));
+		tt.setTagEnd(formatter.format(tt.getValue(), value));
 		return true;
 	}
 
     //
     // Helper method for replaceToken to replace axis label token
     //
-	private boolean replaceAxisToken(in tt, String token, String field,
+	private boolean replaceAxisToken(TextTemplate tt, String token, String field,
 			Axis axis, double value) {
 		if (!token.equals(field)) {
 			return false;
 		}
-		tt.a(axis.a(tt.b(), value));
+		tt.setTagEnd(axis.formatLabel(tt.getValue(), value));
 		return true;
 	}
 }

@@ -10,7 +10,7 @@ public class ThreeDScatterGroup
     double[] xValues = null;
     double[] yValues = null;
     double[] zValues = null;
-    private eu symbol = new eu();
+    private ShapeDrawer symbol = new ShapeDrawer();
     private ThreeDScatterChart chart = null;
     private int fillColor = 0xff000000;
     private int borderColor = 0xffff0001;
@@ -30,16 +30,16 @@ public class ThreeDScatterGroup
         throws CloneNotSupportedException
     {
         // The inputs are cloned, so later changes by the caller do not affect the chart.
-        xValues = (xData != null) ? ef.c((double[])xData.clone(), Chart.NoValue) : null;
-        yValues = (yData != null) ? ef.c((double[])yData.clone(), Chart.NoValue) : null;
-        zValues = (zData != null) ? ef.c((double[])zData.clone(), Chart.NoValue) : null;
+        xValues = (xData != null) ? MathUtil.replaceNaN((double[])xData.clone(), Chart.NoValue) : null;
+        yValues = (yData != null) ? MathUtil.replaceNaN((double[])yData.clone(), Chart.NoValue) : null;
+        zValues = (zData != null) ? MathUtil.replaceNaN((double[])zData.clone(), Chart.NoValue) : null;
     }
 
     void updateLegend() {
-        symbol.b(chart.t);
+        symbol.createBuffer(chart.drawArea);
         // Groups without a name get no legend entry, and a zero icon width or height also hides
         // the entry.
-        if ((chart.getLegend() != null) && !ef.c(name)) {
+        if ((chart.getLegend() != null) && !MathUtil.isEmpty(name)) {
             int w = legendWidth;
             int h = legendHeight;
 
@@ -50,10 +50,10 @@ public class ThreeDScatterGroup
             if (w < 0) {
             	// A negative width uses the symbol as it is; otherwise the icon is resized, with a
             	// negative height meaning square.
-            	chart.getLegend().a(getLegendKey(), new ThreeDScatterGroupLegend(this),
-                  Chart.Transparent, 0, symbol.a());
+            	chart.getLegend().addItem(getLegendKey(), new ThreeDScatterGroupLegend(this),
+                  Chart.Transparent, 0, symbol.getArea());
             }else {
-            	chart.getLegend().a(getLegendKey(), new ThreeDScatterGroupLegend(this),
+            	chart.getLegend().addItem(getLegendKey(), new ThreeDScatterGroupLegend(this),
                 Chart.Transparent, 0, new ResizedSymbol(this, w, (h < 0) ? w : h));
             }
         }
@@ -69,12 +69,12 @@ public class ThreeDScatterGroup
             ColorAxis colorAxis = chart.colorAxis();
 
             double zVal;
-            if (colorAxis.t())
+            if (colorAxis.isLog())
             {
                 double prod = colorAxis.getMaxValue() * colorAxis.getMinValue();
                 // On a log axis the midpoint is the geometric mean with the sign of the minimum;
                 // if the ends differ in sign, 1 is used.
-                zVal = (prod < 0) ? 1 : (Math.sqrt(prod) * ef.b(colorAxis.getMinValue()));
+                zVal = (prod < 0) ? 1 : (Math.sqrt(prod) * MathUtil.sign(colorAxis.getMinValue()));
             }
             else {
             	// On a linear axis the legend color comes from the middle of the axis range.
@@ -83,7 +83,7 @@ public class ThreeDScatterGroup
             applyColor(zVal);
         }
         else {
-        	chart.t.c(c, Chart.SameAsMainColor);
+        	chart.drawArea.setColor(c, Chart.SameAsMainColor);
         }
     }
 
@@ -92,7 +92,7 @@ public class ThreeDScatterGroup
         updateColor();
 
         // Update the symbol
-        symbol.a(chart.t, fillColor, borderColor == -1 ? Chart.LineColor : borderColor);
+        symbol.resolveColors(chart.drawArea, fillColor, borderColor == -1 ? Chart.LineColor : borderColor);
     }
 
     void drawResized(DrawArea d, int x, int y, int w, int h)
@@ -101,13 +101,13 @@ public class ThreeDScatterGroup
         updateColor();
 
         // Update the symbol
-        symbol.a(d, x + w / 2, y + h / 2, w, h);
+        symbol.draw(d, x + w / 2, y + h / 2, w, h);
     }
 
     int[] getBounds(double projectedX2, double projectedY2) {
         int x = (int)Math.round(projectedX2);
         int y = (int)Math.round(projectedY2);
-        DrawArea d = symbol.a();
+        DrawArea d = symbol.getArea();
         int r1 = d.getWidth();
         int r2 = d.getHeight();
         // The box is centered on the rounded position; odd sizes put the extra pixel on the right
@@ -116,8 +116,8 @@ public class ThreeDScatterGroup
     }
 
     private void applyColor(double zVal) {
-		chart.t
-				.c((fillColor != Chart.SameAsMainColor) ? fillColor : chart
+		chart.drawArea
+				.setColor((fillColor != Chart.SameAsMainColor) ? fillColor : chart
 						.colorAxis().getColor(zVal), Chart.SameAsMainColor);
     }
 
@@ -126,9 +126,9 @@ public class ThreeDScatterGroup
         applyColor(zVal);
 
         // Draw the symbol
-        DrawArea d = symbol.a();
-		symbol.a(chart.t, (int) ef.e(projectedX), (int) ef
-				.e(projectedY), d.getWidth(), d.getHeight());
+        DrawArea d = symbol.getArea();
+		symbol.draw(chart.drawArea, (int) MathUtil.round(projectedX), (int) MathUtil
+				.round(projectedY), d.getWidth(), d.getHeight());
     }
 
     boolean hasDropLine() {
@@ -142,7 +142,7 @@ public class ThreeDScatterGroup
         applyColor(zVal);
 
         // Draw the drop line
-        chart.t.line(sx1, sy1, sx2, sy2, dropLineColor, dropLineWidth);
+        chart.drawArea.line(sx1, sy1, sx2, sy2, dropLineColor, dropLineWidth);
     }
 
     private int getLegendKey() {
@@ -173,7 +173,7 @@ public class ThreeDScatterGroup
         // 0xffffffff selects a per-group default color, offset by the group index.
         this.fillColor = (fillColor == 0xffffffff) ? 0xffff0008 + index : fillColor;
         borderColor = edgeColor;
-        this.symbol.a(symbol, size, toLegendColor(fillColor), toLegendColor(edgeColor), lineWidth);
+        this.symbol.configure(symbol, size, toLegendColor(fillColor), toLegendColor(edgeColor), lineWidth);
     }
 
     public void setDataSymbol(int symbol, int size, int fillColor, int edgeColor) {
@@ -191,7 +191,7 @@ public class ThreeDScatterGroup
         // Image symbols reset the colors to the field defaults.
         fillColor = 0xff000000;
         borderColor = 0xffff0001;
-        symbol.a(filePath);
+        symbol.setFilePath(filePath);
     }
 
     public void setDataSymbol2(String filePath) {
@@ -202,7 +202,7 @@ public class ThreeDScatterGroup
     {
         fillColor = 0xff000000;
         borderColor = 0xffff0001;
-        symbol.a(drawArea);
+        symbol.setArea(drawArea);
     }
 
     public void setDataSymbol3(DrawArea drawArea) {
@@ -213,7 +213,7 @@ public class ThreeDScatterGroup
     {
         this.fillColor = fillColor;
         borderColor = edgeColor;
-        symbol.a(polygon, polygonSize, toLegendColor(fillColor), toLegendColor(edgeColor));
+        symbol.setPoints(polygon, polygonSize, toLegendColor(fillColor), toLegendColor(edgeColor));
     }
 
     public void setDataSymbol(int[] polygon, int polygonSize, int fillColor) {
@@ -286,7 +286,7 @@ public class ThreeDScatterGroup
     // Legend formatter and legend icon
     //
 
-	private class ThreeDScatterGroupLegend extends q
+	private class ThreeDScatterGroupLegend extends LabelFormatter2
 	{
 		private ThreeDScatterGroup group;
 
@@ -294,13 +294,13 @@ public class ThreeDScatterGroup
             this.group = scatterGroup2;
         }
 
-		String a(String template, int p) {
-             return ThreeDScatterGroup.getChart(group).formatLegendText(new in(template, p),
+		String formatLabel(String template, int p) {
+             return ThreeDScatterGroup.getChart(group).formatLegendText(new TextTemplate(template, p),
                  ThreeDScatterGroup.getIndex(group));
         }
     }
 
-	private class ResizedSymbol extends bu
+	private class ResizedSymbol extends KeyIcon
 	{
 		private ThreeDScatterGroup group;
 		private int width;
@@ -313,15 +313,15 @@ public class ThreeDScatterGroup
             this.height = height;
         }
 
-		int b() {
+		int getWidth() {
 			return width;
 		}
 
-		int c() {
+		int getHeight() {
 			return height;
 		}
 
-		void a(DrawArea d, int x, int y) {
+		void drawAt(DrawArea d, int x, int y) {
 			group.drawResized(d, x, y, width, height);
 		}
     }
