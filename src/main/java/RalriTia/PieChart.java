@@ -134,7 +134,7 @@ public class PieChart extends BaseChart {
                 startAngle = endAngle;
                 // Each sector spans at least 1E-09 rad, so a zero-share sector still has distinct
                 // start and end angles, and at most a full turn. A share of 0.25 gives PI/2.
-                endAngle = startAngle + MathUtil.clampDouble(1E-09,  2 * this.sectors[i].gap * 3.141592653589793, 2 * 3.141592653589793 );
+                endAngle = startAngle + MathUtil.clamp(1E-09,  2 * this.sectors[i].gap * 3.141592653589793, 2 * 3.141592653589793 );
 
                 int expansionX = 0;
                 int expansionY = 0;
@@ -195,8 +195,8 @@ public class PieChart extends BaseChart {
      */
     private void spreadLabels(int first, int last, int gap, double radiusRatio) {
         // A group that covers the whole pie is not exploded.
-        first = MathUtil.clampInt(0, first, this.sectors.length - 1);
-        last = MathUtil.clampInt(0, last, this.sectors.length - 1);
+        first = MathUtil.clamp(0, first, this.sectors.length - 1);
+        last = MathUtil.clamp(0, last, this.sectors.length - 1);
         // first - last == 1 is a wrapped range such as (3, 2) that also covers the whole pie.
         if (((first == 0) && (last == this.sectors.length - 1)) || (first - last == 1))
             return;
@@ -241,7 +241,7 @@ public class PieChart extends BaseChart {
         String tag = null;
 
         Sector et = this.sectors[i];
-        while ((tag = result.nextToken()) != null) {
+        while ((tag = result.parseTag()) != null) {
             if (tag.equals("label") || tag.equals("dataSetName"))
                 result.setTagEnd(et.label);
             else if (tag.equals("value"))
@@ -564,7 +564,7 @@ public class PieChart extends BaseChart {
     /// </summary>
     /// <param name="formatString">The format string to use to display labels on sectors.</param>
     public void setLabelFormat(String formatString) {
-        this.labelStyle.format = formatString;
+        this.labelStyle.text = formatString;
     }
 
     /// <summary>
@@ -577,7 +577,7 @@ public class PieChart extends BaseChart {
     public TextBox setLabelStyle(String fontName, double fontSize, int fontColor)
     {
         this.labelStyle.fontName = fontName;
-        this.labelStyle.fontSize = fontSize;
+        this.labelStyle.fontHeight = fontSize;
         this.labelStyle.fontColor = fontColor;
         return this.labelStyle;
     }
@@ -841,7 +841,7 @@ public class PieChart extends BaseChart {
             return null;
 
         // Set field values in template formula (in URL and ToolTip templates)
-        hrefTemplate = StringUtil.coalesce(noHref, StringUtil.defaultIfEmpty(hrefTemplate,
+        hrefTemplate = StringUtil.addQueryParam(noHref, StringUtil.replaceDefaultParam(hrefTemplate,
             "sector={sector}&label={label}&value={value}&percent={percent}"));
 
         StringBuffer ret = new StringBuffer();
@@ -858,12 +858,12 @@ public class PieChart extends BaseChart {
             String tooltipText = this.formatSectorText(i, toolTipTemplate, 1);
 
             // Write the area of the sector
-            StringUtil.appendArea(ret, mapArea, xtraTags, tooltipText);
+            StringUtil.appendAreaTag(ret, mapArea, xtraTags, tooltipText);
 
             //Write the Image map area for the sector's label
             mapArea = sector.getLabelCoor(offsetX, offsetY);
             if (mapArea != null) {
-                StringUtil.appendArea(ret, mapArea, xtraTags, tooltipText);
+                StringUtil.appendAreaTag(ret, mapArea, xtraTags, tooltipText);
             }
         }
 
@@ -884,7 +884,7 @@ public class PieChart extends BaseChart {
         for (int i = 0; i < this.sectors.length; ++i) {
             Sector sector = this.sectors[i];
             if ((sector.limit != 1.7E308) && !MathUtil.isEmpty(sector.label))
-                legend.addKey(10000 * (i + 1), new SectorTask(this, i),
+                legend.addItem(10000 * (i + 1), new SectorTask(this, i),
                     sector.fillColor);
         }
     }
@@ -898,8 +898,8 @@ public class PieChart extends BaseChart {
             return;
 
         // Apply the defaults of the label settings
-        if ((this.labelStyle.format == null) || (this.labelStyle.format.length() == 0))
-            this.labelStyle.format = (this.labelMode == 1) ? "&label&\n&percent&%" : "{label} ({percent}%)";
+        if ((this.labelStyle.text == null) || (this.labelStyle.text.length() == 0))
+            this.labelStyle.text = (this.labelMode == 1) ? "&label&\n&percent&%" : "{label} ({percent}%)";
         if (this.labelPos == -1)
             this.labelPos = (int)((this.labelMode == 1) ? (this.radius / 10) : (this.radius * 0.35));
         if (this.joinLineColor == -1)
@@ -934,16 +934,16 @@ public class PieChart extends BaseChart {
 
                 // A negative font size means the sector has no style of its own; it takes a copy
                 // of the chart style but keeps its own format.
-                if (sector.labelBox.fontSize < 0) {
-                    String tmpFormat = sector.labelBox.format;
+                if (sector.labelBox.fontHeight < 0) {
+                    String tmpFormat = sector.labelBox.text;
                     sector.labelBox = (DataLabelStyle)this.labelStyle.clone();
-                    sector.labelBox.format = tmpFormat;
+                    sector.labelBox.text = tmpFormat;
                 }
-                if (MathUtil.isEmpty(sector.labelBox.format))
-                    sector.labelBox.format = this.labelStyle.format;
+                if (MathUtil.isEmpty(sector.labelBox.text))
+                    sector.labelBox.text = this.labelStyle.text;
                 // The format is replaced by its expanded text, so the template is gone after this
                 // step.
-                sector.labelBox.format = formatSectorText(i, sector.labelBox.format, 4);
+                sector.labelBox.text = formatSectorText(i, sector.labelBox.text, 4);
                 sector.layoutLabel(drawArea);
             }
         }
@@ -982,7 +982,7 @@ public class PieChart extends BaseChart {
             // Only side-layout labels with a valid join point take part in overlap resolution.
             if ((sector.limit != 1.7E308) && (sector.labelLayout == 0) && (sector.joinX >= 0)) {
                 // Right-side labels start at the pie's right edge plus the label distance.
-                sector.labelBox.x = centerX + radius + sector.labelPos;
+                sector.labelBox.leftX = centerX + radius + sector.labelPos;
                 vs.addElement(sector);
             }
         }
@@ -1000,7 +1000,7 @@ public class PieChart extends BaseChart {
             if ((sector.limit != 1.7E308) && (sector.labelLayout == 0) && (sector.joinX >= 0)) {
                 // Left-side labels are right-aligned to the pie's left edge minus the label
                 // distance.
-                sector.labelBox.x = centerX - radius - sector.labelPos - sector.labelBox.width;
+                sector.labelBox.leftX = centerX - radius - sector.labelPos - sector.labelBox.width;
                 vs.addElement(sector);
             }
         }
@@ -1073,11 +1073,11 @@ public class PieChart extends BaseChart {
         }
 
         // Calculates the distance from the highest upper label
-        int dist = box.y - labelMinY;
+        int dist = box.topY - labelMinY;
         if (i > 0) {
             // Calculates the distance to the upper label
             DataLabelStyle prevBox = ((Sector)vs.elementAt(i - 1)).labelBox;
-            dist = box.y - prevBox.y - prevBox.height;
+            dist = box.topY - prevBox.topY - prevBox.height;
             if (dist < adjustment) {
                 // Propagates to upper labels
                 dist += this.adjustLabelGap(vs, i - 1, adjustment - dist, minUpDist, upperAdjust);
@@ -1092,7 +1092,7 @@ public class PieChart extends BaseChart {
         if (dist <= 0)
             return 0;
 
-        box.y -= dist;
+        box.topY -= dist;
 
         // Adjust sector's layout position
         ((Sector)vs.elementAt(i)).index -= dist;
@@ -1113,15 +1113,15 @@ public class PieChart extends BaseChart {
 
             if (i == 0) {
                 // This is the highest. Determine whether it is beyond the highest label mark.
-                if (box.y < labelMinY)
-                    adjustment = labelMinY - box.y;
-                else if (box.y + box.height > labelMaxY)
-                    adjustment = Math.max(labelMaxY - box.y - box.height, labelMinY - box.y);
+                if (box.topY < labelMinY)
+                    adjustment = labelMinY - box.topY;
+                else if (box.topY + box.height > labelMaxY)
+                    adjustment = Math.max(labelMaxY - box.topY - box.height, labelMinY - box.topY);
             } else {
                 // Determines how many pixels the label is overlapping with the label
                 // above it.
                 DataLabelStyle prevBox = ((Sector)vs.elementAt(i - 1)).labelBox;
-                int overlap = prevBox.y + prevBox.height - box.y;
+                int overlap = prevBox.topY + prevBox.height - box.topY;
                 if (overlap > 0) {
                     // Need to push the upper labels upwards (to its top). And then
                     // push the current label upwards to fix the rest of the
@@ -1129,16 +1129,16 @@ public class PieChart extends BaseChart {
 
                     // Up limit for pushing current label up
                     int upperAdjust = overlap / 2;
-                    if (box.y + box.height + upperAdjust > labelMaxY)
-                        upperAdjust = labelMaxY - box.y - box.height;
+                    if (box.topY + box.height + upperAdjust > labelMaxY)
+                        upperAdjust = labelMaxY - box.topY - box.height;
 
                     //Propagates up
                     overlap -= this.adjustLabelGap(vs, i - 1, overlap - upperAdjust, upperAdjust,
-                        labelMaxY - box.y - box.height);
+                        labelMaxY - box.topY - box.height);
                     adjustment = overlap;
-                } else if (box.y + box.height > labelMaxY) {
+                } else if (box.topY + box.height > labelMaxY) {
                     // Make sure the label is below the lowest label mark.
-                    int deltaY = labelMaxY - box.y - box.height;
+                    int deltaY = labelMaxY - box.topY - box.height;
                     // Here overlap is zero or negative, that is, a free gap above the label; a
                     // move up that fits in that gap needs no help from the labels above.
                     if (overlap <= deltaY)
@@ -1152,7 +1152,7 @@ public class PieChart extends BaseChart {
             }
 
             // Fix the label's overlap, together with its connector line end point.
-            box.y += adjustment;
+            box.topY += adjustment;
             ((Sector)vs.elementAt(i)).index += adjustment;
         }
     }

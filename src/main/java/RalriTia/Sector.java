@@ -25,7 +25,7 @@ public class Sector
    //
    public void setLabelFormat(String formatString)
    {
-      labelBox.format = formatString;
+      labelBox.text = formatString;
    }
 
    //
@@ -34,7 +34,7 @@ public class Sector
    public TextBox setLabelStyle(String fontName, double fontWidth, int fontColor)
    {
       labelBox.fontName = fontName;
-      labelBox.fontSize = fontWidth;
+      labelBox.fontHeight = fontWidth;
       labelBox.fontColor = fontColor;
       return labelBox;
    }
@@ -167,7 +167,7 @@ public class Sector
       } else {
          // The polygon is built around the origin and then shifted by the sector center, which
          // already includes the explode offset, plus the caller's offset.
-         return StringUtil.polygonCoor(StringUtil.sectorPolygon(radiusX, radiusY, 0.0, 0.0,
+         return StringUtil.buildAreaShape(StringUtil.computeArcPoints(radiusX, radiusY, 0.0, 0.0,
             startAngle, endAngle), centerX + offsetX, centerY + offsetY);
       }
    }
@@ -183,8 +183,8 @@ public class Sector
    {
       if (1.7E308 == limit) {
          return null;
-      } else if ((labelBox.format.length() == 0) || (labelBox.fontColor == -16777216) ||
-         labelBox.format.equals(" ")) {
+      } else if ((labelBox.text.length() == 0) || (labelBox.fontColor == -16777216) ||
+         labelBox.text.equals(" ")) {
           return null;
       } else {
          return labelBox.getImageCoor(offsetX, offsetY);
@@ -200,7 +200,7 @@ public class Sector
       // The default color is added to the initial fillColor, so it acts as an offset from -65528.
       fillColor = defaultColor + fillColor;
       // -1.0 marks the font size as not set.
-      labelBox.fontSize = -1.0;
+      labelBox.fontHeight = -1.0;
    }
 
    private int radiusX;
@@ -389,11 +389,11 @@ public class Sector
 
       // If the sector wraps and contains both the rotation angle and its opposite, it is split
       // into two parts at the crest.
-      if (wraps && StringUtil.isAngleBetween(startAngle, angle2, endAngle) &&
-         StringUtil.isAngleBetween(startAngle, angle1, endAngle)) {
+      if (wraps && StringUtil.isAngleCloser(startAngle, angle2, endAngle) &&
+         StringUtil.isAngleCloser(startAngle, angle1, endAngle)) {
          // Get the order of the two angles as seen from the start angle
          double crestAngleBegin, crestAngleEnd;
-         if (StringUtil.isAngleBetween(startAngle, angle1, angle2)) {
+         if (StringUtil.isAngleCloser(startAngle, angle1, angle2)) {
             crestAngleBegin = angle1;
             crestAngleEnd = angle2;
          } else {
@@ -402,7 +402,7 @@ public class Sector
          }
 
          // The crest is at PI / 2 if that lies between the two angles, otherwise at 3 * PI / 2.
-         double crestAngle = StringUtil.isAngleBetween(crestAngleBegin, Math.PI / 2, crestAngleEnd) ? (Math.PI / 2) : (3 * Math.PI / 2);
+         double crestAngle = StringUtil.isAngleCloser(crestAngleBegin, Math.PI / 2, crestAngleEnd) ? (Math.PI / 2) : (3 * Math.PI / 2);
 
          // Add the two parts
          edges.addElement(new SectorLine(centerX, centerY, radiusX, radiusY, innerRadiusX, innerRadiusY,
@@ -536,8 +536,8 @@ public class Sector
       }
       // No label text, or a transparent font, means there is nothing to lay out. drawLabel checks
       // the same conditions, so the two stay consistent.
-      if ((labelBox.format.length() == 0) || (labelBox.fontColor == -16777216) ||
-         labelBox.format.equals(" ")) {
+      if ((labelBox.text.length() == 0) || (labelBox.fontColor == -16777216) ||
+         labelBox.text.equals(" ")) {
          return;
       }
 
@@ -561,9 +561,9 @@ public class Sector
       // Layout 0 stores the distance multiplied by 10, so a labelPos of 150 places the label 15
       // pixels beyond the radius.
       int actualPos = (labelLayout == 0) ? (labelPos / 10) : labelPos;
-      labelBox.posX = sectorCenterX + (int)(Math.round((radiusX + actualPos) * sinMidAngle));
+      labelBox.leftX = sectorCenterX + (int)(Math.round((radiusX + actualPos) * sinMidAngle));
       // The vertical offset is scaled by radiusY / radiusX so the label follows an elliptical pie.
-      labelBox.posY = sectorCenterY - (int)(Math.round((radiusY + actualPos * radiusY / radiusX) *
+      labelBox.topY = sectorCenterY - (int)(Math.round((radiusY + actualPos * radiusY / radiusX) *
          cosMidAngle));
 
       // A negative label position uses alignment 5.
@@ -613,7 +613,7 @@ public class Sector
          return;
       }
 
-      if ((labelBox.format.length() == 0) || (labelBox.fontColor == -16777216) || labelBox.format.equals(" ")) {
+      if ((labelBox.text.length() == 0) || (labelBox.fontColor == -16777216) || labelBox.text.equals(" ")) {
          // If the text label is empty, or the font color is transparent color, no text and join
          // line is needed.
          return;
@@ -627,9 +627,9 @@ public class Sector
       // is not transparent.
       if ((labelPos >= 0) && (lineColor != -16777216)) {
          // The label position
-         int labelX = labelBox.posX + DrawArea.alignOffsetX(labelBox.width,
+         int labelX = labelBox.leftX + DrawArea.alignOffsetX(labelBox.width,
             labelBox.alignment);
-         int labelY = labelBox.posY + DrawArea.alignOffsetY(labelBox.height,
+         int labelY = labelBox.topY + DrawArea.alignOffsetY(labelBox.height,
             labelBox.alignment);
 
          // Pure flat line
@@ -734,14 +734,14 @@ public class Sector
       double wrapAngle = StringUtil.normalizeAngle(rotation + Math.PI);
 
       // This is a straddling sector
-      if (wraps && StringUtil.isAngleBetween(angle1, wrapAngle, angle2) &&
+      if (wraps && StringUtil.isAngleCloser(angle1, wrapAngle, angle2) &&
          (Math.abs(angle1 - wrapAngle) > 0.0001) &&
          (Math.abs(wrapAngle - angle2) > 0.0001)) {
          return angleToEdge(wrapAngle);
 
       } else {
          // Not a straddling sector
-         if (StringUtil.isAngleBetween(angle1, rotation, angle2)) {
+         if (StringUtil.isAngleCloser(angle1, rotation, angle2)) {
             // The sector contains the rotation angle
             return angleToEdge(rotation);
          } else {
