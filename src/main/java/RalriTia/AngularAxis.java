@@ -428,7 +428,7 @@ public class AngularAxis {
 
         // ^ is reserved as a special case for drawing a normal tick
         if (label.equals("^"))
-            return formatValueLabel(labelStyle.getTextFormat(), value, false);
+            return formatValueLabel(labelStyle.getText(), value, false);
 
         // label may begin with -, ~ or \, which are characters with special meanings.
         char ch = label.charAt(0);
@@ -555,7 +555,7 @@ public class AngularAxis {
             return null;
 
         // Combine the URL with the query format
-        String urlFormat = StringUtil.addQuery(urlPrefix, StringUtil.withDefault(queryFormat, defaultMapTemplate()));
+        String urlFormat = StringUtil.addQueryParam(urlPrefix, StringUtil.replaceDefaultParam(queryFormat, defaultMapTemplate()));
 
         // Build the image map string
         StringBuffer ret = new StringBuffer();
@@ -568,7 +568,7 @@ public class AngularAxis {
                 continue;
 
             // Output the hotspot line
-            StringUtil.appendArea(ret, StringUtil.offsetCoords(obj.getImageMapCoords(), xOffset, yOffset),
+            StringUtil.appendAreaTag(ret, StringUtil.buildAreaShape(obj.getCorners(), xOffset, yOffset),
                 expandMapTemplate(urlFormat, ticks[i], 2), expandMapTemplate(attrFormat, ticks[i], 1));
         }
 
@@ -613,7 +613,7 @@ public class AngularAxis {
             return null;
 
         // Combine the URL with the query format
-        String urlFormat = StringUtil.addQuery(urlPrefix, StringUtil.withDefault(queryFormat, defaultMapTemplate()));
+        String urlFormat = StringUtil.addQueryParam(urlPrefix, StringUtil.replaceDefaultParam(queryFormat, defaultMapTemplate()));
 
         // Get the ring geometry
         int x = polarChart.applyBackground() + (width / 2);
@@ -630,15 +630,15 @@ public class AngularAxis {
             double endAngle = MathUtil.mod(startAngle + 360 / segments, 360);
 
             // The hotspot coordinates of the ring segment
-            String coor = StringUtil.sectorCoords(x, x, r, r, Math.toRadians(startAngle),
+            int[] coor = StringUtil.computeArcPoints(x, x, r, r, Math.toRadians(startAngle),
                 Math.toRadians(endAngle));
 
             // The value of the segment is based on the middle angle
-            double midValue = MathUtil.snap(angleToValue((startAngle +
+            double midValue = MathUtil.roundTo(angleToValue((startAngle +
                 endAngle) / 2), tolerance);
 
             // Build the output line
-            StringUtil.appendArea(ret, StringUtil.offsetCoords(coor, xOffset, yOffset),
+            StringUtil.appendAreaTag(ret, StringUtil.buildAreaShape(coor, xOffset, yOffset),
                 expandMapTemplate(urlFormat, midValue, 2), expandMapTemplate(attrFormat, midValue, 1));
         }
 
@@ -713,11 +713,11 @@ public class AngularAxis {
 
             // Clone the style for the label, lay it out and keep it in the labelObjects
             // table
-            ChartObject objTemplate = (ChartObject)labelStyle.copy();
+            ChartObject objTemplate = (ChartObject)labelStyle.copyAsTextBox();
             objTemplate.setText(label);
             objTemplate.setAlignment(align);
             objTemplate.setPos((int)x, (int)y);
-            objTemplate.layoutOn(drawArea);
+            objTemplate.draw(drawArea);
             // Laid-out labels are stored by tick value so getHTMLImageMap can look up their
             // hotspot shapes. Image maps are therefore empty until layout has run.
             labelObjects.put(new Double(ticks[i]), objTemplate);

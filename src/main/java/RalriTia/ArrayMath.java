@@ -475,7 +475,7 @@ public class ArrayMath
             // make a clone for calculation
             m = (double[])v.clone();
 
-            m = RalriTia.ef.c(m, 1.7E308);
+            m = MathUtil.replaceNaN(m, 1.7E308);
         }
     }
 
@@ -545,7 +545,7 @@ public class ArrayMath
     // Divide the results of the array calculation for the Finance industry, with division
     // handling of the special cases (x / 0, 0 / 0).
     public ArrayMath financeDiv(double[] v, double zeroDivideByZero) {
-        return applyBinary(v, new FinanceDiv(RalriTia.ef.d(zeroDivideByZero, 1.7E308)));
+        return applyBinary(v, new FinanceDiv(MathUtil.validOrDefault(zeroDivideByZero, 1.7E308)));
     }
 
 
@@ -623,7 +623,7 @@ public class ArrayMath
 
     // Replace each data point with the data point t points in the next moving time window
     public ArrayMath shift(int t, double d) throws CloneNotSupportedException {
-        double defaultValue = RalriTia.ef.d(d, 1.7E308);
+        double defaultValue = MathUtil.validOrDefault(d, 1.7E308);
         // A window of t + 1 values makes the oldest entry the value t valid points earlier.
         applyMoving(t + 1, new opShift());
         // The first t positions are overwritten with the default whether or not they were missing
@@ -727,7 +727,7 @@ public class ArrayMath
     // Omit all data points <= 0
     public ArrayMath selectGTZ(double[] v, double defaultValue) {
         // If no test array is given, each element is tested against itself.
-        double defVal = RalriTia.ef.d(defaultValue, 1.7E308);
+        double defVal = MathUtil.validOrDefault(defaultValue, 1.7E308);
         if ((v == null) || (v.length == 0))
             v = m;
         return applyBinary(v, new SelectFunc(defVal) {
@@ -746,7 +746,7 @@ public class ArrayMath
 
     // Omit all data points < 0
     public ArrayMath selectGEZ(double[] v, double defaultValue) {
-        double defVal = RalriTia.ef.d(defaultValue, 1.7E308);
+        double defVal = MathUtil.validOrDefault(defaultValue, 1.7E308);
         if ((v == null) || (v.length == 0))
             v = m;
         return applyBinary(v, new SelectFunc(defVal) {
@@ -765,7 +765,7 @@ public class ArrayMath
 
     // Omit all data points >= 0
     public ArrayMath selectLTZ(double[] v, double defaultValue) {
-        double defVal = RalriTia.ef.d(defaultValue, 1.7E308);
+        double defVal = MathUtil.validOrDefault(defaultValue, 1.7E308);
         if ((v == null) || (v.length == 0))
             v = m;
         return applyBinary(v, new SelectFunc(defVal) {
@@ -784,7 +784,7 @@ public class ArrayMath
 
     // Omit all data points > 0
     public ArrayMath selectLEZ(double[] v, double defaultValue) {
-        double defVal = RalriTia.ef.d(defaultValue, 1.7E308);
+        double defVal = MathUtil.validOrDefault(defaultValue, 1.7E308);
         if ((v == null) || (v.length == 0))
             v = m;
         return applyBinary(v, new SelectFunc(defVal) {
@@ -803,7 +803,7 @@ public class ArrayMath
 
     // Omit all data points = 0
     public ArrayMath selectEQZ(double[] v, double defaultValue) {
-        double defVal = RalriTia.ef.d(defaultValue, 1.7E308);
+        double defVal = MathUtil.validOrDefault(defaultValue, 1.7E308);
         if ((v == null) || (v.length == 0))
             v = m;
         return applyBinary(v, new SelectFunc(defVal) {
@@ -822,7 +822,7 @@ public class ArrayMath
 
     // Omit all data points <> 0
     public ArrayMath selectNEZ(double[] v, double defaultValue) {
-        double defVal = RalriTia.ef.d(defaultValue, 1.7E308);
+        double defVal = MathUtil.validOrDefault(defaultValue, 1.7E308);
         if ((v == null) || (v.length == 0))
             v = m;
         return applyBinary(v, new SelectFunc(defVal) {
@@ -897,8 +897,8 @@ public class ArrayMath
     public ArrayMath selectStartOfMonth(int n, double tzOffset) {
         return selectPeriodStarts(n, tzOffset, new DateId() {
             long toPeriod(long t) {
-                w d = new w(t);
-                return d.a() * 12 + d.b(); } });
+                DateCursor d = new DateCursor(t);
+                return d.getYear() * 12 + d.getMonth(); } });
     }
 
     // Select the first data point in each month
@@ -914,7 +914,7 @@ public class ArrayMath
     // Select the first data point in each year
     public ArrayMath selectStartOfYear(int n, double tzOffset) {
         return selectPeriodStarts(n, tzOffset, new DateId() {
-            long toPeriod(long t) { return new w(t).a(); } });
+            long toPeriod(long t) { return new DateCursor(t).getYear(); } });
     }
 
     // Select the first data point in each year
@@ -966,7 +966,7 @@ public class ArrayMath
         // unchanged.
         if (startPos <= 0) {
             if (len >= 0) {
-                double[] r = new double[RalriTia.ef.a(0, len, m.length)];
+                double[] r = new double[MathUtil.clamp(0, len, m.length)];
                 System.arraycopy(m, 0, r, 0, r.length);
                 m = r;
             }
@@ -976,7 +976,7 @@ public class ArrayMath
             // A negative length means "to the end of the array".
             if (len < 0)
                 len = (m.length - startPos);
-            len =  RalriTia.ef.a(0, len, m.length - startPos);
+            len =  MathUtil.clamp(0, len, m.length - startPos);
             double[] r = new double[len];
             System.arraycopy(m, startPos, r, 0, len);
             m = r;
@@ -1020,7 +1020,7 @@ public class ArrayMath
             // copy elements in the old data array on and after the insert position to the new array
             System.arraycopy(m, insertPos, newArray, insertPos + insertLen, oldArrayLen - insertPos);
 
-            m = RalriTia.ef.c(newArray, 1.7E308);
+            m = MathUtil.replaceNaN(newArray, 1.7E308);
         }
 
         return this;
@@ -1036,7 +1036,7 @@ public class ArrayMath
     // Insert the specified value and number of repetitions at a particular position
     public ArrayMath insert(double d, int insertLen, int insertPos) {
         // insertLen of 0 or less leaves the array unchanged.
-        d = RalriTia.ef.d(d, 1.7E308);
+        d = MathUtil.validOrDefault(d, 1.7E308);
 
         if (insertLen > 0) {
             int oldArrayLen = m.length;
@@ -1086,8 +1086,8 @@ public class ArrayMath
 
     // Replace all occurrences of a particular value with another value
     public ArrayMath replace(double replaceWhat, double replaceWith) {
-        replaceWhat = RalriTia.ef.d(replaceWhat, 1.7E308);
-        replaceWith = RalriTia.ef.d(replaceWith, 1.7E308);
+        replaceWhat = MathUtil.validOrDefault(replaceWhat, 1.7E308);
+        replaceWith = MathUtil.validOrDefault(replaceWith, 1.7E308);
 
         for(int i = 0; i < m.length; ++i) {
             if (m[i] == replaceWhat)
@@ -1199,7 +1199,7 @@ public class ArrayMath
         double compute(double[] r, int p) {
             // The result is formed from n * sumSq - sum * sum divided by n, using all r.length
             // values. The oldest value is then removed from both running sums.
-            double result = RalriTia.ef.a(r.length * sumSq - sum * sum) / r.length;
+            double result = MathUtil.sqrt(r.length * sumSq - sum * sum) / r.length;
             sum -= r[p];
             sumSq -= r[p] * r[p];
             return result;
@@ -1254,7 +1254,7 @@ public class ArrayMath
                     if (counter >= period) {
                         // Correlation Coefficient (using definition method)
                         double num = period * sumXY - sumX * sumY;
-                        double denom = RalriTia.ef.a((period * sumXX - sumX * sumX) * (period * sumYY - sumY * sumY));
+                        double denom = MathUtil.sqrt((period * sumXX - sumX * sumX) * (period * sumYY - sumY * sumY));
                         m[i] = num / denom;
 
                         // Once counter has been incremented, counter % period is the slot of the
@@ -1338,7 +1338,7 @@ public class ArrayMath
             double[] robustWeights = new double[count];
             double[] residuals = new double[count];
 
-            loessSmooth(xValues, yValues, count, RalriTia.ef.b(0.0, fraction, 1.0), RalriTia.ef.a(0, iteration, 50), acc,
+            loessSmooth(xValues, yValues, count, MathUtil.clamp(0.0, fraction, 1.0), MathUtil.clamp(0, iteration, 50), acc,
                         smooth, robustWeights, residuals);
 
             // The smoothed values are written back to the original positions in the same order
@@ -1545,7 +1545,7 @@ public class ArrayMath
             return v[0];
 
         // fractional position of the percentile in the sorted values
-        double index = (double)(n - 1) * RalriTia.ef.b(0.0, percent, 100.0) / 100;
+        double index = (double)(n - 1) * MathUtil.clamp(0.0, percent, 100.0) / 100;
         int below = (int)Math.floor(index);
 
         partialSort(v, 0, below, n);
@@ -1645,7 +1645,7 @@ public class ArrayMath
         if (size <= 0)
             return 0;
         else
-            return RalriTia.ef.a(size * sumSq - sum * sum) / size;
+            return MathUtil.sqrt(size * sumSq - sum * sum) / size;
     }
 
 
@@ -1713,11 +1713,11 @@ public class ArrayMath
             } else {
                 switch (compression) {
                   case 7:   // first value
-                    result[resultIndex++] = RalriTia.ef.d(xValues[i], 1.7E308);
+                    result[resultIndex++] = MathUtil.validOrDefault(xValues[i], 1.7E308);
                     break;
 
                   case 8:   // last value
-                    result[resultIndex++] = RalriTia.ef.d(xValues[(j - 1)], 1.7E308);
+                    result[resultIndex++] = MathUtil.validOrDefault(xValues[(j - 1)], 1.7E308);
                     break;
 
                   case 3:   // minimum

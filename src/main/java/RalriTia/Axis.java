@@ -88,7 +88,7 @@ public class Axis
 
         // Apply autoScale variant
         if (scaler.getMode() == 0)
-            scaler.setMode(StringUtil.isDate(minEnd) && StringUtil.isDate(maxEnd) ? 2 : 1);
+            scaler.setMode(StringUtil.inJulianRange(minEnd) && StringUtil.inJulianRange(maxEnd) ? 2 : 1);
 
         // For example, a usable length of 400 px and a tick count of 50 give a density of 8;
         // Math.max keeps it at least 1 so the next division is safe.
@@ -129,7 +129,7 @@ public class Axis
         // cover exactly this axis's derived range.
         if (syncedAxis.scaler.getMode() == 4)
             syncScaler.setMode(3);
-        else if (StringUtil.isDate(getMinValue()) && StringUtil.isDate(getMaxValue()))
+        else if (StringUtil.inJulianRange(getMinValue()) && StringUtil.inJulianRange(getMaxValue()))
             syncScaler.setMode(2);
         else
             syncScaler.setMode(1);
@@ -603,6 +603,9 @@ public class Axis
 
     public void setReverse() { setReverse(true); }
 
+    // Tells if the axis scale is reversed
+    boolean isReversed() { return reverse; }
+
     boolean isDescending() { return getMinValue() > getMaxValue(); }
 
     public void setLabelStep(int freq, int majorTickStep, int labelOffset, int labelOffset2)
@@ -633,7 +636,7 @@ public class Axis
                 continue;
             int tickType = ((majorTickStep > 0) && ((j - labelOffset2) % majorTickStep == 0)) ? 5 : 6;
 
-            ((AxisLabel)kv.getValue()).setTickStyle(tickType);
+            ((AxisLabel)kv.getValue()).addFlags(tickType);
         }
     }
 
@@ -673,7 +676,7 @@ public class Axis
             {
                 AxisLabel label = putLabelValue(i, filteredValues[i], 0);
                 if ((label != null) && !MathUtil.isEmpty(format))
-                    label.setText(formatTickText(filteredValues[i], format));
+                    label.parseText(formatTickText(filteredValues[i], format));
             }
         }
         return painter.getLabelBox();
@@ -866,7 +869,7 @@ public class Axis
             LinearTickGenerator tickGen = new LinearTickGenerator();
 
             // Ensure we have a valid tick
-            if (tickGen.generate(minValue, maxValue, startTick, majorTickInc, minorTickInc))
+            if (tickGen.generateTicks(minValue, maxValue, startTick, majorTickInc, minorTickInc))
                 addTicks(tickGen.getMajorTicks(), tickGen.getMinorTicks());
         }
     }
@@ -986,10 +989,10 @@ public class Axis
 
             }
 
-            LogTickGenerator tickGen = new LogTickGenerator();
+            NiceTickGenerator tickGen = new NiceTickGenerator();
 
             // Ensure we have a valid tick
-            if (tickGen.generate(MathOps.log10(minValue), MathOps.log10(maxValue), endTick, majorTickInc, minorTickInc))
+            if (tickGen.generateTicks(MathOps.log10(minValue), MathOps.log10(maxValue), endTick, majorTickInc, minorTickInc))
             {
                 double[] majorTicks = tickGen.getMajorTicks();
                 double[] minorTicks = tickGen.getMinorTicks();
@@ -1075,12 +1078,12 @@ public class Axis
         if (majorTickInc != Chart.NoValue)
         {
             // By default place the first tick exactly on the end value
-            double startTick = scaler.checkRounding(true, true) ? minValue : MathOps.floorToStep(minValue, majorTickInc);
+            double startTick = scaler.checkRounding(true, true) ? minValue : MathOps.truncateToUnit(minValue, majorTickInc);
 
             DateTickGenerator tickGen = new DateTickGenerator();
 
             // Ensure we have a valid tick
-            if (tickGen.generate(minValue, maxValue, startTick, majorTickInc, minorTickInc))
+            if (tickGen.generateTicks(minValue, maxValue, startTick, majorTickInc, minorTickInc))
                 addTicks(tickGen.getMajorTicks(), tickGen.getMinorTicks());
         }
     }
@@ -1397,7 +1400,7 @@ public class Axis
     {
         // Plain offsets are far smaller, so only values from 1e194 to 1e206 are read as a multiple
         // of the tick step.
-        return MathUtil.isWithin(1e194, Math.abs(offset), 1e206);
+        return MathUtil.isBetween(1e194, Math.abs(offset), 1e206);
     }
 
     // Gets the origin value of the axis
@@ -1627,7 +1630,7 @@ public class Axis
         else
         {
             AxisLabel labelObj = new AxisLabel(Chart.NoValue, 0);
-            labelObj.setText(text);
+            labelObj.parseText(text);
             return putLabel(key, labelObj);
         }
     }
@@ -1646,7 +1649,7 @@ public class Axis
     // Produces and returns an imagemap for the axis ticks and labels.
     public String getHTMLImageMap(String url, String target, String hoverText, int sensitivePaddingX, int sensitivePaddingY)
     {
-        return painter.formatMarkText(this, url, target, hoverText, sensitivePaddingX, sensitivePaddingY);
+        return painter.getHTMLImageMap(this, url, target, hoverText, sensitivePaddingX, sensitivePaddingY);
     }
 
     public String getHTMLImageMap(String url, String target, String hoverText)
@@ -1660,7 +1663,7 @@ public class Axis
 
     public String getAxisImageMap(int sensitiveRectLeft, int sensitiveRectTop, String url, String target, String hoverText, int sensitivePaddingX, int sensitivePaddingY)
     {
-        return painter.formatSegmentText(this, sensitiveRectLeft, sensitiveRectTop, url, target, hoverText, sensitivePaddingX, sensitivePaddingY);
+        return painter.getAxisImageMap(this, sensitiveRectLeft, sensitiveRectTop, url, target, hoverText, sensitivePaddingX, sensitivePaddingY);
     }
 
     public String getAxisImageMap(int sensitiveRectLeft, int sensitiveRectTop, String url, String target, String hoverText)
@@ -1673,32 +1676,32 @@ public class Axis
     { return getAxisImageMap(sensitiveRectLeft, sensitiveRectTop, url, null, null, 0, 0); }
 
     // Writes the axis attributes to the output.
-    void writeAttributes(DrawContext out)
+    void writeAttributes(XmlWriter out)
     {
         // output start of element
-        out.beginObject();
+        out.startObject();
 
         // Output the axis attributes.
         int axisAlignment = painter.getDirection();
         boolean vAxis = (axisAlignment == 8) || (axisAlignment == 2);
 
-        out.putInt("x", painter.getAbsoluteX()).putInt("y", painter.getAbsoluteY()).putInt("l",
-            getLength()).putInt("dir", axisAlignment).putInt("th", getThickness()).putInt("st",
-            getEffectiveScaleType()).putDouble("minV", getMinValue()).putDouble("maxV", getMaxValue()).putInt(
+        out.put("x", painter.getAbsoluteX()).put("y", painter.getAbsoluteY()).put("l",
+            getLength()).put("dir", axisAlignment).put("th", getThickness()).put("st",
+            getEffectiveScaleType()).put("minV", getMinValue()).put("maxV", getMaxValue()).put(
             "minC", (int)MathUtil.round(vAxis ? (painter.getAbsoluteX() +
             valueToPosition(getMinValue())) : (painter.getAbsoluteY() - valueToPosition(
-            getMinValue())))).putInt("maxC", (int)MathUtil.round(vAxis ? (painter.getAbsoluteX()
+            getMinValue())))).put("maxC", (int)MathUtil.round(vAxis ? (painter.getAbsoluteX()
             + valueToPosition(getMaxValue())) : (painter.getAbsoluteY() -
             valueToPosition(getMaxValue()))));
 
         // Output the labels.
-        out.key("labels").beginObject();
+        out.key("labels").startObject();
 
         for (Iterator i = labels.entrySet().iterator(); i.hasNext(); )
         {
             Map.Entry kv = (Map.Entry)i.next();
             AxisLabel label = (AxisLabel)kv.getValue();
-            out.numberKey(((Double)kv.getKey()).doubleValue()).beginArray().addString(label.getText()).addDouble(label.getValue())
+            out.keyNumber(((Double)kv.getKey()).doubleValue()).startArray().value(label.getText()).value(label.getValue())
                 .endArray();
         }
 
@@ -1741,7 +1744,7 @@ public class Axis
         else
         {
             // Expand the {value} and {tickInc} fields.
-            tokenizer.reset(formatString, 4);
+            tokenizer.setTemplate(formatString, 4);
             String tag;
 
             while ((tag = tokenizer.parseTag()) != null)
@@ -1768,7 +1771,7 @@ public class Axis
     String formatTemplate(String templateString, double value, int valueIndex)
     {
         // Tokenize and process the string to use
-        tokenizer.reset(templateString, valueIndex);
+        tokenizer.setTemplate(templateString, valueIndex);
         String tag;
 
         while ((tag = tokenizer.parseTag()) != null)
@@ -1803,7 +1806,7 @@ public class Axis
                 if (labelValue != Chart.NoValue)
                 {
                     // Use a date format for date values.
-                    if (StringUtil.isDate(labelValue))
+                    if (StringUtil.inJulianRange(labelValue))
                     {
                         // Whole-day date values drop the time part.
                         ret = formatter.format((labelValue % 86400 == 0) ? "mmm dd, yyyy"
@@ -1849,7 +1852,7 @@ public class Axis
         }
         else
         {
-            if (MathUtil.isWithin(-2147483647, inc, 2147483647) && (inc == Math.floor(inc)))
+            if (MathUtil.isBetween(-2147483647, inc, 2147483647) && (inc == Math.floor(inc)))
             {
                 // Whole increments are checked directly
                 return (tick % inc == 0);
@@ -1860,7 +1863,7 @@ public class Axis
                 double mod = Math.abs(tick) % Math.abs(inc);
                 double err = inc / 100000000;
                 // The remainder counts as aligned when it lies within inc/1e8 of 0 or of inc.
-                return !MathUtil.isWithin(err, mod, inc - err);
+                return !MathUtil.isBetween(err, mod, inc - err);
             }
         }
     }
@@ -2040,7 +2043,7 @@ public class Axis
 
             // Format each label with the default format.
             for(int i = 0; i < tickValues.length; ++i)
-                ((AxisLabel)visibleLabels.elementAt(i)).setText(formatTickText(tickValues[i], defFormat));
+                ((AxisLabel)visibleLabels.elementAt(i)).parseText(formatTickText(tickValues[i], defFormat));
 
         }
         else
@@ -2053,20 +2056,20 @@ public class Axis
                 AxisLabel obj = (AxisLabel)visibleLabels.elementAt(i);
                 // Format level counts down from the last rule; an unassigned tick (-1) gets
                 // formats.size(), and a blocked tick gets a negative level.
-                obj.setFormatLevel(formats.size() - 1 - tickFormatIndex);
+                obj.setOrder(formats.size() - 1 - tickFormatIndex);
 
                 if (tickFormatIndex < 0)
                 {
                     // use nothing
-                    obj.setText("~~");
+                    obj.parseText("~~");
                 }
                 else if (tickFormatIndex >= formats.size())
                 {
                     // A neighbouring tick took the format
-                    obj.setText("-");
+                    obj.parseText("-");
                 }
                 else
-                    obj.setText(formatTickText(tickValues[i], ((AxisFormat)formats.elementAt(
+                    obj.parseText(formatTickText(tickValues[i], ((AxisFormat)formats.elementAt(
                         tickFormatIndex)).pattern));
             }
         }
@@ -2200,7 +2203,7 @@ public class Axis
     {
         for(int i = 0; i < values.length; ++i)
         {
-            if (!StringUtil.isDate(values[i]))
+            if (!StringUtil.inJulianRange(values[i]))
                 return false;
         }
         return true;

@@ -80,7 +80,7 @@ class AxisPainter {
         gap = 1;
         padding = 3;
 
-        tickLabel = new LabelStyle(d);
+        tickLabel = new ChartObject(d);
         tickLabel.setAlignment(-1);
 
         marks = new Vector();
@@ -112,7 +112,7 @@ class AxisPainter {
 
     boolean hasContent()
     {
-        return suppressed || 0 < marks.size() || !axisTitle.hasNoText();
+        return suppressed || 0 < marks.size() || !axisTitle.isBlank();
     }
 
     void setOrigin(int x, int y, int z)
@@ -176,7 +176,7 @@ class AxisPainter {
 
     void setAngle(double rotation)
     {
-        this.angle = MathUtil.normalizeAngle(rotation, 360);
+        this.angle = MathUtil.mod(rotation, 360);
     }
 
     void setColors(int lineColor, int xLabelColor, int xTitleColor, int tickColor)
@@ -257,9 +257,9 @@ class AxisPainter {
         double a = Math.abs(tickLabel.getFontAngle()) % 180.0;
         // Mostly vertical labels on a horizontal-ish axis need 50 pixels, others need 20.
         if (isHorizontalDirection() || isCenterDirection() && (300 <= angle || 60 >= angle || 120 <= angle && 240 >= angle))
-            return ((MathUtil.inRange(75.1, a, 104.9)) ? 50 : 20);
+            return ((MathUtil.isBetween(75.1, a, 104.9)) ? 50 : 20);
         else
-            return ((MathUtil.inRange(15, a, 165)) ? 20 : 50);
+            return ((MathUtil.isBetween(15, a, 165)) ? 20 : 50);
     }
 
     TextBox configureTitleBox(String text, String fontStyle, double fontSize, int fontColor)
@@ -425,7 +425,7 @@ class AxisPainter {
             {
                 drawTickLine(d, axis.valueToPixelInt(m.value), spacing, m.tickColor, m.lineWidth);
                 if (m.hasText())
-                    m.drawAligned(d, getAlignment(m, mirror, horizontalLabel));
+                    m.drawWithWidth(d, getAlignment(m, mirror, horizontalLabel));
             }
         }
     }
@@ -439,7 +439,7 @@ class AxisPainter {
             {
                 drawRotatedLine(d, axis.valueToPosition(m.value), sn, cs, spacing, m.tickColor, m.lineWidth);
                 if (m.hasText())
-                    m.drawAligned(d, getRotatedAlignment(m, offset));
+                    m.drawWithWidth(d, getRotatedAlignment(m, offset));
             }
         }
     }
@@ -459,13 +459,13 @@ class AxisPainter {
 
     private void placeLabel(ChartObject box, int x, int y, int alignment)
     {
-        box.placeAt(getAbsoluteX() + x, getAbsoluteY() + y, alignment);
+        box.setShiftAndAnchor(getAbsoluteX() + x, getAbsoluteY() + y, alignment);
     }
 
     private int selectByAngle(double boxAngle, int indirectAlignment,
         int normalAlignmentA, int normalAlignmentB)
     {
-        boxAngle = MathUtil.normalizeAngle(boxAngle, 180);
+        boxAngle = MathUtil.mod(boxAngle, 180);
         if ((boxAngle > 15) && (boxAngle < 75))
             return normalAlignmentA;
         else if ((boxAngle > 105) && (boxAngle < 165))
@@ -572,21 +572,21 @@ class AxisPainter {
                 // fall through
             case 4:
             {
-                double sn = Math.abs(sc.rotatePoint(getAxisVector()).x);
+                double sn = Math.abs(sc.rotatePoint(getAxisVector()).i);
                 double cs = Math.sqrt(1 - sn * sn);
                 double angleThreshold = Math.sin(Math.toRadians(80));
-                boolean mirror = sc.rotatePoint(getLabelDirection(sc)).y > 0;
+                boolean mirror = sc.rotatePoint(getLabelDirection(sc)).j > 0;
                 if (sn >= angleThreshold)
-                    box.placeAt((int)MathUtil.round(sc.projectX(q.x)),
-                        (int)MathUtil.round(sc.projectY(q.y) + gap * ((mirror) ? -1 : 1)),
+                    box.setShiftAndAnchor((int)MathUtil.round(sc.projectX(q.i)),
+                        (int)MathUtil.round(sc.projectY(q.j) + gap * ((mirror) ? -1 : 1)),
                         (mirror) ? 2 : 8);
                 else if (cs >= angleThreshold)
                 {
                     int alignment = (direction >= 0) ? 1 : 3;
                     if (mirror)
-                        alignment = StringUtil.flipHorizontal(alignment);
-                    box.placeAt((int)MathUtil.round(sc.projectX(q.x) + MathUtil.sign(direction) * gap),
-                        (int)MathUtil.round(sc.projectY(q.y)), alignment);
+                        alignment = StringUtil.mirrorDigit(alignment);
+                    box.setShiftAndAnchor((int)MathUtil.round(sc.projectX(q.i) + MathUtil.sign(direction) * gap),
+                        (int)MathUtil.round(sc.projectY(q.j)), alignment);
                 }
                 else
                 {
@@ -596,9 +596,9 @@ class AxisPainter {
                     int w = (int)MathUtil.round(6 * sn * cs + gap * cs);
                     int alignment = (direction >= 0) ? 7 : 9;
                     if (mirror)
-                        alignment = StringUtil.flipHorizontal(alignment);
-                    box.placeAt((int)MathUtil.round(sc.projectX(q.x) + MathUtil.sign(direction) * w),
-                        (int)MathUtil.round(sc.projectY(q.y) - h),
+                        alignment = StringUtil.mirrorDigit(alignment);
+                    box.setShiftAndAnchor((int)MathUtil.round(sc.projectX(q.i) + MathUtil.sign(direction) * w),
+                        (int)MathUtil.round(sc.projectY(q.j) - h),
                         alignment);
                 }
                 break;
@@ -607,12 +607,12 @@ class AxisPainter {
                 // fall through
             case 3:
             {
-                int alignment = (sc.rotatePoint(getLabelDirection(sc)).x >= 0) ? 4 : 6;
+                int alignment = (sc.rotatePoint(getLabelDirection(sc)).i >= 0) ? 4 : 6;
                 int w = 0;
                 int h = 0;
                 Scene3D.Point3D p = projectPoint(sc, getLabelDirection(sc).scale(d + gap).addScaled(getAxisVector(), tk));
-                box.placeAt((int)MathUtil.round(sc.projectX(p.x) + w),
-                    (int)MathUtil.round(sc.projectY(p.y) + h),
+                box.setShiftAndAnchor((int)MathUtil.round(sc.projectX(p.i) + w),
+                    (int)MathUtil.round(sc.projectY(p.j) + h),
                     alignment);
                 break;
             }
@@ -707,13 +707,13 @@ class AxisPainter {
         int x = 0;
         int y = 0;
 
-        int a = axisTitle.getForcedAlignment();
+        int a = axisTitle.getAlignment();
         // Without a forced alignment the title follows the axis direction, or, for fixed ranges,
         // the side with the larger magnitude.
         if (a == -1)
         {
             if ((fixedMin == Integer.MAX_VALUE) && (fixedMax == Integer.MAX_VALUE))
-                a = reversed ? StringUtil.flipVertical(direction) : direction;
+                a = reversed ? StringUtil.rotateDigit(direction) : direction;
             else
                 a = (isLabelAtZeroSide(axis)) ? 2 : 8;
         }
@@ -726,10 +726,10 @@ class AxisPainter {
             case 11:
             case 12:
             case 13:
-                axisTitle.setRotation(0);
+                axisTitle.setAngle(0);
                 break;
             default:
-                axisTitle.setRotation(90.0);
+                axisTitle.setAngle(90.0);
                 break;
         }
 
@@ -828,7 +828,7 @@ class AxisPainter {
 
         placeLabel(axisTitle, x, y, a);
         if (d != null)
-            axisTitle.drawAligned(d, a);
+            axisTitle.drawWithWidth(d, a);
     }
 
     private void layoutRightLabels(DrawArea d, Axis axis, Bounds bounds)
@@ -836,16 +836,16 @@ class AxisPainter {
         int x = 0;
         int y = 0;
 
-        int a = axisTitle.getForcedAlignment();
+        int a = axisTitle.getAlignment();
         if (a == -1)
         {
             if ((fixedMin == Integer.MAX_VALUE) && (fixedMax == Integer.MAX_VALUE))
-                a = reversed ? StringUtil.flipHorizontal(direction) : direction;
+                a = reversed ? StringUtil.mirrorDigit(direction) : direction;
             else
                 a = (isLabelAtZeroSide(axis)) ? 1 : 3;
         }
 
-        axisTitle.setRotation(0);
+        axisTitle.setAngle(0);
 
         switch (a)
         {
@@ -940,13 +940,13 @@ class AxisPainter {
 
         placeLabel(axisTitle, x, y, a);
         if (d != null)
-            axisTitle.drawAligned(d, a);
+            axisTitle.drawWithWidth(d, a);
     }
 
     private void layoutProjectedTitle(Scene3D sc, DrawArea d, Axis axis, int offset, double sn, double cs)
     {
         int m = offset + padding;
-        int a = axisTitle.getForcedAlignment();
+        int a = axisTitle.getAlignment();
         int posX = 0;
         int posY = 0;
         switch (Math.abs(direction))
@@ -959,7 +959,7 @@ class AxisPainter {
                 if (Math.abs(sn) > 1e-4)
                     h = m * (MathUtil.sign(direction) * ((sn <= 0) ? 1 : -1));
                 else
-                    h = m * (MathUtil.sign(cs) * ((sc.rotatePoint(getLabelDirection(sc)).y >= 0) ? -1 : 1));
+                    h = m * (MathUtil.sign(cs) * ((sc.rotatePoint(getLabelDirection(sc)).j >= 0) ? -1 : 1));
 
                 double dx = -h * sn;
                 double dy = h * cs;
@@ -978,13 +978,13 @@ class AxisPainter {
 
                 // Titles that end up above the axis are flipped to the other side.
                 if (dy < 0)
-                    a = StringUtil.flipHorizontal(a);
+                    a = StringUtil.mirrorDigit(a);
 
                 Scene3D.Point3D p0 = projectPoint(sc, new Scene3D.Point3D(0, 0, 0));
                 Scene3D.Point3D p1 = projectPoint(sc, getAxisVector().scale(axis.getLength()));
 
-                posX = (int)MathUtil.round(sc.projectX((p0.x + p1.x) / 2) + dx);
-                posY = (int)MathUtil.round(sc.projectY((p0.y + p1.y) / 2) + dy);
+                posX = (int)MathUtil.round(sc.projectX((p0.i + p1.i) / 2) + dx);
+                posY = (int)MathUtil.round(sc.projectY((p0.j + p1.j) / 2) + dy);
                 break;
             }
             case 2:
@@ -993,37 +993,37 @@ class AxisPainter {
             {
                 if ((a != 4) && (a != 6))
                 {
-                    axisTitle.setRotation(0);
+                    axisTitle.setAngle(0);
                     Scene3D.Point3D axisVec = sc.rotatePoint(getAxisVector());
-                    boolean flip = (axisVec.y <= 0) ^ (axisVec.z < 0);
-                    a = (sc.rotatePoint(getLabelDirection(sc)).x >= 0) ? 1 : 3;
+                    boolean flip = (axisVec.j <= 0) ^ (axisVec.k < 0);
+                    a = (sc.rotatePoint(getLabelDirection(sc)).i >= 0) ? 1 : 3;
                     if (flip)
-                        a = StringUtil.flipHorizontal(a);
+                        a = StringUtil.mirrorDigit(a);
 
                     Scene3D.Point3D p1 = projectPoint(sc, getAxisVector().scale(
-                        (axisVec.z >= 0) ? axis.getLength() : 0));
+                        (axisVec.k >= 0) ? axis.getLength() : 0));
 
-                    posX = (int)sc.projectX(p1.x);
-                    posY = (int)sc.projectY(p1.y) + (int)MathUtil.round(tickLabel.getFontWidth() * 2)
+                    posX = (int)sc.projectX(p1.i);
+                    posY = (int)sc.projectY(p1.j) + (int)MathUtil.round(tickLabel.getFontWidth() * 2)
                         * (flip ? 1 : -1);
                 }
                 else
                 {
-                    axisTitle.setRotation(90.0);
-                    a = (sc.rotatePoint(getLabelDirection(sc)).x >= 0) ? 4 : 6;
+                    axisTitle.setAngle(90.0);
+                    a = (sc.rotatePoint(getLabelDirection(sc)).i >= 0) ? 4 : 6;
 
                     Scene3D.Point3D p0 = projectPoint(sc, new Scene3D.Point3D(0, 0, 0));
                     Scene3D.Point3D p1 = projectPoint(sc, getAxisVector().scale(axis.getLength()));
 
-                    posX = (int)MathUtil.round(sc.projectX(p0.x) +
+                    posX = (int)MathUtil.round(sc.projectX(p0.i) +
                         ((a == 4) ? +1 : -1) * m);
-                    posY = (int)MathUtil.round(sc.projectY((p0.y + p1.y) / 2));
+                    posY = (int)MathUtil.round(sc.projectY((p0.j + p1.j) / 2));
                 }
                 break;
             }
         }
 
-        axisTitle.placeAt(posX, posY, a);
+        axisTitle.setShiftAndAnchor(posX, posY, a);
         if (d != null)
             axisTitle.draw(d);
     }
@@ -1032,7 +1032,7 @@ class AxisPainter {
     {
         drawProjectedSegment(sc, d, new Scene3D.Point3D(0, 0, 0), getAxisVector().scale(axis.getLength()),
             lineColor, lineWidth);
-        if (! axisTitle.hasNoText())
+        if (! axisTitle.isBlank())
             axisTitle.draw(d);
     }
 
@@ -1129,7 +1129,7 @@ class AxisPainter {
                 // layoutAxis.
                 if ((! m.onAxis) || (axis.getLabelTable() != null))
                 {
-                    int a = m.getForcedAlignment();
+                    int a = m.getAlignment();
 
                     if (m.onAxis)
                     {
@@ -1148,10 +1148,10 @@ class AxisPainter {
                         y -= depthY;
                     }
 
-                    a = StringUtil.flipHorizontal(a);
+                    a = StringUtil.mirrorDigit(a);
 
-                    m.placeAt(x, y, a);
-                    m.drawAligned(d, a);
+                    m.setShiftAndAnchor(x, y, a);
+                    m.drawWithWidth(d, a);
                 }
             }
         }
@@ -1186,7 +1186,7 @@ class AxisPainter {
 
                 if ((! m.onAxis) || (axis.getLabelTable() != null))
                 {
-                    int a = m.getForcedAlignment();
+                    int a = m.getAlignment();
 
                     if (m.onAxis)
                     {
@@ -1204,10 +1204,10 @@ class AxisPainter {
                         y -= depthY;
                     }
 
-                    a = StringUtil.flipVertical(a);
+                    a = StringUtil.rotateDigit(a);
 
-                    m.placeAt(x, y, a);
-                    m.drawAligned(d, a);
+                    m.setShiftAndAnchor(x, y, a);
+                    m.drawWithWidth(d, a);
                 }
             }
         }
@@ -1272,8 +1272,8 @@ class AxisPainter {
 
     private int getAlignment(ChartObject box, boolean mirror, boolean isHorz)
     {
-        return (box.getForcedAlignment() != -1)
-            ? box.getForcedAlignment()
+        return (box.getAlignment() != -1)
+            ? box.getAlignment()
             : getAlignmentForSide(box, mirror, isHorz);
     }
 
@@ -1286,8 +1286,8 @@ class AxisPainter {
 
     private int getRotatedAlignment(ChartObject box, int offset)
     {
-        if (box.getForcedAlignment() != -1)
-            return box.getForcedAlignment();
+        if (box.getAlignment() != -1)
+            return box.getAlignment();
         if (offset == 0)
             return 5;
 
@@ -1322,7 +1322,7 @@ class AxisPainter {
 
         // Clear any previous label attachment
         for (int i = 0; i < tick.length; ++i)
-            axis.getLabelAt(tick[i]).attach(null);
+            axis.getLabelAt(tick[i]).setStyle(null);
 
         // draw axis
         if ((d != null) && ! reversed)
@@ -1366,7 +1366,7 @@ class AxisPainter {
                     // Line thickness carries the mirror sign, so max/min pick the outer edge on
                     // either side.
                     int lineEdge = lineWidth * mirror;
-                    int a = m.getForcedAlignment();
+                    int a = m.getAlignment();
                     if (! horizontalAxis)
                     {
                         int x = Math.max(Math.max(0, lineEdge), yBase);
@@ -1387,7 +1387,7 @@ class AxisPainter {
                         }
                         // A label anchored at alignment a is placed on the opposite side of its
                         // anchor point.
-                        placeLabel(m, x, y, StringUtil.oppositeAlignment(a));
+                        placeLabel(m, x, y, StringUtil.rotateAndMirrorDigit(a));
                     }
                     else
                     {
@@ -1407,7 +1407,7 @@ class AxisPainter {
                                 y = Math.min(Math.min(0, lineEdge), yBase);
                                 break;
                         }
-                        placeLabel(m, x, y, StringUtil.oppositeAlignment(a));
+                        placeLabel(m, x, y, StringUtil.rotateAndMirrorDigit(a));
                     }
                 }
                 addLabelBounds(bounds, m);
@@ -1459,7 +1459,7 @@ class AxisPainter {
                         (axisPosition == axis.getLength())))
                         continue;    // don't print a zero label on an axis limit
 
-                    ChartObject label = (ChartObject)tickLabel.copy();
+                    ChartObject label = (ChartObject)tickLabel.copyAsTextBox();
                     label.setAlignment(a);
                     label.setText(axisLabel.getText());
                     layoutPlacedLabel(axis, label, axisPosition, yLabel, turnLabel, horizontalAxis);
@@ -1487,7 +1487,7 @@ class AxisPainter {
                     if (! hasClash)
                     {
                         // keep label in reference set for culling later
-                        labelRank[i] = axisLabel.hasFlag(8) ? axisLabel.getLevel() : Integer.MAX_VALUE;
+                        labelRank[i] = axisLabel.hasFlag(8) ? axisLabel.getOrder() : Integer.MAX_VALUE;
                         labelSpan[i] = labelSpan1;
                         labelRef[i] = label;
                     }
@@ -1510,7 +1510,7 @@ class AxisPainter {
                         label.draw(d);
                         // Labels are attached only when drawing, so the image map reflects only
                         // labels that were drawn.
-                        axis.getLabelAt(tick[i]).attach(label);
+                        axis.getLabelAt(tick[i]).setStyle(label);
                     }
                 }
             }
@@ -1535,7 +1535,7 @@ class AxisPainter {
             }
         }
 
-        if (! axisTitle.hasNoText())
+        if (! axisTitle.isBlank())
         {
             layoutLabels(d, axis, bounds, horizontalAxis);
             addLabelBounds(bounds, axisTitle);
@@ -1684,7 +1684,7 @@ class AxisPainter {
             // it are header columns.
             for (; dataCount < colCount; ++dataCount)
             {
-                String dataSetName = ((ChartObject)table.getColStyle(dataCount)).getKey();
+                String dataSetName = ((ChartObject)table.getColStyle(dataCount)).getText();
                 if (isSkipStyle(dataSetName))
                     break;
             }
@@ -1692,7 +1692,7 @@ class AxisPainter {
             int lastLabelPos = 0;
             for (int i = dataCount; i < colCount; ++i)
             {
-                String s = ((ChartObject)table.getColStyle(i)).getKey();
+                String s = ((ChartObject)table.getColStyle(i)).getText();
                 if (! isSkipStyle(s))
                     break;
 
@@ -1701,15 +1701,15 @@ class AxisPainter {
                 // the last column runs to the axis end.
                 if ((tickOffset != 0) && ! (axis.isReversed() ^ (tickOffset > 0)))
                 {
-                    String s0 = ((i < colCount - 1) ? ((ChartObject)table.getColStyle(i + 1)).getKey() : null);
+                    String s0 = ((i < colCount - 1) ? ((ChartObject)table.getColStyle(i + 1)).getText() : null);
                     if (! isSkipStyle(s0))
                         labelPos = axis.getLength();
                     else
-                        labelPos = axis.valueToPixelInt(MathUtil.parseNumber(s0.substring(2)) +
+                        labelPos = axis.valueToPixelInt(MathUtil.toDouble(s0.substring(2)) +
                             tickOffset);
                 }
                 else
-                    labelPos = axis.valueToPixelInt(MathUtil.parseNumber(s.substring(2)) +
+                    labelPos = axis.valueToPixelInt(MathUtil.toDouble(s.substring(2)) +
                         tickOffset);
 
                 // Each column is as wide as the pixel gap since the previous boundary; abs keeps
@@ -1726,9 +1726,9 @@ class AxisPainter {
 
             // placing the table
             if (direction == 2)
-                table.place(getAbsoluteX() - tableWidth, getAbsoluteY() + (axis.getTitleSize() - 1) / 2);
+                table.setPos(getAbsoluteX() - tableWidth, getAbsoluteY() + (axis.getTitleSize() - 1) / 2);
             else
-                table.place(getAbsoluteX() - tableWidth, getAbsoluteY() - axis.getTitleSize() / 2 -
+                table.setPos(getAbsoluteX() - tableWidth, getAbsoluteY() - axis.getTitleSize() / 2 -
                     table.getHeight());
         }
         else
@@ -1737,7 +1737,7 @@ class AxisPainter {
             int dataCount = 0;
             for (; dataCount < rowCount; ++dataCount)
             {
-                String dataSetName = ((ChartObject)table.getRowStyle(dataCount)).getKey();
+                String dataSetName = ((ChartObject)table.getRowStyle(dataCount)).getText();
                 if (isSkipStyle(dataSetName))
                     break;
             }
@@ -1746,22 +1746,22 @@ class AxisPainter {
             int lastLabelPos = axis.getLength();
             for (int i = dataCount; i < rowCount; ++i)
             {
-                String s = ((ChartObject)table.getRowStyle(i)).getKey();
+                String s = ((ChartObject)table.getRowStyle(i)).getText();
                 if (! isSkipStyle(s))
                     break;
 
                 int labelPos;
                 if ((tickOffset != 0) && ! (axis.isReversed() ^ (tickOffset < 0)))
                 {
-                    String s0 = ((i < rowCount - 1) ? ((ChartObject)table.getRowStyle(i + 1)).getKey() : null);
+                    String s0 = ((i < rowCount - 1) ? ((ChartObject)table.getRowStyle(i + 1)).getText() : null);
                     if (! isSkipStyle(s0))
                         labelPos = 0;
                     else
-                        labelPos = axis.valueToPixelInt(MathUtil.parseNumber(s0.substring(2)) +
+                        labelPos = axis.valueToPixelInt(MathUtil.toDouble(s0.substring(2)) +
                             tickOffset);
                 }
                 else
-                    labelPos = axis.valueToPixelInt(MathUtil.parseNumber(s.substring(2)) +
+                    labelPos = axis.valueToPixelInt(MathUtil.toDouble(s.substring(2)) +
                         tickOffset);
 
                 table.getRowStyle(i).setHeight(Math.abs(labelPos - lastLabelPos));
@@ -1776,10 +1776,10 @@ class AxisPainter {
 
             // placing the table
             if (direction == 6)
-                table.place(getAbsoluteX() + (axis.getTitleSize() - 1) / 2, getAbsoluteY() - axis.getLength() -
+                table.setPos(getAbsoluteX() + (axis.getTitleSize() - 1) / 2, getAbsoluteY() - axis.getLength() -
                     tableHeight);
             else
-                table.place(getAbsoluteX() - axis.getTitleSize() / 2 - table.getWidth(), getAbsoluteY() -
+                table.setPos(getAbsoluteX() - axis.getTitleSize() / 2 - table.getWidth(), getAbsoluteY() -
                     axis.getLength() - tableHeight);
         }
         if (d != null)
@@ -1803,7 +1803,7 @@ class AxisPainter {
         }
 
         // draw labels
-        if (! axisTitle.hasNoText())
+        if (! axisTitle.isBlank())
         {
             layoutLabels(d, axis, bounds, horizontalAxis);
             addLabelBounds(bounds, axisTitle);
@@ -1835,7 +1835,7 @@ class AxisPainter {
         {
             // Clear any previous label attachment
             for (int i = 0; i < tick.length; ++i)
-                axis.getLabelAt(tick[i]).attach(null);
+                axis.getLabelAt(tick[i]).setStyle(null);
 
             // draw axis
             double cs = Math.cos(Math.toRadians(angle));
@@ -1879,7 +1879,7 @@ class AxisPainter {
 
                     if ((! axisLabel.hasFlag(4)) && ! MathUtil.isEmpty(axisLabel.getText()))
                     {
-                        ChartObject label = (ChartObject)tickLabel.copy();
+                        ChartObject label = (ChartObject)tickLabel.copyAsTextBox();
                         label.setText(axisLabel.getText());
                         layoutMarkLabel(axis, label, (int)(offsetX + pos * sn),
                             (int)(offsetY - pos * cs), gap);
@@ -1907,7 +1907,7 @@ class AxisPainter {
                         {
                             label.setAlignment(getRotatedAlignment(label, gap));
                             label.draw(d);
-                            axisLabel.attach(label);
+                            axisLabel.setStyle(label);
                         }
                     }
                 }
@@ -1933,18 +1933,18 @@ class AxisPainter {
 
         // Clear any previous label attachment
         for (int i = 0; i < tick.length; ++i)
-            axis.getLabelAt(tick[i]).attach(null);
+            axis.getLabelAt(tick[i]).setStyle(null);
 
         // Axis end points
         Scene3D.Point3D p0 = projectPoint(sc, new Scene3D.Point3D(0, 0, 0));
         Scene3D.Point3D p1 = projectPoint(sc, getAxisVector().scale(axis.getLength()));
-        double x0 = sc.projectX(p0.x);
-        double y0 = sc.projectY(p0.y);
+        double x0 = sc.projectX(p0.i);
+        double y0 = sc.projectY(p0.j);
         bounds.include(0, 0);
 
         // unit vector along the projected axis
-        double dx = sc.projectX(p1.x) - x0;
-        double dy = sc.projectY(p1.y) - y0;
+        double dx = sc.projectX(p1.i) - x0;
+        double dy = sc.projectY(p1.j) - y0;
         double vecLen = Math.sqrt(dx * dx + dy * dy);
         // sn and cs are the direction cosines of the projected axis; a zero-length projection
         // divides by zero.
@@ -2010,7 +2010,7 @@ class AxisPainter {
 
                     // a label is reused until it is attached
                     if (label == null)
-                        label = (ChartObject)tickLabel.copy();
+                        label = (ChartObject)tickLabel.copyAsTextBox();
 
                     label.setAlignment(a);
                     label.setText(axisLabel.getText());
@@ -2056,7 +2056,7 @@ class AxisPainter {
 
                         if (d != null)
                         {
-                            axisLabel.attach(label);
+                            axisLabel.setStyle(label);
                             label = null;
                         }
                     }
@@ -2069,7 +2069,7 @@ class AxisPainter {
             drawProjectedMarks(sc, d, axis);
 
         // layout title
-        if (! axisTitle.hasNoText())
+        if (! axisTitle.isBlank())
             layoutProjectedTitle(sc, null, axis, bounds.right, sn, cs);
 
         return bounds;
@@ -2084,7 +2084,7 @@ class AxisPainter {
         if ((url != null) && url.equals("{disable}"))
             return null;
 
-        String fullUrl = StringUtil.appendQuery(url, StringUtil.orDefault(queryFormat, "value={value}&label={label}"));
+        String fullUrl = StringUtil.addQueryParam(url, StringUtil.replaceDefaultParam(queryFormat, "value={value}&label={label}"));
         if (axis.getLabelTable() != null)
             return getTableImageMap(axis, fullUrl, extraAttr, xOffset, yOffset);
 
@@ -2092,10 +2092,10 @@ class AxisPainter {
         double[] tick = axis.getTicks();
         for (int i = 0; i < tick.length; ++i)
         {
-            ChartObject label = axis.getLabelAt(tick[i]).getAttachedLabel();
+            ChartObject label = axis.getLabelAt(tick[i]).getStyle();
             if (label != null)
-                StringUtil.appendArea(buffer, StringUtil.offsetCoords(label.getImageMapCoords(), xOffset, yOffset),
-                    axis.expandTemplate(fullUrl, tick[i], 2), axis.expandTemplate(extraAttr, tick[i], 1));
+                StringUtil.appendAreaTag(buffer, StringUtil.buildAreaShape(label.getCorners(), xOffset, yOffset),
+                    axis.formatTemplate(fullUrl, tick[i], 2), axis.formatTemplate(extraAttr, tick[i], 1));
         }
         return buffer.toString();
     }
@@ -2109,20 +2109,20 @@ class AxisPainter {
         if (! isHorizontalDirection())
         {
             int row;
-            for (row = 0; row < rowCount && ! isSkipStyle(((ChartObject)table.getRowStyle(row)).getKey()); ++row)
+            for (row = 0; row < rowCount && ! isSkipStyle(((ChartObject)table.getRowStyle(row)).getText()); ++row)
             {
             }
             if (row < rowCount)
             {
                 for (int col = 0; col < colCount; ++col)
                 {
-                    String s = ((ChartObject)table.getColStyle(col)).getKey();
+                    String s = ((ChartObject)table.getColStyle(col)).getText();
                     if (isSkipStyle(s))
                     {
-                        double v = MathUtil.parseNumber(s.substring(2));
-                        StringUtil.appendArea(buffer, StringUtil.offsetCoords(
-                            ((ChartObject)table.getCell(col, row)).getImageMapCoords(), xOffset, yOffset),
-                            axis.expandTemplate(url, v, 2), axis.expandTemplate(extraAttr, v, 1));
+                        double v = MathUtil.toDouble(s.substring(2));
+                        StringUtil.appendAreaTag(buffer, StringUtil.buildAreaShape(
+                            ((ChartObject)table.getCell(col, row)).getCorners(), xOffset, yOffset),
+                            axis.formatTemplate(url, v, 2), axis.formatTemplate(extraAttr, v, 1));
                     }
                 }
             }
@@ -2130,20 +2130,20 @@ class AxisPainter {
         else
         {
             int col;
-            for (col = 0; col < colCount && ! isSkipStyle(((ChartObject)table.getColStyle(col)).getKey()); ++col)
+            for (col = 0; col < colCount && ! isSkipStyle(((ChartObject)table.getColStyle(col)).getText()); ++col)
             {
             }
             if (col < colCount)
             {
                 for (int row = 0; row < rowCount; ++row)
                 {
-                    String s = ((ChartObject)table.getRowStyle(row)).getKey();
+                    String s = ((ChartObject)table.getRowStyle(row)).getText();
                     if (isSkipStyle(s))
                     {
-                        double v = MathUtil.parseNumber(s.substring(2));
-                        StringUtil.appendArea(buffer, StringUtil.offsetCoords(
-                            ((ChartObject)table.getCell(col, row)).getImageMapCoords(), xOffset, yOffset),
-                            axis.expandTemplate(url, v, 2), axis.expandTemplate(extraAttr, v, 1));
+                        double v = MathUtil.toDouble(s.substring(2));
+                        StringUtil.appendAreaTag(buffer, StringUtil.buildAreaShape(
+                            ((ChartObject)table.getCell(col, row)).getCorners(), xOffset, yOffset),
+                            axis.formatTemplate(url, v, 2), axis.formatTemplate(extraAttr, v, 1));
                     }
                 }
             }
@@ -2161,7 +2161,7 @@ class AxisPainter {
         if ((url != null) && url.equals("{disable}"))
             return null;
 
-        String fullUrl = StringUtil.appendQuery(url, StringUtil.orDefault(queryFormat, "value={value}&label={label}"));
+        String fullUrl = StringUtil.addQueryParam(url, StringUtil.replaceDefaultParam(queryFormat, "value={value}&label={label}"));
         double length = axis.getLength();
         // Log scales (type 2) round hotspot values to 1/100 of a segment's value range; others are
         // left as they are.
@@ -2172,23 +2172,23 @@ class AxisPainter {
         {
             double start = length * i / count;
             double end = length * (i + 1) / count;
-            double v = MathUtil.roundTo(axis.pixelToValue((start + end) / 2.0), precision);
-            StringUtil.appendArea(buffer, StringUtil.offsetCoords(getSegmentCoords(start, end, width), baseX, baseY),
-                axis.expandTemplate(fullUrl, v, 2), axis.expandTemplate(extraAttr, v, 1));
+            double v = MathUtil.roundTo(axis.positionToValue((start + end) / 2.0), precision);
+            StringUtil.appendAreaTag(buffer, StringUtil.buildAreaShape(getSegmentCoords(start, end, width), baseX, baseY),
+                axis.formatTemplate(fullUrl, v, 2), axis.formatTemplate(extraAttr, v, 1));
         }
         return buffer.toString();
     }
 
     private int[] getSegmentCoords(double start, double end, int width)
     {
-        double a = MathUtil.normalizeAngle(angle, 360.0);
+        double a = MathUtil.mod(angle, 360.0);
         // Off-axis angles give a slanted polygon; multiples of 90 use the straight cases below.
         if (isCenterDirection() && (a % 90.0 != 0.0))
         {
             double rad = Math.toRadians(a);
             double cs = Math.cos(rad);
             double sn = Math.sin(rad);
-            return StringUtil.lineToPolygon((int)MathUtil.round(start * sn), (int)MathUtil.round(-start * cs),
+            return StringUtil.computeThickLinePoints((int)MathUtil.round(start * sn), (int)MathUtil.round(-start * cs),
                 (int)MathUtil.round(end * sn), (int)MathUtil.round(-end * cs), width);
         }
 
@@ -2199,11 +2199,11 @@ class AxisPainter {
             if (! isVerticalDirection() && (! isCenterDirection() || (a != 90.0)))
             {
                 if (a == 180.0)
-                    return StringUtil.lineToPolygon(0, p0, 0, p1, width);
-                return StringUtil.lineToPolygon(-p0, 0, -p1, 0, width);
+                    return StringUtil.computeThickLinePoints(0, p0, 0, p1, width);
+                return StringUtil.computeThickLinePoints(-p0, 0, -p1, 0, width);
             }
-            return StringUtil.lineToPolygon(p0, 0, p1, 0, width);
+            return StringUtil.computeThickLinePoints(p0, 0, p1, 0, width);
         }
-        return StringUtil.lineToPolygon(0, -p0, 0, -p1, width);
+        return StringUtil.computeThickLinePoints(0, -p0, 0, -p1, width);
     }
 }

@@ -313,7 +313,7 @@ public class BarLayer extends Layer
         //
         // the width allocated to each x position
         //
-        double barWidth = (double)Math.abs(getXCoor(getMaxValue2() + 0.5) - getXCoor(getMinValue2() - 0.5)) / dataCount;
+        double barWidth = (double)Math.abs(getXCoor(getMaxXValue() + 0.5) - getXCoor(getMinXValue() - 0.5)) / dataCount;
 
         // With barGap at -1.7e-100, the width is split evenly: three bars in 60 pixels sit at -20,
         // 0 and 20.
@@ -432,7 +432,7 @@ public class BarLayer extends Layer
     private int[] getBarShape(int dataSetIndex, int i)
     {
         // Shapes are keyed by data set index in combineMethod 3 and by group index otherwise.
-        int series = (combineMethod == 3) ? dataSetIndex : getDataSet(dataSetIndex).groupIndex;
+        int series = (combineMethod == 3) ? dataSetIndex : getDataSet(dataSetIndex).group;
 
         if (null == barShapes)
             return defaultBarShape;
@@ -492,12 +492,12 @@ public class BarLayer extends Layer
     }
 
     //
-    // Build a key and add it to chart.iconTable.
+    // Build a key and register it with the chart's DrawArea.
     //
     int getIconIndex(int datasetIndex)
     {
-        // Returns the index that iconTable.add gives.
-        return chart.iconTable.add(new BarLayerIcon(this, datasetIndex));
+        // Returns the index that registerIcon gives.
+        return chart.drawArea.registerIcon(new BarLayerIcon(this, datasetIndex));
     }
     class BarLayerIcon extends Layer.LayerIcon
     {
@@ -514,7 +514,7 @@ public class BarLayer extends Layer
         /**
          * A new KeyIcon is built on every draw from the current icon settings.
          */
-        void draw(DrawArea area, int x, int y)
+        void drawAt(DrawArea area, int x, int y)
         {
             getLegend().drawKeyItem(area, x, y, dataSet.dataColor, 0, layer2.createIcon(dataSetIndex), null, -16777216);
         }
@@ -606,7 +606,7 @@ public class BarLayer extends Layer
         // Area maps are rebuilt on every render. Points that are never laid out keep null entries,
         // and getShapePoints returns null for them.
         for (int i0 = 0; i0 < dataSets.size(); ++i0)
-            areaMaps[i0] = new BarAreaMap[ChartUtil.countValues(getDataSet(i0).data)];
+            areaMaps[i0] = new BarAreaMap[MathUtil.lengthOf(getDataSet(i0).data)];
 
         delayedLabels.clear();
 
@@ -621,7 +621,7 @@ public class BarLayer extends Layer
         {
             // The span runs from half a step before the first x value to half a step after the
             // last. 400 pixels, 4 points and barGap 0.25 give 75.
-            int bothsideBarWidth = Math.abs(getXCoor(getMaxValue2() + 0.5) - getXCoor(getMinValue2() - 0.5));
+            int bothsideBarWidth = Math.abs(getXCoor(getMaxXValue() + 0.5) - getXCoor(getMinXValue() - 0.5));
             barWidth = Math.max(1, (int)(bothsideBarWidth * (1.0 - barGap) / dataCount));
             // A negative gap that leaves the integer width unchanged turns on fullPixelMode. 400
             // pixels, 4 points and -1.7e-100 give 100 = 400 / 4.
@@ -707,7 +707,7 @@ public class BarLayer extends Layer
                 // extend the bar to the midpoints with its neighbours, or to the plot area edge
                 //
                 int prev = chart.xAxis().isReversed() ? j + 1 : j - 1;
-                if (ChartUtil.inRange(0, prev, dataCount - 1))
+                if (MathUtil.isBetween(0, prev, dataCount - 1))
                 {
                     double neighbour = getXValue(prev);
                     if (neighbour != 1.7E308)
@@ -724,7 +724,7 @@ public class BarLayer extends Layer
                 // next is the neighbour on the other side: prev = j - 1 gives j + 1, and prev = j
                 // + 1 gives j - 1.
                 int next = j * 2 - prev;
-                if (ChartUtil.inRange(0, next, dataCount - 1))
+                if (MathUtil.isBetween(0, next, dataCount - 1))
                 {
                     double neighbour = getXValue(next);
                     if (neighbour != 1.7E308)
@@ -834,7 +834,7 @@ public class BarLayer extends Layer
             for (int i0 = 0; i0 < (areaMaps == null ? 0 : areaMaps.length); ++i0)
             {
                 int[] mapText = getShapePoints(i0, i);
-                if (ChartUtil.countPoints(mapText) < 3)
+                if (MathUtil.lengthOf(mapText) < 3)
                     continue;
 
                 // A three-element area is read as x, y and radius, and its box spans the center ±
@@ -890,10 +890,10 @@ public class BarLayer extends Layer
         //
         // Clip the bar to the plot area
         //
-        top = ChartUtil.clamp(left, top, left + width);
+        top = MathUtil.clamp(left, top, left + width);
         // A bar is clipped to left .. left + width. A bar entirely outside that range returns null
         // and gets no area map or label.
-        bottom = ChartUtil.clamp(left, bottom, left + width);
+        bottom = MathUtil.clamp(left, bottom, left + width);
 
         int[] excurve = getBarShape(dataSet, i);
 
@@ -913,7 +913,7 @@ public class BarLayer extends Layer
             // Use the base of the axis of the data set
             //
             Axis axis = this.resolveAxis(this.getDataSet(
-                (combineMethod == 3) ? dataSet : this.getFirstIndexOfGroup(this.getDataSet(dataSet).groupIndex)).useYAxis);
+                (combineMethod == 3) ? dataSet : this.getFirstIndexOfGroup(this.getDataSet(dataSet).group)).useYAxis);
 
             baseValue = getClampedBaseCoord(axis);
             alignRight = isBaseAtMax(axis);
@@ -1102,7 +1102,7 @@ public class BarLayer extends Layer
         //
         // Draw the data labels (if necessary)
         //
-        int cluster = getDataSet(dataSetindex).groupIndex;
+        int cluster = getDataSet(dataSetindex).group;
         // In combineMethod 3 with a single group, the label style code comes from the data set
         // index.
         if ((3 == combineMethod) && (dataGroups.size() == 1))
@@ -1116,13 +1116,13 @@ public class BarLayer extends Layer
         {
             dloc = bar.getLabelPos(toPixelY(positiveValue, layerData.useYAxis));
             // -groupIndex - 2 is always below -1: group 0 gives -2 and group 1 gives -3.
-            placeLabel(-getDataSet(dataSetindex).groupIndex - 2, -cluster - 2, dataGroup, positiveValue, dloc);
+            placeLabel(-getDataSet(dataSetindex).group - 2, -cluster - 2, dataGroup, positiveValue, dloc);
         }
 
         if (negativeValue < 0)
         {
             dloc = bar.getLabelPos(toPixelY(negativeValue, layerData.useYAxis));
-            placeLabel(-getDataSet(dataSetindex).groupIndex - 2, -cluster - 2, dataGroup, negativeValue, dloc);
+            placeLabel(-getDataSet(dataSetindex).group - 2, -cluster - 2, dataGroup, negativeValue, dloc);
         }
     }
 
@@ -1187,7 +1187,7 @@ public class BarLayer extends Layer
         TextPos dloc = bar.getLabelPos(toPixelY(100.0, layerData.useYAxis));
         // The label sits at 100 percent and shows the running sum, which is 0 in the even-spacing
         // cases.
-        placeLabel(-getDataSet(dataSetindex).groupIndex - 2, dataGroup, positiveValue, dloc);
+        placeLabel(-getDataSet(dataSetindex).group - 2, dataGroup, positiveValue, dloc);
     }
 
     private void layoutExtremeBars(int dataSetindex, int endDataSet, int dataGroup, int top, int barWidth)
@@ -1255,14 +1255,14 @@ public class BarLayer extends Layer
         {
             drawArea.setColor(getDataSet(maxDataSet).dataColor, -65529);
             dloc = bar.getLabelPos(toPixelY(maxValue, getDataSet(maxDataSet).useYAxis));
-            placeLabel(-getDataSet(dataSetindex).groupIndex - 2, dataGroup, maxValue, dloc);
+            placeLabel(-getDataSet(dataSetindex).group - 2, dataGroup, maxValue, dloc);
         }
 
         if (minDataSet >= 0)
         {
             drawArea.setColor(getDataSet(minDataSet).dataColor, -65529);
             dloc = bar.getLabelPos(toPixelY(minValue, getDataSet(minDataSet).useYAxis));
-            placeLabel(-getDataSet(dataSetindex).groupIndex - 2, dataGroup, minValue, dloc);
+            placeLabel(-getDataSet(dataSetindex).group - 2, dataGroup, minValue, dloc);
         }
     }
 
@@ -1631,7 +1631,7 @@ public class BarLayer extends Layer
 
                 // One to twelve steps per half ellipse, half the larger radius: radii 30 and 8
                 // give 12, radii 6 and 2 give 3.
-                int numPol = ChartUtil.clamp(1, Math.max(offx, offy) / 2, 12);
+                int numPol = MathUtil.clamp(1, Math.max(offx, offy) / 2, 12);
 
                 int[] result = new int[(numPol + 1) * 4];
 
@@ -1959,9 +1959,9 @@ public class BarLayer extends Layer
         TextPos getLabelPos(double newOffset)
         {
             if (isAboveBase(newOffset))
-                return new TextPos((leftOffset + rightOffset + 1) / 2, (int)ChartUtil.roundValue(maxValue), 8, true);
+                return new TextPos((leftOffset + rightOffset + 1) / 2, (int)MathUtil.round(maxValue), 8, true);
             else
-                return new TextPos(((leftOffset + rightOffset + 1) / 2) + layer.margin, (int)ChartUtil.roundValue(minValue - layer.gap), 2,
+                return new TextPos(((leftOffset + rightOffset + 1) / 2) + layer.margin, (int)MathUtil.round(minValue - layer.gap), 2,
                     false);
         }
 
@@ -1977,7 +1977,7 @@ public class BarLayer extends Layer
 
             if ((boundary > currentOffset) || (offset > currentOffset) ||
                 ((boundary == currentOffset) && (offset == currentOffset) && gradientFromTop))
-                alignment = AlignmentUtil.rotateDigit(alignment);
+                alignment = StringUtil.rotateDigit(alignment);
 
             int x1 = leftOffset + DrawArea.horizontalAlignOffset(rightOffset - leftOffset + 1, alignment);
 
@@ -2083,7 +2083,7 @@ public class BarLayer extends Layer
          */
         private int toClampedY(double offsetY)
         {
-            return ChartUtil.clamp(-1, (int)ChartUtil.roundValue(offsetY), layer.drawArea.getHeight() + layer.gap + 1);
+            return MathUtil.clamp(-1, (int)MathUtil.round(offsetY), layer.drawArea.getHeight() + layer.gap + 1);
         }
     }
 
@@ -2296,7 +2296,7 @@ public class BarLayer extends Layer
                 int cy = bottomOffset - offx - offy;
                 int height = end - start;
 
-                int numPol = ChartUtil.clamp(1, Math.max(offx, offy) / 2, 12);
+                int numPol = MathUtil.clamp(1, Math.max(offx, offy) / 2, 12);
                 int[] result = new int[(numPol + 1) * 4];
 
                 double rads = Math.atan2(offy, offx);
@@ -2402,10 +2402,10 @@ public class BarLayer extends Layer
         TextPos getLabelPos(double newOffset)
         {
             if (isAboveBase(newOffset))
-                return new TextPos((int)ChartUtil.roundValue(maxValue + layer.margin), (topOffset + bottomOffset) / 2 - layer.gap, 4,
+                return new TextPos((int)MathUtil.round(maxValue + layer.margin), (topOffset + bottomOffset) / 2 - layer.gap, 4,
                     false);
             else
-                return new TextPos((int)ChartUtil.roundValue(minValue), (topOffset + bottomOffset) / 2, 6, true);
+                return new TextPos((int)MathUtil.round(minValue), (topOffset + bottomOffset) / 2, 6, true);
         }
 
         /**
@@ -2418,7 +2418,7 @@ public class BarLayer extends Layer
 
             if ((boundary < currentOffset) || (offset < currentOffset) || ((boundary == currentOffset) && (offset == currentOffset) &&
                 !gradientFromRight))
-                alignment = AlignmentUtil.mirrorDigit(alignment);
+                alignment = StringUtil.mirrorDigit(alignment);
 
             int y1 = topOffset + DrawArea.verticalAlignOffset(bottomOffset - topOffset + 1, alignment);
 
@@ -2632,7 +2632,7 @@ public class BarLayer extends Layer
         private int toClampedX(double offsetX)
         {
             // Clamped to -margin - 1 .. image width + 1.
-            return ChartUtil.clamp(-layer.margin - 1, (int)ChartUtil.roundValue(offsetX), layer.drawArea.getWidth() + 1);
+            return MathUtil.clamp(-layer.margin - 1, (int)MathUtil.round(offsetX), layer.drawArea.getWidth() + 1);
         }
 
         /**

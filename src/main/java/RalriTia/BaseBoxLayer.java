@@ -168,8 +168,8 @@ abstract public class BaseBoxLayer extends Layer
         int xCoor = getXCoor(xValue);
 
         // The rect surrounding the bar
-        int yCoor1 = getYCoor(topValue, getDataSet(0).yAxis);
-        int yCoor2 = getYCoor(bottomValue, getDataSet(0).yAxis);
+        int yCoor1 = getYCoor(topValue, getDataSet(0).useYAxis);
+        int yCoor2 = getYCoor(bottomValue, getDataSet(0).useYAxis);
 
         // We ensure the rect is at least minImageMapSize high
         int h = minImageMapSize - Math.abs(yCoor1 - yCoor2);
@@ -193,7 +193,7 @@ abstract public class BaseBoxLayer extends Layer
             Math.min(left + width, xCoor + rightExtent), yCoor2};
         // For inverted charts the rectangle is given in swapped x/y order, to match the swapped
         // drawing axes.
-        return inverted ? StringUtil.transpose(result) : result;
+        return inverted ? StringUtil.swapCoordinatePairs(result) : result;
     }
 
     //
@@ -224,7 +224,7 @@ abstract public class BaseBoxLayer extends Layer
         if (Chart.NoValue != dataGap)
         {
             // The -0.5/+0.5 offsets are for the pixel slot 
-            int w = (int)(Math.abs(getXCoor(getMaxValue2() + 0.5) - getXCoor(getMinValue2() - 0.5)) *
+            int w = (int)(Math.abs(getXCoor(getMaxXValue() + 0.5) - getXCoor(getMinXValue() - 0.5)) *
                 (1 - dataGap) / dataCount);
             if (w <= 0)
                 w = 1;

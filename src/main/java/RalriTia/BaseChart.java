@@ -644,7 +644,7 @@ public abstract class BaseChart
     {
         // Only nCols in the range 0 to 1000 or nCols = -2 are accepted; 
         // other values are replaced by 1
-        if (!MathUtil.inRange(0, nCols, 1000) && (nCols != -2))
+        if (!MathUtil.isBetween(0, nCols, 1000) && (nCols != -2))
             nCols = 1;
 
         // Get default legend without initialization
@@ -1531,8 +1531,8 @@ public abstract class BaseChart
     //
     void buildJsModel(XmlWriter writer)
     {
-        writer.beginModel();
-        writer.endModel();
+        writer.startObject();
+        writer.endObject();
     }
 
     public String getJsChartModel(String subItem)
@@ -1717,7 +1717,7 @@ public abstract class BaseChart
             if (image.load(wallpaper))
             {
                 // Now we can draw the wallpaper into the chart
-                if (MathUtil.inRange(1, wallpaperMode, 9))
+                if (MathUtil.isBetween(1, wallpaperMode, 9))
                 {
                     // Place the wallpaper according to the alignment mode
                     drawArea.merge(image, DrawArea.getAlignedX(width, wallpaperMode), DrawArea.getAlignedY(height, wallpaperMode), wallpaperMode, 0);

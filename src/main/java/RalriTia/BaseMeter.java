@@ -75,7 +75,7 @@ abstract public class BaseMeter extends BaseChart
         if (lineColor == -1)
             lineColor = fillColor;
         // A missing value (NoValue) puts the pointer at 0.
-        MeterPointer p = createPointer(MathUtil.orDefault(value, 0), fillColor, lineColor);
+        MeterPointer p = createPointer(MathUtil.validOrDefault(value, 0), fillColor, lineColor);
         addLayer(p);
         return p;
     }

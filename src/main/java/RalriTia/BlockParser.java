@@ -20,7 +20,7 @@ class BlockParser
     int truncate = -1;
 
     double angle = 0;
-    int fontColor = 0xff000000;
+    int bgColor = 0xff000000;
     int edgeColor = 0xffffffff;
 
     int marginBottom = 0;
@@ -150,7 +150,7 @@ class BlockParser
         height = -1;
         maxWidth = -1;
         truncate = -1;
-        fontColor = 0xff000000;
+        bgColor = 0xff000000;
         edgeColor = 0xffffffff;
 
         marginBottom = 0;
@@ -213,7 +213,7 @@ class BlockParser
             }
             else if (key.equals("bgcolor") || key.equalsIgnoreCase("color"))
             {
-                fontColor = MathUtil.toInt(value, 16);
+                bgColor = MathUtil.toInt(value, 16);
             }
             else if (key.equals("edgecolor"))
             {
@@ -225,10 +225,10 @@ class BlockParser
                 // One number sets all four margins, and an empty value sets them all to 0. Two to
                 // four numbers are read in the order left, right, bottom, top, and any missing
                 // ones become 0.
-                if (MathUtil.arrayLength(mv) <= 1)
+                if (MathUtil.lengthOf(mv) <= 1)
                 {
                     // margin applies to all sides
-                    marginLeft = marginTop = marginBottom = marginRight = (MathUtil.arrayLength(mv) == 1) ? (int)MathUtil.round(mv[0]) : 0;
+                    marginLeft = marginTop = marginBottom = marginRight = (MathUtil.lengthOf(mv) == 1) ? (int)MathUtil.round(mv[0]) : 0;
                 }
                 else
                 {

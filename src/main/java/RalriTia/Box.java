@@ -124,17 +124,17 @@ public abstract class Box extends ZOrderedLayer
     //
     // Draw the background on the image
     //
-    void drawBox(DrawArea d, int left, int top, int right, int bottom, int fillColor, int edgeColor, int raisedEffect)
+    void drawBox(DrawArea d, int left, int top, int right, int bottom, int edgeColor, int fillColor, int raisedEffect)
     {
-        drawRoundedBox(d, chart, left, top, right, bottom, cornerTopLeft, cornerTopRight, cornerBottomRight, cornerBottomLeft, fillColor,
-            edgeColor, raisedEffect);
+        drawRoundedBox(d, chart, left, top, right, bottom, cornerTopLeft, cornerTopRight, cornerBottomRight, cornerBottomLeft, edgeColor,
+            fillColor, raisedEffect);
     }
 
     //
     // Draw the rounded box with given coordinates, rounded corners and colors.
     //
     static void drawRoundedBox(DrawArea d, BaseChart chart, int left, int top, int right, int bottom, int llx,
-        int lrx, int rrx, int rlx, int fillColor, int edgeColor, int raisedEffect)
+        int lrx, int rrx, int rlx, int edgeColor, int fillColor, int raisedEffect)
     {
         // Unset corners on the edges of the image take the chart's corner radii
         if (chart != null)
@@ -175,6 +175,6 @@ public abstract class Box extends ZOrderedLayer
         // Radii that are still negative are drawn as square corners (0).
         d.roundedRect(left, top, right, bottom,
             Math.max(llx, 0), Math.max(lrx, 0), Math.max(rrx, 0), Math.max(rlx, 0),
-            fillColor, edgeColor, raisedEffect);
+            edgeColor, fillColor, raisedEffect);
     }
 }

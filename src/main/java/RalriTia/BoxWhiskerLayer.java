@@ -53,11 +53,11 @@ public class BoxWhiskerLayer extends BaseBoxLayer
     /// <param name="color">The color of the box.</param>
     public void setBoxColor(int i, int color)
     {
-        // Indexes at or beyond u are ignored.
-        if (i >= u) return;
-        // Grows the array to u entries. New slots hold -1, meaning no color has been chosen for
+        // Indexes at or beyond dataCount are ignored.
+        if (i >= dataCount) return;
+        // Grows the array to dataCount entries. New slots hold -1, meaning no color has been chosen for
         // that box yet.
-        boxColors = resizeArray(boxColors, u, -1);
+        boxColors = resizeArray(boxColors, dataCount, -1);
         boxColors[i] = color;
     }
 
@@ -95,77 +95,77 @@ public class BoxWhiskerLayer extends BaseBoxLayer
     {
         // A box past the end of boxColors, or one still marked -1, uses the color of data set 0.
         return ((boxColors == null) || (boxColors.length <= i) || (boxColors[i] == -1)) ?
-            getDataSet(0).f : boxColors[i];
+            getDataSet(0).dataColor : boxColors[i];
     }
 
     private int getWhiskerColor(int i)
     {
         // With per-box colors, the whisker is the box color adjusted by whiskerBrightness. This
-        // needs boxColors to hold entry i, which a() ensures by resizing it to u.
-        return !customColorsSet ? getDataSet(1).f :
-            c.adjustBrightness(boxColors[i], whiskerBrightness);
+        // needs boxColors to hold entry i, which initColors() ensures by resizing it to dataCount.
+        return !customColorsSet ? getDataSet(1).dataColor :
+            drawArea.adjustBrightness(boxColors[i], whiskerBrightness);
     }
 
     private int getSeriesColor(int j, int i)
     {
-        int color = getDataSet(j).f;
-        // -2 is the marker a() gives to series left on auto color, so they follow each box's
+        int color = getDataSet(j).dataColor;
+        // -2 is the marker initColors() gives to series left on auto color, so they follow each box's
         // whisker color.
         return (color == -2) ? getWhiskerColor(i) : color;
     }
 
     // Apply the auto color
-    void a()
+    void initColors()
     {
-        // Every -1 is resolved here before super.a() runs. Unset boxes get auto colors, data set 0
+        // Every -1 is resolved here before super.initColors() runs. Unset boxes get auto colors, data set 0
         // takes the first box color, and the other data sets still on -1 are marked -2.
         if (customColorsSet)
         {
-            boxColors = resizeArray(boxColors, u, -1);
+            boxColors = resizeArray(boxColors, dataCount, -1);
             for (int i = 0; i < boxColors.length; ++i)
                 if (boxColors[i] == -1)
-                    boxColors[i] = b.autoColor();
+                    boxColors[i] = chart.autoColor();
             DataSet ds = getDataSet(0);
-            if ((ds != null) && (ds.f == -1))
-                ds.f = (u > 0) ? boxColors[0] : -16777216;
-            for (int j = 1; j < q.size(); ++j)
+            if ((ds != null) && (ds.dataColor == -1))
+                ds.dataColor = (dataCount > 0) ? boxColors[0] : -16777216;
+            for (int j = 1; j < dataSets.size(); ++j)
             {
-                ds = (DataSet)q.elementAt(j);
-                if (ds.f == -1)
-                    ds.f = -2;
+                ds = (DataSet)dataSets.elementAt(j);
+                if (ds.dataColor == -1)
+                    ds.dataColor = -2;
             }
         }
-        else if (q.size() > 1)
+        else if (dataSets.size() > 1)
         {
-            // Without per-box colors, data set 1 defaults to c.halfColor of data set 0's color.
-            if (getDataSet(0).f == -1) getDataSet(0).f = b.autoColor();
-            if (getDataSet(1).f == -1) getDataSet(1).f = c.halfColor(
-                getDataSet(0).f);
-            j(getDataSet(1).f);
+            // Without per-box colors, data set 1 defaults to drawArea.halfColor of data set 0's color.
+            if (getDataSet(0).dataColor == -1) getDataSet(0).dataColor = chart.autoColor();
+            if (getDataSet(1).dataColor == -1) getDataSet(1).dataColor = drawArea.halfColor(
+                getDataSet(0).dataColor);
+            setBorderColor(getDataSet(1).dataColor);
         }
-        super.a();
+        super.initColors();
     }
 
     /// <summary>
     /// Add the legend entries for the layer to a LegendBox.
     /// </summary>
-    void f()
+    void addLegendEntries()
     {
         if (customColorsSet)
         {
-            LegendBox legend = b.getLegend();
+            LegendBox legend = chart.getLegend();
             // One legend entry per box, added only for boxes with a non-empty name. Unnamed boxes
             // get no entry.
             for (int i = 0; i < boxColors.length; ++i)
             {
                 if ((boxNames != null) && (i < boxNames.length) && (boxNames[i] != null) &&
                     (boxNames[i].length() > 0))
-                    legend.a(d(i), new ItemLegend(this, i),
+                    legend.addItem(getZOrder(i), new ItemLegend(this, i),
                         getBoxColor(i));
             }
         }
         else
-            super.f();
+            super.addLegendEntries();
     }
 
     /// <inherit/>
@@ -175,20 +175,20 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         {
             // Icons are built lazily and cached in legendIcons, so each box's icon is registered
             // once.
-            if ((i < 0) || (i >= u))
+            if ((i < 0) || (i >= dataCount))
                 return null;
             if ((legendIcons != null) && (i < legendIcons.length) && (legendIcons[i] != null))
                 return legendIcons[i];
             if (legendIcons == null)
-                legendIcons = new String[u];
+                legendIcons = new String[dataCount];
             else if (legendIcons.length <= i)
             {
-                // The new array is sized to u. Since i < u here, it always has room for index i.
-                String[] legendIcons2 = new String[u];
+                // The new array is sized to dataCount. Since i < dataCount here, it always has room for index i.
+                String[] legendIcons2 = new String[dataCount];
                 System.arraycopy(legendIcons, 0, legendIcons2, 0, legendIcons.length);
                 legendIcons = legendIcons2;
             }
-            int imgId = b.t.a(new ColorBoxIcon(getDataSet(0), i));
+            int imgId = chart.drawArea.registerIcon(new ColorBoxIcon(getDataSet(0), i));
             return legendIcons[i] = "<*img=@@" + imgId + "*>";
         }
         else
@@ -205,17 +205,17 @@ public class BoxWhiskerLayer extends BaseBoxLayer
             this.i = i;
         }
 
-        void a(DrawArea area, int x, int y)
+        void drawAt(DrawArea area, int x, int y)
         {
-            BoxWhiskerLayer layer = (BoxWhiskerLayer)b.a;
-            // The color is looked up when the icon is drawn, so it reflects colors resolved by a()
+            BoxWhiskerLayer layer = (BoxWhiskerLayer)dataSet.layer;
+            // The color is looked up when the icon is drawn, so it reflects colors resolved by initColors()
             // after the icon was created.
-            a().a(area, x, y, layer.getBoxColor(i),
+            getLegend().drawKeyItem(area, x, y, layer.getBoxColor(i),
                 0, null, null, -16777216);
         }
     };
 
-    static class ItemLegend extends q
+    static class ItemLegend extends LabelFormatter2
     {
         private BoxWhiskerLayer layer;
         private int i;
@@ -226,9 +226,9 @@ public class BoxWhiskerLayer extends BaseBoxLayer
             this.i = i;
         }
 
-        String a(String legendPattern, int itemNo)
+        String formatLabel(String legendPattern, int itemNo)
         {
-            return layer.formatBoxText(new in(legendPattern, itemNo), i);
+            return layer.formatBoxText(new TextTemplate(legendPattern, itemNo), i);
         }
     };
 
@@ -236,84 +236,84 @@ public class BoxWhiskerLayer extends BaseBoxLayer
     //
     // Format the Legend Texts
     //
-    private String formatBoxText(in t, int i)
+    private String formatBoxText(TextTemplate t, int i)
     {
         String fieldName;
-        while (null != (fieldName = t.a()))
+        while (null != (fieldName = t.parseTag()))
         {
             // Both field names resolve to the box's name, or to an empty string when that box has
             // no name.
             if (fieldName.equals("label") || fieldName.equals("dataSetName"))
-                t.a((boxNames != null) && (boxNames.length > i) ? boxNames[i] : "");
+                t.setTagEnd((boxNames != null) && (boxNames.length > i) ? boxNames[i] : "");
             else
-                a(t, fieldName, 0, i, d(0, i));
+                appendTemplateField(t, fieldName, 0, i, getDataValue(0, i));
         }
-        return t.a(d);
+        return t.substitute(formatter);
     }
 
 
     //
     // Draw a box with its whiskers
     //
-    void a(ItemPainter p, int i, int x)
+    void drawItem(ItemPainter p, int i, int x)
     {
         // Obtain the four values for drawing the shape
-        double highValue = d(0, i);
-        double med = d(1, i);
-        double lowValue = d(2, i);
-        double highExt = d(3, i);
+        double highValue = getDataValue(0, i);
+        double med = getDataValue(1, i);
+        double lowValue = getDataValue(2, i);
+        double highExt = getDataValue(3, i);
 
         // The axis scale
         DataSet mainDs = getDataSet(0);
 
-        c.c(getBoxColor(i), -65529);
+        drawArea.setColor(getBoxColor(i), -65529);
 
         // Draw High-Low bar
         if ((lowValue != 1.7E308) && (highExt != 1.7E308))
         {
             // A value equal to 1.7E308 counts as missing, and the whisker is drawn only when both
             // ends are present. The two y values are put in a fixed order, which is reversed when
-            // k is true.
-            int highY = getYCoor(lowValue, mainDs.j);
-            int lowY = getYCoor(highExt, mainDs.j);
-            if (highY < lowY ^ k)
+            // inverted is true.
+            int highY = getYCoor(lowValue, mainDs.useYAxis);
+            int lowY = getYCoor(highExt, mainDs.useYAxis);
+            if (highY < lowY ^ inverted)
             {
                 int t = lowY;
                 lowY = highY;
                 highY = t;
             }
-            p.a(x, highY, x, lowY, getWhiskerColor(i), l);
+            p.drawLine(x, highY, x, lowY, getWhiskerColor(i), lineWidth);
         }
 
         //draw the rect, only if both of its ends have values
         if ((highValue != 1.7E308) && (med != 1.7E308))
-            p.a(x - w, getYCoor(highValue, mainDs.j),
-                x + this.x, getYCoor(med, mainDs.j), mainDs.h, -65529,
-                n);
+            p.drawRect(x - leftExtent, getYCoor(highValue, mainDs.useYAxis),
+                x + rightExtent, getYCoor(med, mainDs.useYAxis), mainDs.dataColor2, -65529,
+                borderWidth);
 
         // Every data set from index 2 on is drawn as a horizontal line across the box width at its
         // value. Missing values are skipped, and the line ends are ordered like the whisker ends.
-        for (int j = 2; j < q.size(); ++j)
+        for (int j = 2; j < dataSets.size(); ++j)
         {
-            double thisPixelValue = d(j, i);
+            double thisPixelValue = getDataValue(j, i);
             if (thisPixelValue != 1.7E308)
             {
-                int y = getYCoor(thisPixelValue, mainDs.j);
-                int x1 = x - w;
-                int x2 = x + this.x;
-                if (x1 > x2 ^ k)
+                int y = getYCoor(thisPixelValue, mainDs.useYAxis);
+                int x1 = x - leftExtent;
+                int x2 = x + rightExtent;
+                if (x1 > x2 ^ inverted)
                 {
                     int t = x1;
                     x1 = x2;
                     x2 = t;
                 }
-                p.a(x1, y, x2, y, getSeriesColor(j, i), l);
+                p.drawLine(x1, y, x2, y, getSeriesColor(j, i), lineWidth);
             }
         }
     }
 
     // Default template
-    String b()
+    String getDefaultLabelFormat()
     {
         // These field names match boxStatNames, which the formatter below tries before the base
         // layer's fields.
@@ -322,18 +322,18 @@ public class BoxWhiskerLayer extends BaseBoxLayer
     }
 
     // Default value format
-    String c()
+    String getDefaultValueFormat()
     {
         return "{value}";
     }
 
     //
     // Format a part of the Legend Text
-    void a(in t, String fieldName, int expectedSuffix,
+    void appendTemplateField(TextTemplate t, String fieldName, int expectedSuffix,
         int index, double v)
     {
         // Box statistic names are tried first. Anything else falls back to the base layer.
-        if (!a(t, boxStatNames, fieldName, index))
-            super.a(t, fieldName, expectedSuffix, index, v);
+        if (!appendDataLabel(t, boxStatNames, fieldName, index))
+            super.appendTemplateField(t, fieldName, expectedSuffix, index, v);
     }
 }

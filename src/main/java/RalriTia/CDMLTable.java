@@ -3,7 +3,7 @@ package RalriTia;
 //
 // Table internal data structure
 //
-public class CDMLTable extends ai
+public class CDMLTable extends ZOrderedLayer
 {
     // The DrawArea used for the cells
     private DrawArea drawArea;
@@ -136,12 +136,12 @@ public class CDMLTable extends ai
     public TextBox setCell(int x, int y, int colSpan, int rowSpan, String s)
     {
         // Out of bound cell
-        if (!ef.b(colCount, x) || !ef.b(rowCount, y))
+        if (!MathUtil.isValidIndex(colCount, x) || !MathUtil.isValidIndex(rowCount, y))
             return null;
 
         // Limit the span to the remaining columns and rows
-        colSpan = ef.a(1, colSpan, colCount - x);
-        rowSpan = ef.a(1, rowSpan, rowCount - y);
+        colSpan = MathUtil.clamp(1, colSpan, colCount - x);
+        rowSpan = MathUtil.clamp(1, rowSpan, rowCount - y);
 
         // Create a new cell
         Cell cell = getOriginCell(x, y);
@@ -167,7 +167,7 @@ public class CDMLTable extends ai
     // Clear the cell and reset all its cell pointers to null
     private void clearSpan(int x, int y)
     {
-        if (!ef.b(colCount, x) || !ef.b(rowCount, y))
+        if (!MathUtil.isValidIndex(colCount, x) || !MathUtil.isValidIndex(rowCount, y))
             return;
 
         // Find the dimension of the cell to clear
@@ -201,7 +201,7 @@ public class CDMLTable extends ai
     public TextBox insertRow(int y)
     {
         // Insert the row
-        y = ef.a(0, y, rowCount);
+        y = MathUtil.clamp(0, y, rowCount);
         // Rows are contiguous, so inserting at row y leaves a gap of colCount null slots starting
         // at y * colCount. Example: with 3 columns, inserting at row 1 leaves slots 3 to 5 empty.
         Cell[] newCells = new Cell[(rowCount + 1) * colCount];
@@ -283,7 +283,7 @@ public class CDMLTable extends ai
     public TextBox insertCol(int x)
     {
         // Insert the column
-        x = ef.a(0, x, colCount);
+        x = MathUtil.clamp(0, x, colCount);
         // Each row gets a one-slot gap at column x. Example: with 3 columns, inserting at 1 turns
         // {A, B, C} into {A, null, B, C}.
         Cell[] newCells = new Cell[(colCount + 1) * rowCount];
@@ -386,7 +386,7 @@ public class CDMLTable extends ai
     public TextBox getRowStyle(int row)
     {
         // Out of bounds
-        if (!ef.b(rowCount, row))
+        if (!MathUtil.isValidIndex(rowCount, row))
             return null;
         if (rowStyles == null)
             rowStyles = new Cell[rowCount];
@@ -407,7 +407,7 @@ public class CDMLTable extends ai
     public TextBox getColStyle(int col)
     {
         // Out of bounds
-        if (!ef.b(colCount, col))
+        if (!MathUtil.isValidIndex(colCount, col))
             return null;
         if (colStyles == null)
             colStyles = new Cell[colCount];
@@ -428,7 +428,7 @@ public class CDMLTable extends ai
     /// outside the table.</returns>
     public TextBox getCell(int x, int y)
     {
-        if (!ef.b(colCount, x) || !ef.b(rowCount, y))
+        if (!MathUtil.isValidIndex(colCount, x) || !MathUtil.isValidIndex(rowCount, y))
             return null;
         // A slot covered by a span returns the spanning cell. Only an empty slot gets a new 1x1
         // cell.
@@ -472,12 +472,12 @@ public class CDMLTable extends ai
      * other one. When at most one applies, both indexes are cleared, so the chain ends at
      * tableStyle.
      */
-    private ej pendingStyle()
+    private ChartObject pendingStyle()
     {
         // The pending column and row styles
-        Cell col_cell = ((colStyles != null) && ef.b(colStyles.length, pendingCol)) ?
+        Cell col_cell = ((colStyles != null) && MathUtil.isValidIndex(colStyles.length, pendingCol)) ?
             colStyles[pendingCol] : null;
-        Cell row_cell = ((rowStyles != null) && ef.b(rowStyles.length, pendingRow)) ?
+        Cell row_cell = ((rowStyles != null) && MathUtil.isValidIndex(rowStyles.length, pendingRow)) ?
             rowStyles[pendingRow] : null;
         // Check the col or row cell has a higher priority
         if ((col_cell != null) && (row_cell != null))
@@ -531,10 +531,10 @@ public class CDMLTable extends ai
     {
         if ((colStyles != null) && (colStyles[col] != null))
         {
-            // Pending indexes are cleared first, so any inheritance lookup made by v() goes from
-            // the column style straight to the table style.
+            // Pending indexes are cleared first, so any inheritance lookup made by getFixedWidth()
+            // goes from the column style straight to the table style.
             setPending(-1, -1);
-            return colStyles[col].v();
+            return colStyles[col].getFixedWidth();
         }
         return -1;
     }
@@ -544,7 +544,7 @@ public class CDMLTable extends ai
         if ((rowStyles != null) && (rowStyles[row] != null))
         {
             setPending(-1, -1);
-            return rowStyles[row].w();
+            return rowStyles[row].getFixedHeight();
         }
         return -1;
     }
@@ -557,7 +557,7 @@ public class CDMLTable extends ai
     public int getColWidth(int col)
     {
         // Invalid column
-        if (!ef.b(colCount, col))
+        if (!MathUtil.isValidIndex(colCount, col))
             return 0;
         // Layout is computed lazily, on the first size query after layout() marked it dirty.
         if (layoutDirty)
@@ -573,7 +573,7 @@ public class CDMLTable extends ai
     public int getRowHeight(int row)
     {
         // Invalid row
-        if (!ef.b(rowCount, row))
+        if (!MathUtil.isValidIndex(rowCount, row))
             return 0;
         if (layoutDirty)
             computeLayout();
@@ -612,7 +612,7 @@ public class CDMLTable extends ai
                 // Only origin slots are visited, so a spanned cell is reset once.
                 Cell cell = getOriginCell(col, row);
                 if (cell != null)
-                    cell.B();
+                    cell.invalidate();
             }
 
         // Compute each row height and col width
@@ -859,7 +859,7 @@ public class CDMLTable extends ai
     /// Draw the table on a device.
     /// </summary>
     /// <param name="d">The device to draw the table.</param>
-    void a(DrawArea d)
+    void draw(DrawArea d)
     {
         // The top-left corner is the anchor plus the offset, shifted by amounts DrawArea derives
         // from the table size and align.
@@ -939,13 +939,13 @@ public class CDMLTable extends ai
         // edge.
         t.setHeight(height + 1);
         t.setPos(x, y);
-        t.a(d);
+        t.draw(d);
     }
 
     //
     // Internal class representing a table cell
     //
-    private class Cell extends ej
+    private class Cell extends ChartObject
     {
         private CDMLTable ownerTable;
 
@@ -973,11 +973,11 @@ public class CDMLTable extends ai
         }
 
         // Get the style this cell inherits from
-        ej c()
+        ChartObject getDefaultStyle()
         {
             if (priority == Integer.MAX_VALUE)
                 // For the global table style, the default style is from the base class
-                return super.c();
+                return super.getDefaultStyle();
             // A regular cell with priority 0, including the shared empty cell, first makes its own
             // column and row pending. Row and column styles skip this step and continue the lookup
             // already in progress.
@@ -991,25 +991,25 @@ public class CDMLTable extends ai
         public void setWidth(int width)
         {
             // Setting the width leaves the truncation length unchanged
-            int oldTruncateValue = b;
+            int oldTruncateValue = truncateLength;
             super.setWidth(width);
-            b = oldTruncateValue;
+            truncateLength = oldTruncateValue;
         }
 
         // Get the truncation length set on this cell or inherited from its styles. If
         // none is set, use the fixed width when the angle check allows it, otherwise
         // Integer.MAX_VALUE.
-        int k()
+        int getTruncateLength()
         {
-            ej style = this;
-            while (style.b == -2147483647)
-                style = style.c();
+            ChartObject style = this;
+            while (style.truncateLength == -2147483647)
+                style = style.getDefaultStyle();
 
-            if ((style != style.c()) && (style.b != -2147483647))
-                return style.b;
-            if (!ef.c(5.0, ef.c(a(), 180.0), 175.0))
+            if ((style != style.getDefaultStyle()) && (style.truncateLength != -2147483647))
+                return style.truncateLength;
+            if (!MathUtil.isBetween(5.0, MathUtil.mod(getFontAngle(), 180.0), 175.0))
             {
-                int fixedWidth = v();
+                int fixedWidth = getFixedWidth();
                 if (fixedWidth > 0)
                     return fixedWidth;
             }
@@ -1031,11 +1031,11 @@ public class CDMLTable extends ai
     // Helper methods to access internal methods in the inner class
     static void setPendingOf(CDMLTable table, int col, int row)
     {
-        // Called from Cell.c() to start a style lookup at a cell's position.
+        // Called from Cell.getDefaultStyle() to start a style lookup at a cell's position.
         table.setPending(col, row);
     }
 
-    static ej pendingStyleOf(CDMLTable table)
+    static ChartObject pendingStyleOf(CDMLTable table)
     {
         return table.pendingStyle();
     }

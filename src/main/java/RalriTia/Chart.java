@@ -778,7 +778,7 @@ public class Chart
     {
         // The side count goes in bits 12 and up. getShapePoints reads it back with a 12-bit mask,
         // and the clamp to 100 keeps it well inside that.
-        return 11 | (MathUtil.clampInt(0, numSides, 100) << 12);
+        return 11 | (MathUtil.clamp(0, numSides, 100) << 12);
     }
 
     /*
@@ -790,7 +790,7 @@ public class Chart
     */
     public static final int Polygon2Shape(int numSides)
     {
-        return 12 | (MathUtil.clampInt(0, numSides, 100) << 12);
+        return 12 | (MathUtil.clamp(0, numSides, 100) << 12);
     }
 
     /*
@@ -802,7 +802,7 @@ public class Chart
     */
     public static final int StarShape(int numPoints)
     {
-        return 13 | (MathUtil.clampInt(0, numPoints, 100) << 12);
+        return 13 | (MathUtil.clamp(0, numPoints, 100) << 12);
     }
 
     /*
@@ -1412,7 +1412,7 @@ public class Chart
                 double[] result = new double[timeStamps.length];
                 Arrays.fill(result, Chart.NoValue);
                 // A position outside the array leaves every entry as NoValue.
-                if (MathUtil.inRange(0, n, result.length - 1))
+                if (MathUtil.isBetween(0, n, result.length - 1))
                 {
                     result[n] = timeStamps[n];
                 }
@@ -1727,7 +1727,7 @@ public class Chart
     */
     public static double chartTime(int year, int month, int day, int hour, int minute, int second)
     {
-        return (new DateCursor(year, month, day, hour, minute, second)).toChartTime();
+        return (new DateCursor(year, month, day, hour, minute, second)).toEpochSeconds();
     }
 
     /*
@@ -2492,16 +2492,16 @@ public class Chart
         // Zero or negative lightness maps to 0-50. Positive lightness maps above 50, up to 4095.
         if (lightness <= 0)
         {
-            lightness = MathUtil.clampInt(0, -lightness, 50);
+            lightness = MathUtil.clamp(0, -lightness, 50);
         }
         else
         {
-            lightness = MathUtil.clampInt(50, 50 + lightness, 4095);
+            lightness = MathUtil.clamp(50, 50 + lightness, 4095);
         }
 
         // Opacity goes in bits 16-17 and the direction in bits 18-19. Lightness uses bits 0-11,
         // and the fixed flags mark the value as a glass effect.
-        return (MathUtil.clampInt(0, opacity, 3) + (matchTab << 2)) << 16 | 0x2000 | 0x1000 |
+        return (MathUtil.clamp(0, opacity, 3) + (matchTab << 2)) << 16 | 0x2000 | 0x1000 |
             0x100000 | 0x800000 | lightness;
     }
 
@@ -2742,7 +2742,7 @@ public class Chart
         // - 1 in bits 24-28. The orientation flag sits in bits 29-30. Shiness 8 stores 7, and
         // decodeLightingParams adds the 1 back.
         return lightStyle | encodeLightValue(ambientX) | (encodeLightValue(ambientY) << 8) | (encodeLightValue(
-            ambientZ) << 16) | (MathUtil.clampInt(0, shiness - 1, 31) << 24);
+            ambientZ) << 16) | (MathUtil.clamp(0, shiness - 1, 31) << 24);
     }
 
     /*
@@ -2849,7 +2849,7 @@ public class Chart
             double a = 1 - intStep * i;
             // Rounding can push a * a slightly above 1. safeSqrt is used so the root of a tiny
             // negative number does not break the table.
-            double b = MathUtil.safeSqrt(1.0 - a * a);
+            double b = MathUtil.sqrt(1.0 - a * a);
             double y0 = dy * a + dx * b;
             double y = amb;
             if (y0 > 0)

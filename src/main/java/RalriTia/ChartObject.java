@@ -79,6 +79,11 @@ class ChartObject extends TextBox implements Cloneable {
         this.height = height;
     }
 
+    // Set the height of the text box
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
     // We support four different margin values: left, right, top, bottom. The margins are used to set
     // the spacing between the text and the text box border.
 
@@ -579,7 +584,7 @@ class ChartObject extends TextBox implements Cloneable {
     // Draw the box around the border
     //
     private void drawBox(DrawArea d, int x, int y, int w, int h) {
-        drawFrame(d, x, y, x + w - 1, y + h - 1, getBorderColor(), getBackColor(), getAngleFlags());
+        drawBox(d, x, y, x + w - 1, y + h - 1, getBorderColor(), getBackColor(), getAngleFlags());
     }
 
     //

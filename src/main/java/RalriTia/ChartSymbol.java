@@ -249,7 +249,7 @@ class ChartSymbol
         }
         
         @Override
-        void draw(final DrawArea drawArea, final int x, final int y) {
+        void drawAt(final DrawArea drawArea, final int x, final int y) {
             ChartSymbol.drawWith(this.owner, drawArea, x + this.offsetX, y + this.offsetY, 90.0, this.length, this.scale, this.unitSize, this.fillColor, this.borderColor, this.lightColor, this.borderWidth, this.alpha);
         }
     }

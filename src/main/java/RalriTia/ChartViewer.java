@@ -596,8 +596,8 @@ public class ChartViewer extends JLabel {
     }
 
     private boolean isInPlotArea(int x, int y) {
-        return !ef.c(plotAreaLeft, toImageX(x), plotAreaLeft + plotAreaWidth) ||
-                !ef.c(plotAreaTop, toImageY(y), plotAreaTop + plotAreaHeight) ? false : true;
+        return !MathUtil.isBetween(plotAreaLeft, toImageX(x), plotAreaLeft + plotAreaWidth) ||
+                !MathUtil.isBetween(plotAreaTop, toImageY(y), plotAreaTop + plotAreaHeight) ? false : true;
     }
 
     public void setSelectionBorderWidth(int width) {
@@ -705,7 +705,7 @@ public class ChartViewer extends JLabel {
 
     public boolean isMouseOnChart() {
         BaseChart c = getChart();
-        return c != null && c.getWidth() > 0 && c.getHeight() > 0 && ef.b(0, getChartMouseX(), c.getWidth() - 1) && ef.b(0, getChartMouseY(), c.getHeight() - 1);
+        return c != null && c.getWidth() > 0 && c.getHeight() > 0 && MathUtil.isBetween(0, getChartMouseX(), c.getWidth() - 1) && MathUtil.isBetween(0, getChartMouseY(), c.getHeight() - 1);
     }
 
     /**
@@ -762,8 +762,8 @@ public class ChartViewer extends JLabel {
 
     private void trackPlotAreaMouse(MouseEvent e) {
         mouseInPlotAreaMargin = true;
-        plotAreaMouseX = ef.a(plotAreaLeft, getChartMouseX(), plotAreaLeft + plotAreaWidth);
-        plotAreaMouseY = ef.a(plotAreaTop, getChartMouseY(), plotAreaTop + plotAreaHeight);
+        plotAreaMouseX = MathUtil.clamp(plotAreaLeft, getChartMouseX(), plotAreaLeft + plotAreaWidth);
+        plotAreaMouseY = MathUtil.clamp(plotAreaTop, getChartMouseY(), plotAreaTop + plotAreaHeight);
         fireMouseMovedPlotArea(e);
     }
 
@@ -868,10 +868,10 @@ public class ChartViewer extends JLabel {
      * Width and height are limited first, because the allowed left and top depend on them.
      */
     public void validateViewPort() {
-        viewPortWidth = ef.b(0.0D, viewPortWidth, 1.0D);
-        viewPortHeight = ef.b(0.0D, viewPortHeight, 1.0D);
-        viewPortLeft = ef.b(0.0D, viewPortLeft, 1.0D - viewPortWidth);
-        viewPortTop = ef.b(0.0D, viewPortTop, 1.0D - viewPortHeight);
+        viewPortWidth = MathUtil.clamp(0.0D, viewPortWidth, 1.0D);
+        viewPortHeight = MathUtil.clamp(0.0D, viewPortHeight, 1.0D);
+        viewPortLeft = MathUtil.clamp(0.0D, viewPortLeft, 1.0D - viewPortWidth);
+        viewPortTop = MathUtil.clamp(0.0D, viewPortTop, 1.0D - viewPortHeight);
     }
 
     public int getMouseUsage() {
@@ -925,7 +925,7 @@ public class ChartViewer extends JLabel {
     public void setZoomInWidthLimit(double limit) {
         // The lower bound of 1e-30 keeps the limit positive, and the upper bound keeps it at most
         // the full range.
-        zoomInWidthLimit = ef.b(1.0E-30D, limit, 1.0D);
+        zoomInWidthLimit = MathUtil.clamp(1.0E-30D, limit, 1.0D);
     }
 
     public double getZoomOutWidthLimit() {
@@ -933,7 +933,7 @@ public class ChartViewer extends JLabel {
     }
 
     public void setZoomOutWidthLimit(double limit) {
-        zoomOutWidthLimit = ef.b(1.0E-30D, limit, 1.0D);
+        zoomOutWidthLimit = MathUtil.clamp(1.0E-30D, limit, 1.0D);
     }
 
     public double getZoomInHeightLimit() {
@@ -941,7 +941,7 @@ public class ChartViewer extends JLabel {
     }
 
     public void setZoomInHeightLimit(double limit) {
-        zoomInHeightLimit = ef.b(1.0E-30D, limit, 1.0D);
+        zoomInHeightLimit = MathUtil.clamp(1.0E-30D, limit, 1.0D);
     }
 
     public double getZoomOutHeightLimit() {
@@ -949,7 +949,7 @@ public class ChartViewer extends JLabel {
     }
 
     public void setZoomOutHeightLimit(double limit) {
-        zoomOutHeightLimit = ef.b(1.0E-30D, limit, 1.0D);
+        zoomOutHeightLimit = MathUtil.clamp(1.0E-30D, limit, 1.0D);
     }
 
     /**
@@ -1104,8 +1104,8 @@ public class ChartViewer extends JLabel {
     private void zoomByRatio(MouseEvent e, double ratio) {
         // Dividing by the ratio zooms in when ratio > 1 and out when ratio < 1. Example: width 0.5
         // with ratio 2 becomes 0.25, then is held within the zoom limits.
-        double width = ef.b(zoomInWidthLimit, viewPortWidth / ratio, zoomOutWidthLimit);
-        double height = ef.b(zoomInHeightLimit, viewPortHeight / ratio, zoomOutHeightLimit);
+        double width = MathUtil.clamp(zoomInWidthLimit, viewPortWidth / ratio, zoomOutWidthLimit);
+        double height = MathUtil.clamp(zoomInHeightLimit, viewPortHeight / ratio, zoomOutHeightLimit);
         // Centres the new view port on the clicked point. The component x is converted to a ratio
         // of the plot area, scaled by the current width, and half the new width is then
         // subtracted.
@@ -1145,21 +1145,21 @@ public class ChartViewer extends JLabel {
         }
         if (direction != 1) {
             if (width != viewPortWidth) {
-                newWidth = ef.b(zoomInWidthLimit, width, zoomOutWidthLimit);
+                newWidth = MathUtil.clamp(zoomInWidthLimit, width, zoomOutWidthLimit);
                 // When the width is limited, the left edge moves by half the change so the new
                 // range stays centred on the requested one.
                 leftOffset -= (newWidth - width) / 2.0D;
             }
             // The offset is added to the view port left saved at drag start, not the current one.
             // Repeated drag events therefore do not accumulate.
-            newLeft = ef.b(0.0D, dragStartViewPortLeft + leftOffset, 1.0D - newWidth);
+            newLeft = MathUtil.clamp(0.0D, dragStartViewPortLeft + leftOffset, 1.0D - newWidth);
         }
         if (direction != 0) {
             if (height != viewPortHeight) {
-                newHeight = ef.b(zoomInHeightLimit, height, zoomOutHeightLimit);
+                newHeight = MathUtil.clamp(zoomInHeightLimit, height, zoomOutHeightLimit);
                 topOffset -= (newHeight - height) / 2.0D;
             }
-            newTop = ef.b(0.0D, dragStartViewPortTop + topOffset, 1.0D - newHeight);
+            newTop = MathUtil.clamp(0.0D, dragStartViewPortTop + topOffset, 1.0D - newHeight);
         }
         // Listeners are notified only when something actually changed.
         if (newLeft != viewPortLeft || newTop != viewPortTop || newWidth != viewPortWidth || newHeight != viewPortHeight) {

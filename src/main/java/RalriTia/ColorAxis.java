@@ -55,7 +55,7 @@ public class ColorAxis extends Axis
             // The y value is subtracted from the origin because screen y grows downward. With
             // offset 200 and yCoor 150, z is 50.
             int z = reversed ? xCoor - offset : offset - yCoor;
-            return axis.getColor(axis.pixelToValue(z));
+            return axis.getColor(axis.positionToValue(z));
         }
     }
 
@@ -266,7 +266,7 @@ public class ColorAxis extends Axis
     //
     private int getBoxLeftMargin()
     {
-        return resolveMargin(boxMarginLeft, getTitleBox().getHorizontalPadding(), 6);
+        return resolveMargin(boxMarginLeft, getTitleBox().getFontWidth(), 6);
     }
 
     //
@@ -274,7 +274,7 @@ public class ColorAxis extends Axis
     //
     private int getBoxRightMargin()
     {
-        return resolveMargin(boxMarginRight, getTitleBox().getHorizontalPadding(), 4);
+        return resolveMargin(boxMarginRight, getTitleBox().getFontWidth(), 4);
     }
 
     //
@@ -282,7 +282,7 @@ public class ColorAxis extends Axis
     //
     private int getBoxTopMargin()
     {
-        return resolveMargin(boxMarginTop, getTitleBox().getVerticalPadding(), 2);
+        return resolveMargin(boxMarginTop, getTitleBox().getFontHeight(), 2);
     }
 
     //
@@ -290,7 +290,7 @@ public class ColorAxis extends Axis
     //
     private int getBoxBottomMargin()
     {
-        return resolveMargin(boxMarginBottom, getTitleBox().getVerticalPadding(), 8);
+        return resolveMargin(boxMarginBottom, getTitleBox().getFontHeight(), 8);
     }
 
     //

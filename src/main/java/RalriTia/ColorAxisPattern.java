@@ -129,10 +129,10 @@ class ColorAxisPattern extends PatternBase
 
         // Returns the gradient pattern for the color axis
         if (horizontal)
-            return GradientFactory.createLinearGradient(getTimestamp(), xOffset + startZ - dx, 0,
+            return GradientFactory.buildGradient(getTimestamp(), xOffset + startZ - dx, 0,
                 xOffset + endZ + dx, 0, pos, false);
         else
-            return GradientFactory.createLinearGradient(getTimestamp(), 0, yOffset - startZ + dx, 0,
+            return GradientFactory.buildGradient(getTimestamp(), 0, yOffset - startZ + dx, 0,
                 yOffset - endZ - dx, pos, false);
     }
 

@@ -1,9 +1,9 @@
 package RalriTia;
 
 /**
- * Maps an int z value and an index i to an int result.
+ * Maps a pixel position (x, y) to a colour.
  */
 abstract class ColorMapper
 {
-    abstract int apply(int zValue, int i);
+    abstract int colorAt(int x, int y);
 }

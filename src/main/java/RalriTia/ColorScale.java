@@ -17,7 +17,7 @@ class ColorScale
 		try {
 			// With no values a single zero threshold is used, so the scale holds only the low and
 			// high colors.
-			if (MathUtil.arrayLength(values) == 0)
+			if (MathUtil.lengthOf(values) == 0)
 				values = new double[]{0.0};
 			this.values = (double[])values.clone();
 			int segmentCount = values.length - 1;

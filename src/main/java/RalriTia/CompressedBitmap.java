@@ -19,7 +19,7 @@ class CompressedBitmap extends BaseBitmap
     CompressedBitmap(TileLibrary library, char c, byte[] buffer, int ptr, int palette, int bitDepth, boolean keyColor)
     {
         super();
-        this.library = library;
+        this.face = library;
 
         // The low two bits select the encoding: 0 means raw packed pixels, any other value means
         // run-length coded, and 2 additionally means column-major order.
@@ -38,7 +38,7 @@ class CompressedBitmap extends BaseBitmap
             top = buffer[ptr + 3];
             width = buffer[ptr + 4] & 0xFF;
             height = buffer[ptr + 5] & 0xFF;
-            keyColorMode = keyColor ? 1 : 0;
+            format = keyColor ? 1 : 0;
 
             pixelArrayStart = 6;
         }
@@ -51,7 +51,7 @@ class CompressedBitmap extends BaseBitmap
             top = ByteUtil.getShort(buffer, ptr + 6);
             width = ByteUtil.getUnsignedShort(buffer, ptr + 8);
             height = ByteUtil.getUnsignedShort(buffer, ptr + 10);
-            keyColorMode = keyColor ? 1 : 0;
+            format = keyColor ? 1 : 0;
 
             pixelArrayStart = 12;
         }
@@ -138,7 +138,7 @@ class CompressedBitmap extends BaseBitmap
         if ((keyColorCode != 0) && (c >= 0x80))
         {
             //combine with the base bitmap selected by the key color code
-            BaseBitmap baseBitmap = library.getBitmap((char)(keyColorCode + 0x40), keyColor ? 1 : 0);
+            BaseBitmap baseBitmap = library.getGlyph((char)(keyColorCode + 0x40), keyColor ? 1 : 0);
 
             //create a bitmap which is the union of the two bitmaps
             int l1 = Math.min(baseBitmap.left, left);

@@ -254,7 +254,7 @@ public class ContourLayer extends Layer
         double[][] arrays = new double[][]{ xData, yData, zData };
         // The x, y and z arrays are resized to a common length before anything is derived from
         // them.
-        StringUtil.alignArrays(arrays);
+        StringUtil.normalizeGridData(arrays);
         xData = arrays[0];
         yData = arrays[1];
         zData = arrays[2];
@@ -535,7 +535,7 @@ public class ContourLayer extends Layer
                         extendBorders);
 
                     // Draw the contour line
-                    contourLayer.draw(drawArea, left, top, lineColor, lineWidth, 0.33, inverted, false);
+                    contourLayer.drawSimplified(drawArea, left, top, lineColor, lineWidth, 0.33, inverted, false);
                 }
             }
 
@@ -560,7 +560,7 @@ public class ContourLayer extends Layer
                         extendBorders);
 
                     // Draw the contour line
-                    contourLayer.draw(drawArea, left, top, m.lineColor, m.lineWidth,
+                    contourLayer.drawSimplified(drawArea, left, top, m.lineColor, m.lineWidth,
                         0.33, inverted, false);
                 }
             }

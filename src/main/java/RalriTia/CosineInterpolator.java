@@ -1,9 +1,9 @@
 package RalriTia;
 
 //
-// Extends Interpolator to provide cosine interpolation
+// Extends Kernel to provide cosine interpolation
 //
-class CosineInterpolator extends Interpolator
+class CosineInterpolator extends Kernel
 {
     double apply(double x)
     {

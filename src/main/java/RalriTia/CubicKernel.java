@@ -8,7 +8,7 @@ class CubicKernel extends Kernel {
     //
     // Cubic B-spline weight at distance t
     //
-    double weight(double t) {
+    double apply(double t) {
         // The weight is symmetric, so only the distance matters.
         if (t < 0)
             t = -t;
@@ -25,7 +25,7 @@ class CubicKernel extends Kernel {
     //
     // Get Bounds of Function (the radius of its extent)
     //
-    double support() {
+    double value() {
         return 2.0;
     }
 }

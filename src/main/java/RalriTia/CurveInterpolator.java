@@ -18,13 +18,13 @@ class CurveInterpolator
         if (needRevX && needRevY)
         {
             // Reversing both axes reverses the whole row-major data array in one pass.
-            MathUtil.reverseInts(xArray);
-            MathUtil.reverseInts(yArray);
-            MathUtil.reverseDoubles(data);
+            MathUtil.reverse(xArray);
+            MathUtil.reverse(yArray);
+            MathUtil.reverse(data);
         }
         else if (needRevX)
         {
-            MathUtil.reverseInts(xArray);
+            MathUtil.reverse(xArray);
 
             int mid = xArray.length / 2;
             for (int by = 0; by < yArray.length; ++by)
@@ -43,7 +43,7 @@ class CurveInterpolator
         }
         else if (needRevY)
         {
-            MathUtil.reverseInts(yArray);
+            MathUtil.reverse(yArray);
         
             int mid = yArray.length / 2;
             for (int ay = 0; ay < mid; ++ay)

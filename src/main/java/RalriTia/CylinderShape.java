@@ -24,7 +24,7 @@ class CylinderShape extends DrawableElement {
             //
             // Otherwise shade by the side the normalized start angle faces.
             //
-            double startAngle = ChartUtil.normalizeAngle(Math.toDegrees(this.startAngle), 360);
+            double startAngle = MathUtil.mod(Math.toDegrees(this.startAngle), 360);
 
             // Start angles facing the right half, 0-90 or 270-360 degrees, are shaded from the
             // light source on the right.

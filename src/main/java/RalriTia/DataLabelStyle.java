@@ -126,7 +126,7 @@ class DataLabelStyle extends TextBox implements Cloneable {
     //
     void drawBox(DrawArea d, int originX, int originY) {
         // A border colour of -1 means the border is drawn in the background colour.
-        drawFrame(d, leftX + originX, topY + originY, leftX + originX + width - 1, topY + originY + height - 1,
+        drawBox(d, leftX + originX, topY + originY, leftX + originX + width - 1, topY + originY + height - 1,
                 (borderColor == -1) ? backColor : borderColor, backColor, borderWidth);
     }
 

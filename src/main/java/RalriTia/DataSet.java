@@ -17,6 +17,8 @@ public class DataSet
 	int dataColor3;
 	int dataColor4;
 	int lineWidth;
+	// The offset of the data set within an item of a box layer; -1 means unset
+	int offset = -1;
 
 	DataSet(Layer layer, int layerIndex, int group)
 	{
@@ -30,10 +32,10 @@ public class DataSet
 		// Sets -1 in all four color slots.
 		setDataColor(-1);
 		useYAxis = null;
-		labelStyle.fontSize = 8;
+		labelStyle.fontHeight = 8;
 		// Labels start transparent, so they stay hidden until a format or style is given.
 		labelStyle.fontColor = Chart.Transparent;
-		labelStyle.backgroundColor = -1;
+		labelStyle.alignment = -1;
 		lineWidth = -1;
 		labelFormat = null;
 	}
@@ -272,7 +274,7 @@ public class DataSet
 
 	public void setDataLabelFormat(String format)
 	{
-		labelStyle.format = format;
+		labelStyle.text = format;
 		// Giving a format makes labels visible if no color was ever chosen, but keeps any color
 		// set earlier.
 		if (labelStyle.fontColor == Chart.Transparent)
@@ -282,10 +284,10 @@ public class DataSet
 	public TextBox setDataLabelStyle(String font, double fontSize, int fontColor, double fontAngle)
 	{
 		labelStyle.fontName = font;
-		labelStyle.fontSize = fontSize;
-		labelStyle.fontAngle = 0;
+		labelStyle.fontHeight = fontSize;
+		labelStyle.fontWidth = 0;
 		labelStyle.fontColor = fontColor;
-		labelStyle.margin = fontAngle;
+		labelStyle.fontAngle = fontAngle;
 		return labelStyle;
 	}
 
@@ -331,15 +333,15 @@ public class DataSet
 
 	void writeXml(XmlWriter w, int[] sortKey)
 	{
-		w.startElement()
-			.attribute("id", dataName)
-			.attribute("g", group)
-			.attribute("color", layer.drawArea.getARGBColor(dataColor))
-			.attribute("axis", layer.chart.getPlotArea().getAxisId(getUseYAxis()));
+		w.startObject()
+			.put("id", dataName)
+			.put("g", group)
+			.put("color", layer.drawArea.getARGBColor(dataColor))
+			.put("axis", layer.chart.getPlotArea().indexOfAxis(getUseYAxis()));
 
 		// output data
 		if ((sortKey == null) || (data == null))
-			w.attribute("data", data);
+			w.put("data", data);
 		else {
 			// Writes only as many values as both arrays allow, taken in the order given by
 			// sortKey.
@@ -347,9 +349,9 @@ public class DataSet
 			double[] dataCopy = new double[l];
 			for (int i = 0; i < l; ++i)
 				dataCopy[i] = data[sortKey[i]];
-			w.attribute("data", dataCopy); 
+			w.put("data", dataCopy); 
 		}
 
-		w.endElement();
+		w.endObject();
 	}
 }

@@ -160,6 +160,13 @@ class DateCursor
     }
 
 
+    // Seconds since midnight
+    int getTimeOfDay()
+    {
+        return getHour() * 3600 + getMinute() * 60 + getSecond();
+    }
+
+
     //
     // Return date as seconds since 1 Jan of 1 AD
     //

@@ -53,7 +53,7 @@ class DrawOptions
 
     DrawOptions appendRounded(double x)
     {
-        return appendText(MathUtil.formatDecimal(x, 3));
+        return appendText(MathUtil.formatFixed(x, 3));
     }
 
     /**
@@ -102,7 +102,7 @@ class DrawOptions
             tagOpened[depth] = false;
             appendChar('<').appendText(name);
             // The id attribute is omitted when the id is null or empty.
-            if (!MathUtil.isNullOrEmpty(id))
+            if (!MathUtil.isEmpty(id))
                 setAttr("id", id);
         }
 

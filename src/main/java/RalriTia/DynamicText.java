@@ -26,9 +26,9 @@ class DynamicText extends ChartObject {
     }
 
     //
-    // Get its container
+    // Get its container, whose settings are the default style of this object
     //
-    ChartObject getContainer() {
+    ChartObject getDefaultStyle() {
         return container;
     }
 
@@ -40,12 +40,12 @@ class DynamicText extends ChartObject {
         String s = super.getText();
 
         // If no text or blank, inherits the text from its container.
-        if (ChartUtil.isEmpty(s))
+        if (MathUtil.isEmpty(s))
             s = container.getText();
 
         // This is a reference comparison, so only the same "{none}" instance suppresses the text,
         // not an equal string built elsewhere.
-        if (ChartUtil.isEmpty(s) || (s == "{none}"))
+        if (MathUtil.isEmpty(s) || (s == "{none}"))
             return null;
 
         else

@@ -148,7 +148,7 @@ class ExpressionParser
         }
         else
             // Extract a constant value.
-            return MathUtil.parseDouble(token);
+            return MathUtil.toDouble(token);
     }
 
     //
@@ -163,7 +163,7 @@ class ExpressionParser
 
         // Skip the spaces from the current position.
         if (position != -1)
-            position = MathUtil.skipSpaces(expression, position);
+            position = MathUtil.indexOfNonSpace(expression, position);
 
         // Don't proceed if the end of the expression is reached.
         if ((position == -1) || (position >= length))

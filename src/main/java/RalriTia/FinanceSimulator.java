@@ -55,7 +55,7 @@ public class FinanceSimulator
 			// add data until passed end
 			int monthIncrement = resolution / (30 * 86400);
 			long t;
-			while ((t = tm.getChartTime()) <= end)
+			while ((t = tm.toEpochSeconds()) <= end)
 			{
 				data.addElement(new Long(t));
 				tm.addDate(0, monthIncrement, 0);

@@ -95,9 +95,9 @@ class FontFace extends FontFace2
             FontFace f = (FontFace)fonts.nextElement();
             Enumeration glyphs = f.glyphCache.elements();
             while (glyphs.hasMoreElements()) {
-                Glyph g = (Glyph)glyphs.nextElement();
-                if (g.data != null) {
-                    count += g.data.length;
+                BaseBitmap g = (BaseBitmap)glyphs.nextElement();
+                if (g.pixels != null) {
+                    count += g.pixels.length;
                 }
             }
         }
@@ -411,11 +411,11 @@ class FontFace extends FontFace2
             BufferedImage.TYPE_BYTE_GRAY)).createGraphics().getFontMetrics(f);
         ascent = metrics.getAscent();
         descent = metrics.getDescent();
-        height = metrics.getHeight();
+        extent = metrics.getHeight();
         maxAscent = metrics.getMaxAscent();
         // maxExtent is the larger of two values: max ascent plus max descent, or the line height
         // plus any gap between max ascent and ascent.
-        maxExtent = Math.max(metrics.getMaxDescent() + maxAscent, Math.abs(maxAscent - ascent) + height);
+        maxExtent = Math.max(metrics.getMaxDescent() + maxAscent, Math.abs(maxAscent - ascent) + extent);
 
         //
         // Depending on the font size, the font design and the Java version, we often have
@@ -443,7 +443,7 @@ class FontFace extends FontFace2
     //
     // Get the font family name.
     //
-    String family()
+    String fontFamily()
     {
         return font.getFamily();
     }
@@ -467,7 +467,7 @@ class FontFace extends FontFace2
     //
     // Get the font size.
     //
-    int size()
+    int pixelSize()
     {
         return font.getSize();
     }
@@ -475,7 +475,7 @@ class FontFace extends FontFace2
     //
     // Get the glyph for the given character
     //
-    synchronized Glyph getGlyph(char ch, int style)
+    synchronized BaseBitmap getGlyph(char ch, int style)
     {
         // Every style other than 0, 1, 4 and 5 collapses to 0 or 1 through useBold, so cache keys
         // carry only those four styles.
@@ -503,7 +503,7 @@ class FontFace extends FontFace2
         Integer dictKey = new Integer(((int)ch & 0xffff) | (style << 24));
         // The key holds the character in the low 16 bits and the style from bit 24 up. Example:
         // 'A' (0x41) in style 1 gives 0x01000041.
-        Glyph g = (Glyph)glyphCache.get(dictKey);
+        BaseBitmap g = (BaseBitmap)glyphCache.get(dictKey);
         if (g != null)
             return g;
 
@@ -518,8 +518,8 @@ class FontFace extends FontFace2
             //
             // Create the glyph instance
             //
-            g = new FontGlyph(this, font, ch, metrics.charWidth(ch),
-                height, maxAscent, maxExtent, style);
+            g = new GlyphBitmap(this, font, ch, metrics.charWidth(ch),
+                extent, maxAscent, maxExtent, style);
             glyphCache.put(dictKey, g);
             return g;
         } catch (Error e) {

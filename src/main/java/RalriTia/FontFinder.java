@@ -71,13 +71,13 @@ class FontFinder
                 BaseBitmap glyph = font.getGlyph('l', 5);
                 if (glyph != null)
                 {
-                    if ((glyph.width != 0) && (glyph.style == 5))
+                    if ((glyph.width != 0) && (glyph.format == 5))
                     {
                         //
                         // Compute the average luminance of the character
                         //
                         int t = 0;
-                        byte[] data = glyph.data;
+                        byte[] data = glyph.pixels;
                         if (data != null)
                         {
                             for(int i = data.length - 1; i >= 0; --i)
@@ -174,6 +174,8 @@ class FontFinder
             // Ascent, descent and extent come from the first face that loads. Faces loaded later
             // for missing glyphs do not change them.
             FontFace2 face = loadNextFace();
+            if (face == null)
+                return;
             this.ascent = face.ascent;
             this.descent = face.descent;
             this.extent = face.extent;

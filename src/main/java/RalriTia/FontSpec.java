@@ -32,7 +32,7 @@ class FontSpec {
         // A "|n" suffix overrides the size argument; text after the bar that does not parse as an
         // integer sets the size to 0.
         if (k != -1) {
-            size = ChartUtil.parseIntOr(s.substring(k + 1), 0);
+            size = MathUtil.toInt(s.substring(k + 1), 10);
             s = s.substring(0, k).trim();
         }
 

@@ -67,31 +67,31 @@ class GlyphBitmap extends BaseBitmap
         GlyphMetrics m = g.getGlyphMetrics(0);
 
         // Initialize the header variables
-        this.target = target;
-        advanceX = m.getAdvanceX();
+        this.face = target;
+        advance = m.getAdvanceX();
         this.baselineY = baselineY;
 
         Rectangle2D bounds = m.getBounds2D();
 
         // originY is positive and represents how many pixel above baseline to starting drawing the glyph.
-        // leftBearing represents how many pixels to starting drawing to the left of origin.
-        this.originY = originY;
+        // left represents how many pixels to starting drawing to the left of origin.
+        this.top = originY;
         // This adds one pixel of margin on each side. For example, minX 2.3 and width 5.0 give
-        // leftBearing 1 and bitmapWidth ceil(7.3) - 1 + 1 = 8.
-        leftBearing = (int)Math.floor(bounds.getMinX()) - 1;
-        bitmapWidth = (int)Math.ceil(bounds.getMinX() + bounds.getWidth()) - leftBearing + 1;
-        this.bitmapHeight = bitmapHeight;
+        // left 1 and width ceil(7.3) - 1 + 1 = 8.
+        left = (int)Math.floor(bounds.getMinX()) - 1;
+        width = (int)Math.ceil(bounds.getMinX() + bounds.getWidth()) - left + 1;
+        this.height = bitmapHeight;
 
         // The bitmap stays empty unless the glyph has visible pixels
-        bitmapData = null;
-        this.renderMode = renderMode;
+        pixels = null;
+        this.format = renderMode;
 
         // Render only if bitmap size is non-zero
-        if ((bitmapWidth > 0) && (this.bitmapHeight > 0))
+        if ((width > 0) && (this.height > 0))
         {
             // In LCD mode, white text on black makes each RGB channel the coverage of that
             // subpixel. Otherwise the ARGB alpha channel carries the coverage.
-            BufferedImage img = new BufferedImage(bitmapWidth, this.bitmapHeight, useLcd ?
+            BufferedImage img = new BufferedImage(width, this.height, useLcd ?
                 BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
             Graphics2D g2 = img.createGraphics();
 
@@ -107,17 +107,17 @@ class GlyphBitmap extends BaseBitmap
 
             // Some runtimes need an adjusted x position to prevent clipping
             if (FontFinder.isJavaBelow14)
-                g2.drawGlyphVector(g, Math.min(1, -leftBearing), originY);
+                g2.drawGlyphVector(g, Math.min(1, -left), originY);
             else
-                g2.drawGlyphVector(g, -leftBearing, this.originY);
+                g2.drawGlyphVector(g, -left, this.top);
 
-            int bytesPerPixel = (this.renderMode == 5) ? 3 : 1;
+            int bytesPerPixel = (this.format == 5) ? 3 : 1;
 
             // Without LCD, the alpha channel gives the glyph coverage
             if (!useLcd)
             {
                 // Band 3 of TYPE_INT_ARGB is alpha.
-                int[] bm = img.getRaster().getSamples(0, 0, bitmapWidth, this.bitmapHeight, 3,
+                int[] bm = img.getRaster().getSamples(0, 0, width, this.height, 3,
                     (int[])null);
                 trimAndConvert(bm, false);
             }
@@ -125,7 +125,7 @@ class GlyphBitmap extends BaseBitmap
             {
                 // The buffer is cloned so the edits below do not write into the image.
                 int[] bm = (int[])((DataBufferInt)img.getRaster().getDataBuffer()).getData().clone();
-                boolean convertToRgb = (this.renderMode == 5);
+                boolean convertToRgb = (this.format == 5);
                 if (!convertToRgb)
                 {
                     // Need to convert to intensity
@@ -150,12 +150,12 @@ class GlyphBitmap extends BaseBitmap
         }
 
         // A glyph with no visible pixels keeps all sizes and offsets at 0.
-        if (bitmapData == null)
+        if (pixels == null)
         {
-            this.bitmapHeight = 0;
-            bitmapWidth = 0;
-            leftBearing = 0;
-            this.originY = 0;
+            this.height = 0;
+            width = 0;
+            left = 0;
+            this.top = 0;
         }
     }
 
@@ -174,7 +174,7 @@ class GlyphBitmap extends BaseBitmap
         if (bLast == 0)
         {
             // zero bitmap
-            bitmapData = null;
+            pixels = null;
             return;
         }
 
@@ -187,17 +187,17 @@ class GlyphBitmap extends BaseBitmap
 
         // rowFirst is inclusive and rowLast exclusive. For example, width 8, bFirst 17 and bLast
         // 40 give rows 2 to 6.
-        int rowFirst = bFirst / bitmapWidth;
-        int rowLast = bLast / bitmapWidth + 1;
+        int rowFirst = bFirst / width;
+        int rowLast = bLast / width + 1;
 
         int colFirst, colBound;
 
         LF0:
-        for (colFirst = 0; colFirst < bitmapWidth; ++colFirst)
+        for (colFirst = 0; colFirst < width; ++colFirst)
         {
             // Each column is scanned from the bottom row up. colFirst stops at the first column
             // holding any non-zero pixel.
-            for (colBound = colFirst + bm.length - bitmapWidth; colBound >= 0; colBound -= bitmapWidth)
+            for (colBound = colFirst + bm.length - width; colBound >= 0; colBound -= width)
             {
                 if (bm[colBound] != 0)
                     break LF0;
@@ -205,9 +205,9 @@ class GlyphBitmap extends BaseBitmap
         }
 
         LF1:
-        for (colBound = bitmapWidth - 1; colBound >= 0; --colBound)
+        for (colBound = width - 1; colBound >= 0; --colBound)
         {
-            for (int bIndex = colBound + bm.length - bitmapWidth; bIndex >= 0; bIndex -= bitmapWidth)
+            for (int bIndex = colBound + bm.length - width; bIndex >= 0; bIndex -= width)
             {
                 if (bm[bIndex] != 0)
                     break LF1;
@@ -220,43 +220,43 @@ class GlyphBitmap extends BaseBitmap
         // Temps
         int row, col;
 
-        int oldWidth = bitmapWidth;
+        int oldWidth = width;
         // The origin and bearing shift by the trimmed rows and columns, so the glyph still draws
         // at the same place.
-        originY -= rowFirst;
-        bitmapHeight = rowLast - rowFirst;
-        leftBearing += colFirst;
-        bitmapWidth = colBound - colFirst;
+        top -= rowFirst;
+        height = rowLast - rowFirst;
+        left += colFirst;
+        width = colBound - colFirst;
 
         if (isRGB)
         {
-            bitmapData = new byte[bitmapWidth * bitmapHeight * 3];
+            pixels = new byte[width * height * 3];
 
-            for (row = 0; row < bitmapHeight; ++row)
+            for (row = 0; row < height; ++row)
             {
                 // bm keeps the untrimmed layout, so rows are indexed with oldWidth.
                 int bIndex = (row + rowFirst) * oldWidth + colFirst;
-                int bPtr = row * bitmapWidth * 3;
-                for (col = 0; col < bitmapWidth; ++col)
+                int bPtr = row * width * 3;
+                for (col = 0; col < width; ++col)
                 {
                     int pixelVal = bm[bIndex++];
                     // Bytes are stored in R, G, B order.
-                    bitmapData[bPtr++] = (byte)((pixelVal >> 16) & 0xff);
-                    bitmapData[bPtr++] = (byte)((pixelVal >> 8) & 0xff);
-                    bitmapData[bPtr++] = (byte)(pixelVal & 0xff);
+                    pixels[bPtr++] = (byte)((pixelVal >> 16) & 0xff);
+                    pixels[bPtr++] = (byte)((pixelVal >> 8) & 0xff);
+                    pixels[bPtr++] = (byte)(pixelVal & 0xff);
                 }
             }
         }
         else
         {
-            bitmapData = new byte[bitmapWidth * bitmapHeight];
+            pixels = new byte[width * height];
 
-            for (row = 0; row < bitmapHeight; ++row)
+            for (row = 0; row < height; ++row)
             {
                 int bIndex = (row + rowFirst) * oldWidth + colFirst;
-                int bPtr = row * bitmapWidth;
-                for (col = 0; col < bitmapWidth; ++col)
-                    bitmapData[bPtr++] = (byte)bm[bIndex++];
+                int bPtr = row * width;
+                for (col = 0; col < width; ++col)
+                    pixels[bPtr++] = (byte)bm[bIndex++];
             }
         }
     }

@@ -45,6 +45,20 @@ class GradientFactory extends PatternBase {
         result.setAttr("gradientUnits", "userSpaceOnUse");
     }
 
+    // Write the opening of the radialGradient element centred at (cx, cy). The radius is radiusX;
+    // an elliptical gradient is the circle scaled in y by radiusY / radiusX about the centre.
+    static void writeRadialHeader(DrawOptions result, long timestamp, int cx, int cy, int radiusX, int radiusY, boolean wrap) {
+        result.startElementWithId("radialGradient", timestamp);
+        result.setIntAttr("cx", cx).setIntAttr("cy", cy).setIntAttr("r", radiusX);
+        if (radiusX != radiusY) {
+            double ratio = (double) radiusY / radiusX;
+            result.setAttr("gradientTransform", new StringBuffer("matrix(1 0 0 ").append(MathUtil.formatNumber(ratio))
+                    .append(" 0 ").append(MathUtil.formatNumber(cy * (1 - ratio))).append(")").toString());
+        }
+        result.setAttr("spreadMethod", wrap ? "repeat" : "pad");
+        result.setAttr("gradientUnits", "userSpaceOnUse");
+    }
+
     static void writeStopsFromInts(DrawOptions result, int[] stops) {
         writeStops(result, toDoubleArray(stops));
     }

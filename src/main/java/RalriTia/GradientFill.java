@@ -74,7 +74,7 @@ class GradientFill extends PatternBase
             }
         }
 
-        return GradientEncoder.linearGradient(getTimestamp(), 0, 0, 256, 0, data, false);
+        return GradientFactory.buildGradient(getTimestamp(), 0, 0, 256, 0, data, false);
     }
 
     /**

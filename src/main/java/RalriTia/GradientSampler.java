@@ -47,7 +47,7 @@ class GradientSampler extends ColorMapper {
     //
     // Get the color at given x, y coord
     //
-    int getValue(int x, int y) {
+    int colorAt(int x, int y) {
         int i = x % 100;
         // Key for pixel (x, y). Each scan line offsets x by y << 16, so rows sample different
         // noise.

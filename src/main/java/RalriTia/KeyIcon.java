@@ -15,11 +15,12 @@ abstract class KeyIcon {
     abstract int getHeight();
 
     //
-    // Draw the icon at a given center position.
+    // Draw the icon at a given position (callers such as LegendBox.drawKeyItem centre the icon
+    // themselves and pass its top-left corner).
     //
     // d The DrawArea to draw the icon on.
-    // cx The x center position.
-    // cy The y center position.
+    // x The x coordinate of the left side.
+    // y The y coordinate of the top side.
     //
-    abstract void drawAt(DrawArea d, int cx, int cy);
+    abstract void drawAt(DrawArea d, int x, int y);
 }

@@ -19,7 +19,7 @@ class LabelFormat implements RegressionModel
     //
     // Set the means used to center the data when computing the sums
     //
-    public void setMeans(double meanX, double meanY)
+    public void setOrigin(double meanX, double meanY)
     {
         // The means must be set before any addPoint call. Changing them later leaves the stored
         // sums centered on the old values.
@@ -45,7 +45,7 @@ class LabelFormat implements RegressionModel
     //
     // Predicts y from x using the regression line
     //
-    public double predict(double x)
+    public double getValue(double x)
     {
         double dx = x - meanX;
         // A zero sum of squares means every x equals meanX. 1.7E308 is the "undefined" value used
@@ -59,7 +59,7 @@ class LabelFormat implements RegressionModel
     //
     // The degrees of freedom of the linear regression
     //
-    public int getDegreesOfFreedom()
+    public int getPointCount()
     {
         return count - 1;
     }
@@ -86,7 +86,7 @@ class LabelFormat implements RegressionModel
     {
         // This is zero for a single point or when all x are equal, and it guards the later
         // divisions by sumDxSq.
-        double r = sumDxSq * getDegreesOfFreedom();
+        double r = sumDxSq * getPointCount();
         if (r == 0)
             return 1.7E308;
         // Equal to (Syy - Sxy^2/Sxx) / (n - 1).
@@ -97,7 +97,7 @@ class LabelFormat implements RegressionModel
     //
     // The correlation coefficient
     //
-    public double interceptStdError()
+    public double getCorrelation()
     {
         // When sumDy is 0, which holds for exact means, this reduces to sumDxDy^2 / (sumDxSq *
         // sumDySq). For the two points above that gives 1.
@@ -114,7 +114,7 @@ class LabelFormat implements RegressionModel
     //
     // The residual standard deviation
     //
-    public double residualStdDev()
+    public double getStdError()
     {
         double t = residualVariance();
         return (t == 1.7E308) ? 1.7E308 : MathUtil.sqrt(t);
@@ -123,7 +123,7 @@ class LabelFormat implements RegressionModel
     //
     // The confidence interval width
     //
-    public double confidenceWidth(double x)
+    public double getConfidenceError(double x)
     {
         double dx = x - meanX;
         double t = residualVariance();
@@ -134,7 +134,7 @@ class LabelFormat implements RegressionModel
     //
     // Standard error of prediction at any given x
     //
-    public double predictionStdError(double x)
+    public double getPredictionError(double x)
     {
         double dx = x - meanX;
         double t = residualVariance();

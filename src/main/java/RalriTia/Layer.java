@@ -26,9 +26,9 @@ public abstract class Layer
         //
         double reduceArray(double[] dataArray, double init)
         {
-            // ef.b(array) is treated as the empty test here, so an empty array leaves init
+            // An empty array leaves init
             // unchanged; NoValue entries are skipped.
-            if (!ef.b(dataArray))
+            if (!MathUtil.isEmpty(dataArray))
                 for (int i = 0; i < dataArray.length; ++i)
                     if (dataArray[i] != Chart.NoValue) init = combine(init, dataArray[i]);
             return init;
@@ -99,7 +99,7 @@ public abstract class Layer
     //
     // The formatter for labels
     //
-    m formatter;
+    NumberDateFormatter formatter;
 
     //
     // Plot Area information for the layer
@@ -134,7 +134,7 @@ public abstract class Layer
     //
     // Extra data fields
     //
-    gl extraFields = new gl();
+    ExtraFieldList extraFields = new ExtraFieldList();
 
     //
     // The data sets
@@ -159,22 +159,22 @@ public abstract class Layer
     //
     // Label styles
     //
-    private dw aggregateLabel = new dw();
-    private dw dataLabel = new dw();
+    private DataLabelStyle aggregateLabel = new DataLabelStyle();
+    private DataLabelStyle dataLabel = new DataLabelStyle();
     private Hashtable customLabels = new Hashtable();
     private double groupPercentTotal;
 
-    dw findLabelStyle(int dataSetIndex, int dataIndex)
+    DataLabelStyle findLabelStyle(int dataSetIndex, int dataIndex)
     {
         // Return custom labels first
-        dw customLabel = (dw)customLabels.get(new Integer((dataSetIndex << 20) | dataIndex));
+        DataLabelStyle customLabel = (DataLabelStyle)customLabels.get(new Integer((dataSetIndex << 20) | dataIndex));
         if (null != customLabel)
             return customLabel;
 
         if (dataSetIndex < 0)
         {
             // search for custom labels in groups for aggregate labels
-            customLabel = (dw)customLabels.get(new Integer(0xfff00000 | dataIndex));
+            customLabel = (DataLabelStyle)customLabels.get(new Integer(0xfff00000 | dataIndex));
             if (null != customLabel)
                 return customLabel;
 
@@ -188,14 +188,14 @@ public abstract class Layer
         else
         {
             // Use style from data set if available, the default data label style otherwise
-            dw dataSetStyle = getDataSet(dataSetIndex).k;
-            if (dataSetStyle.u == Chart.Transparent)
+            DataLabelStyle dataSetStyle = getDataSet(dataSetIndex).labelStyle;
+            if (dataSetStyle.fontColor == Chart.Transparent)
                 return dataLabel;
 
             // A data set style without its own format inherits the layer's data label format; this
             // writes into the data set's style object itself.
-            if (ef.c(dataSetStyle.n))
-                dataSetStyle.n = dataLabel.n;
+            if (MathUtil.isEmpty(dataSetStyle.text))
+                dataSetStyle.text = dataLabel.text;
             return dataSetStyle;
         }
     }
@@ -210,7 +210,7 @@ public abstract class Layer
         // later compared against to tell whether anything was combined.
         double result = -method.combine(-Chart.NoValue, Chart.NoValue);
 
-        if (ef.b(xData))
+        if (MathUtil.isEmpty(xData))
         {
             // Without explicit x values the x extent is the set range, or the index range 0 to
             // dataCount-1 when no range is set.
@@ -250,14 +250,14 @@ public abstract class Layer
                     // Data groups are assumed contiguous and in ascending group order in dataSets,
                     // since each group is taken as the run of data sets with the same group id
                     // following the previous run.
-                    while ((endIndex < (int) dataSets.size()) && (getDataSet(endIndex).c == groupId))
+                    while ((endIndex < (int) dataSets.size()) && (getDataSet(endIndex).group == groupId))
                         ++endIndex;
 
                     // Check if we got a non-empty group
                     if (startIndex < endIndex)
                     {
                         // Check if the data group is on the same axis
-                        if (resolveAxis(getDataSet(startIndex).j) == usedAxis)
+                        if (resolveAxis(getDataSet(startIndex).useYAxis) == usedAxis)
                         {
                             // Accumulate positive and negative values separately
                             double posTotal = 0;
@@ -304,8 +304,8 @@ public abstract class Layer
             {
                 // Check if the dataset is on the axis
                 DataSet dataSet = getDataSet(k);
-                if (resolveAxis(dataSet.j) == usedAxis)
-                    result = method.reduceArray(dataSet.e, result);
+                if (resolveAxis(dataSet.useYAxis) == usedAxis)
+                    result = method.reduceArray(dataSet.data, result);
             }
             return result;
         }
@@ -331,13 +331,13 @@ public abstract class Layer
         // The data sets from startIndex to endIndex belong to the data group groupId.
         for (int groupId = 0, startIndex = 0, endIndex = 0; groupId < (int)dataGroups.size(); ++groupId)
         {
-            while ((endIndex < (int) dataSets.size()) && (getDataSet(endIndex).c == groupId))
+            while ((endIndex < (int) dataSets.size()) && (getDataSet(endIndex).group == groupId))
                 ++endIndex;
 
             // Check if we got a non-empty group
             if (startIndex < endIndex)
             {
-                if (resolveAxis(getDataSet(startIndex).j) == usedAxis)
+                if (resolveAxis(getDataSet(startIndex).useYAxis) == usedAxis)
                     return true;
                 startIndex = endIndex;
             }
@@ -373,12 +373,12 @@ public abstract class Layer
 
         baseLine = 0;
 
-        aggregateLabel.r = 8;
-        aggregateLabel.u = Chart.Transparent;
-        aggregateLabel.v = -1;
-        dataLabel.r = 8;
-        dataLabel.u = Chart.Transparent;
-        dataLabel.v = -1;
+        aggregateLabel.fontHeight = 8;
+        aggregateLabel.fontColor = Chart.Transparent;
+        aggregateLabel.alignment = -1;
+        dataLabel.fontHeight = 8;
+        dataLabel.fontColor = Chart.Transparent;
+        dataLabel.alignment = -1;
 
         borderColor = Chart.LineColor;
         borderWidth = 0;
@@ -574,7 +574,7 @@ public abstract class Layer
     //
     // Initialize the layer
     //
-    void init(int layerIndex, XYChart chart, DrawArea drawArea, m formatter)
+    void init(int layerIndex, XYChart chart, DrawArea drawArea, NumberDateFormatter formatter)
     {
         this.layerIndex = layerIndex;
         this.chart = chart;
@@ -591,8 +591,8 @@ public abstract class Layer
             return Chart.NoValue;
 
         DataSet dataSet = getDataSet(dataSetIndex);
-        if ((dataIndex >= 0) && (dataSet.e != null) && (dataIndex < dataSet.e.length))
-            return dataSet.e[dataIndex];
+        if ((dataIndex >= 0) && (dataSet.data != null) && (dataIndex < dataSet.data.length))
+            return dataSet.data[dataIndex];
         else
             return Chart.NoValue;
     }
@@ -751,7 +751,7 @@ public abstract class Layer
     //
     public void moveFront(Layer layer)
     {
-        chart.getPlotArea().a(this, layer);
+        chart.getPlotArea().moveLayerBefore(this, layer);
     }
 
     public void moveFront()
@@ -764,7 +764,7 @@ public abstract class Layer
     //
     public void moveBack(Layer layer)
     {
-        chart.getPlotArea().b(this, layer);
+        chart.getPlotArea().moveLayerAfter(this, layer);
     }
 
     public void moveBack()
@@ -803,12 +803,12 @@ public abstract class Layer
         for (int k = 0; k < (int)dataSets.size(); ++k)
         {
             DataSet dataSet = getDataSet(k);
-            if (!ef.c(dataSet.d))
+            if (!MathUtil.isEmpty(dataSet.dataName))
             {
                 // Has a dataSet name - add it to legend
                 addLegendEntry(k);
             }
-            else if (!ef.c(dataSet.n))
+            else if (!MathUtil.isEmpty(dataSet.labelFormat))
             {
                 // Has no dataSet name but has a label format
                 prepareLegendEntry(k);
@@ -818,8 +818,8 @@ public abstract class Layer
 
     void addLegendEntry(int dataSetIndex)
     {
-        chart.getLegend().a(getZOrder(dataSetIndex), new LayerLegend(this, dataSetIndex),
-            getDataSet(dataSetIndex).f);
+        chart.getLegend().addItem(getZOrder(dataSetIndex), new LayerLegend(this, dataSetIndex),
+            getDataSet(dataSetIndex).dataColor);
     }
 
     //
@@ -836,14 +836,14 @@ public abstract class Layer
         if (null == dataSet)
             return null;
 
-        if (ef.c(dataSet.n))
+        if (MathUtil.isEmpty(dataSet.labelFormat))
         {
             // Register the icon and refer to it in the label
             int iconIndex = getIconIndex(dataSetIndex);
-            dataSet.n = "<*img=@@" + iconIndex + "*>";
+            dataSet.labelFormat = "<*img=@@" + iconIndex + "*>";
         }
 
-        return dataSet.n;
+        return dataSet.labelFormat;
     }
 
     //
@@ -851,23 +851,23 @@ public abstract class Layer
     //
     int getIconIndex(int dataSetIndex)
     {
-        return chart.t.a(new LayerIcon(getDataSet(dataSetIndex)));
+        return chart.drawArea.registerIcon(new LayerIcon(getDataSet(dataSetIndex)));
     }
 
     //
     // Label Style, or null if the label is not visible
     //
-    dw getVisibleLabelStyle(int dataSetIndex, int dataIndex)
+    DataLabelStyle getVisibleLabelStyle(int dataSetIndex, int dataIndex)
     {
-        dw s = findLabelStyle(dataSetIndex, dataIndex);
+        DataLabelStyle s = findLabelStyle(dataSetIndex, dataIndex);
 
-        if (s.v == -1)
+        if (s.alignment == -1)
         {
             // Default alignment depends on the orientation
-            s.v = inverted ? 4 : 2;
+            s.alignment = inverted ? 4 : 2;
         }
 
-        return (s.u == Chart.Transparent) ? null : s;
+        return (s.fontColor == Chart.Transparent) ? null : s;
     }
 
     //
@@ -875,7 +875,7 @@ public abstract class Layer
     //
     double getClampedBaseCoord(Axis yAxis)
     {
-        return ef.b(top, toPixelY(baseLine, yAxis), top + height);
+        return MathUtil.clamp(top, toPixelY(baseLine, yAxis), top + height);
     }
 
     //
@@ -893,7 +893,7 @@ public abstract class Layer
 
         // The base is at max when the axis direction and orientation agree and data lies above the
         // base line; having only data below flips the answer.
-        boolean result = inverted ^ yAxis.k();
+        boolean result = inverted ^ yAxis.isReversed();
 
         // Checks on which side of the base line the data values are. Return as soon as a value
         // above the base line is found.
@@ -901,9 +901,9 @@ public abstract class Layer
         for (int k = 0; k < (int)dataSets.size(); ++k)
         {
             DataSet dataSet = getDataSet(k);
-            if (resolveAxis(dataSet.j) == yAxis)
+            if (resolveAxis(dataSet.useYAxis) == yAxis)
             {
-                double[] data = dataSet.e;
+                double[] data = dataSet.data;
                 if (data != null)
                 {
                     for (int i = 0; i < data.length; ++i)
@@ -935,7 +935,7 @@ public abstract class Layer
         if ((int)dataSets.size() > 0)
         {
             // The axis of the first dataset
-            yAxis = resolveAxis(getDataSet(0).j);
+            yAxis = resolveAxis(getDataSet(0).useYAxis);
 
             // For stacked or other combine methods the primary Y axis takes precedence if any data
             // set uses it.
@@ -943,7 +943,7 @@ public abstract class Layer
             {
                 // If any dataset uses the primary Y axis, the primary Y axis is used.
                 for (int i = 0; i < (int)dataSets.size(); ++i)
-                    if (resolveAxis(getDataSet(i).j) == chart.yAxis())
+                    if (resolveAxis(getDataSet(i).useYAxis) == chart.yAxis())
                         return chart.yAxis();
             }
         }
@@ -1017,9 +1017,9 @@ public abstract class Layer
             offset = alignOffsetCache = alignedLayer.getExtraOffset(alignOffset);
 
         if (!inverted)
-            return left + chart.xAxis().b(chartX) + offset;
+            return left + chart.xAxis().valueToPosition(chartX) + offset;
         else
-            return left + width - chart.xAxis().b(chartX) + offset;
+            return left + width - chart.xAxis().valueToPosition(chartX) + offset;
     }
 
     //
@@ -1031,7 +1031,7 @@ public abstract class Layer
             return Chart.NoValue;
 
         double xValue = getXValue(xIndex);
-        return (xValue == Chart.NoValue) ? Chart.NoValue : chart.a(xValue);
+        return (xValue == Chart.NoValue) ? Chart.NoValue : chart.toXCoor(xValue);
     }
 
     //
@@ -1043,9 +1043,9 @@ public abstract class Layer
         Axis usedAxis = resolveAxis(yAxis);
 
         if (!inverted)
-            return top + height - usedAxis.b(chartY);
+            return top + height - usedAxis.valueToPosition(chartY);
         else
-            return top + usedAxis.b(chartY);
+            return top + usedAxis.valueToPosition(chartY);
     }
 
     //
@@ -1141,7 +1141,7 @@ public abstract class Layer
     {
         // The coordinate is clamped to about plus or minus 2^30 before conversion so the cast to
         // int cannot overflow.
-        return (int)ef.e(ef.b(-1.073741823E09,
+        return (int)MathUtil.round(MathUtil.clamp(-1.073741823E09,
             toPixelX(xValue), 1.073741823E09));
     }
 
@@ -1151,7 +1151,7 @@ public abstract class Layer
     //
     public int getYCoor(double yValue, Axis yAxis)
     {
-        return (int)ef.e(ef.b(-1.073741823E09,
+        return (int)MathUtil.round(MathUtil.clamp(-1.073741823E09,
             toPixelY(yValue, yAxis), 1.073741823E09));
     }
 
@@ -1178,7 +1178,7 @@ public abstract class Layer
     //
     public int xZoneColor(double x, int lowerColor, int upperColor)
     {
-        return chart.a(this, chart.xAxis(), x, lowerColor, upperColor);
+        return chart.zoneColor(this, chart.xAxis(), x, lowerColor, upperColor);
     }
 
     //
@@ -1195,7 +1195,7 @@ public abstract class Layer
     //
     public int yZoneColor(double y, int lowerColor, int upperColor, Axis yAxis)
     {
-        return chart.a(this, resolveAxis(yAxis), y, lowerColor, upperColor);
+        return chart.zoneColor(this, resolveAxis(yAxis), y, lowerColor, upperColor);
     }
 
     //
@@ -1220,8 +1220,8 @@ public abstract class Layer
         else
         {
             if ((dataSetIndex >= (int)dataSets.size()) || (dataIndex < 0) ||
-                (getDataSet(dataSetIndex).e == null) ||
-                (dataIndex >= getDataSet(dataSetIndex).e.length))
+                (getDataSet(dataSetIndex).data == null) ||
+                (dataIndex >= getDataSet(dataSetIndex).data.length))
                 return null;
         }
 
@@ -1392,8 +1392,8 @@ public abstract class Layer
         // The maximum number of points in all datasets
         int maxDataCount = 0;
         for (int k = 0; k < (int)dataSets.size(); ++k)
-            maxDataCount = Math.max(maxDataCount, (getDataSet(k).e == null) ? 0 :
-                getDataSet(k).e.length);
+            maxDataCount = Math.max(maxDataCount, (getDataSet(k).data == null) ? 0 :
+                getDataSet(k).data.length);
 
         // Overlapping avoidance.
         int[][] overlapSet = new int[dataSets.size()][];
@@ -1405,7 +1405,7 @@ public abstract class Layer
         {
             // Points are visited in the order given by the x-axis flag so that overlapping areas
             // come out in a consistent order.
-            int dataIndex = chart.xAxis().k() ? i : (maxDataCount - i - 1);
+            int dataIndex = chart.xAxis().isReversed() ? i : (maxDataCount - i - 1);
 
             // When mode is 1, iterate over all data sets, otherwise only the aggregate (-1)
             int startJ;
@@ -1584,7 +1584,7 @@ public abstract class Layer
                 if ((x == Chart.NoValue) || (x > max) || (x < min))
                     xCoordCache[i] = Chart.NoValue;
                 else
-                    xCoordCache[i] = chart.a(x);
+                    xCoordCache[i] = chart.toXCoor(x);
             }
         }
 
@@ -1606,7 +1606,7 @@ public abstract class Layer
     //
     public int getXIndexOf(double xValue, double maxDiff)
     {
-        int found = findNearestXIndex(chart.a(xValue));
+        int found = findNearestXIndex(chart.toXCoor(xValue));
         return ((found < 0) || (Math.abs(getXValue(found) - xValue) > maxDiff)) ? -1 : found;
     }
 
@@ -1625,16 +1625,16 @@ public abstract class Layer
     {
         double[] xCoorCache = getXCoordCache();
 
-        if ((pixelX != Chart.NoValue) && !ef.b(xCoorCache))
+        if ((pixelX != Chart.NoValue) && !MathUtil.isEmpty(xCoorCache))
         {
             if (sortedXIndexes == null)
             {
                 // The indexes sorted by x coordinate
-                sortedXIndexes = ef.a(xCoorCache);
+                sortedXIndexes = MathUtil.sortedIndexes(xCoorCache);
             }
 
             // Do a binary search to locate the x coordinate in the sorted indexes.
-            int found = ef.a(sortedXIndexes, xCoorCache, pixelX);
+            int found = MathUtil.binarySearch(sortedXIndexes, xCoorCache, pixelX);
 
             if (found >= 0)
                 return sortedXIndexes[found]; // Perfect hit
@@ -1663,9 +1663,9 @@ public abstract class Layer
     //
     // Write the layer data to the given writer.
     //
-    void writeTo(ho t)
+    void writeTo(XmlWriter t)
     {
-        t.c().a("id", layerIndex);
+        t.startObject().put("id", layerIndex);
 
         //
         // Work out the data points to send. If there are many more data points than pixels on
@@ -1673,7 +1673,7 @@ public abstract class Layer
         // each side of it.
         //
         int[] sentIndexes = null;
-        int count = ef.b(xData) ? dataCount : xData.length;
+        int count = MathUtil.isEmpty(xData) ? dataCount : xData.length;
         int areaWidth = chart.getPlotArea().getWidth();
         // Thinning applies only when points exceed 1.5 times the plot width in pixels. Example:
         // 400 pixels and 700 points sends at most three points per pixel.
@@ -1700,7 +1700,7 @@ public abstract class Layer
                 x0 = getXCoordOfIndex(i);
                 if (Chart.NoValue == x0)
                     continue;
-                int pixelCoor = (int)ef.e(x0);
+                int pixelCoor = (int)MathUtil.round(x0);
                 if (pixelCoor < xStart || pixelCoor > xEnd)
                     continue;
 
@@ -1798,15 +1798,15 @@ public abstract class Layer
             for (int j = 0; j < sentIndexes.length; ++j)
                 xDataToSend[j] = getXValue(sentIndexes[j]);
 
-            t.a("xValues", xDataToSend);
+            t.put("xValues", xDataToSend);
         }
-        else if (!ef.b(xData))
-            t.a("xValues", xData);
+        else if (!MathUtil.isEmpty(xData))
+            t.put("xValues", xData);
         else if ((xMin != Chart.NoValue) && (xMax != Chart.NoValue))
-            t.a("minX", xMin).a("maxX", xMax).a("dss", dataCount);
+            t.put("minX", xMin).put("maxX", xMax).put("dss", dataCount);
 
         // Write all the datasets
-        t.b("dataSets").a();
+        t.key("dataSets").startArray();
         // The loop relies on getDataSet returning null past the end.
         for (int dataSetId = 0;; ++dataSetId)
         {
@@ -1815,31 +1815,31 @@ public abstract class Layer
             if (null == dataSet)
                 break;
 
-            dataSet.a(t, sentIndexes);
+            dataSet.writeXml(t, sentIndexes);
         }
-        t.b();
+        t.endArray();
 
         // Write combine method
-        t.a("dcm", combineMethod);
+        t.put("dcm", combineMethod);
 
-        t.d();
+        t.endObject();
     }
 
-    class LayerIcon extends bu
+    class LayerIcon extends KeyIcon
     {
         DataSet dataSet;
         LayerIcon(DataSet ds) { dataSet = ds; }
-        LegendBox getLegend() { return dataSet.a.chart.getLegend(); }
-        int b() { return getLegend().b(); }
-        int c() { return getLegend().c(); }
-        void a(DrawArea d, int x, int y)
-            { getLegend().a(d, x, y, dataSet.f, 0, null, null, Chart.Transparent); }
+        LegendBox getLegend() { return dataSet.layer.chart.getLegend(); }
+        int getWidth() { return getLegend().getKeyWidth(); }
+        int getHeight() { return getLegend().getKeyHeight(); }
+        void drawAt(DrawArea d, int x, int y)
+            { getLegend().drawKeyItem(d, x, y, dataSet.dataColor, 0, null, null, Chart.Transparent); }
     }
 
     //
     // Formats the legend text of a data set
     //
-    static class LayerLegend extends q
+    static class LayerLegend extends LabelFormatter2
     {
         private Layer layer;
         private int dataSetIndex;
@@ -1850,9 +1850,9 @@ public abstract class Layer
             this.dataSetIndex = dataSetIndex;
         }
 
-        String a(String legendFormat, int flags)
+        String formatLabel(String legendFormat, int flags)
         {
-            return Layer.formatLegendText(layer, new in(legendFormat, flags), dataSetIndex);
+            return Layer.formatLegendText(layer, new TextTemplate(legendFormat, flags), dataSetIndex);
         }
     }
 
@@ -1861,9 +1861,9 @@ public abstract class Layer
     //
     public void setAggregateLabelFormat(String format)
     {
-        aggregateLabel.n = format;
-        if (aggregateLabel.u == Chart.Transparent)
-            aggregateLabel.u = Chart.TextColor;
+        aggregateLabel.text = format;
+        if (aggregateLabel.fontColor == Chart.Transparent)
+            aggregateLabel.fontColor = Chart.TextColor;
     }
 
     //
@@ -1871,11 +1871,11 @@ public abstract class Layer
     //
     public TextBox setAggregateLabelStyle(String fontName, double fontSize, int fontColor, double fontAngle)
     {
-        aggregateLabel.o = fontName;
-        aggregateLabel.r = fontSize;
-        aggregateLabel.q = 0;
-        aggregateLabel.u = fontColor;
-        aggregateLabel.s = fontAngle;
+        aggregateLabel.fontName = fontName;
+        aggregateLabel.fontHeight = fontSize;
+        aggregateLabel.fontWidth = 0;
+        aggregateLabel.fontColor = fontColor;
+        aggregateLabel.fontAngle = fontAngle;
         return aggregateLabel;
     }
 
@@ -1916,9 +1916,9 @@ public abstract class Layer
     //
     public void setDataLabelFormat(String format)
     {
-        dataLabel.n = format;
-        if (dataLabel.u == Chart.Transparent)
-            dataLabel.u = Chart.TextColor;
+        dataLabel.text = format;
+        if (dataLabel.fontColor == Chart.Transparent)
+            dataLabel.fontColor = Chart.TextColor;
     }
 
     //
@@ -1926,11 +1926,11 @@ public abstract class Layer
     //
     public TextBox setDataLabelStyle(String fontName, double fontSize, int fontColor, double fontAngle)
     {
-        dataLabel.o = fontName;
-        dataLabel.r = fontSize;
-        dataLabel.q = 0;
-        dataLabel.u = fontColor;
-        dataLabel.s = fontAngle;
+        dataLabel.fontName = fontName;
+        dataLabel.fontHeight = fontSize;
+        dataLabel.fontWidth = 0;
+        dataLabel.fontColor = fontColor;
+        dataLabel.fontAngle = fontAngle;
         return dataLabel;
     }
 
@@ -1973,7 +1973,7 @@ public abstract class Layer
         String fontName, double fontSize, int fontColor, double fontAngle)
     {
         // Add the custom label to the style table
-        dw style = new dw();
+        DataLabelStyle style = new DataLabelStyle();
         customLabels.put(new Integer((dataSetIndex << 20) | dataIndex), style);
 
         // Set up the text box
@@ -2131,22 +2131,22 @@ public abstract class Layer
             // If no color specified, a unique color is chosen for each dataset.
             //
 
-            if (dataSet.f == -1)
-                dataSet.f = chart.autoColor();
+            if (dataSet.dataColor == -1)
+                dataSet.dataColor = chart.autoColor();
             // The current data set color is registered under a reserved palette slot before its
             // symbol is prepared.
-            chart.setColor(-65529, dataSet.f);
+            chart.setColor(-65529, dataSet.dataColor);
 
-            if (dataSet.h == -1)
-                dataSet.h = borderColor;
-            if (dataSet.g == -1)
-                dataSet.g = chart.halfColor(dataSet.f);
-            if (dataSet.i == -1)
-                dataSet.i = chart.halfColor(dataSet.h);
+            if (dataSet.dataColor2 == -1)
+                dataSet.dataColor2 = borderColor;
+            if (dataSet.dataColor3 == -1)
+                dataSet.dataColor3 = chart.halfColor(dataSet.dataColor);
+            if (dataSet.dataColor4 == -1)
+                dataSet.dataColor4 = chart.halfColor(dataSet.dataColor2);
 
-            if (dataSet.l == -1)
-                dataSet.l = lineWidth;
-            dataSet.m.b(drawArea);
+            if (dataSet.lineWidth == -1)
+                dataSet.lineWidth = lineWidth;
+            dataSet.symbol.b(drawArea);
         }
 
         // Add the data sets to the legend unless legend mode is 2
@@ -2162,8 +2162,8 @@ public abstract class Layer
         for (int i = 0; i < (int)dataSets.size(); ++i)
         {
             DataSet dataSet = getDataSet(i);
-            chart.setColor(-65529, dataSet.f);
-            dataSet.m.a(drawArea, dataSet.f, dataSet.h);
+            chart.setColor(-65529, dataSet.dataColor);
+            dataSet.symbol.a(drawArea, dataSet.dataColor, dataSet.dataColor2);
         }
     }
 
@@ -2172,7 +2172,7 @@ public abstract class Layer
     //
     public void addExtraField(String[] values) throws CloneNotSupportedException
     {
-        extraFields.a(values);
+        extraFields.add(values);
     }
 
     //
@@ -2180,7 +2180,7 @@ public abstract class Layer
     //
     public void addExtraField(double[] values) throws CloneNotSupportedException
     {
-        extraFields.a(values);
+        extraFields.add(values);
     }
 
     //
@@ -2219,32 +2219,32 @@ public abstract class Layer
 
         // Do not share the array with the caller
         if ((result != null) && (result == xData))
-            result = ef.d(xData);
+            result = MathUtil.copy(xData);
 
-        return ef.c(result, Chart.NoValue);
+        return MathUtil.replaceNaN(result, Chart.NoValue);
     }
 
     //
     // Format the legend for the dataset
     //
-    private String formatLegend(in t, int dataSetId)
+    private String formatLegend(TextTemplate t, int dataSetId)
     {
         for (;;)
         {
-            String tag = t.a();
+            String tag = t.parseTag();
             if (tag == null)
                 break;
 
             appendTemplateField(t, tag, dataSetId, -1, 0);
         }
 
-        return t.a(formatter);
+        return t.substitute(formatter);
     }
 
     //
     // Lets other classes call the private method "formatLegend"
     //
-    static String formatLegendText(Layer layer, in t, int dataSetId)
+    static String formatLegendText(Layer layer, TextTemplate t, int dataSetId)
     {
         return layer.formatLegend(t, dataSetId);
     }
@@ -2252,7 +2252,7 @@ public abstract class Layer
     //
     // Append the value of a field of the template. Can be overridden to support more fields.
     //
-    void appendTemplateField(in out, String fieldName, int dataSetIndex, int dataIndex,
+    void appendTemplateField(TextTemplate out, String fieldName, int dataSetIndex, int dataIndex,
         double dataValue)
     {
         // {value} field
@@ -2261,7 +2261,7 @@ public abstract class Layer
         // anything below -1 is another field.
         if (compareResult >= -1)
         {
-            out.a(formatter.a(out.b(),
+            out.setTagEnd(formatter.format(out.getValue(),
                 (compareResult >= 0) ? getDataValue(compareResult, dataIndex) : dataValue));
             return;
         }
@@ -2272,17 +2272,17 @@ public abstract class Layer
         if ((dataSetIndex >= 0) && (dataSetIndex < (int)dataSets.size()))
         {
             DataSet dataSet = getDataSet(dataSetIndex);
-            dataGroupId = dataSet.c;
+            dataGroupId = dataSet.group;
             if (fieldName.equals("dataSet"))
             {
                 // {dataSet} field
-                out.a(formatter.a(out.b(), dataSetIndex));
+                out.setTagEnd(formatter.format(out.getValue(), dataSetIndex));
                 return;
             }
             else if (fieldName.equals("dataSetName"))
             {
                 // {dataSetName} field
-                out.a(dataSet.d);
+                out.setTagEnd(dataSet.dataName);
                 return;
             }
             else if ((dataIndex >= 0) && fieldName.equals("accValue"))
@@ -2290,7 +2290,7 @@ public abstract class Layer
                 // {accValue} field
                 double value = sumValues(getFirstIndexOfGroup(dataGroupId), dataSetIndex + 1,
                     dataIndex);
-                out.a(formatter.a(out.b(), value));
+                out.setTagEnd(formatter.format(out.getValue(), value));
                 return;
             }
             else if ((dataIndex >= 0) && fieldName.equals("accPercent"))
@@ -2310,17 +2310,17 @@ public abstract class Layer
                     int count = countZeroValues(startIndex, endIndex, dataIndex);
                     if (count < 0)
                     {
-                        out.a("[undef]");
+                        out.setTagEnd("[undef]");
                         return;
                     }
                     percent = (count == 0) ? 100 : (100.0 * countZeroValues(startIndex,
                         dataSetIndex + 1, dataIndex) / count);
                 }
 
-                String formatString = out.b();
-                if (ef.c(formatString))
+                String formatString = out.getValue();
+                if (MathUtil.isEmpty(formatString))
                     formatString = "2";
-                out.a(formatter.a(formatString, percent));
+                out.setTagEnd(formatter.format(formatString, percent));
                 return;
             }
         }
@@ -2330,20 +2330,20 @@ public abstract class Layer
             if (fieldName.equals("x"))
             {
                 // {x} field
-                out.a(formatter.a(out.b(), getXValue(dataIndex)));
+                out.setTagEnd(formatter.format(out.getValue(), getXValue(dataIndex)));
                 return;
             }
             else if (fieldName.equals("dataItem"))
             {
                 // {dataItem} field
-                out.a(formatter.a(out.b(), dataIndex));
+                out.setTagEnd(formatter.format(out.getValue(), dataIndex));
                 return;
             }
             else if (fieldName.equals("xLabel") || fieldName.equals("x2Label"))
             {
                 // {xLabel} field and {x2Label} fields
                 Axis axis = ((fieldName.charAt(1) == 'L') ? chart.xAxis() : chart.xAxis2());
-                out.a(axis.a(out.b(), getXValue(dataIndex)));
+                out.setTagEnd(axis.formatLabel(out.getValue(), getXValue(dataIndex)));
                 return;
             }
             else if (fieldName.equals("totalValue"))
@@ -2352,7 +2352,7 @@ public abstract class Layer
                 int startIndex = getFirstIndexOfGroup(dataGroupId);
                 int endIndex = getEndIndexOfGroup(dataGroupId);
                 double value = sumValues(startIndex, endIndex, dataIndex);
-                out.a(formatter.a(out.b(), value));
+                out.setTagEnd(formatter.format(out.getValue(), value));
                 return;
             }
             else if (fieldName.equals("percent"))
@@ -2375,16 +2375,16 @@ public abstract class Layer
                     int count = countZeroValues(startIndex, endIndex, dataIndex);
                     if ((dataValue != 0) || (count < 0))
                     {
-                        out.a("[undef]");
+                        out.setTagEnd("[undef]");
                         return;
                     }
                     percent = ((count != 0) && (dataSetIndex >= 0)) ? (100.0 / count) : 100;
                 }
 
-                String formatString = out.b();
-                if (ef.c(formatString))
+                String formatString = out.getValue();
+                if (MathUtil.isEmpty(formatString))
                     formatString = "2";
-                out.a(formatter.a(formatString, percent));
+                out.setTagEnd(formatter.format(formatString, percent));
                 return;
             }
             else if (fieldName.equals("gpercent"))
@@ -2396,7 +2396,7 @@ public abstract class Layer
                     groupPercentTotal = 0;
                     for (int i = 0; i < (int)dataSets.size(); ++i)
                     {
-                        double[] values = getDataSet(i).e;
+                        double[] values = getDataSet(i).data;
                         for (int ii = 0; ii < values.length; ++ii)
                             if (values[ii] != Chart.NoValue)
                                 if (combineMethod == 4)
@@ -2417,14 +2417,14 @@ public abstract class Layer
                         percent = dataValue / groupPercentTotal * 100.0;
                 else
                 {
-                    out.a("[undef]");
+                    out.setTagEnd("[undef]");
                     return;
                 }
 
-                String formatString = out.b();
+                String formatString = out.getValue();
                 if ((formatString == null) || (formatString.length() == 0))
                     formatString = "2";
-                out.a(formatter.a(formatString, percent));
+                out.setTagEnd(formatter.format(formatString, percent));
                 return;
             }
         }
@@ -2434,14 +2434,14 @@ public abstract class Layer
             // {dataGroup} field
             if (fieldName.equals("dataGroup"))
             {
-                out.a(formatter.a(out.b(), dataGroupId));
+                out.setTagEnd(formatter.format(out.getValue(), dataGroupId));
                 return;
             }
 
             // {dataGroupName} field
             if (fieldName.equals("dataGroupName"))
             {
-                out.a((String)dataGroups.elementAt(dataGroupId));
+                out.setTagEnd((String)dataGroups.elementAt(dataGroupId));
                 return;
             }
         }
@@ -2449,7 +2449,7 @@ public abstract class Layer
         // {layerId} field
         if (fieldName.equals("layerId"))
         {
-            out.a(formatter.a(out.b(), layerIndex));
+            out.setTagEnd(formatter.format(out.getValue(), layerIndex));
             return;
         }
 
@@ -2458,24 +2458,24 @@ public abstract class Layer
         {
             for (int i = 0; i < (int)dataSets.size(); ++i)
             {
-                String dataName = getDataSet(i).d;
-                if (!ef.c(dataName))
+                String dataName = getDataSet(i).dataName;
+                if (!MathUtil.isEmpty(dataName))
                 {
                     // Use the name of the first dataset that has a name
-                    out.a(dataName);
+                    out.setTagEnd(dataName);
                     return;
                 }
             }
 
             // Empty if no dataset with a name
-            out.a("");
+            out.setTagEnd("");
             return;
         }
 
         // Try the extra fields, then let the chart handle the field
-        if (!extraFields.a(out, formatter, dataSetIndex, dataIndex, fieldName))
+        if (!extraFields.addFromTemplate(out, formatter, dataSetIndex, dataIndex, fieldName))
         {
-            chart.a(out, formatter, dataSetIndex, dataIndex, fieldName);
+            chart.addExtraFieldFromTemplate(out, formatter, dataSetIndex, dataIndex, fieldName);
         }
     }
 
@@ -2489,7 +2489,7 @@ public abstract class Layer
             return 0;
 
         for (int k = 0; k < (int)dataSets.size(); ++k)
-            if (getDataSet(k).c == groupId)
+            if (getDataSet(k).group == groupId)
                 return k;
         return (int)dataSets.size();
     }
@@ -2505,7 +2505,7 @@ public abstract class Layer
         // Scanning backwards returns one past the last data set of the group; an unknown group
         // gives the data set count.
         for (int k = (int)dataSets.size(); k > 0; --k)
-            if (getDataSet(k - 1).c == groupId)
+            if (getDataSet(k - 1).group == groupId)
                 return k;
         return (int)dataSets.size();
     }
@@ -2516,39 +2516,39 @@ public abstract class Layer
     String formatTemplate(String template, int dataSetIndex, int dataIndex, double dataValue,
         int flags)
     {
-        in t = new in(template, flags);
+        TextTemplate t = new TextTemplate(template, flags);
         String tag;
-        while ((tag = t.a()) != null)
+        while ((tag = t.parseTag()) != null)
             appendTemplateField(t, tag, dataSetIndex, dataIndex, dataValue);
-        return t.a(formatter);
+        return t.substitute(formatter);
     }
 
     //
     // Draw a data label, unless it exceeds the given maximum width or height (negative means
     // no limit)
     //
-    void drawLabel(int dataSetIndex, int dataIndex, double dataValue, dw style, int offsetX,
+    void drawLabel(int dataSetIndex, int dataIndex, double dataValue, DataLabelStyle style, int offsetX,
         int offsetY, int alignment, int maxWidth, int maxHeight)
     {
         if (style == null)
             return;
 
         // The style is cloned so per-point text and offsets do not change the shared style.
-        dw label = (dw)style.clone();
-        label.n = formatTemplate(ef.c(label.n) ? getDefaultValueFormat() : label.n, dataSetIndex,
+        DataLabelStyle label = (DataLabelStyle)style.clone();
+        label.text = formatTemplate(MathUtil.isEmpty(label.text) ? getDefaultValueFormat() : label.text, dataSetIndex,
             dataIndex, dataValue, 4);
-        label.g += offsetX;
-        label.h += offsetY;
-        label.v = alignment;
-        label.b(drawArea);
+        label.leftX += offsetX;
+        label.topY += offsetY;
+        label.alignment = alignment;
+        label.layout(drawArea);
         // A label is drawn only if it fits the limits plus its padding; a negative limit means
         // unlimited.
-        if (((maxWidth < 0) || (label.j <= maxWidth + label.A + label.B)) &&
-            ((maxHeight < 0) || (label.i < maxHeight + label.y + label.z)))
-            label.a(drawArea);
+        if (((maxWidth < 0) || (label.height <= maxWidth + label.marginTop + label.marginBottom)) &&
+            ((maxHeight < 0) || (label.width < maxHeight + label.marginLeft + label.marginRight)))
+            label.drawAt(drawArea, 0, 0);
     }
 
-    void drawLabel(int dataSetIndex, int dataIndex, double dataValue, dw style, int offsetX,
+    void drawLabel(int dataSetIndex, int dataIndex, double dataValue, DataLabelStyle style, int offsetX,
         int offsetY, int alignment)
     {
         drawLabel(dataSetIndex, dataIndex, dataValue, style, offsetX, offsetY, alignment, -1, -1);
@@ -2563,13 +2563,13 @@ public abstract class Layer
         for (int k = startIndex; k < endIndex; ++k)
         {
             DataSet dataSet = getDataSet(k);
-            if ((dataSet.e != null) && (dataSet.e.length > dataIndex) &&
-                (dataSet.e[dataIndex] != Chart.NoValue))
+            if ((dataSet.data != null) && (dataSet.data.length > dataIndex) &&
+                (dataSet.data[dataIndex] != Chart.NoValue))
             {
                 if (combineMethod == 4)
-                    total += Math.abs(dataSet.e[dataIndex]);
+                    total += Math.abs(dataSet.data[dataIndex]);
                 else
-                    total += dataSet.e[dataIndex];
+                    total += dataSet.data[dataIndex];
             }
         }
         return total;
@@ -2585,11 +2585,11 @@ public abstract class Layer
         for (int k = startIndex; k < endIndex; ++k)
         {
             DataSet dataSet = getDataSet(k);
-            if ((dataSet.e != null) && (dataSet.e.length > dataIndex) &&
-                (dataSet.e[dataIndex] != Chart.NoValue))
+            if ((dataSet.data != null) && (dataSet.data.length > dataIndex) &&
+                (dataSet.data[dataIndex] != Chart.NoValue))
             {
                 // Any non-zero valid value makes the count -1.
-                if (dataSet.e[dataIndex] != 0)
+                if (dataSet.data[dataIndex] != 0)
                     return -1;
                 ++count;
             }
@@ -2618,7 +2618,7 @@ public abstract class Layer
         dataSet.setDataName(dataName);
 
         // Update dataCount
-        dataCount = Math.max(dataCount, (dataSet.e == null) ? 0 : dataSet.e.length);
+        dataCount = Math.max(dataCount, (dataSet.data == null) ? 0 : dataSet.data.length);
 
         return dataSet;
     }

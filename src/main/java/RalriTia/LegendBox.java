@@ -6,7 +6,7 @@ import java.util.Vector;
 //
 //A box that lays out the chart legend keys in rows or in a grid.
 //
-public class LegendBox extends dw {
+public class LegendBox extends DataLabelStyle {
     //The keys in the LegendBox.
     private Vector keys = new Vector();
     /**
@@ -20,23 +20,27 @@ public class LegendBox extends dw {
     int keyWidth = -1;
     /**
      * A value of -1 means unset; layout then replaces it with a size derived from the measured
-     * keys and f().
+     * keys and getFontHeight().
      */
     int keyHeight = -1;
     /**
-     * A value of -1 means unset; layout then sets it to half of g().
+     * A value of -1 means unset; layout then sets it to half of getFontWidth().
      */
     int keyTextGap = -1;
 
     //The horizontal and vertical spacing between keys.
     private int keyHSpacing = -1;
     /**
-     * A value of -1 means unset; layout fills both spacings from g() and f().
+     * A value of -1 means unset; layout fills both spacings from getFontWidth() and
+     * getFontHeight().
      */
     private int keyVSpacing = -1;
 
     //The number of columns in the legend box grid.
     private int columns = 1;
+
+    //Whether the keys are laid out in a grid, as apposed to rows that wrap.
+    private boolean gridLayout = false;
 
     //Whether to lay out the items in reverse order
     private boolean reverse = false;
@@ -57,11 +61,11 @@ public class LegendBox extends dw {
     //Constructor.
     //
     public LegendBox() {
-        // These are inherited box settings. Here v is the anchor code that getColumnWidth and
-        // adjustBounds switch on, and t selects grid layout.
-        r = 10.0;
-        v = 7;
-        t = true;
+        // These are inherited box settings. Here alignment is the anchor code that getColumnWidth
+        // and adjustBounds switch on, and gridLayout selects grid layout.
+        fontHeight = 10.0;
+        alignment = 7;
+        gridLayout = true;
     }
 
     //
@@ -70,7 +74,7 @@ public class LegendBox extends dw {
     private boolean hasValidPosition() {
         // Values at or below -1048575 mean no position has been assigned yet. Without a valid
         // position the keys are measured but not laid out, drawn or mapped.
-        return (g > -1048575) && (h > -1048575);
+        return (leftX > -1048575) && (topY > -1048575);
     }
 
     //
@@ -80,7 +84,7 @@ public class LegendBox extends dw {
     //
     public void setCols(int cols) {
         // Grid layout for a positive column count or the automatic column count (-2)
-        t = ((cols > 0) || (cols == -2));
+        gridLayout = ((cols > 0) || (cols == -2));
         // Zero, negative and -2 are kept as given. Layout treats 0 and 1 as a single column of
         // unlimited width, and -2 as a column count computed from the available width.
         columns = cols;
@@ -109,13 +113,13 @@ public class LegendBox extends dw {
     //<param name="lineWidth">If specified, means to use a line style key of the given width.</param>
     //<param name="icon">If specified, an icon to attach to the key.</param>
     //
-    void addItem(int number, q label, int color, int lineWidth, bu icon) {
+    void addItem(int number, LabelFormatter2 label, int color, int lineWidth, KeyIcon icon) {
         // This test must stay in step with drawing and the image map, which read only keys.
         if (number == Integer.MAX_VALUE || label == null)
             // Keys without a number or label are only measured, not laid out.
-            pendingKeys.add(new by(this, number, label, color, lineWidth, icon));
+            pendingKeys.add(new LegendItem(this, number, label, color, lineWidth, icon));
         else
-            keys.addElement(new by(this, number, label, color, lineWidth, icon));
+            keys.addElement(new LegendItem(this, number, label, color, lineWidth, icon));
     }
 
     //
@@ -128,9 +132,9 @@ public class LegendBox extends dw {
     //<param name="lineWidth">If specified, means to use a line style key of the given width.</param>
     //<param name="area">If specified, the area (as a DrawArea object) to attach to the key.</param>
     //
-    void addItem(int number, q label, int color, int lineWidth, DrawArea area) {
+    void addItem(int number, LabelFormatter2 label, int color, int lineWidth, DrawArea area) {
         // A null area adds no icon, so no wrapper is created for it.
-        addItem(number, label, color, lineWidth, area == null ? null : new ib(area));
+        addItem(number, label, color, lineWidth, area == null ? null : new ImageSymbol(area));
     }
 
     //
@@ -142,9 +146,9 @@ public class LegendBox extends dw {
     //<param name="color">The key color.</param>
     //<param name="lineWidth">If specified, means to use a line style key of the given width.</param>
     //
-    void addItem(int number, q label, int color, int lineWidth) {
+    void addItem(int number, LabelFormatter2 label, int color, int lineWidth) {
         // The cast picks the icon overload; a bare null would be ambiguous between the two.
-        addItem(number, label, color, lineWidth, (bu)null);
+        addItem(number, label, color, lineWidth, (KeyIcon)null);
     }
 
     //
@@ -155,9 +159,9 @@ public class LegendBox extends dw {
     //<param name="label">The label to be shown beside the key.</param>
     //<param name="color">The key color.</param>
     //
-    void addItem(int number, q label, int color) {
+    void addItem(int number, LabelFormatter2 label, int color) {
         // A line width of 0 gives a box style key unless an icon is attached.
-        addItem(number, label, color, 0, (bu)null);
+        addItem(number, label, color, 0, (KeyIcon)null);
     }
 
     //
@@ -205,7 +209,7 @@ public class LegendBox extends dw {
     //<param name="area">If specified, the area (as a DrawArea object) to attach to the key.</param>
     //
     public void addKey(int number, String label, int color, int lineWidth, DrawArea area) {
-        addItem(number, new cm(label), color, lineWidth, area);
+        addItem(number, new FixedLabelFormatter(label), color, lineWidth, area);
     }
 
     //
@@ -358,14 +362,15 @@ public class LegendBox extends dw {
         if ((keyNum < 0) || (keyNum >= keys.size()))
             return null;
 
-        by k = (by)(keys.elementAt(keyNum));
-        // Key positions are relative to the box's inner area. The box position (g, h) and the left
-        // and top padding (y, A) turn them into image coordinates.
-        int x = k.c() + g + this.y;
-        int y = k.d() + h + A;
+        LegendItem k = (LegendItem)(keys.elementAt(keyNum));
+        // Key positions are relative to the box's inner area. The box position (leftX, topY) and
+        // the left and top padding (marginLeft, marginTop) turn them into image coordinates.
+        int x = k.getX() + leftX + marginLeft;
+        int y = k.getY() + topY + marginTop;
         // The rectangle corners are inclusive. For example, a key at x 10 with width 30 spans x 10
         // to 39.
-        return aq.a(new int[] {x, y, x + k.a() - 1, y + k.b() - 1}, absX, absY);
+        return StringUtil.buildAreaShape(new int[] {x, y, x + k.getWidth() - 1, y + k.getHeight() - 1},
+            absX, absY);
     }
 
     //
@@ -419,11 +424,11 @@ public class LegendBox extends dw {
             return null;
 
         // If the dataSet hint is not specified, use the default one.
-        if (ef.c(dataSetHint))
+        if (MathUtil.isEmpty(dataSetHint))
             dataSetHint = "dataSet={dataSet}&dataSetName={dataSetName}";
         // The dataSet hint is merged into the handler once here, before the loop, so every key
         // shares it.
-        imageMapHandler = aq.a(imageMapHandler, dataSetHint);
+        imageMapHandler = StringUtil.addQueryParam(imageMapHandler, dataSetHint);
 
         // Get the imagemap for each key
         StringBuffer ret = new StringBuffer();
@@ -431,8 +436,9 @@ public class LegendBox extends dw {
             String coor = getImageCoor(i, absX, absY);
             // A key with no coordinates is skipped rather than emitting an empty area.
             if (coor != null) {
-                by r = (by)(keys.elementAt(i));
-                aq.a(ret, coor, r.a(imageMapHandler, 2), r.a(dataItemHint, 1));
+                LegendItem r = (LegendItem)(keys.elementAt(i));
+                StringUtil.appendAreaTag(ret, coor, r.formatLabel(imageMapHandler, 2),
+                    r.formatLabel(dataItemHint, 1));
             }
         }
 
@@ -497,18 +503,19 @@ public class LegendBox extends dw {
     }
 
     //
-    //Get the keyWidth, falling back to f() while keyWidth is unset.
+    //Get the keyWidth, falling back to getFontHeight() while keyWidth is unset.
     //
     int getKeyWidth() {
-        // A negative width means unset. This value depends on f() until layout fixes keyWidth.
-        return (keyWidth >= 0) ? keyWidth : (int)(Math.round(f()));
+        // A negative width means unset. This value depends on getFontHeight() until layout fixes
+        // keyWidth.
+        return (keyWidth >= 0) ? keyWidth : (int)(Math.round(getFontHeight()));
     }
 
     //
-    //Get the keyHeight, falling back to f() while keyHeight is unset.
+    //Get the keyHeight, falling back to getFontHeight() while keyHeight is unset.
     //
     int getKeyHeight() {
-        return (keyHeight >= 0) ? keyHeight : (int)(Math.round(f()));
+        return (keyHeight >= 0) ? keyHeight : (int)(Math.round(getFontHeight()));
     }
 
     //
@@ -531,45 +538,47 @@ public class LegendBox extends dw {
             Collections.reverse(keys);
 
         // The default key label is the data set name
-        if (ef.c(n))
-            n = "{dataSetName}";
+        if (MathUtil.isEmpty(text))
+            text = "{dataSetName}";
 
         // The default color depends on the layout direction
-        if (k == -1)
-            k = t ? -65535 : -16777216;
+        if (borderColor == -1)
+            borderColor = gridLayout ? -65535 : -16777216;
 
         // Determine the width and height of the keys by measuring all the text in the keys.
         boolean hasSymbols = false;
         boolean anySymbolInLine = false;
-        // The key starts at least g() wide and f() tall, even when no key reports a symbol size.
-        int widestKeyWidth = (int)g();
-        int tallestKeyHeight = (int)f();
+        // The key starts at least getFontWidth() wide and getFontHeight() tall, even when no key
+        // reports a symbol size.
+        int widestKeyWidth = (int)getFontWidth();
+        int tallestKeyHeight = (int)getFontHeight();
         for (int i3 = 0; i3 < (int)pendingKeys.size(); ++i3) {
-            fb size = ((by)(pendingKeys.get(i3))).a(drawArea);
+            LegendMeasure size = ((LegendItem)(pendingKeys.get(i3))).measure(drawArea);
             // Only sizes with both dimensions nonzero count toward the largest key size.
-            if ((size.c != 0) && (size.d != 0)) {
+            if ((size.symbolWidth != 0) && (size.symbolHeight != 0)) {
                 hasSymbols = true;
-                widestKeyWidth = Math.max(widestKeyWidth, size.c);
-                tallestKeyHeight = Math.max(tallestKeyHeight, size.d);
+                widestKeyWidth = Math.max(widestKeyWidth, size.symbolWidth);
+                tallestKeyHeight = Math.max(tallestKeyHeight, size.symbolHeight);
             }
 
-            anySymbolInLine = anySymbolInLine || size.a;
-            // Line style, once turned on, stays on. It is forced when a measured key reports b, or
-            // when any key with a symbol size has been seen and any key reports a.
-            lineStyleKey = lineStyleKey || (hasSymbols && anySymbolInLine) || (size.b);
+            anySymbolInLine = anySymbolInLine || size.hasLine;
+            // Line style, once turned on, stays on. It is forced when a measured key reports
+            // wantsLineStyle, or when any key with a symbol size has been seen and any key reports
+            // hasLine.
+            lineStyleKey = lineStyleKey || (hasSymbols && anySymbolInLine) || (size.wantsLineStyle);
         }
 
         for (int j3 = 0; j3 < (int)keys.size(); ++j3) {
-            fb size = ((by)(keys.elementAt(j3))).a(drawArea);
-            if ((size.c != 0) && (size.d != 0)) {
+            LegendMeasure size = ((LegendItem)(keys.elementAt(j3))).measure(drawArea);
+            if ((size.symbolWidth != 0) && (size.symbolHeight != 0)) {
                 hasSymbols = true;
-                widestKeyWidth = Math.max(widestKeyWidth, size.c);
-                tallestKeyHeight = Math.max(tallestKeyHeight, size.d);
+                widestKeyWidth = Math.max(widestKeyWidth, size.symbolWidth);
+                tallestKeyHeight = Math.max(tallestKeyHeight, size.symbolHeight);
             }
 
-            anySymbolInLine = anySymbolInLine || size.a;
+            anySymbolInLine = anySymbolInLine || size.hasLine;
             // This repeats the rule from the pending-key loop; the flags carry across both loops.
-            lineStyleKey = lineStyleKey || (hasSymbols && anySymbolInLine) || (size.b);
+            lineStyleKey = lineStyleKey || (hasSymbols && anySymbolInLine) || (size.wantsLineStyle);
         }
 
         // For line style keys, double the key width
@@ -582,20 +591,20 @@ public class LegendBox extends dw {
         if (keyHeight == -1)
             keyHeight = tallestKeyHeight;
         if (keyTextGap == -1)
-            keyTextGap = (int)(g() / 2.0);
+            keyTextGap = (int)(getFontWidth() / 2.0);
         if (keyHSpacing == -1)
-            keyHSpacing = (int)(g() * (t ? 2 : 3));
+            keyHSpacing = (int)(getFontWidth() * (gridLayout ? 2 : 3));
         if (keyVSpacing == -1)
-            keyVSpacing = (int)(f() * 0.2);
-        if (y == -1)
-            y = (int)g();
+            keyVSpacing = (int)(getFontHeight() * 0.2);
+        if (marginLeft == -1)
+            marginLeft = (int)getFontWidth();
         // Right padding defaults to the left padding, and bottom padding to the top padding.
-        if (z == -1)
-            z = y;
-        if (A == -1)
-            A = (int)f();
-        if (B == -1)
-            B = A;
+        if (marginRight == -1)
+            marginRight = marginLeft;
+        if (marginTop == -1)
+            marginTop = (int)getFontHeight();
+        if (marginBottom == -1)
+            marginBottom = marginTop;
 
         // lay out the keys if the the LedgendBox has a valid position.
         if (hasValidPosition()) {
@@ -604,20 +613,20 @@ public class LegendBox extends dw {
             // 1 column, for which each column can be arbitrarily wide.
             int itemW = 1073741823;
             if ((columns == 0) || (columns == 1)) {
-                if (w > 0)
-                    itemW = w - y - z;
+                if (truncateLength > 0)
+                    itemW = truncateLength - marginLeft - marginRight;
             } else {
                 // The padding is removed before the width is split among the columns.
-                itemW = getColumnWidth(drawArea.getWidth()) - y - z;
-                if (t && (columns > 1) && (columns != -2))
+                itemW = getColumnWidth(drawArea.getWidth()) - marginLeft - marginRight;
+                if (gridLayout && (columns > 1) && (columns != -2))
                     itemW = (itemW - ((columns - 1) * keyHSpacing)) / columns;
             }
 
             // Position the keys.
             for (int k3 = 0; k3 < (int)keys.size(); ++k3)
-                ((by)(keys.elementAt(k3))).a(drawArea, itemW, x);
+                ((LegendItem)(keys.elementAt(k3))).layout(drawArea, itemW, maxTextWidth);
 
-            if (t)
+            if (gridLayout)
                 layoutGrid(drawArea.getWidth());
             else
                 layoutSingleColumn(drawArea.getWidth());
@@ -632,19 +641,19 @@ public class LegendBox extends dw {
     //</param>
     //<param name="translateY">The y coordinate of the top left corner of the actual drawing area.
     //</param>
-    void drawItems(DrawArea drawArea, int translateX, int translateY) {
+    void drawAt(DrawArea drawArea, int translateX, int translateY) {
         if (!hasValidPosition())
             return;
 
         // Inherited drawing of the box.
-        b(drawArea, translateX, translateY);
+        drawBox(drawArea, translateX, translateY);
 
         // Draw the keys. All the keys have been positioned in their box relative to the top left of
         // the box, so we only need to adding the box top left coordinates to get the absolute
         // position on the canvas.
         for (int i = 0; i < (int)keys.size(); ++i) {
-            ((by)(keys.elementAt(i))).a(drawArea, g + y + translateX, h +
-                A + translateY, u, lineStyleKey);
+            ((LegendItem)(keys.elementAt(i))).draw(drawArea, leftX + marginLeft + translateX, topY +
+                marginTop + translateY, fontColor, lineStyleKey);
         }
     }
 
@@ -658,10 +667,10 @@ public class LegendBox extends dw {
     //<param name="lineWidth">The border/line width of the key.</param>
     //<param name="icon">The key icon.</param>
     //<param name="keyText">The text part of the key.</param>
-    //<param name="alignment">The alignment of the key and text.</param>
+    //<param name="textColor">The color of the text.</param>
     //
-    void drawKeyItem(DrawArea drawArea, int x, int y, int color, int lineWidth, bu icon,
-        TTFText keyText, int alignment) {
+    void drawKeyItem(DrawArea drawArea, int x, int y, int color, int lineWidth, KeyIcon icon,
+        TTFText keyText, int textColor) {
         // When the text is at least as tall as the key, the key is centred on the first line of
         // text. Otherwise the text is centred on the key.
         if ((keyText != null) && (keyText.getLineHeight() >= keyHeight)) {
@@ -674,7 +683,8 @@ public class LegendBox extends dw {
 
                 // Draw the icon
                 if (icon != null)
-                    icon.a(drawArea, x + ((keyWidth - icon.b()) / 2), yy - (icon.c() / 2));
+                    icon.drawAt(drawArea, x + ((keyWidth - icon.getWidth()) / 2),
+                        yy - (icon.getHeight() / 2));
             } else
                 // Otherwise, draw a box style key, centered around the text.
                 drawArea.rect(x, y + ((keyText.getLineHeight() - keyHeight) / 2), x + keyWidth - 1,
@@ -682,7 +692,7 @@ public class LegendBox extends dw {
                     color, keyBorderWidth);
 
             // The text goes to the right of the key
-            keyText.draw(x + keyWidth + keyTextGap, y, alignment, 7);
+            keyText.draw(x + keyWidth + keyTextGap, y, textColor, 7);
         } else {
             // With text shorter than the key, or no text at all, the key is drawn at y and the
             // text is centred against it.
@@ -693,7 +703,8 @@ public class LegendBox extends dw {
 
                 // Draw the icon
                 if (icon != null)
-                    icon.a(drawArea, x + ((keyWidth - icon.b()) / 2), yy - (icon.c() / 2));
+                    icon.drawAt(drawArea, x + ((keyWidth - icon.getWidth()) / 2),
+                        yy - (icon.getHeight() / 2));
             } else
                 // Otherwise, draw a box style key
                 drawArea.rect(x, y, x + keyWidth - 1, y + keyHeight - 1, keyBorderColor, color,
@@ -702,7 +713,7 @@ public class LegendBox extends dw {
             if (keyText != null)
                 // The text goes to the right of the key, centered on the key height
                 keyText.draw(x + keyWidth + keyTextGap, y + ((keyHeight - keyText.getLineHeight()) /
-                    2), alignment, 7);
+                    2), textColor, 7);
         }
     }
 
@@ -716,27 +727,27 @@ public class LegendBox extends dw {
     private int getColumnWidth(int imageWidth) {
         // An explicit width takes priority, then the box width, then a width derived from the
         // anchor.
-        if (w > 0)
-            return w;
-        else if (this.i > 0)
-            return this.i;
+        if (truncateLength > 0)
+            return truncateLength;
+        else if (width > 0)
+            return width;
         else {
-            switch (v) {
+            switch (alignment) {
             case 2:
             case 5:
             case 8:
-                // Centre anchors can extend equally on both sides of g, so twice the distance to
-                // the nearer image edge is available. For example, g of 100 in an image 600 wide
+                // Centre anchors can extend equally on both sides of leftX, so twice the distance to
+                // the nearer image edge is available. For example, leftX of 100 in an image 600 wide
                 // gives 200.
-                return Math.min(g, imageWidth - g) * 2;
+                return Math.min(leftX, imageWidth - leftX) * 2;
             case 3:
             case 6:
             case 9:
-                // Right anchors extend leftward, so only g pixels are available.
-                return g;
+                // Right anchors extend leftward, so only leftX pixels are available.
+                return leftX;
             default:
-                // Left anchors extend from g to the right image edge.
-                return imageWidth - g;
+                // Left anchors extend from leftX to the right image edge.
+                return imageWidth - leftX;
             }
         }
     }
@@ -747,14 +758,14 @@ public class LegendBox extends dw {
     //<param name="imageWidth">The width of the image.</param>
     //
     private void layoutSingleColumn(int imageWidth) {
-        int columnWidth = getColumnWidth(imageWidth) - y - z;
+        int columnWidth = getColumnWidth(imageWidth) - marginLeft - marginRight;
         int xPos = 0;
         int yPos = 0;
         int lineHeight = 0;
         int maxXPos = 0;
 
         for (int i = 0; i < (int)keys.size(); ++i) {
-            by k = (by)(keys.elementAt(i));
+            LegendItem k = (LegendItem)(keys.elementAt(i));
 
             // The keys are positioned in their box relative to the top left corner of the box.
             // Start a new line if needed.
@@ -762,7 +773,7 @@ public class LegendBox extends dw {
                 // The key moves to a new row when the spacing plus its width would reach the
                 // column width. The first key of a row is always placed, even if it is wider than
                 // the row.
-                if (xPos + keyHSpacing + k.a() >= columnWidth) {
+                if (xPos + keyHSpacing + k.getWidth() >= columnWidth) {
                     xPos = 0;
                     yPos += lineHeight + keyVSpacing;
                     lineHeight = 0;
@@ -771,10 +782,10 @@ public class LegendBox extends dw {
             }
 
             // Position the key, and update begin/end positions.
-            k.a(xPos, yPos);
+            k.setPosition(xPos, yPos);
             // maxXPos excludes trailing spacing, because spacing is added only before a key.
-            xPos += k.a();
-            lineHeight = Math.max(lineHeight, k.b());
+            xPos += k.getWidth();
+            lineHeight = Math.max(lineHeight, k.getHeight());
             maxXPos = Math.max(maxXPos, xPos);
         }
 
@@ -791,14 +802,14 @@ public class LegendBox extends dw {
         // Find the maximum width of a key/text item
         int maxItemWidth = 0;
         for (int i = 0; i < keys.size(); ++i)
-            maxItemWidth = Math.max(maxItemWidth, ((by)(keys.elementAt(i))).a());
+            maxItemWidth = Math.max(maxItemWidth, ((LegendItem)(keys.elementAt(i))).getWidth());
 
         // Get the number of columns in the legend box
         int numOfCols = (columns > 0) && (columns != -2) ? columns :
-            Math.max(1, (getColumnWidth(imageWidth) - y - z + keyHSpacing) / (maxItemWidth + keyHSpacing));
+            Math.max(1, (getColumnWidth(imageWidth) - marginLeft - marginRight + keyHSpacing) / (maxItemWidth + keyHSpacing));
 
         // Calculate column width
-        double colWidth = (this.i > 0) ? Math.max(1.0, (this.i - y - z - (numOfCols - 1) * keyHSpacing) / (double)numOfCols) : maxItemWidth;
+        double colWidth = (width > 0) ? Math.max(1.0, (width - marginLeft - marginRight - (numOfCols - 1) * keyHSpacing) / (double)numOfCols) : maxItemWidth;
 
         // Lay out the keys in a grid
         int yPos = 0;
@@ -817,11 +828,11 @@ public class LegendBox extends dw {
             }
 
             // Position the key.
-            by k = (by)(keys.elementAt(i));
-            rowHeight = Math.max(rowHeight, k.b());
+            LegendItem k = (LegendItem)(keys.elementAt(i));
+            rowHeight = Math.max(rowHeight, k.getHeight());
             // colWidth can be fractional, so each x is rounded separately. Rounding each one
             // avoids accumulating error across columns.
-            k.a((int)(Math.round(j * (colWidth + keyHSpacing))), yPos);
+            k.setPosition((int)(Math.round(j * (colWidth + keyHSpacing))), yPos);
         }
 
         // Set the width and top coordinate of the box
@@ -837,75 +848,75 @@ public class LegendBox extends dw {
     private void adjustBounds(int contentWidth, int contentHeight) {
         // Adjust the size of the LegendBox.
         int adjustX = 0;
-        // If the width is not set, the box shrinks to fit its content and g is moved from the
+        // If the width is not set, the box shrinks to fit its content and leftX is moved from the
         // anchor point to the left edge.
-        if (this.i <= 0) {
+        if (width <= 0) {
             // The LegendBox width is the same as the legend table width.
-            this.i = contentWidth + y + z;
+            width = contentWidth + marginLeft + marginRight;
 
             // Position is relative to the top-left corner. Adjust if position it at center or right
             // anchor.
-            switch (v) {
+            switch (alignment) {
             case 2:
             case 5:
             case 8:
                 // For centre anchors, this moves left by half the content width plus the left
                 // padding.
-                g -= ((contentWidth / 2) + y);
+                leftX -= ((contentWidth / 2) + marginLeft);
                 break;
             case 3:
             case 6:
             case 9:
-                // For right anchors, g becomes the left edge. This is inclusive, so it is offset
+                // For right anchors, leftX becomes the left edge. This is inclusive, so it is offset
                 // by width minus 1.
-                g -= (this.i - 1);
+                leftX -= (width - 1);
                 break;
             }
         } else {
             // The LegendBox already has a fixed width. Position is relative to the anchor point.
             // Get the x offset of the top left corner.
-            g -= DrawArea.a(this.i, v);
+            leftX -= DrawArea.a(width, alignment);
 
             // Get the left x offset of the legend table relative to the top left corner of the box.
-            adjustX = DrawArea.a(this.i - contentWidth - y - z, v);
+            adjustX = DrawArea.a(width - contentWidth - marginLeft - marginRight, alignment);
         }
 
         int adjustY = 0;
-        // Vertical sizing follows the same rules as horizontal, using j and the anchor rows 1 to 3
+        // Vertical sizing follows the same rules as horizontal, using height and the anchor rows 1 to 3
         // and 4 to 6.
-        if (j <= 0) {
+        if (height <= 0) {
             // The LegendBox height is the same as the legend table height.
-            j = contentHeight + A + B;
+            height = contentHeight + marginTop + marginBottom;
 
             // Position is relative to the top-left corner. Adjust if position it at center or bottom
             // anchor.
-            switch (v) {
+            switch (alignment) {
             case 1:
             case 2:
             case 3:
-                // For anchor codes 1 to 3, h becomes the top edge, offset by height minus 1.
-                h -= (j - 1);
+                // For anchor codes 1 to 3, topY becomes the top edge, offset by height minus 1.
+                topY -= (height - 1);
                 break;
             case 4:
             case 5:
             case 6:
                 // For anchor codes 4 to 6, this moves up by half the content height plus the top
                 // padding.
-                h -= ((contentHeight / 2) + A);
+                topY -= ((contentHeight / 2) + marginTop);
                 break;
             }
         } else {
             // The LegendBox already has a fixed height. Position is relative to the anchor point.
             // Get the y offset of the top left corner.
-            h -= DrawArea.b(j, v);
+            topY -= DrawArea.b(height, alignment);
 
             //Get the top y offset of the legend table relative to the top left corner of the box.
-            adjustY = DrawArea.b(j - contentHeight - A - B, v);
+            adjustY = DrawArea.b(height - contentHeight - marginTop - marginBottom, alignment);
         }
 
         // Adjust the key locations as the actual width and height of the box has been determined
         // now.
         for (int i = 0; i < (int)keys.size(); ++i)
-            ((by)(keys.elementAt(i))).b(adjustX, adjustY);
+            ((LegendItem)(keys.elementAt(i))).offset(adjustX, adjustY);
     }
 }

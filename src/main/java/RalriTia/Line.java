@@ -3,7 +3,7 @@ package RalriTia;
 //
 //A line drawing object.
 //
-public class Line extends ai {
+public class Line extends ZOrderedLayer {
     private int x1;
     private int y1;
     private int x2;

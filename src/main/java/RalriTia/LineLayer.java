@@ -164,10 +164,10 @@ public class LineLayer extends Layer {
                 // The loop runs one step past the data. That extra missing point flushes the last
                 // pixel column.
                 for (int j = 0; j <= len; ++j) {
-                    int tmpJ = (chart.xAxis().isInverted()) ? (len - j - 1) : j;
+                    int tmpJ = (chart.xAxis().isReversed()) ? (len - j - 1) : j;
                     // get the point    
                     double x = (j < len) ? getXValue(tmpJ) : Chart.NoValue;
-                    double y = (j < len) ? layerData.data[tmpJ] : Chart.NoValue;
+                    double y = (j < len) ? layerData.getPosition(tmpJ) : Chart.NoValue;
                     // convert the point to pixel coordinates
                     if (x != Chart.NoValue)
                         x = toPixelX(x) + dx;
@@ -253,9 +253,9 @@ public class LineLayer extends Layer {
 
                 for (int j = 0; j < len; ++j) {
                     // The reversed index uses the array length, while the loop bound is len.
-                    int tmpJ = (chart.xAxis().isInverted()) ? (layerData.data.length - j - 1) : j;
+                    int tmpJ = (chart.xAxis().isReversed()) ? (layerData.data.length - j - 1) : j;
                     // get the point    
-                    double y = layerData.data[tmpJ];
+                    double y = layerData.getPosition(tmpJ);
                     double x = getXValue(tmpJ);
                     // convert the point to pixel coordinates
                     if (x != Chart.NoValue)
@@ -488,16 +488,16 @@ public class LineLayer extends Layer {
     //
     void addLegendEntry(int dataSetIndex) {
         DataSet layerData = getDataSet(dataSetIndex);
-        chart.getLegend().addKey(getLegendOrder(dataSetIndex), new Layer.LayerLegend(this, dataSetIndex),
+        chart.getLegend().addItem(getZOrder(dataSetIndex), new Layer.LayerLegend(this, dataSetIndex),
             layerData.dataColor, layerData.lineWidth, layerData.getSymbolArea());
     }
 
     //
     // Adds a legend entry of a data set that is not linked to this layer.
     //
-    void addUnlinkedLegendEntry(int dataSetIndex) {
+    void prepareLegendEntry(int dataSetIndex) {
         DataSet layerData = getDataSet(dataSetIndex);
-        chart.getLegend().addKey(Integer.MAX_VALUE, null, layerData.dataColor, layerData.lineWidth,
+        chart.getLegend().addItem(Integer.MAX_VALUE, null, layerData.dataColor, layerData.lineWidth,
             layerData.getSymbolArea());
     }
 
@@ -509,21 +509,21 @@ public class LineLayer extends Layer {
             super(set);
         }
 
-        void draw(DrawArea area, int x, int y) {
+        void drawAt(DrawArea area, int x, int y) {
             DrawArea symbolArea = dataSet.getSymbolArea();
-            getLineStyle().drawIcon(area, x, y, dataSet.dataColor, dataSet.lineWidth,
+            getLegend().drawKeyItem(area, x, y, dataSet.dataColor, dataSet.lineWidth,
                 symbolArea == null ? null : new ImageSymbol(symbolArea), null, -16777216);
         }
     }
 
-    int registerLegendIcon(int dataSetIndex) {
-        return chart.iconRegistry.register(new LineLayerIcon(getDataSet(dataSetIndex)));
+    int getIconIndex(int dataSetIndex) {
+        return chart.drawArea.registerIcon(new LineLayerIcon(getDataSet(dataSetIndex)));
     }
 
     //
     // Draws the symbols and the data labels of all data points.
     //
-    private void drawSymbolsAndLabels() {
+    void drawSymbolsAndLabels() {
         int lineHIncr = margin / dataSets.size();
         int lineVIncr = gap / dataSets.size();
         if (inverted) {
@@ -535,10 +535,10 @@ public class LineLayer extends Layer {
             drawArea.setColor(layerData.dataColor, -65529);
             DrawArea symbolArea = layerData.getSymbolArea();
             for (int j = 0; j < (layerData.data == null ? 0 : layerData.data.length); ++j) {
-                int dataItem = this.chart.xAxis().isInverted() ? layerData.data.length - j - 1 : j;
-                DataLabel label = getDataLabel(layerIndex, dataItem);
+                int dataItem = this.chart.xAxis().isReversed() ? layerData.data.length - j - 1 : j;
+                DataLabelStyle label = getVisibleLabelStyle(layerIndex, dataItem);
                 if (symbolArea != null || label != null) {
-                    double y = layerData.data[dataItem];
+                    double y = layerData.getPosition(dataItem);
                     double x = getXValue(dataItem);
                     if (x != Chart.NoValue && y != Chart.NoValue) {
                         int xCoor = getXCoor(x) + layerIndex * lineHIncr;
@@ -610,7 +610,7 @@ public class LineLayer extends Layer {
                                         break;
                                 }
                             }
-                            drawDataLabel(layerIndex, dataItem, y, label, xCoor, yCoor, alignment);
+                            drawLabel(layerIndex, dataItem, y, label, xCoor, yCoor, alignment);
                         }
                     }
                 }
@@ -736,21 +736,21 @@ public class LineLayer extends Layer {
                     val = symbolScaleX[yi];
                 else if ((symbolScaleY != null) && (symbolScaleY.length > yi))
                     val = symbolScaleY[yi];
-                t.setTagEnd(formatter.formatValue(t.getValue(), val));
+                t.setTagEnd(formatter.format(t.getValue(), val));
                 return;
             }
             if (tag.equals("zx")) {
                 double val = 0;
                 if ((symbolScaleX != null) && (symbolScaleX.length > yi))
                     val = symbolScaleX[yi];
-                t.setTagEnd(formatter.formatValue(t.getValue(), val));
+                t.setTagEnd(formatter.format(t.getValue(), val));
                 return;
             }
             if (tag.equals("zy")) {
                 double val = 0;
                 if ((symbolScaleY != null) && (symbolScaleY.length > yi))
                     val = symbolScaleY[yi];
-                t.setTagEnd(formatter.formatValue(t.getValue(), val));
+                t.setTagEnd(formatter.format(t.getValue(), val));
                 return;
             }
         }
@@ -766,7 +766,7 @@ public class LineLayer extends Layer {
         if (dataSetNo >= 0) {
             DataSet layerData = getDataSet(dataSetNo);
             double x = getXValue(dataItem);
-            double y = layerData.data[dataItem];
+            double y = layerData.getPosition(dataItem);
             if ((x != Chart.NoValue) && (y != Chart.NoValue)) {
                 int xCoor = getXCoor(x);
                 int yCoor = getYCoor(y, layerData.useYAxis);
@@ -779,7 +779,7 @@ public class LineLayer extends Layer {
                 // over missing points, because a gap line is drawn across them.
                 for (int j = dataItem - 1; j >= 0; --j) {
                     x = getXValue(j);
-                    y = layerData.data[j];
+                    y = layerData.getPosition(j);
                     if ((x != Chart.NoValue) && (y != Chart.NoValue)) {
                         xPrev = (xCoor + getXCoor(x)) / 2;
                         yPrev = (yCoor + getYCoor(y, layerData.useYAxis)) / 2;
@@ -794,7 +794,7 @@ public class LineLayer extends Layer {
                 int yNext = yCoor;
                 for (int j = dataItem + 1; j < layerData.data.length; ++j) {
                     x = getXValue(j);
-                    y = layerData.data[j];
+                    y = layerData.getPosition(j);
                     if ((x != Chart.NoValue) && (y != Chart.NoValue)) {
                         xNext = (xCoor + getXCoor(x)) / 2;
                         yNext = (yCoor + getYCoor(y, layerData.useYAxis)) / 2;
@@ -1317,7 +1317,7 @@ public class LineLayer extends Layer {
             polygonClipper = new PolygonClipper();
             // The clipper is built once, from the plot area's clip box or from the whole chart.
             // Later changes to the bounds are not picked up.
-            int[] clipBox = chart.getPlotArea().getClipBox();
+            int[] clipBox = chart.getPlotArea().getClipRect();
             if (clipBox == null)
                 polygonClipper.setBounds(0.0, 0.0, chart.getWidth(), chart.getHeight());
             else
@@ -1658,8 +1658,8 @@ public class LineLayer extends Layer {
             if (x1 < left && x2 < left || x1 > right && x2 > right || y1 < top && y2 < top
                 || y1 > bottom && y2 > bottom)
                 return null;
-            return new int[]{ MathUtil.clampInt(left, x1, right), MathUtil.clampInt(top, y1, bottom),
-                MathUtil.clampInt(left, x2, right), MathUtil.clampInt(top, y2, bottom) };
+            return new int[]{ MathUtil.clamp(left, x1, right), MathUtil.clamp(top, y1, bottom),
+                MathUtil.clamp(left, x2, right), MathUtil.clamp(top, y2, bottom) };
         }
 
         double[] getPoints() {

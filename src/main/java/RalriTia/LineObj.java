@@ -30,13 +30,13 @@ public abstract class LineObj
 			return;
 
 		//clip graph to bounds
-		int[] savedClipRegion = p.a(x, y, nPoints, clipWidth);
+		int[] savedClipRegion = p.clipToBounds(x, y, nPoints, clipWidth);
 		// nPoints slots are enough, since a polyline holds at most one point per sample.
 		double[] polyX = new double[nPoints];
 		double[] polyY = new double[nPoints];
 		int nPoly = 0;
 		int lastColor = 0xFF000000;
-		p.a();
+		p.flush();
 		//compute the line segments to draw
 		for (int i = 0; i < nPoints - 1; ++i)
 		{
@@ -61,7 +61,7 @@ public abstract class LineObj
 					// The previous polyline ends at a different x when a segment was dropped. That
 					// is a gap, so the painter is reset. A plain colour change stays joined.
 					if (polyX[nPoly - 1] != i + x)
-						p.a(); //start afresh after a gap
+						p.flush(); //start afresh after a gap
 					nPoly = 0; //start a new polyline
 				}
 				if (nPoly == 0)
@@ -80,7 +80,7 @@ public abstract class LineObj
 			drawPolyline(p, polyX, polyY, nPoly, lastColor, lineWidth);
 
 		// The saved clip region is restored on every path that reached the clip.
-		p.a(savedClipRegion);
+		p.setClip(savedClipRegion);
 	}
 
 	private static void drawPolyline(Layer.LayerPainter p, double[] polyX,
@@ -91,7 +91,7 @@ public abstract class LineObj
 		aq.a(polyX, polyY, 0, nPoly - 1, 0.3);
 		int nPoint = aq.a(polyX, polyY, 0, nPoly - 1);
 		for (int i = 1; i < nPoint; ++i)
-			p.b(polyX[i - 1], polyY[i - 1], polyX[i], polyY[i],
+			p.drawLineDirect(polyX[i - 1], polyY[i - 1], polyX[i], polyY[i],
 				lineColor, lineWidth);
 	}
 
@@ -106,7 +106,7 @@ public abstract class LineObj
 		int lineXColor, int altLineXColor, int lineYColor, int altLineYColor,
 		int lineWidth, int x, int y, int nPoints)
 	{
-		p.a(lineX, lineY, lineXColor, altLineXColor, lineYColor,
+		p.drawLineObj(lineX, lineY, lineXColor, altLineXColor, lineYColor,
 			altLineYColor, lineWidth, x, y, nPoints);
 	}
 }

@@ -267,8 +267,8 @@ class LineSink
             }
 
             if (continuousAtDomainEnds) {
-                Util.wrapCoordinates(xCoor);
-                Util.wrapCoordinates(yCoor);
+                MathUtil.wrapCoordinates(xCoor);
+                MathUtil.wrapCoordinates(yCoor);
             }
 
             int nLPoint = yCoor.length;
@@ -280,10 +280,10 @@ class LineSink
                 // simplifyPath works in place over indices 0 to length - 1. removeGapPoints
                 // returns the count of leading points to draw, so only nLPoint points are read
                 // after this.
-                PathSimplifier.simplifyPath(xCoor, yCoor, 0,
+                StringUtil.simplifyPath(xCoor, yCoor, 0,
                     xCoor.length - 1, simplifyThreshold);
 
-                nLPoint = PathSimplifier.removeGapPoints(xCoor, yCoor, 0,
+                nLPoint = StringUtil.removeGapPoints(xCoor, yCoor, 0,
                     xCoor.length - 1);
             }
 

@@ -22,7 +22,7 @@ class LinearGradientElement extends PatternBase
         this.gradientId = gradientId;
 
         // An empty or absent color array adds no gradient definition.
-        if (MathUtil.arraySize(gradientColor) <= 0)
+        if (MathUtil.lengthOf(gradientColor) <= 0)
             return;
 
         c.addDefinition(buildGradientMarkup(getTimestamp(), x1, y1, x2, y2, gradientColor, is2D));

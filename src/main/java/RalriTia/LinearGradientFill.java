@@ -5,7 +5,7 @@ package RalriTia;
 //
 class LinearGradientFill extends PatternBase {
     LinearGradientFill(int[] i, double d, double d1, double d2) {
-        colors = ChartUtil.copyArray(i);
+        colors = MathUtil.copy(i);
         angle = Math.toRadians(d);
         scale = d1;
         offset = d2;
@@ -18,7 +18,7 @@ class LinearGradientFill extends PatternBase {
         xx = scale * canvas.getUnitX() * Math.sin(-angle);
         yy = scale * canvas.getUnitY() * Math.cos(-angle);
 
-        return GradientUtil.buildGradient(getTimestamp(), offset * xx, offset * yy, (1 + offset) * xx, (1 + offset) * yy, colors, false);
+        return GradientFactory.buildGradientFromInts(getTimestamp(), offset * xx, offset * yy, (1 + offset) * xx, (1 + offset) * yy, colors, false);
     }
 
     void draw(Canvas c, DrawOptions o, long baseY, String name) {

@@ -19,7 +19,7 @@ class LinearRegression implements RegressionModel {
     // Number of data points
     private int n = 0;
 
-    public void hookPoint(double x, double y)
+    public void setOrigin(double x, double y)
     {
     }
 
@@ -40,7 +40,7 @@ class LinearRegression implements RegressionModel {
         interceptCache = 1.7E308;
     }
 
-    public double predict(double x) {
+    public double getValue(double x) {
         //per definition, yhat = a * x + b, where a is slope and b is intercept
         double a = slope();
         double b = intercept();
@@ -56,11 +56,11 @@ class LinearRegression implements RegressionModel {
             return a * x + b;
     }
 
-    public int dof() {
+    public int getPointCount() {
         return n - 2;
     }
 
-    public double coefficient(int index) {
+    public double getCoefficient(int index) {
         if (index == 0)
             return intercept();
         else if (index == 1)
@@ -99,7 +99,7 @@ class LinearRegression implements RegressionModel {
         //will be infinite number of solution with "a = Infinity" and "b = sum(x) / n".
         //Otherwise, "b = sum(y) / n - a * sum(x) / n".
         double a = n * sumXX - sumX * sumX;
-        // With equal x values the intercept is that shared x, which predict compares against for a
+        // With equal x values the intercept is that shared x, which getValue compares against for a
         // vertical line.
         if (a == 0)
             return interceptCache = sumX / n;
@@ -107,7 +107,7 @@ class LinearRegression implements RegressionModel {
             return interceptCache = (sumY * sumXX - sumX * sumXY) / a;
     }
 
-    public double rSquared() {
+    public double getCorrelation() {
         //R2 = (n * sum(x * y) - sum(x) * sum(y)) / Math.Sqrt((n * sum(x * x) - (sum(x) ^ 2)) *
         //    (n * sum(y * y) - (sum(y) ^ 2)))
         double r2 = MathUtil.sqrt((n * sumXX - sumX * sumX) * (n * sumYY - sumY * sumY));
@@ -116,7 +116,7 @@ class LinearRegression implements RegressionModel {
         return (r2 == 0) ? 1 : (n * sumXY - sumX * sumY) / r2;
     }
 
-    public double stdError() {
+    public double getStdError() {
         //a = n * sum(x * x) - (sum(x) ^ 2)
         //b = n * sum(y * y) - (sum(y) ^ 2)
         //c = n * sum(x * y) - sum(x) * sum(y)
@@ -128,7 +128,7 @@ class LinearRegression implements RegressionModel {
             return 0;
 
         double c = n * sumXY - sumX * sumY;
-        // d / ab equals one minus the square of rSquared(); for n <= 2 the residual is divided by
+        // d / ab equals one minus the square of getCorrelation(); for n <= 2 the residual is divided by
         // n, since n - 2 would be zero or negative.
         double d = ab - c * c;
 
@@ -138,7 +138,7 @@ class LinearRegression implements RegressionModel {
             ((sumYY - (sumY * sumY / n) ) / (n - 2))) * d) / ab);
     }
 
-    public double confidenceWidth(double x) {
+    public double getConfidenceError(double x) {
         //Sxx = sum(x*x) - (sum(x)^2)/n
         //confidence = sd * Sqrt(1/n + (x - mean(x))^2 / Sxx)
         double sxx = sumXX - (sumX * sumX) / n;
@@ -147,16 +147,16 @@ class LinearRegression implements RegressionModel {
         if ((n <= 0) || (sxx == 0))
             return 1.7E308;
         else
-            return stdError() * MathUtil.sqrt((1.0 / n) + ((x - sumX / n) * (x - sumX / n)) / sxx);
+            return getStdError() * MathUtil.sqrt((1.0 / n) + ((x - sumX / n) * (x - sumX / n)) / sxx);
     }
 
-    public double predictionWidth(double x) {
+    public double getPredictionError(double x) {
         //Sxx = sum(x*x) - (sum(x)^2)/n
         //prediction = sd * Sqrt(1 + 1/n + (x - mean(x))^2 / Sxx)
         double sxx = sumXX - (sumX * sumX) / n;
         if ((n <= 0) || (sxx == 0))
             return 1.7E308;
         else
-            return stdError() * MathUtil.sqrt(1 + (1.0 / n) + ((x - sumX / n) * (x - sumX / n)) / sxx);
+            return getStdError() * MathUtil.sqrt(1 + (1.0 / n) + ((x - sumX / n) * (x - sumX / n)) / sxx);
     }
 }

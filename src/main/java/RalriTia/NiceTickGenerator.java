@@ -5,7 +5,7 @@ class NiceTickGenerator extends TickGenerator
 	static final double step2 = MathOps.log10(2);
 	static final double step5 = MathOps.log10(5);
 
-	double nextTick(double tick, double step)
+	double stepValue(double tick, double step)
 	{
 		// 1.6E308 and 1.5E308 are marker step values for log scales, not real step sizes.
 		if (step == 1.6E308)
@@ -43,7 +43,7 @@ class NiceTickGenerator extends TickGenerator
 		return tick + step;
 	}
 
-	double snapToGrid(double lowerLimit, double upperLimit, double tick, double step)
+	double nextTick(double lowerLimit, double upperLimit, double tick, double step)
 	{
 		if ((step != 1.6E308) && (step != 1.5E308))
 		{

@@ -161,7 +161,7 @@ class NumberDateFormatter
                         break;
 
                     case'w':
-                        s.append(getWeekdayNames()[cursor.getDayOfWeek()]);
+                        s.append(getWeekdayNames()[cursor.getWeekday()]);
                         break;
 
                     case's':

@@ -51,9 +51,9 @@ abstract class PatternBase
 
             // Define the transformed pattern based on the shared pattern.
             DrawOptions patternDraw = new DrawOptions();
-            patternDraw.setIdAttribute(patternSetting, objName)
-                .setBaseId(getTimestamp())
-                .setAttribute(patternTransformSetting, additionalTransform);
+            patternDraw.startElementWithId(patternSetting, objName)
+                .setBlobRef(getTimestamp())
+                .setAttr(patternTransformSetting, additionalTransform);
             c.addDefinition(patternDraw);
         }
 

@@ -451,7 +451,7 @@ public class PlotArea {
             if (tile.load(bgImage)) {
                 // Tiling clips to the shifted plot rectangle. Afterwards the clip is reset to the
                 // full range, not to any clip set earlier.
-                if (!MathUtil.inRange(1, bgImageMode, 9)) {
+                if (!MathUtil.isBetween(1, bgImageMode, 9)) {
                     // No alignment - need to tile the image to fill the plot area
                     drawArea.setClipRect(leftX + layerOffsetX, topY - layerOffsetY, width + leftX + layerOffsetX,
                         topY + height - layerOffsetY);
@@ -585,13 +585,13 @@ public class PlotArea {
             } else {
                 // By default, grid lines are positioned on the primary, and secondary axes
                 ticks = primaryAxis.getTickPixels(true);
-                if (MathUtil.sizeOf(ticks) == 0) {
+                if (MathUtil.lengthOf(ticks) == 0) {
                     ticks = secondaryAxis.getTickPixels(true);
                 }
             }
 
             // Return if there are no ticks
-            if (MathUtil.sizeOf(ticks) == 0) {
+            if (MathUtil.lengthOf(ticks) == 0) {
                 return;
             }
 
@@ -1499,8 +1499,8 @@ public class PlotArea {
             for (int i = 0; i < layers.size(); ++i) {
                 Layer layer = (Layer)layers.get(i);
 
-                topValue = Math.min(topValue, layer.getMinValue2());
-                bottomValue = Math.max(bottomValue, layer.getMaxValue2());
+                topValue = Math.min(topValue, layer.getMinXValue());
+                bottomValue = Math.max(bottomValue, layer.getMaxXValue());
 
                 if (!layer.hasNoXRange()) {
                     noZoom = false;
@@ -1513,11 +1513,11 @@ public class PlotArea {
                     // layers before it are merged by min and max.
                     if (layer.isStackedOnAxis(getPrimaryXAxis())) {
                         hasXFitYAxis = true;
-                        yValue = layer.getMinValue3(getPrimaryXAxis());
-                        xValue = layer.getMaxValue3(getPrimaryXAxis());
+                        yValue = layer.getMinValue(getPrimaryXAxis());
+                        xValue = layer.getMaxValue(getPrimaryXAxis());
                     } else {
-                        yValue = Math.min(yValue, layer.getMinValue3(getPrimaryXAxis()));
-                        xValue = Math.max(xValue, layer.getMaxValue3(getPrimaryXAxis()));
+                        yValue = Math.min(yValue, layer.getMinValue(getPrimaryXAxis()));
+                        xValue = Math.max(xValue, layer.getMaxValue(getPrimaryXAxis()));
                     }
                 }
 
@@ -1525,11 +1525,11 @@ public class PlotArea {
                 if (!hasXFitYAxis2) {
                     if (layer.isStackedOnAxis(getSecondaryXAxis())) {
                         hasXFitYAxis2 = true;
-                        yValue2 = layer.getMinValue3(getSecondaryXAxis());
-                        xValue2 = layer.getMaxValue3(getSecondaryXAxis());
+                        yValue2 = layer.getMinValue(getSecondaryXAxis());
+                        xValue2 = layer.getMaxValue(getSecondaryXAxis());
                     } else {
-                        yValue2 = Math.min(yValue2, layer.getMinValue3(getSecondaryXAxis()));
-                        xValue2 = Math.max(xValue2, layer.getMaxValue3(getSecondaryXAxis()));
+                        yValue2 = Math.min(yValue2, layer.getMinValue(getSecondaryXAxis()));
+                        xValue2 = Math.max(xValue2, layer.getMaxValue(getSecondaryXAxis()));
                     }
                 }
             }
@@ -1625,7 +1625,7 @@ public class PlotArea {
         for (int i = 0; i < layers.size(); i++) {
             Layer layer = (Layer)layers.get(i);
             // set plot area for each layer
-            layer.setPlotArea(leftX + layerOffsetX, topY - layerOffsetY, width, height, horizontal);
+            layer.setLayerArea(leftX + layerOffsetX, topY - layerOffsetY, width, height, horizontal);
             // accumlate offsets
             layerOffsetX += layer.getStartSpan();
             layerOffsetY += layer.getEndSpan();
@@ -1759,7 +1759,7 @@ public class PlotArea {
         // This only applies to log scales whose scale type is 0 or 1. A range crossing zero keeps
         // its larger side. For example, -2..8 becomes 0..8, and the zero end is then replaced
         // below.
-        if (((scaleType == 0) || (scaleType == 1)) && axis.isLogScale()) {
+        if (((scaleType == 0) || (scaleType == 1)) && axis.isLog()) {
             if ((topValue < 0) && (bottomValue > 0)) {
                 if (bottomValue >= -topValue) {
                     topValue = 0;
@@ -1777,7 +1777,7 @@ public class PlotArea {
                 // Move the topValue to the smallest positive data point
                 for (int i = 0; i < layers.size(); ++i) {
                     Layer layer = (Layer)layers.get(i);
-                    topValue = Math.min(topValue, (isXAxis ? layer.getPosMinValue(axis) : layer.getPosMinValue()));
+                    topValue = Math.min(topValue, (isXAxis ? layer.getPosMinValue(axis) : layer.getPosMinXValue()));
                 }
             } else if (bottomValue == 0) {
                 // This mirrors the negative case: -8..0 gives -0.0008, raised to any larger
@@ -1787,7 +1787,7 @@ public class PlotArea {
                 // Move the bottomValue to the largest negative data point
                 for (int i = 0; i < layers.size(); ++i) {
                     Layer layer = (Layer)layers.get(i);
-                    bottomValue = Math.max(bottomValue, (isXAxis ? layer.getNegMaxValue(axis) : layer.getNegMaxValue()));
+                    bottomValue = Math.max(bottomValue, (isXAxis ? layer.getNegMaxValue(axis) : layer.getNegMaxXValue()));
                 }
             }
         }
@@ -1828,12 +1828,12 @@ public class PlotArea {
                     // and ends the scan.
                     if (layer.isStackedOnAxis(axis)) {
                         applyDefaultAxisScale(axis);
-                        minValue = layer.getMinValue3(axis);
-                        maxValue = layer.getMaxValue3(axis);
+                        minValue = layer.getMinValue(axis);
+                        maxValue = layer.getMaxValue(axis);
                         break;
                     } else {
-                        minValue = Math.min(minValue, layer.getMinValue3(axis));
-                        maxValue = Math.max(maxValue, layer.getMaxValue3(axis));
+                        minValue = Math.min(minValue, layer.getMinValue(axis));
+                        maxValue = Math.max(maxValue, layer.getMaxValue(axis));
                     }
                 }
 
@@ -2016,12 +2016,12 @@ public class PlotArea {
      * @param out
      *            - the output
      */
-    void writeXml(DrawContext out) {
+    void writeXml(XmlWriter out) {
         out.key("axes").startArray();
         for (int i = 0; ; ++i) {
             Axis axis = getAxis(i);
             if (axis != null) {
-                axis.writeTo(out);
+                axis.writeAttributes(out);
             } else {
                 break;
             }

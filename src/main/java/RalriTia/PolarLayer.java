@@ -276,7 +276,7 @@ public abstract class PolarLayer
         dw lbl = (dw)label.clone();
 
         // Expand the label text. If no format is defined, use the default format.
-        lbl.n = expandTemplate(dataItem, ef.c(lbl.n) ?
+        lbl.n = expandTemplate(dataItem, MathUtil.isEmpty(lbl.n) ?
             defaultValueFormat() : lbl.n, 0);
         // Adds to any offset already set on the style, so a user offset is kept relative to the
         // anchor point.
@@ -383,7 +383,7 @@ public abstract class PolarLayer
     {
         // The data is copied and stored after the conversion with Chart.NoValue, so later changes
         // by the caller to the array do not affect the layer.
-        this.data = ef.c(ef.d(data), Chart.NoValue);
+        this.data = MathUtil.replaceNaN(MathUtil.copy(data), Chart.NoValue);
         this.color = color;
         this.dataSetName = name;
     }
@@ -416,7 +416,7 @@ public abstract class PolarLayer
     {
         // An empty or null array means angles are not used, and the data index serves as the angle
         // everywhere in this class.
-        this.angles = ef.c(ef.d(angles), Chart.NoValue);
+        this.angles = MathUtil.replaceNaN(MathUtil.copy(angles), Chart.NoValue);
     }
 
     /// <summary>

@@ -146,7 +146,7 @@ public class PolarVectorLayer extends PolarLayer
             result = Math.max(result, getExtreme(true));
         // In style 3 the lengths are radial positions of the end points, so their absolute
         // extremes join the axis range directly.
-        if ((style == 3) && !ef.b(lengths))
+        if ((style == 3) && !MathUtil.isEmpty(lengths))
             result = Math.max(result, new ArrayMath(lengths).abs().max());
         return result;
     }
@@ -156,7 +156,7 @@ public class PolarVectorLayer extends PolarLayer
         double result = super.j();
         if ((style != 0) && (style != 3))
             result = Math.min(result, getExtreme(false));
-        if ((style == 3) && !ef.b(lengths))
+        if ((style == 3) && !MathUtil.isEmpty(lengths))
             result = Math.min(result, new ArrayMath(lengths).abs().min());
         return result;
     }
@@ -174,7 +174,7 @@ public class PolarVectorLayer extends PolarLayer
         r.b(e);
 
         // Add the legend entry
-        if ((d.getLegend() != null) && !ef.c(g))
+        if ((d.getLegend() != null) && !MathUtil.isEmpty(g))
             drawLegend();
     }
 
@@ -186,8 +186,8 @@ public class PolarVectorLayer extends PolarLayer
 
     void a()
     {
-        int count = ef.c(this.i);
-        if (!ef.b(j))
+        int count = MathUtil.lengthOf(this.i);
+        if (!MathUtil.isEmpty(j))
             count = Math.min(count, j.length);
         for (int i = 0; i < count; ++i) {
             if (isVectorVisible(i))
@@ -198,13 +198,13 @@ public class PolarVectorLayer extends PolarLayer
     void b()
     {
         // Draw symbols and data labels
-        int count = ef.c(this.i);
-        if (!ef.b(j))
+        int count = MathUtil.lengthOf(this.i);
+        if (!MathUtil.isEmpty(j))
             count = Math.min(count, j.length);
         for (int i = 0; i < count; ++i) {
             dw d = a(i);
             if ((d != null) && isVectorVisible(i)) {
-                double dir = ef.c(angle, 360);
+                double dir = MathUtil.mod(angle, 360);
                 // Labels on vectors pointing into the upper half go on top (8) and the rest go
                 // below (2), so labels sit past the arrow tip.
                 int alignment = ((dir >= 270) || (dir <= 90)) ? 8 : 2;
@@ -215,8 +215,8 @@ public class PolarVectorLayer extends PolarLayer
                     double rad = Math.toRadians(angle);
                     // The label is moved half the on-screen vector length along its direction,
                     // putting it at the midpoint; y is subtracted because screen y grows downward.
-                    x += (int)ef.e(Math.sin(rad) * length / 2);
-                    y -= (int)ef.e(Math.cos(rad) * length / 2);
+                    x += (int)MathUtil.round(Math.sin(rad) * length / 2);
+                    y -= (int)MathUtil.round(Math.cos(rad) * length / 2);
 
                     // And align label at middle or perpendicular to the arrow vector
                     alignment = d.v;
@@ -266,20 +266,20 @@ public class PolarVectorLayer extends PolarLayer
     {
         // In style 3 with no angle array, the end angle comes from the position data at index i +
         // 1, so each vector runs from point i to point i + 1.
-        if ((style == 3) && ef.b(angles2))
+        if ((style == 3) && MathUtil.isEmpty(angles2))
             // Special case to support (x, y) vectors
-            return ef.a(j, i + 1, i + 1);
+            return MathUtil.valueAt(j, i + 1, i + 1);
         else
-            return ef.a(angles2, i, Chart.NoValue);
+            return MathUtil.valueAt(angles2, i, Chart.NoValue);
     }
 
     private double lengthAt(int i)
     {
-        if ((style == 3) && ef.b(lengths))
+        if ((style == 3) && MathUtil.isEmpty(lengths))
             // Special case to support (x, y) vectors
-            return ef.a(this.i, i + 1, Chart.NoValue);
+            return MathUtil.valueAt(this.i, i + 1, Chart.NoValue);
         else
-            return ef.a(lengths, i, Chart.NoValue);
+            return MathUtil.valueAt(lengths, i, Chart.NoValue);
     }
 
     //
@@ -295,8 +295,8 @@ public class PolarVectorLayer extends PolarLayer
      */
     private boolean isVectorVisible(int i)
     {
-        double sAngle = ef.a(j, i, i); // starting angle
-        double sLength = ef.a(this.i, i, Chart.NoValue); // starting length
+        double sAngle = MathUtil.valueAt(j, i, i); // starting angle
+        double sLength = MathUtil.valueAt(this.i, i, Chart.NoValue); // starting length
         angle = angleAt(i);
         length = lengthAt(i);
         // Any missing start or vector value hides the vector instead of drawing it from a default.
@@ -312,7 +312,7 @@ public class PolarVectorLayer extends PolarLayer
             double dx = d.getXCoor(length, angle) - posX;
             double dy = posY - d.getYCoor(length, angle);
             length = Math.sqrt(dx * dx + dy * dy);
-            angle = ef.a(dx, dy);
+            angle = MathUtil.angleOf(dx, dy);
         } else if (length < 0)
             angle = (180 + angle) % 360;
 
@@ -332,8 +332,8 @@ public class PolarVectorLayer extends PolarLayer
             offset -= length / 2.0;
         if (offset != 0) {
             double rad = Math.toRadians(angle);
-            posX += (int)ef.e(Math.sin(rad) * offset);
-            posY -= (int)ef.e(Math.cos(rad) * offset);
+            posX += (int)MathUtil.round(Math.sin(rad) * offset);
+            posY -= (int)MathUtil.round(Math.cos(rad) * offset);
         }
         // Margins shorten the drawn vector, and a vector no longer than the two margins together
         // is hidden.
@@ -359,10 +359,10 @@ public class PolarVectorLayer extends PolarLayer
         if ((maxExtent < minExtent) && (this.i != null)) {
             // Loop through all points to determine the extremes
             for (int i = 0; i < this.i.length; ++i) {
-                double sLength = ef.a(this.i, i, Chart.NoValue);
-                double sAngle = ef.a(j, i, i);
-                double dataAngle = ef.a(angles2, i, Chart.NoValue);
-                double length = ef.a(lengths, i, Chart.NoValue);
+                double sLength = MathUtil.valueAt(this.i, i, Chart.NoValue);
+                double sAngle = MathUtil.valueAt(j, i, i);
+                double dataAngle = MathUtil.valueAt(angles2, i, Chart.NoValue);
+                double length = MathUtil.valueAt(lengths, i, Chart.NoValue);
                 if ((sAngle == Chart.NoValue) || (sLength == Chart.NoValue) || (dataAngle == Chart.NoValue) || (length == Chart.NoValue))
                     continue;
 

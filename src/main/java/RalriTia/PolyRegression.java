@@ -35,7 +35,7 @@ class PolyRegression implements RegressionModel {
         this.degree = degree;
     }
 
-    public void hookPoint(double x, double y) {
+    public void setOrigin(double x, double y) {
     }
 
     public void addPoint(double x, double y) {
@@ -48,7 +48,7 @@ class PolyRegression implements RegressionModel {
         coeffs = null;
     }
 
-    public double predict(double x)
+    public double getValue(double x)
     {
         fit();
         if (coeffs == null)
@@ -64,11 +64,11 @@ class PolyRegression implements RegressionModel {
         return result;
     }
 
-    public int dof() {
+    public int getPointCount() {
         return xs.size() - degree - 1;
     }
 
-    public double coefficient(int index)
+    public double getCoefficient(int index)
     {
         fit();
         if ((coeffs == null) || (index < 0) || (index >= coeffs.length))
@@ -77,7 +77,7 @@ class PolyRegression implements RegressionModel {
         return coeffs[index];
     }
 
-    public double rSquared()
+    public double getCorrelation()
     {
         if (xs.size() == 0)
             return 1;
@@ -90,8 +90,8 @@ class PolyRegression implements RegressionModel {
         return MathUtil.sqrt((r2 - sse()) / r2);
     }
 
-    public double stdError() {
-        int df = dof();
+    public double getStdError() {
+        int df = getPointCount();
         if (df <= 0)
             return 0;
 
@@ -114,19 +114,19 @@ class PolyRegression implements RegressionModel {
 
         lSSECache = 0;
         for (int i = 0; i < xs.size(); ++i) {
-            double deviate = predict(((Double)(xs.get(i))).doubleValue()) - ((Double)(ys.get(i))).doubleValue();
+            double deviate = getValue(((Double)(xs.get(i))).doubleValue()) - ((Double)(ys.get(i))).doubleValue();
             lSSECache += deviate * deviate;
         }
 
         return lSSECache;
     }
 
-    public double confidenceWidth(double x) {
-        return Math.sqrt(leverage(x)) * stdError();
+    public double getConfidenceError(double x) {
+        return Math.sqrt(leverage(x)) * getStdError();
     }
 
-    public double predictionWidth(double x) {
-        return Math.sqrt(leverage(x) + 1) * stdError();
+    public double getPredictionError(double x) {
+        return Math.sqrt(leverage(x) + 1) * getStdError();
     }
 
     // the QR decompostion solver

@@ -3,7 +3,7 @@ package RalriTia;
 // The radial axis of a polar chart.
 public class RadialAxis extends Axis
 {
-    RadialAxis(BaseChart c, DrawArea d, m dt)
+    RadialAxis(BaseChart c, DrawArea d, NumberDateFormatter dt)
     {
         super(c, d, dt);
         setLabelGap(0);
@@ -24,7 +24,7 @@ public class RadialAxis extends Axis
     private static boolean assignFormats(double a[])
     {
         // Two or fewer angles cannot form a polygon, so the grid is drawn as a circle.
-        return ef.c(a) <= 2;
+        return MathUtil.lengthOf(a) <= 2;
     }
     //
     // Draw lines for the axis

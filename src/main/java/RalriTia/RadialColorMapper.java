@@ -26,7 +26,7 @@ class RadialColorMapper extends ColorMapper2 {
 		scaleY = (int) Math.round((1 << 12) * 255.0 / radiusY);
 	}
 
-	int colorIndexAt(int x, int y) {
+	int colorAt(int x, int y) {
 		x = ((x - centerX) * scaleX) >> 12;
 		y = ((y - centerY) * scaleY) >> 12;
 		int r = x * x + y * y;

@@ -23,17 +23,17 @@ class RadialGradientElement extends PatternBase
         this.gradientId = gradientId;
 
         // Nothing is written for empty colors or a non-positive radius.
-        if ((MathUtil.arraySize(gradientColor) <= 0) || (radiusY <= 0) || (radiusX <= 0)) return;
+        if ((MathUtil.lengthOf(gradientColor) <= 0) || (radiusY <= 0) || (radiusX <= 0)) return;
 
         // Write the gradient element.
         DrawOptions gradientDef = new DrawOptions();
 
-        RadialGradientWriter.writeRadialHeader(gradientDef, getTimestamp(), cx, cy, radiusX, radiusY, false);
+        GradientFactory.writeRadialHeader(gradientDef, getTimestamp(), cx, cy, radiusX, radiusY, false);
         // Uses the same stop encoding as linear gradients: pairs of position in 0-256 and opacity
         // in 0-1024.
         LinearGradientElement.writeStops(gradientDef, gradientColor);
 
-        c.addDefinitions(gradientDef);
+        c.addDefinition(gradientDef);
     }
 
     void draw(Canvas c, DrawOptions out, long id, String m)

@@ -6,13 +6,13 @@ import java.util.Date;
 // series. Each instance of RanSeries has its own random stream.
 public class RanSeries
 {
-    private ax generator; // internal random generator
+    private RandomGenerator generator; // internal random generator
 
     //
     // Constructor. The seed initializes the random stream.
     //
     public RanSeries(int r)
-    { generator = new ax(r); }
+    { generator = new RandomGenerator(r); }
     //
     // Generate a normal random series. Each value is a uniform random number in the interval
     // specified.
@@ -22,7 +22,7 @@ public class RanSeries
         // A negative n makes this throw when the array is created.
         double arr[] = new double[n];
         for (int i = 0; i < n; ++i)
-            arr[i] = generator.a(to - from) + from;
+            arr[i] = generator.nextDouble(to - from) + from;
         return arr;
     }
     //
@@ -85,7 +85,7 @@ public class RanSeries
         }
 
         // Determine what is xStep in terms of years, months, days, hours, minutes and seconds.
-        long deltaTime = (long)ef.e(xStep);
+        long deltaTime = (long)MathUtil.round(xStep);
         boolean positiveDelta = (deltaTime >= 0);
         if (!positiveDelta)
             deltaTime = -deltaTime;
@@ -101,16 +101,16 @@ public class RanSeries
         int deltaMonth = (int)(deltaTime % 12);
         int deltaYear = (int)(deltaTime / 12);
 
-        w cursor = new w((long)ef.e(initX));
+        DateCursor cursor = new DateCursor((long)MathUtil.round(initX));
         for (int i = 0; i < n; ++i) {
-            time[i] = cursor.h();
+            time[i] = cursor.toEpochSeconds();
 
             do {
                 if (positiveDelta)
-                    cursor.a(deltaYear, deltaMonth, deltaDay, deltaHour, deltaMin, deltaSec);
+                    cursor.add(deltaYear, deltaMonth, deltaDay, deltaHour, deltaMin, deltaSec);
                 else
-                    cursor.b(deltaYear, deltaMonth, deltaDay, deltaHour, deltaMin, deltaSec);
-            } while (skipWeekend && ((cursor.d() == 0) || (cursor.d() == 6)));
+                    cursor.subtract(deltaYear, deltaMonth, deltaDay, deltaHour, deltaMin, deltaSec);
+            } while (skipWeekend && ((cursor.getWeekday() == 0) || (cursor.getWeekday() == 6)));
         }
 
         return time;
@@ -142,7 +142,7 @@ public class RanSeries
         // outside minX..maxX.
         for (int i = 0; i < 10; ++i) {
             // Generate random walk
-            newX = lastX + generator.a(xTo - xFrom) + xFrom;
+            newX = lastX + generator.nextDouble(xTo - xFrom) + xFrom;
 
             // Keep on re-generating until we get a value in range.
             if ((newX >= minX) && (newX <= maxX))

@@ -216,7 +216,7 @@ public class RanTable
       DateCursor cursor = new DateCursor(Math.round(startTime));
       for (int i = 0; i < colArray.length; ++i) {
          // Set the current cursor into the column
-         colArray[i] = cursor.getChartTime();
+         colArray[i] = cursor.toEpochSeconds();
 
          // Move the cursor to the next date. If addHolidays is set, days 0 and 6 of the week
          // are skipped.
@@ -231,7 +231,7 @@ public class RanTable
             }
 
             // Stop unless weekend days are skipped and the cursor is on one of them.
-            if (!addHolidays || (cursor.getDayOfWeek() != 0) && (cursor.getDayOfWeek() != 6)) {
+            if (!addHolidays || (cursor.getWeekday() != 0) && (cursor.getWeekday() != 6)) {
                break;
             }
          }
@@ -304,7 +304,7 @@ public class RanTable
    {
       // For example, 234.56 rounds to 235, 23.456 to 23.5 and 2.3456 to 2.35. Values below 2,
       // including negative ones, are left unrounded.
-      return (d >= 200) ? MathUtil.roundToInteger(d) : ((d >= 20) ? MathUtil.roundToDecimals(d, 1) :
+      return (d >= 200) ? MathUtil.round(d) : ((d >= 20) ? MathUtil.roundToDecimals(d, 1) :
          ((d >= 2) ? MathUtil.roundToDecimals(d, 2) : d));
    }
 

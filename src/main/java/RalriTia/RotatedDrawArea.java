@@ -17,6 +17,7 @@ class RotatedDrawArea extends DrawArea
     {
         super();
         this.target = target;
+        antiAlias = target.antiAlias;
 
         if (target.canvas != null)
             canvas = new Canvas(this);
@@ -35,7 +36,7 @@ class RotatedDrawArea extends DrawArea
 
     public int adjustBrightness(int c, double brightness) { return target.adjustBrightness(c, brightness); }
 
-    KeyIcon getLayer(int layerId) { return target.getLayer(layerId); }
+    ColorMapper getLayer(int layerId) { return target.getLayer(layerId); }
 
     int resolveColor(ColorMapper colorMapper) { return target.resolveColor(colorMapper); }
 

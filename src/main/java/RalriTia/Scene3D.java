@@ -451,7 +451,7 @@ class Scene3D
                             if (!grouped || other == null || this.group != other.group || facing != other.isFacing()) {
                                 final Point3D sharedPoint = edge3D.sharedPoint(this.edges[(i + 1) % this.edges.length]);
                                 final Point3D otherPoint = (edge3D.end == sharedPoint) ? edge3D.start : edge3D.end;
-                                lineSink.addLine(scene3D.projectX(otherPoint.i), scene3D.projectY(otherPoint.j), scene3D.projectX(sharedPoint.i), scene3D.projectY(sharedPoint.j));
+                                lineSink.addSegment(scene3D.projectX(otherPoint.i), scene3D.projectY(otherPoint.j), scene3D.projectX(sharedPoint.i), scene3D.projectY(sharedPoint.j));
                                 edge3D.drawn = true;
                             }
                         }

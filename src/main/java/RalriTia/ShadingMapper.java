@@ -40,9 +40,9 @@ class ShadingMapper extends ColorMapper {
 
         // The multiplier is in units of 1/1024, so 1024 leaves a channel as is before the add
         // table value is applied.
-        return (currentColor & 0xff000000) | (ChartUtil.clamp(0, (r * colorOffset2 >> 10) + colorOffset1, 255) << 16)
-            | (ChartUtil.clamp(0, (g * colorOffset2 >> 10) + colorOffset1, 255) << 8) |
-            ChartUtil.clamp(0, (b * colorOffset2 >> 10) + colorOffset1, 255);
+        return (currentColor & 0xff000000) | (MathUtil.clamp(0, (r * colorOffset2 >> 10) + colorOffset1, 255) << 16)
+            | (MathUtil.clamp(0, (g * colorOffset2 >> 10) + colorOffset1, 255) << 8) |
+            MathUtil.clamp(0, (b * colorOffset2 >> 10) + colorOffset1, 255);
     }
 
     //

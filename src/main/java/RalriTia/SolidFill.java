@@ -6,7 +6,7 @@ package RalriTia;
 class SolidFill extends PatternBase {
     void draw(Canvas c, DrawOptions o, long baseY, String name) {
         // Draws the fill with the stored color and a trailing argument of 0.
-        c.drawFill(o, baseY, color, name, 0);
+        c.writeFill(o, baseY, color, name, 0);
     }
 
     /**

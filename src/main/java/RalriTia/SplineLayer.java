@@ -350,7 +350,7 @@ import java.util.Vector;
                         XYPoint left = (XYPoint)points.get(i - 1);
                         XYPoint right = (XYPoint)points.get(i);
                         if (monotonicAscendingX) {
-                            int delta = MathUtil.signOf(right.x - left.x);
+                            int delta = MathUtil.sign(right.x - left.x);
                             if (delta != 0) {
                                 if (ascendingX == 0) {
                                     ascendingX = delta;
@@ -359,7 +359,7 @@ import java.util.Vector;
                             }
                         }
                         if (monotonicAscendingY) {
-                            int delta = MathUtil.signOf(right.y - left.y);
+                            int delta = MathUtil.sign(right.y - left.y);
                             if (delta != 0) {
                                 if (ascendingY == 0) {
                                     ascendingY = delta;
@@ -469,10 +469,10 @@ import java.util.Vector;
                 // If both points are very close together, we just return a square of area around the two
                 // points
                 //
-                int x0 = (int)MathUtil.roundValue(linePointsX[0]);
-                int y0 = (int)MathUtil.roundValue(linePointsY[0]);
-                int x1 = (int)MathUtil.roundValue(linePointsX[1]);
-                int y1 = (int)MathUtil.roundValue(linePointsY[1]);
+                int x0 = (int)MathUtil.round(linePointsX[0]);
+                int y0 = (int)MathUtil.round(linePointsY[0]);
+                int x1 = (int)MathUtil.round(linePointsX[1]);
+                int y1 = (int)MathUtil.round(linePointsY[1]);
                 int x = (x0 + x1) / 2;
                 int y = (y0 + y1) / 2;
                 if ((Math.abs(x0 - x) < imageMapRadius) && (Math.abs(x1 - x) < imageMapRadius) &&
@@ -543,8 +543,8 @@ import java.util.Vector;
             // A lone point gets a second point one unit away, so a quadrilateral can still be
             // formed.
             if ((pointCount == 1) && (linePointsX.length >= 2)) {
-                linePointsX[1] = linePointsX[0] + MathUtil.signOf(marginY);
-                linePointsY[1] = linePointsY[0] + MathUtil.signOf(marginX);
+                linePointsX[1] = linePointsX[0] + MathUtil.sign(marginY);
+                linePointsY[1] = linePointsY[0] + MathUtil.sign(marginX);
                 ++pointCount;
             }
 
@@ -555,14 +555,14 @@ import java.util.Vector;
                 linePointsY[ii] += yAdjust;
                 // The sign shows which side of the margin offset the segment faces. Runs of the
                 // same sign are joined into one polygon.
-                int sign = MathUtil.signOf((linePointsY[ii - 1] - linePointsY[ii]) * marginX + (linePointsX[ii - 1] - linePointsX[ii]) * marginY);
+                int sign = MathUtil.sign((linePointsY[ii - 1] - linePointsY[ii]) * marginX + (linePointsX[ii - 1] - linePointsX[ii]) * marginY);
 
                 if (lastSign == 0) {
                     lastSign = sign;
                     if (lastSign != 0) {
                         // Flat segments with sign 0 get small growing Y nudges toward the side of
                         // the first nonzero sign, so they join that run.
-                        double adjustIncrement = -0.00390625 * lastSign * MathUtil.signOf(marginX);
+                        double adjustIncrement = -0.00390625 * lastSign * MathUtil.sign(marginX);
                         for (int jj = 1; jj < ii; ++jj) {
                             yAdjust += adjustIncrement;
                             linePointsY[jj] += yAdjust;
@@ -570,7 +570,7 @@ import java.util.Vector;
                         linePointsY[ii] += yAdjust;
                     }
                 } else if (sign == 0) {
-                    double adjustIncrement = -0.00390625 * lastSign * MathUtil.signOf(marginX);
+                    double adjustIncrement = -0.00390625 * lastSign * MathUtil.sign(marginX);
                     linePointsY[ii] += adjustIncrement;
                     yAdjust += adjustIncrement;
                 }

@@ -26,7 +26,7 @@ class StringUtil {
         // A "{queryParam}" placeholder takes precedence: queryParam is substituted there (null
         // becomes empty) and nothing is appended.
         if (url.indexOf("{queryParam}") != -1) {
-            if (queryParam != null) queryParam.replace('&', '\u001e');
+            if (queryParam != null) queryParam = queryParam.replace('&', '\u001e');
             // Replace the {queryParam} parameter.
             return replaceAllOccurrences(url, "{queryParam}", queryParam);
         } else if ((!MathUtil.isEmpty(queryParam)) && (!queryParam.equals(" "))) {
@@ -457,7 +457,10 @@ class StringUtil {
     /// @param hotSpotAttr the attributes for the hot spot area.
     static void appendAreaTag(StringBuffer ret, String shapeAttr, String url, String hotSpotAttr)
     {
-        // No area test is made here, and shapeAttr is written exactly as given.
+        // shapeAttr is written exactly as given; null (an empty area from buildAreaShape) writes
+        // nothing.
+        if (shapeAttr == null)
+            return;
         ret.append("<area ").append(shapeAttr);
         appendAreaAttributes(ret, url, hotSpotAttr);
     }
@@ -516,7 +519,7 @@ class StringUtil {
 
     // Normalizes an angle to [0, 2 * PI], measured in radian.
     static double normalizeAngle(double a) {
-        return MathUtil.positiveMod(a, 6.283185307179586);
+        return MathUtil.mod(a, 6.283185307179586);
     }
 
     // Get the middle angle of the start and end angles. Note that the angles may cross the x-axis.
@@ -600,7 +603,7 @@ class StringUtil {
     static boolean inJulianRange(double endDay) {
         // The bounds are computed once, when the class loads, through DateCursor, so endDay must
         // be in the unit that toEpochSeconds returns.
-        return MathUtil.isInRange(minJulianDay, endDay, maxJulianDay);
+        return MathUtil.isBetween(minJulianDay, endDay, maxJulianDay);
     }
 
     /// Normalize a grid data
@@ -611,10 +614,10 @@ class StringUtil {
         double[] x = mxyz[0];
         double[] y = mxyz[1];
         double[] z = mxyz[2];
-        if ((MathUtil.length(x) != MathUtil.length(z)) || (MathUtil.length(y) != MathUtil.length(z)))
+        if ((MathUtil.lengthOf(x) != MathUtil.lengthOf(z)) || (MathUtil.lengthOf(y) != MathUtil.lengthOf(z)))
             return;
 
-        if (MathUtil.length(z) < 4)
+        if (MathUtil.lengthOf(z) < 4)
             return;
 
         // Start by removing gaps

@@ -547,7 +547,7 @@ class TTFBlocks extends TTFText {
       s = blockParser.nextBlock();
       if (!MathUtil.isEmpty(s)) {
         textParser.setText(s);
-        rawBlocks.add(new TTFBlock(currentLine, new TTFTextRun(d, textParser, bidiType, dir,
+        rawBlocks.add(new TTFBlock(currentLine, new WrappedLine(d, textParser, bidiType, dir,
           useBlock && (blockParser.breakType == '>'))));
       }
 
@@ -580,7 +580,7 @@ class TTFBlocks extends TTFText {
         if (blocksInThisLine == rawBlocks.size()) {
           // The line is empty. To avoid problems, adds a blank space into the line.
           textParser.setText(" ");
-          rawBlocks.add(new TTFBlock(currentLine, new TTFTextRun(d, textParser, bidiType,
+          rawBlocks.add(new TTFBlock(currentLine, new WrappedLine(d, textParser, bidiType,
               dir, false)));
         }
 

@@ -109,8 +109,8 @@ public abstract class TTFText {
 
   static String test(String origFace, int regExpOrDefaultFontIndex, double origSize, double aspectRatio,
       double rotationAngle) {
-    return FontManager.testFont(origFace, regExpOrDefaultFontIndex, origSize, aspectRatio, rotationAngle);
+    return FontFinder.describeFontLookup(origFace, regExpOrDefaultFontIndex, origSize, aspectRatio, rotationAngle);
   }
 
-  static int detectClearTypeGamma() { return FontManager.detectClearTypeGamma(); }
+  static int detectClearTypeGamma() { return FontFinder.detectClearTypeGamma(); }
 };

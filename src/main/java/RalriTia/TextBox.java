@@ -88,34 +88,34 @@ public abstract class TextBox extends Box {
    *
    * @param left
    *            the left margin.
-   * @param top
-   *            the top margin.
    * @param right
    *            the right margin.
+   * @param top
+   *            the top margin.
    * @param bottom
    *            the bottom margin.
    */
-  public abstract void setMargin(int left, int top, int right, int bottom);
+  public abstract void setMargin(int left, int right, int top, int bottom);
 
   /**
    * Modifies the properties of the text box.
    *
    * @param left
    *            the left margin.
-   * @param top
-   *            the top margin.
    * @param right
    *            the right margin.
+   * @param top
+   *            the top margin.
    * @param bottom
    *            the bottom margin.
    */
-  public void setMargin2(int left, int top, int right, int bottom) { setMargin(left, top, right, bottom); }
+  public void setMargin2(int left, int right, int top, int bottom) { setMargin(left, right, top, bottom); }
 
   /**
    * Modifies the properties of the text box.
    *
    * @param margin
-   *            the margin to be added to the left, top, right, bottom sides.
+   *            the margin to be added to the left, right, top, bottom sides.
    */
   public void setMargin(int margin) { setMargin(margin, margin, margin, margin); }
 

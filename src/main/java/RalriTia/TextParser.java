@@ -16,7 +16,7 @@ class TextParser implements Cloneable {
   private int    fontIndex;
   private double height;
   private double width;
-  FontHandle cachedFont; // the retrieved font is cached to improve performance
+  FontFace2 cachedFont; // the retrieved font is cached to improve performance
   int  color; // set by the <*color*> tag
   int  bgColor; // set by the <*bgcolor*> tag
   int underline; // the underline setting
@@ -170,9 +170,9 @@ class TextParser implements Cloneable {
   }
 
   // Gets a font handle using the current font.
-  FontHandle getFont(DrawArea d) {
+  FontFace2 getFont(DrawArea d) {
       if (null == cachedFont)
-          cachedFont = (height <= 0) ? null : FontManager.getFont(d.resolveFont(fontName), fontIndex, height, width, 0);
+          cachedFont = (height <= 0) ? null : FontFinder.findFont(d.resolveFont(fontName), fontIndex, height, width, 0);
       return cachedFont;
   }
 
@@ -204,23 +204,23 @@ class TextParser implements Cloneable {
            String value = tokens.getValue().trim();
 
            if (key.equals("color"))
-               color = MathUtil.parseInt(value, 16);
+               color = MathUtil.toInt(value, 16);
 
            else if (key.equals("bgcolor"))
-               bgColor = MathUtil.parseInt(value, 16);
+               bgColor = MathUtil.toInt(value, 16);
 
            else if (key.equals("size")) {
                // size sets height and resets width to 0, whereas height changes only the height.
-               height = MathUtil.parseDouble(value);
+               height = MathUtil.toDouble(value);
                width = 0;
                cachedFont = null;
 
            } else if (key.equals("height")) {
-              height = MathUtil.parseDouble(value);
+              height = MathUtil.toDouble(value);
                cachedFont = null;
 
            } else if (key.equals("width")) {
-               width = MathUtil.parseDouble(value);
+               width = MathUtil.toDouble(value);
                cachedFont = null;
 
            } else if (key.equals("font")) {
@@ -237,19 +237,19 @@ class TextParser implements Cloneable {
                popState();
 
            } else if (key.equals("underline"))
-               underline = MathUtil.parseInt(value, 0);
+               underline = MathUtil.toInt(value, 0);
 
            else if (key.equals("advance"))
-               advance = MathUtil.parseInt(value, 0);
+               advance = MathUtil.toInt(value, 0);
 
            else if (key.equals("advanceto"))
-               advanceTo = MathUtil.parseInt(value, 0);
+               advanceTo = MathUtil.toInt(value, 0);
 
            else if (key.equals("xoffset"))
-               xOffset = MathUtil.parseInt(value, 0);
+               xOffset = MathUtil.toInt(value, 0);
 
            else if (key.equals("yoffset"))
-              yOffset = MathUtil.parseInt(value, 0);
+              yOffset = MathUtil.toInt(value, 0);
 
            else if (key.equals("sub"))
               yOffset = -scriptOffset();

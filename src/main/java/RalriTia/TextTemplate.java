@@ -93,7 +93,7 @@ class TextTemplate {
             //
             // Check if we have a assignment ("{=" or "{ =" or "{  =" etc.)
             //
-            int equalPos = ChartUtil.indexOfNonSpace(text, tagStart + 1);
+            int equalPos = MathUtil.indexOfNonSpace(text, tagStart + 1);
             if ((equalPos != -1) && (text.charAt(equalPos) == '=')) {
                 if (equalPos != tagStart + 1) {
                     StringBuffer patchedText = new StringBuffer(text);
@@ -145,7 +145,7 @@ class TextTemplate {
     // with a JavaScript backslash (mode 2).
     //
     static String escape(String s, String s1, int i) {
-        int j = ChartUtil.indexOfAny(s, 0, s1);
+        int j = MathUtil.indexOfAny(s, 0, s1);
         if (j == -1)
             return s;
 
@@ -178,7 +178,7 @@ class TextTemplate {
                 break;
             }
             k = j + 1;
-        } while ((j = ChartUtil.indexOfAny(s, j + 1, s1)) != -1);
+        } while ((j = MathUtil.indexOfAny(s, j + 1, s1)) != -1);
         stringbuffer.append(s.substring(k));
         return stringbuffer.toString();
     }

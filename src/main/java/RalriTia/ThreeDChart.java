@@ -575,9 +575,9 @@ public abstract class ThreeDChart extends BaseChart
     Scene3D.Point3D p111 = projection.addFrontPoint(xLength, yLength, zLength);
 
     // Save the corners of the original 3D plot area in world coordinates
-    Scene3D.Point3D [] rawPlotArea = new Scene3D.Point3D []{p000.clone(), p010.clone(),
-        p001.clone(), p011.clone(), p100.clone(), p110.clone(),
-        p101.clone(), p111.clone()};
+    Scene3D.Point3D [] rawPlotArea = new Scene3D.Point3D []{p000.copy(), p010.copy(),
+        p001.copy(), p011.copy(), p100.copy(), p110.copy(),
+        p101.copy(), p111.copy()};
 
     // Move the center of the plot region to the origin.
     projection.setOrigin(-xLength / 2.0, -yLength / 2.0, -zLength / 2.0);
@@ -611,15 +611,15 @@ public abstract class ThreeDChart extends BaseChart
     int nearest = 0;
     for (int i = 1; i < sortedPlotArea.length; ++i)
     {
-        if (sortedPlotArea[i].z < sortedPlotArea[nearest].z)
+        if (sortedPlotArea[i].k < sortedPlotArea[nearest].k)
             nearest = i;
     }
 
     // Compare the projected y coordinate of the nearest corner with its neighbours. If it equals
     // the one of the opposite corner, fall back to the neighbour along the first bit.
-    boolean isLeftFacingRight = (sortedPlotArea[nearest].y == sortedPlotArea[nearest ^ 6].y) ?
-        (sortedPlotArea[nearest].y > sortedPlotArea[nearest ^ 1].y) : (sortedPlotArea[nearest].y <
-        sortedPlotArea[nearest ^ 6].y);
+    boolean isLeftFacingRight = (sortedPlotArea[nearest].j == sortedPlotArea[nearest ^ 6].j) ?
+        (sortedPlotArea[nearest].j > sortedPlotArea[nearest ^ 1].j) : (sortedPlotArea[nearest].j <
+        sortedPlotArea[nearest ^ 6].j);
 
     // The flipping flag is the combination of the bits of the nearest corner index and the
     // facing computed above.
@@ -644,7 +644,7 @@ public abstract class ThreeDChart extends BaseChart
         & 4) != 0 ? 0 : zLength);
     // The alternative z-axis position sits at the opposite x and z ends of the box, at the same y
     // = 0.
-    Scene3D.Point3D zAxisRight = new Scene3D.Point3D(xLength - zAxisLeft.x, 0, zLength - zAxisLeft.z);
+    Scene3D.Point3D zAxisRight = new Scene3D.Point3D(xLength - zAxisLeft.i, 0, zLength - zAxisLeft.k);
 
     boolean faceRight;
     // Positions 4 and 6 choose the z-axis side by horizontal screen position; other values choose
@@ -653,18 +653,18 @@ public abstract class ThreeDChart extends BaseChart
     if ((zAxisPos != 4) && (zAxisPos != 6))
     {
         // Choose based on the distance to the viewer after rotation
-        faceRight = (projection.rotatePoint(zAxisLeft.clone()).z + 1e-6 <
-            projection.rotatePoint(zAxisRight.clone()).z) ^ (zAxisPos == 2);
+        faceRight = (projection.rotatePoint(zAxisLeft.copy()).k + 1e-6 <
+            projection.rotatePoint(zAxisRight.copy()).k) ^ (zAxisPos == 2);
     }
     else
     {
         // Choose based on the horizontal position after rotation
-        faceRight = (projection.rotatePoint(zAxisLeft.clone()).x <
-            projection.rotatePoint(zAxisRight.clone()).x) ^ (zAxisPos == 4);
+        faceRight = (projection.rotatePoint(zAxisLeft.copy()).i <
+            projection.rotatePoint(zAxisRight.copy()).i) ^ (zAxisPos == 4);
     }
 
     Scene3D.Point3D currentZAxis = faceRight ? zAxisRight : zAxisLeft;
-    zAxisField.setPositionWithFlag((int)currentZAxis.x, (int)currentZAxis.y, (int)currentZAxis.z);
+    zAxisField.setPositionWithFlag((int)currentZAxis.i, (int)currentZAxis.j, (int)currentZAxis.k);
     isFlip = isRightFacingRight ^ ((nearest & 2) != 0) ^ faceRight;
     // The sign of the z-axis direction says whether the axis lies on the side away from the
     // nearest corner's bit for that face. The magnitude, 2 or 3, carries the flip.
@@ -689,12 +689,12 @@ public abstract class ThreeDChart extends BaseChart
     // Each thickness vector is a unit vector from the second corner toward o100, scaled to the
     // wall thickness in pixels. It is null when the wall is hidden or its thickness is 0.
     // drawWallFace treats null as "no slab".
-    x0 = (xAxisThickness == 0) ? null : o100.clone().addScaled(o101,
+    x0 = (xAxisThickness == 0) ? null : o100.copy().addScaled(o101,
         -1).normalize().scale(xAxisThickness);
-    z0 = (zAxisThickness == 0) ? null : o100.clone().addScaled(o110,
+    z0 = (zAxisThickness == 0) ? null : o100.copy().addScaled(o110,
         -1).normalize().scale(zAxisThickness);
 
-    y0 = (yAxisThickness == 0) ? null : o010.clone().addScaled(o110,
+    y0 = (yAxisThickness == 0) ? null : o010.copy().addScaled(o110,
         -1).normalize().scale(yAxisThickness);
 
     // Depending on the elevation angle, the wall face at the far corner is drawn either before
@@ -710,7 +710,7 @@ public abstract class ThreeDChart extends BaseChart
         drawWallFace(o101, o001, o011, z0, y0, zWallColor, yWallColor, xFaceShade);
 
     // Draw the middle faces order by the z coordinate
-    if (sortedPlotArea[nearest ^ 4].z <= sortedPlotArea[nearest ^ 2].z)
+    if (sortedPlotArea[nearest ^ 4].k <= sortedPlotArea[nearest ^ 2].k)
     {
         drawWallFace(o110, o100, o101, x0, z0, xWallColor, zWallColor, yFaceShade);
         drawWallFace(o110, o010, o011, x0, y0, xWallColor, yWallColor, zFaceShade);
@@ -723,13 +723,13 @@ public abstract class ThreeDChart extends BaseChart
 
     // Draw the labels around the 3D box
     if (xWallVisible)
-        xAxisField.drawLabels3D(projection, xWallThickness);
+        xAxisField.layoutProjected(projection, xWallThickness);
     if (xWallVisible)
-        yAxisField.drawLabels3D(projection, xWallThickness);
+        yAxisField.layoutProjected(projection, xWallThickness);
     if (isFlip && zWallVisible)
-        zAxisField.drawLabels3D(projection, zWallThickness);
+        zAxisField.layoutProjected(projection, zWallThickness);
     if (!isFlip && yWallVisible)
-        zAxisField.drawLabels3D(projection, yWallThickness);
+        zAxisField.layoutProjected(projection, yWallThickness);
 
     // Draw the far corner face if not drawn already
     if (!drawFrontFaceFirst)
@@ -780,23 +780,23 @@ public abstract class ThreeDChart extends BaseChart
 
     // Draw the marks of each axis as lines on the walls.
     Mark mark;
-    // The loop ends at the first index where getMark returns null. Marks flagged onTop are skipped
+    // The loop ends at the first index where getMark returns null. Marks drawn in front are skipped
     // here.
     for (int xIndex = 0; (mark = xAxisField.getMark(xIndex)) != null; ++xIndex)
     {
-        if (mark.isVisible() && mark.isInRange() && (!mark.onTop))
+        if (mark.isVisible() && mark.isInRange() && (!mark.front))
             drawXGrid(mark.value, nearest, mark.lineColor, mark.lineWidth);
     }
 
     for (int zIndex = 0; (mark = zAxisField.getMark(zIndex)) != null; ++zIndex)
     {
-        if (mark.isVisible() && mark.isInRange() && (!mark.onTop))
+        if (mark.isVisible() && mark.isInRange() && (!mark.front))
             drawZGrid(mark.value, nearest, mark.lineColor, mark.lineWidth);
     }
 
     for (int yIndex = 0; (mark = yAxisField.getMark(yIndex)) != null; ++yIndex)
     {
-        if (mark.isVisible() && mark.isInRange() && (!mark.onTop))
+        if (mark.isVisible() && mark.isInRange() && (!mark.front))
             drawYGrid(mark.value, nearest, mark.lineColor, mark.lineWidth);
     }
 
@@ -830,20 +830,20 @@ public abstract class ThreeDChart extends BaseChart
     // Draw the ticks of the 3D axes
     if (xWallVisible)
     {
-        xAxisField.drawTicks3D(projection);
-        yAxisField.drawTicks3D(projection);
+        xAxisField.drawProjectedLine(projection);
+        yAxisField.drawProjectedLine(projection);
     }
 
     // This uses the same wall choice as the z-axis labels, so the ticks and labels appear
     // together.
     if ((isFlip && zWallVisible ) || ((!isFlip) && yWallVisible))
-        zAxisField.drawTicks3D(projection);
+        zAxisField.drawProjectedLine(projection);
 
     // Draw the plot (series)
     drawData(nearest);
 
     // Draw the color axis
-    colorAxisField.drawAxis();
+    colorAxisField.drawLabels();
 }
 
     /// <summary>
@@ -883,9 +883,9 @@ public abstract class ThreeDChart extends BaseChart
         {
             // Corners are cloned before projecting, so the same corner objects can be passed to
             // several draws.
-            Scene3D.Point3D projectedPt = projection.transformPoint(corners[i].clone());
-            pa[i] = projection.projectX(projectedPt.x);
-            pb[i] = projection.projectY(projectedPt.y);
+            Scene3D.Point3D projectedPt = projection.transformPoint(corners[i].copy());
+            pa[i] = projection.projectX(projectedPt.i);
+            pb[i] = projection.projectY(projectedPt.j);
         }
         drawArea.polygon(pa, pb, edgeColor, fillColor);
     }
@@ -950,7 +950,7 @@ public abstract class ThreeDChart extends BaseChart
         if (thicknessYZ == null)
         {
             // Draw the face of the first wall
-            Scene3D.Point3D [] corners = new Scene3D.Point3D []{p00, p00.clone().add(thicknessX), p01.clone().add(
+            Scene3D.Point3D [] corners = new Scene3D.Point3D []{p00, p00.copy().add(thicknessX), p01.copy().add(
                 thicknessX), p01};
             drawPolygon(corners, Chart.Transparent, leftColor);
 
@@ -960,8 +960,8 @@ public abstract class ThreeDChart extends BaseChart
         else if (thicknessX == null)
         {
             // Draw the face of the second wall
-            Scene3D.Point3D [] corners = new Scene3D.Point3D []{p01, p01.clone().add(thicknessYZ),
-                p10.clone().add(thicknessYZ), p10};
+            Scene3D.Point3D [] corners = new Scene3D.Point3D []{p01, p01.copy().add(thicknessYZ),
+                p10.copy().add(thicknessYZ), p10};
             drawPolygon(corners, Chart.Transparent, rightColor);
 
             // Draw the edges of the face
@@ -970,23 +970,23 @@ public abstract class ThreeDChart extends BaseChart
         else if (leftColor == rightColor)
         {
             // Draw both faces as one single polygon
-            Scene3D.Point3D [] corners = new Scene3D.Point3D []{p00, p00.clone().add(thicknessX), p01.clone().add(
-                thicknessX).add(thicknessYZ), p10.clone().add(thicknessYZ), p10, p01};
+            Scene3D.Point3D [] corners = new Scene3D.Point3D []{p00, p00.copy().add(thicknessX), p01.copy().add(
+                thicknessX).add(thicknessYZ), p10.copy().add(thicknessYZ), p10, p01};
             drawPolygon(corners, Chart.Transparent, leftColor);
             drawPolyline(new Scene3D.Point3D []{corners[0], corners[1], corners[2], corners[3]}, wallEdgeColor, 1);
         }
         else
         {
             // Draw both faces as separated polygons
-            Scene3D.Point3D [] corners = new Scene3D.Point3D []{p00, p00.clone().add(thicknessX), p01.clone().add(
+            Scene3D.Point3D [] corners = new Scene3D.Point3D []{p00, p00.copy().add(thicknessX), p01.copy().add(
                 thicknessX), p01};
             drawPolygon(corners, Chart.Transparent, leftColor);
             drawPolyline(corners, wallEdgeColor, 1);
 
             // The second face starts from p01 already offset by the first wall's thickness, so it
             // sits beside the first slab.
-            Scene3D.Point3D [] corners2 = new Scene3D.Point3D [] {p10, p10.clone().add(thicknessYZ),
-                p01.clone().add(thicknessX).add(thicknessYZ), p01.clone().add(thicknessX)};
+            Scene3D.Point3D [] corners2 = new Scene3D.Point3D [] {p10, p10.copy().add(thicknessYZ),
+                p01.copy().add(thicknessX).add(thicknessYZ), p01.copy().add(thicknessX)};
             drawPolygon(corners2, Chart.Transparent, rightColor);
             drawPolyline(corners2, wallEdgeColor, 1);
         }
@@ -1110,11 +1110,11 @@ public abstract class ThreeDChart extends BaseChart
             return;
 
         // Iteratively draw lines connecting each consecutive pair in the polyline array.
-        Scene3D.Point3D p0 = projection.transformPoint(polyLine[0].clone());
+        Scene3D.Point3D p0 = projection.transformPoint(polyLine[0].copy());
 
         for (int i = 1; i < polyLine.length; ++i)
         {
-            Scene3D.Point3D p1 = projection.transformPoint(polyLine[i].clone());
+            Scene3D.Point3D p1 = projection.transformPoint(polyLine[i].copy());
             drawSegment(p0, p1, color, width);
             p0 = p1;
         }

@@ -175,13 +175,13 @@ class TileLibrary extends FontFace2
             // The low bit of the 2-byte header selects the offset width. The offset table follows
             // the header, and glyph data starts after the table. With 100 characters and 16-bit
             // offsets, the data starts at dataOffset + 202.
-            if ((ByteUtil.readShort(glyphData, dataOffset) & 1) == 0)
+            if ((ByteUtil.getUnsignedShort(glyphData, dataOffset) & 1) == 0)
             {
                 //
                 // 16-bit offsets
                 //
                 glyphOffset = dataOffset + 2 + charCodes.length * 2 +
-                    ByteUtil.readShort(glyphData, dataOffset + 2 + glyphIndex * 2);
+                    ByteUtil.getUnsignedShort(glyphData, dataOffset + 2 + glyphIndex * 2);
             }
             else
             {
@@ -210,8 +210,8 @@ class TileLibrary extends FontFace2
         for(Enumeration e = glyphCache.elements(); e.hasMoreElements();)
         {
             BaseBitmap g = (BaseBitmap)e.nextElement();
-            if (g.data != null)
-                bytes += g.data.length;
+            if (g.pixels != null)
+                bytes += g.pixels.length;
         }
         
         return bytes;

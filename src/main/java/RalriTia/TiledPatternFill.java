@@ -40,7 +40,7 @@ class TiledPatternFill extends ColorMapper
         }
     }
 
-    int apply(int x, int y)
+    int colorAt(int x, int y)
     {
         if (pixels == null) return 0xff000000;
 

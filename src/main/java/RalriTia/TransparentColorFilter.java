@@ -21,7 +21,7 @@ class TransparentColorFilter extends ColorMapper
     }
 
     // Returns the pixel colour after filtering.
-    int apply(int x, int y) {
+    int colorAt(int x, int y) {
         //Apply transparency to the pixel colour
         return applyTransparency(area.getARGBColor(layerId, x, y), transparency);
     }

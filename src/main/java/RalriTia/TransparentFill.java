@@ -31,8 +31,8 @@ class TransparentFill extends PatternBase
 
 	void draw(Canvas canvas, DrawOptions options, long dataX, String dataY)
 	{
-		canvas.fill(options, dataX, color, dataY, 0);
+		canvas.writeFill(options, dataX, color, dataY, 0);
 		if (translucentColor != 0xFF000000)
-			canvas.fill(options, dataX, translucentColor, dataY, 0);
+			canvas.writeFill(options, dataX, translucentColor, dataY, 0);
 	}
 }

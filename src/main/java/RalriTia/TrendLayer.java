@@ -438,7 +438,7 @@ public class TrendLayer extends Layer {
         // the fitted line follows the data point on log scale axes.
         Axis axis = resolveAxis(getDataSet(0).useYAxis);
         double xBase = chart.xAxis().isLog() ? MathUtil.logBaseline(chart.xAxis().getMaxValue()) : 0;
-        int yBase = axis.isLog() ? MathUtil.logBaseline(axis.getMaxValue()) : 0;
+        double yBase = axis.isLog() ? MathUtil.logBaseline(axis.getMaxValue()) : 0;
         // The origin is the pixel position of the axis baseline: value 0 on a linear axis, or the
         // log baseline derived from the axis maximum on a log axis. The y baseline comes from the
         // axis of the first data set.
@@ -583,20 +583,20 @@ public class TrendLayer extends Layer {
     void appendTemplateField(TextTemplate tt, String tag, int dataSet, int index, double x) {
         // Data attributes
         if (tag.equals("slope"))
-            tt.append(formatter.format(tt.getValue(), getSlope()));
+            tt.setTagEnd(formatter.format(tt.getValue(), getSlope()));
         else if (tag.equals("intercept"))
-            tt.append(formatter.format(tt.getValue(), getIntercept()));
+            tt.setTagEnd(formatter.format(tt.getValue(), getIntercept()));
         else if (tag.equals("corr"))
-            tt.append(formatter.format(tt.getValue(), getCorrelation()));
+            tt.setTagEnd(formatter.format(tt.getValue(), getCorrelation()));
         else if (tag.equals("stderr"))
-            tt.append(formatter.format(tt.getValue(), getStdError()));
+            tt.setTagEnd(formatter.format(tt.getValue(), getStdError()));
         else {
             // Tags of the form coeffN show coefficient N. A negative result means the tag is not
             // of that form, and it goes to the base class. Each of these tags builds statsModel on
             // first use.
             int item = StringUtil.parseTrailingInt(tag, "coeff");
             if (item >= 0)
-                tt.append(formatter.format(tt.getValue(), getCoefficient(item)));
+                tt.setTagEnd(formatter.format(tt.getValue(), getCoefficient(item)));
             else
                 super.appendTemplateField(tt, tag, dataSet, index, x);
         }
@@ -604,12 +604,12 @@ public class TrendLayer extends Layer {
 
     void addLegendEntry(int dataSet) {
         DataSet d = getDataSet(dataSet);
-        chart.getLegend().addKey(getZOrder(dataSet), new LayerLegend(this, dataSet), d.dataColor, d.lineWidth);
+        chart.getLegend().addItem(getZOrder(dataSet), new LayerLegend(this, dataSet), d.dataColor, d.lineWidth);
     }
 
     void prepareLegendEntry(int dataSet) {
         DataSet d = getDataSet(dataSet);
-        chart.getLegend().addKey(Integer.MAX_VALUE, null, d.dataColor, d.lineWidth, null);
+        chart.getLegend().addItem(Integer.MAX_VALUE, null, d.dataColor, d.lineWidth, (KeyIcon)null);
     }
 
     //
@@ -620,13 +620,13 @@ public class TrendLayer extends Layer {
             super(dataSet);
         }
 
-        void draw(DrawArea d, int cx, int cy) {
-            getLegend().drawKeyIcon(d, cx, cy, dataSet.dataColor, dataSet.lineWidth, null, null, 0xff000000);
+        void drawAt(DrawArea d, int cx, int cy) {
+            getLegend().drawKeyItem(d, cx, cy, dataSet.dataColor, dataSet.lineWidth, null, null, 0xff000000);
         }
     }
 
     int getIconIndex(int dataSet) {
-        return chart.iconTable.register(new TrendLayerIcon(getDataSet(dataSet)));
+        return chart.drawArea.registerIcon(new TrendLayerIcon(getDataSet(dataSet)));
     }
 
     String getDefaultLabelFormat() {

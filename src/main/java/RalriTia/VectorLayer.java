@@ -197,13 +197,13 @@ public class VectorLayer extends Layer {
 
     void addLegendEntry(int dataSet) {
         DataSet d = getDataSet(dataSet);
-        chart.getLegend().addKey(getZOrder(dataSet), new LayerLegend(this, dataSet), d.dataColor, 0,
+        chart.getLegend().addItem(getZOrder(dataSet), new LayerLegend(this, dataSet), d.dataColor, 0,
             arrowHead.createShape(d.lineWidth, d.dataColor, d.dataColor3, d.dataColor2, d.dataColor4));
     }
 
     void prepareLegendEntry(int dataSet) {
         DataSet d = getDataSet(dataSet);
-        chart.getLegend().addKey(Integer.MAX_VALUE, null, d.dataColor, 0,
+        chart.getLegend().addItem(Integer.MAX_VALUE, null, d.dataColor, 0,
             arrowHead.createShape(d.lineWidth, d.dataColor, d.dataColor3, d.dataColor2, d.dataColor4));
     }
 
@@ -215,18 +215,18 @@ public class VectorLayer extends Layer {
             super(dataSet);
         }
 
-        void draw(DrawArea d, int cx, int cy) {
+        void drawAt(DrawArea d, int cx, int cy) {
             // The icon uses the arrow head of the layer that owns the data set.
             VectorLayer vl = (VectorLayer)dataSet.layer;
             ChartSymbol keyShape = VectorLayer.getArrowHeadStyle(vl);
-            getLegend().drawKeyIcon(d, cx, cy, dataSet.dataColor, 0,
+            getLegend().drawKeyItem(d, cx, cy, dataSet.dataColor, 0,
                 keyShape.createShape(dataSet.lineWidth, dataSet.dataColor, dataSet.dataColor3, dataSet.dataColor2,
                     dataSet.dataColor4), null, 0xff000000);
         }
     }
 
     int getIconIndex(int dataSet) {
-        return chart.iconTable.register(new VectorLayerIcon(getDataSet(dataSet)));
+        return chart.drawArea.registerIcon(new VectorLayerIcon(getDataSet(dataSet)));
     }
 
     //
@@ -238,9 +238,9 @@ public class VectorLayer extends Layer {
             // dir and len exist only for a specific point, so all other requests go to the base
             // class.
             if (tag.equals("dir"))
-                tt.append(formatter.format(tt.getValue(), getDirection(index)));
+                tt.setTagEnd(formatter.format(tt.getValue(), getDirection(index)));
             else if (tag.equals("len"))
-                tt.append(formatter.format(tt.getValue(), getLength(index)));
+                tt.setTagEnd(formatter.format(tt.getValue(), getLength(index)));
             else
                 super.appendTemplateField(tt, tag, dataSet, index, x);
         } else {

@@ -601,7 +601,7 @@ class WrappedLine extends RalriTia.TTFText
                     cy = 0;
                     for (int i = start; i < end; ++i)
                 {
-                        RalriTia.PositionedGlyph glyph = (RalriTia.PositionedGlyph)glyphs.elementAt(start + i);
+                        RalriTia.PositionedGlyph glyph = (RalriTia.PositionedGlyph)glyphs.elementAt(i);
                         double d = (glyph.nextY - glyph.y);
                         glyph.y = cy;
                         cy += d;
@@ -646,8 +646,8 @@ class WrappedLine extends RalriTia.TTFText
 
     private boolean isSpace(char c)
     {
-        // The range check follows RangeUtil.between from 0x2000 to 0x200B.
-        return (c == ' ') || (c == '\t') || (RalriTia.RangeUtil.between(0x2000, c, 0x200B));
+        // The range check is MathUtil.isBetween from 0x2000 to 0x200B.
+        return (c == ' ') || (c == '\t') || (MathUtil.isBetween(0x2000, c, 0x200B));
     }
 
     /**

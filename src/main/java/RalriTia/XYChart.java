@@ -39,7 +39,7 @@ public class XYChart extends BaseChart{
     double getMetric(int metricType) {
         // Metrics in the 0x2xx range belong to the plot area.
         if ((metricType & ~0xff) == 0x200)
-            return plotArea.getMetric(metricType);
+            return plotArea.getAnchorCoord(metricType);
         return super.getMetric(metricType);
     }
 
@@ -83,7 +83,7 @@ public class XYChart extends BaseChart{
     /// </summary>
     /// <returns>Axis</returns>
     public Axis yAxis() {
-        return plotArea.getYAxis();
+        return plotArea.getPrimaryXAxis();
     }
 
     /// <summary>
@@ -91,7 +91,7 @@ public class XYChart extends BaseChart{
     /// </summary>
     /// <returns>Axis</returns>
     public Axis yAxis2() {
-        return plotArea.getYAxis2();
+        return plotArea.getSecondaryXAxis();
     }
 
     /// <summary>
@@ -115,7 +115,7 @@ public class XYChart extends BaseChart{
     /// Set the y-axis to be on the right side of the plot area.
     /// </summary>
     public void setYAxisOnRight(boolean b) {
-        plotArea.setYAxisOnRight(b);
+        plotArea.setXAxesSwapped(b);
     }
 
     public void setYAxisOnRight() {
@@ -127,7 +127,7 @@ public class XYChart extends BaseChart{
     /// </summary>
     /// <returns>Axis</returns>
     public Axis xAxis() {
-        return plotArea.getXAxis();
+        return plotArea.getPrimaryYAxis();
     }
 
     /// <summary>
@@ -135,14 +135,14 @@ public class XYChart extends BaseChart{
     /// </summary>
     /// <returns>Axis</returns>
     public Axis xAxis2() {
-        return plotArea.getXAxis2();
+        return plotArea.getSecondaryYAxis();
     }
 
     /// <summary>
     /// Set the x-axis to be on the top side of the plot area.
     /// </summary>
     public void setXAxisOnTop(boolean b) {
-        plotArea.setXAxisOnTop(b);
+        plotArea.setYAxesSwapped(b);
     }
 
     public void setXAxisOnTop() {
@@ -153,7 +153,7 @@ public class XYChart extends BaseChart{
     /// Swap the x and y axis on the chart physical orientation.
     /// </summary>
     public void swapXY(boolean b) {
-        plotArea.swapXY(b);
+        plotArea.setHorizontal(b);
     }
 
     public void swapXY() {
@@ -166,7 +166,7 @@ public class XYChart extends BaseChart{
     /// <param name="flags">Flags selecting which axes are placed at the origin (default = 3).</param>
     /// <param name="defOffset">The default axis offset (default = 0).</param>
     public void setAxisAtOrigin(int flags, int defOffset) {
-        plotArea.setAxisAtOrigin(flags, defOffset);
+        plotArea.setAxisFlags(flags, defOffset);
     }
 
     public void setAxisAtOrigin(int flags) {
@@ -224,10 +224,10 @@ public class XYChart extends BaseChart{
         return getYValue(y, null);
     }
 
-    double toXCoor(double value) { return plotArea.toXCoor(value); }
-    double toYCoor(double value, Axis axis) { return plotArea.toYCoor(value, axis); }
-    double fromXCoor(double value) { return plotArea.fromXCoor(value); }
-    double fromYCoor(double value, Axis axis) { return plotArea.fromYCoor(value, axis); }
+    double toXCoor(double value) { return plotArea.valueToPixel(value); }
+    double toYCoor(double value, Axis axis) { return plotArea.valueToPixelOnAxis(value, axis); }
+    double fromXCoor(double value) { return plotArea.pixelToValue(value); }
+    double fromYCoor(double value, Axis axis) { return plotArea.pixelToValueOnAxis(value, axis); }
 
     public int xZoneColor(double x, int lowerColor, int upperColor) {
         return zoneColor(null, xAxis(), x, lowerColor, upperColor);
@@ -248,7 +248,7 @@ public class XYChart extends BaseChart{
      * result.
      */
     int zoneColor(Layer layer, Axis axis, double v, int lowerColor, int upperColor) {
-        ZoneColorCalc calc = new ZoneColorCalc(this, layer, axis, v, lowerColor, upperColor);
+        AxisPosition calc = new AxisPosition(this, layer, axis, v, lowerColor, upperColor);
         int result = drawArea.addZoneColor(calc);
         if (drawArea.zoneColorListener != null)
             drawArea.zoneColorListener.zoneColorAdded(result, this, layer, axis, v, lowerColor, upperColor);
@@ -271,7 +271,7 @@ public class XYChart extends BaseChart{
     public PlotArea setPlotArea(int x, int y, int width, int height,
         int bgColor, int altBgColor, int edgeColor, int xGridColor,
         int yGridColor) {
-        plotArea.setRect(x, y, width, height);
+        plotArea.setBounds(x, y, width, height);
         plotArea.setBackground(bgColor, altBgColor, edgeColor);
         plotArea.setGridColor(xGridColor, yGridColor);
         return plotArea;
@@ -322,7 +322,7 @@ public class XYChart extends BaseChart{
     /// <param name="labelGap">Gap around the labels in pixels (default = 0).</param>
     public void packPlotArea(int plotAreaLeft, int plotAreaTop, int plotAreaRight,
                                int plotAreaBottom, int flags, int labelGap) {
-        plotArea.packPlotArea(plotAreaLeft, plotAreaTop, plotAreaRight, plotAreaBottom, flags,
+        plotArea.layout(plotAreaLeft, plotAreaTop, plotAreaRight, plotAreaBottom, flags,
             labelGap);
     }
 
@@ -341,7 +341,7 @@ public class XYChart extends BaseChart{
     /// </summary>
     /// <param name="mode">The clipping mode (default = 0).</param>
     public void setClipping(int mode) {
-        plotArea.setClipping(mode);
+        plotArea.setClipMargin(mode);
     }
 
     public void setClipping() {
@@ -680,7 +680,7 @@ public class XYChart extends BaseChart{
         HLOCLayer b = new HLOCLayer();
         initBoxLayer(b);
         // Plot mode 3 is set for HLOC and candlestick layers.
-        plotArea.setPlotMode(3);
+        plotArea.setAxisStyle(3);
         return b;
     }
 
@@ -719,7 +719,7 @@ public class XYChart extends BaseChart{
         initBoxLayerData(b, high, low, open, close, upColor);
         if (upDownDefinition != 0)
             b.setColorMethod(upDownDefinition, upColor, downColor, threshold);
-        plotArea.setPlotMode(3);
+        plotArea.setAxisStyle(3);
         return b;
     }
 
@@ -773,7 +773,7 @@ public class XYChart extends BaseChart{
      * All box-style layers use combine method 0 and depth 0. They also turn on the x-axis indent,
      * but only when it has not been set.
      */
-    private void initBoxLayer(BaseBoxLayer b) {
+    private void initBoxLayer(Layer b) {
         initLayer(b, 0, 0);
         if (xAxis().getIndent() == -1)
             xAxis().setIndent(true);
@@ -812,7 +812,7 @@ public class XYChart extends BaseChart{
         b.setDataGap(0.1);
         b.getDataSet(0).setDataColor(upColor, edgeColor);
         b.getDataSet(1).setDataColor(downColor, edgeColor);
-        plotArea.setPlotMode(3);
+        plotArea.setAxisStyle(3);
         return b;
     }
 
@@ -988,7 +988,7 @@ public class XYChart extends BaseChart{
         if (!(x == null || x.length == 0))
             b.setXData(x);
         // Plot mode 1 is set for scatter layers.
-        plotArea.setPlotMode(1);
+        plotArea.setAxisStyle(1);
         DataSet d = b.addDataSet(y, fillColor, name);
         d.setDataSymbol(symbol, size, -1, edgeColor);
         // A line width of 0 draws the points as symbols only, with no connecting lines.
@@ -1191,7 +1191,7 @@ public class XYChart extends BaseChart{
         b.setVector(vectorLength, angle, sizeScaleMode);
         // Every vector scale mode except 3 switches the plot area to plot mode 2.
         if (sizeScaleMode != 3)
-            plotArea.setPlotMode(2);
+            plotArea.setAxisStyle(2);
         return b;
     }
 
@@ -1227,7 +1227,7 @@ public class XYChart extends BaseChart{
         b.setXData(x);
         b.setZData(z);
         // Plot mode 4 is set for contour layers.
-        plotArea.setPlotMode(4);
+        plotArea.setAxisStyle(4);
         return b;
     }
 
@@ -1235,7 +1235,7 @@ public class XYChart extends BaseChart{
     // Lay out the axes of the plot area.
     //
     public void layoutAxes() {
-        plotArea.layoutAxes();
+        plotArea.autoScale();
     }
 
     //
@@ -1245,7 +1245,7 @@ public class XYChart extends BaseChart{
     // @return The layer at the given index.
     //
     public Layer getLayer(int index) {
-        return plotArea.getLayer(index);
+        return plotArea.getAddedLayer(index);
     }
 
     //
@@ -1255,7 +1255,7 @@ public class XYChart extends BaseChart{
     // @return The layer at the given z order.
     //
     public Layer getLayerByZ(int zOrder) {
-        return plotArea.getLayerByZ(zOrder);
+        return plotArea.getLayerFromTop(zOrder);
     }
 
     //
@@ -1305,44 +1305,44 @@ public class XYChart extends BaseChart{
         return plotArea.buildImageMap(chartUri, imageMapUri, queryFormat, offsetX, offsetY);
     }
 
-    void buildJsModel(DrawContext d) {
+    void buildJsModel(XmlWriter d) {
         // Drawing the plot area must happen between beginPlot and endPlot.
         d.beginPlot();
         
         // Draw the plot area of the chart
-        getPlotArea().draw(d);
+        getPlotArea().writeXml(d);
 
         d.endPlot();
     }
 
     void layoutElements() {
-        plotArea.layoutElements();
+        plotArea.refreshLayers();
     }
 
     void layoutPlot() {
-        plotArea.layoutPlot();
+        plotArea.refreshLayout();
     }
 
     //
     // Prepare the plot area and layers for rendering.
     //
     void prepareData() {
-        // Layout runs in two passes around the axis scaling.
-        plotArea.beginLayout();
+        // The plot area is drawn from the back to the front, with the chart's own layers
+        // between its passes.
+        plotArea.drawBackground();
 
-        // The first pass draws the layers with mask 0x1fff. Then the axes are scaled without the
-        // final flag, and the layers are prepared.
+        // The first pass draws the chart layers with mask 0x1fff. Then the data layers behind the
+        // grid are drawn, followed by the grid, the border and the back axes.
         drawLayers(0x1fff);
 
-        plotArea.scaleAxes(false);
-        plotArea.prepareLayers();
+        plotArea.drawLayers(false);
+        plotArea.drawFrame();
 
-        // The second pass draws the layers with mask 0xfffe, and then the axes are scaled with the
-        // final flag set. Changing the order would scale the axes before the layers have
-        // contributed their data.
+        // The second pass draws the chart layers with mask 0xfffe, then the data layers in front
+        // of the grid, and last the border, the axis labels and the front axes.
         drawLayers(0xfffe);
 
-        plotArea.scaleAxes(true);
-        plotArea.endLayout();
+        plotArea.drawLayers(true);
+        plotArea.drawForeground();
     }
 }

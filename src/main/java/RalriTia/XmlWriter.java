@@ -102,7 +102,7 @@ class XmlWriter
         if ((d == 1.7E308) || Double.isNaN(d) || Double.isInfinite(d))
             buffer.append("null");
         else {
-            buffer.append(Util.formatNumber(d));
+            buffer.append(MathUtil.formatNumber(d));
         }
 
         return this;
@@ -181,7 +181,7 @@ class XmlWriter
     }
 
     XmlWriter keyNumber(double key) {
-        return key(Util.formatNumber(key));
+        return key(MathUtil.formatNumber(key));
     }
 
     XmlWriter put(String key, String value) {
@@ -202,6 +202,17 @@ class XmlWriter
 
     XmlWriter endObject() {
         return appendChar('}').markNotFirst();
+    }
+
+    //
+    // The chart model of a plot: one object that holds the plot area's keys.
+    //
+    XmlWriter beginPlot() {
+        return startObject();
+    }
+
+    XmlWriter endPlot() {
+        return endObject();
     }
 
     //

@@ -1,0 +1,71 @@
+package RalriTia;
+
+//
+// Logarithmic regression y = a + b * ln(x - x0), where x0 is the x of the origin. It is a linear
+// regression over the points (ln|x - x0|, y). Points at x0 are skipped.
+//
+class LogarithmicRegression implements RegressionModel
+{
+    // The linear regression over the transformed points
+    private LinearRegression linear = new LinearRegression();
+
+    // The x of the origin
+    private double originX = 0;
+
+    public void setOrigin(double x, double y)
+    {
+        originX = x;
+    }
+
+    // The transformed x, or 1.7E308 at the origin
+    private double transformX(double x)
+    {
+        double dx = Math.abs(x - originX);
+        return (dx == 0) ? 1.7E308 : Math.log(dx);
+    }
+
+    public void addPoint(double x, double y)
+    {
+        double tx = transformX(x);
+        if (tx != 1.7E308)
+            linear.addPoint(tx, y);
+    }
+
+    public double getValue(double x)
+    {
+        double tx = transformX(x);
+        return (tx == 1.7E308) ? 1.7E308 : linear.getValue(tx);
+    }
+
+    public double getCoefficient(int index)
+    {
+        return linear.getCoefficient(index);
+    }
+
+    public double getCorrelation()
+    {
+        return linear.getCorrelation();
+    }
+
+    public double getStdError()
+    {
+        return linear.getStdError();
+    }
+
+    public int getPointCount()
+    {
+        return linear.getPointCount();
+    }
+
+    public double getConfidenceError(double x)
+    {
+        double tx = transformX(x);
+        return (tx == 1.7E308) ? 1.7E308 : linear.getConfidenceError(tx);
+    }
+
+    public double getPredictionError(double x)
+    {
+        double tx = transformX(x);
+        return (tx == 1.7E308) ? 1.7E308 : linear.getPredictionError(tx);
+    }
+}
