@@ -605,8 +605,8 @@ public class AngularAxis {
         segments = Math.max(2, segments);
 
         // Get the ring position for the axis
-        xOffset += polarChart.drawChart();
-        yOffset += polarChart.initBackground();
+        xOffset += polarChart.getCenterX();
+        yOffset += polarChart.getCenterY();
 
         // Nothing to do for disabled hotspot
         if ((urlPrefix != null) && (urlPrefix.equals("{disable}")))
@@ -616,7 +616,7 @@ public class AngularAxis {
         String urlFormat = StringUtil.addQueryParam(urlPrefix, StringUtil.replaceDefaultParam(queryFormat, defaultMapTemplate()));
 
         // Get the ring geometry
-        int x = polarChart.applyBackground() + (width / 2);
+        int x = polarChart.getRadius() + (width / 2);
         int r = x - width;
 
         // Build the image map string
@@ -626,8 +626,8 @@ public class AngularAxis {
         double tolerance = Math.abs(maxValue - minValue) / (segments * 10000);
         for (int i = 0; i < segments; ++i) {
             // The start and end angle of the segment
-            double startAngle = angleOffset + 360 * i / segments;
-            double endAngle = MathUtil.mod(startAngle + 360 / segments, 360);
+            double startAngle = angleOffset + 360.0 * i / segments;
+            double endAngle = MathUtil.mod(startAngle + 360.0 / segments, 360);
 
             // The hotspot coordinates of the ring segment
             int[] coor = StringUtil.computeArcPoints(x, x, r, r, Math.toRadians(startAngle),
@@ -735,9 +735,9 @@ public class AngularAxis {
 
                 // The inner and outer radii of the zone
                 int radius2 = (zone.innerRadius == 1.7E308) ? 0 :
-                    polarChart.radialAxis().valueToRadius(zone.innerRadius);
+                    polarChart.radialAxis().valueToPixelInt(zone.innerRadius);
                 int radius1 = (zone.outerRadius == 1.7E308) ? radius :
-                    polarChart.radialAxis().valueToRadius(zone.outerRadius);
+                    polarChart.radialAxis().valueToPixelInt(zone.outerRadius);
 
                 // For angular axis, startValue corresponds to the angle start if we have normal
                 // angle orientation. For reversed axis, the startValue gives the angle end.
@@ -826,9 +826,9 @@ public class AngularAxis {
 
                 // Get the radial bounds of the zone.
                 int radius2 = (zone.innerRadius == 1.7E308) ? 0 :
-                    polarChart.radialAxis().valueToRadius(zone.innerRadius);
+                    polarChart.radialAxis().valueToPixelInt(zone.innerRadius);
                 int radius1 = (zone.outerRadius == 1.7E308) ? radius :
-                    polarChart.radialAxis().valueToRadius(zone.outerRadius);
+                    polarChart.radialAxis().valueToPixelInt(zone.outerRadius);
                 double[] polyX2;
                 double[] polyY2;
                 // With no inner radius, the polygon closes at the center. Otherwise the inner edge
@@ -918,14 +918,14 @@ public class AngularAxis {
         // Expand the format string
         TextTemplate t = new TextTemplate(formatString, 0);
         String variable;
-        while ((variable = t.nextVariable()) != null) {
+        while ((variable = t.parseTag()) != null) {
             if (variable.equals("value"))
                 // {value}
-                t.setValue(formatter.format(t.getVariableFormat(), value));
+                t.setTagEnd(formatter.format(t.getValue(), value));
         }
 
         // Final substitution
-        String ret = t.getResult(formatter);
+        String ret = t.substitute(formatter);
 
         // Prefix with backslash if the first character is "-"
         if ((prependWithBackslash) && (ret.length() > 0) && (ret.charAt(0) == '-') &&
@@ -942,13 +942,13 @@ public class AngularAxis {
         // Expand the format string
         TextTemplate t = new TextTemplate(formatString, type);
         String variable;
-        while ((variable = t.nextVariable()) != null) {
+        while ((variable = t.parseTag()) != null) {
             if (variable.equals("value"))
                 // {value}
-                t.setValue(formatter.format(t.getVariableFormat(), value));
+                t.setTagEnd(formatter.format(t.getValue(), value));
             else if (variable.equals("label"))
                 // {label}
-                t.setValue(formatLabel(value));
+                t.setTagEnd(formatLabel(value));
             else {
                 // other variables are handled by the chart
                 polarChart.addExtraFieldFromTemplate(t, formatter, 0, (int)Math.round(value), variable);
@@ -956,7 +956,7 @@ public class AngularAxis {
         }
 
         // Final substitution
-        return t.getResult(formatter);
+        return t.substitute(formatter);
     }
 
     //

@@ -372,7 +372,7 @@ public class PolarChart extends BaseChart {
 	double computeX(double r, double a) {
 		// Angles are measured from 12 o'clock, so x uses sin and y uses cos. For example, at 90
 		// degrees with a radial position of 70 and centerX 150, x is 150 + 70 = 220.
-		return centerX + radialAxis.valueToPosition(r) * Math.sin(Math.toRadians(angularAxis.valueToPosition(a)));
+		return centerX + radialAxis.valueToPosition(r) * Math.sin(Math.toRadians(angularAxis.valueToAngle(a)));
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class PolarChart extends BaseChart {
 	double computeY(double r, double a) {
 		// Pixel y grows downward, hence the subtraction. At 0 degrees with a radial position of 70
 		// and centerY 100, y is 100 - 70 = 30, which is straight above the centre.
-		return centerY - radialAxis.valueToPosition(r) * Math.cos(Math.toRadians(angularAxis.valueToPosition(a)));
+		return centerY - radialAxis.valueToPosition(r) * Math.cos(Math.toRadians(angularAxis.valueToAngle(a)));
 	}
 
 	//
@@ -708,13 +708,13 @@ public class PolarChart extends BaseChart {
 			// The converted angles are shared by the background, the layers pass and the overlay;
 			// a null result means there are no angular positions, and every consumer below accepts
 			// null.
-			double[] angles = angularAxis.getAxisValues(false, false);
+			double[] angles = angularAxis.collectTicks(false, false);
 			if (angles != null) {
 				// The axis values are cloned before being converted in place, so the array held by
 				// the angular axis keeps its data values and is not overwritten with pixel angles.
 				angles = (double[]) angles.clone();
 				for (int i = 0; i < angles.length; ++i)
-					angles[i] = angularAxis.valueToPosition(angles[i]);
+					angles[i] = angularAxis.valueToAngle(angles[i]);
 			}
 
 			// Order matters: background and optional under-grid first, then layers, then the
@@ -789,7 +789,7 @@ public class PolarChart extends BaseChart {
 				// bounds are swapped so the sector is still drawn between the same pair of angles.
 				for (int i = 0; i < angles.length; ++i) {
 					int c = ((i % 2) != 0) ? plotBgColor : plotBgAltColor;
-					if (angularAxis.isReversed())
+					if (angularAxis.isInverted())
 						drawArea.sector(centerX, centerY, radius, radius, angles[i],
 								angles[(i == 0) ? (angles.length - 1) : (i - 1)], c, c);
 					else
@@ -823,11 +823,11 @@ public class PolarChart extends BaseChart {
 		radialAxis.drawPolyLine(centerX, centerY, gridFollowsData ? angles : null);
 
 		// draw the axis lines
-		angularAxis.drawAxis(centerX, centerY, radius, gridFollowsData);
+		angularAxis.drawZones(centerX, centerY, radius, gridFollowsData);
 
 		// draw the inner grids (beyond the background plot area but below other
 		// chart elements)
-		setZOrder(0x1fff);
+		drawLayers(0x1fff);
 		// Exactly one of the two grid passes runs: here when the grid is below the layers, or in
 		// drawOverlay when it is on top.
 		if (!gridOnTop) {
@@ -839,7 +839,7 @@ public class PolarChart extends BaseChart {
 		radialAxis.drawLabelsAt(centerX, centerY, gridFollowsData ? angles : null, false);
 
 		// the rest will draw above the grid
-		setZOrder(0xfffe);
+		drawLayers(0xfffe);
 	}
 
 	//
@@ -857,7 +857,7 @@ public class PolarChart extends BaseChart {
 		radialAxis.drawLabelsAt(centerX, centerY, gridFollowsData ? angles : null, true);
 
 		// Draw the axis
-		angularAxis.setPositionWithFlag(centerX, centerY, radius);
+		angularAxis.layoutLabels(centerX, centerY, radius);
 
 		// finally, draw the r-axis
 		radialAxis.drawLabels();

@@ -21,7 +21,7 @@ public abstract class PolarLayer
     }
 
     // Provides the legend text of the layer by expanding its template.
-    static class PolarLegend extends q
+    static class PolarLegend extends LabelFormatter2
     {
         private PolarLayer layer;
 
@@ -34,11 +34,11 @@ public abstract class PolarLayer
             this.layer = layer;
         }
 
-        String a(String text, int startChar)
+        String formatLabel(String text, int startChar)
         {
             // Passes -1 as the data item, so only tokens valid for the whole data set (such as the
             // name) are resolved; per-point tokens fall through to the chart.
-            return layer.expandTemplate(new in(text, startChar), -1);
+            return layer.expandTemplate(new TextTemplate(text, startChar), -1);
         }
     }
 
@@ -49,7 +49,7 @@ public abstract class PolarLayer
      * all need them set first.
      */
     DrawArea drawArea;
-    m df;
+    NumberDateFormatter df;
     String dataSetName;
 
     int layerIndex;             // the layer number
@@ -70,10 +70,10 @@ public abstract class PolarLayer
     int color;                  // the color to draw the layer
     int borderColor;            // the border color for the elements
     int lineWidth;              // the line width for drawing the elements
-    eu symbol;                  // the data symbols
+    ShapeDrawer symbol;                  // the data symbols
     int symbolScaleMode;        // how the symbol scale values are interpreted
     double [] symbolScales;     // the symbol scale values
-    dw defaultLabel;            // the default data label style
+    DataLabelStyle defaultLabel;            // the default data label style
     Hashtable labels;           // the custom data label styles
 
     private String imageMapTemplate; // image map template string for tooltip/URLs
@@ -101,19 +101,19 @@ public abstract class PolarLayer
         color = 0xff000000;
         borderColor = 0xffffffff;
         lineWidth = 1;
-        symbol = new eu();
-        defaultLabel = new dw();
+        symbol = new ShapeDrawer();
+        defaultLabel = new DataLabelStyle();
         // Sets up the default label as an 8 point font with alignment 2, which drawSymbols()
         // places above the symbol.
-        defaultLabel.r = 8;
-        defaultLabel.u = 0xff000000;
-        defaultLabel.v = 2;
+        defaultLabel.fontHeight = 8;
+        defaultLabel.fontColor = 0xff000000;
+        defaultLabel.alignment = 2;
         labels = new Hashtable();
         imageMapWidth = 10;
     }
 
     // Attach layer to chart.
-    void attach(int layerIndex1, PolarChart chart1, DrawArea d, m df1)
+    void attach(int layerIndex1, PolarChart chart1, DrawArea d, NumberDateFormatter df1)
     {
         layerIndex = layerIndex1;
         chart = chart1;
@@ -142,14 +142,14 @@ public abstract class PolarLayer
 
             // Draw the symbol
             if ((w > 0) && (h > 0))
-                symbol.a(drawArea, x, y, w, h);
+                symbol.draw(drawArea, x, y, w, h);
 
             // Data label
-            dw label = getDataLabel(dataItem);
+            DataLabelStyle label = getDataLabel(dataItem);
             if (label != null)
             {
                 // Draw data labels
-                int alignment = label.v;
+                int alignment = label.alignment;
                 // Alignments 1 to 3 move the anchor up by half the symbol height, and 7 to 9 move
                 // it down, so the label clears the symbol. For example, h = 11 moves it by 5
                 // pixels.
@@ -192,10 +192,10 @@ public abstract class PolarLayer
     }
 
     // Get data label style for a given data point
-    dw getDataLabel(int i)
+    DataLabelStyle getDataLabel(int i)
     {
         // Check if we have a custom label style defined for the data item
-        dw label = (dw)labels.get(new Integer(i));
+        DataLabelStyle label = (DataLabelStyle)labels.get(new Integer(i));
         if (label == null)
         {
             // Not defined - use default
@@ -204,7 +204,7 @@ public abstract class PolarLayer
 
         // A transparent font color means the label is hidden; returning null lets callers skip the
         // label entirely.
-        return (label.u == Chart.Transparent) ? null : label;
+        return (label.fontColor == Chart.Transparent) ? null : label;
     }
 
     // Calculate the symbol size in pixels for a given data point
@@ -229,7 +229,7 @@ public abstract class PolarLayer
                     // Converts a scale in angular units into pixels by taking the axis positions
                     // of the two edges centred on the point. For example, a scale of 10 at angle
                     // 90 spans 85 to 95.
-                    symbolScale = chart.angularAxis().b(angle + symbolScale / 2) - chart.angularAxis().b(angle - symbolScale / 2);
+                    symbolScale = chart.angularAxis().valueToAngle(angle + symbolScale / 2) - chart.angularAxis().valueToAngle(angle - symbolScale / 2);
                     break;
 
                 case 2:
@@ -237,8 +237,8 @@ public abstract class PolarLayer
                     double r = data[index];
                     // The edges are ordered r - s/2 then r + s/2, so the pixel difference can be
                     // negative; the Math.abs below makes the size positive either way.
-                    symbolScale = chart.radialAxis().b(r - symbolScale / 2) -
-                        chart.radialAxis().b(r + symbolScale / 2);
+                    symbolScale = chart.radialAxis().valueToPosition(r - symbolScale / 2) -
+                        chart.radialAxis().valueToPosition(r + symbolScale / 2);
                     break;
             }
 
@@ -255,7 +255,7 @@ public abstract class PolarLayer
         if (resolvedWidth < 0)
         {
             // The size is specified by the symbol area
-            DrawArea area = symbol.a();
+            DrawArea area = symbol.getArea();
             if (area != null)
             {
                 resolvedWidth = area.getWidth();
@@ -269,40 +269,40 @@ public abstract class PolarLayer
     }
 
     // Draw a data label
-    void drawDataLabel(int dataItem, dw label, int x, int y, int alignment)
+    void drawDataLabel(int dataItem, DataLabelStyle label, int x, int y, int alignment)
     {
         // Works on a clone so the shared default or custom style is not changed by per-point text
         // and offsets.
-        dw lbl = (dw)label.clone();
+        DataLabelStyle lbl = (DataLabelStyle)label.clone();
 
         // Expand the label text. If no format is defined, use the default format.
-        lbl.n = expandTemplate(dataItem, MathUtil.isEmpty(lbl.n) ?
-            defaultValueFormat() : lbl.n, 0);
+        lbl.text = expandTemplate(dataItem, MathUtil.isEmpty(lbl.text) ?
+            defaultValueFormat() : lbl.text, 0);
         // Adds to any offset already set on the style, so a user offset is kept relative to the
         // anchor point.
-        lbl.g += x;
-        lbl.h += y;
-        lbl.v = alignment;
-        lbl.a(drawArea);
+        lbl.leftX += x;
+        lbl.topY += y;
+        lbl.alignment = alignment;
+        lbl.draw(drawArea);
     }
 
     // Expand the template into label text.
-    String expandTemplate(in t, int dataItem)
+    String expandTemplate(TextTemplate t, int dataItem)
     {
         // Parse the text template
         String token;
         // Each token is resolved in place on the parsed template before the pieces are joined with
         // the number formatter.
-        while (null != (token = t.a()))
+        while (null != (token = t.parseTag()))
             applyToken(t, dataItem, token);
 
         // Combine the tokens with arguments
-        return t.a(df);
+        return t.substitute(df);
     }
 
     String expandTemplate(int dataItem, String text, int startChar)
     {
-        return expandTemplate(new in(text, startChar), dataItem);
+        return expandTemplate(new TextTemplate(text, startChar), dataItem);
     }
 
     /**
@@ -333,7 +333,7 @@ public abstract class PolarLayer
     {
         // Every segment starts with its exact start point. The end point is added by the next
         // segment or by the caller, so points are never duplicated.
-        curvePoints.addElement(new gt(x2, y2, gap));
+        curvePoints.addElement(new LineLayer.XYPoint(x2, y2, gap));
 
         // Roughly one sample every 2 pixels along the longer side of the segment. For example, a 9
         // pixel jump gives resolution 5, which adds 4 interior points. Segments of 2 pixels or
@@ -356,7 +356,7 @@ public abstract class PolarLayer
                 double t = (double)i / (double)resolution;
                 double x = ((matM2[0] * t + matM2[1]) * t + matM2[2]) * t + matM2[3];
                 double y = ((matM3[0] * t + matM3[1]) * t + matM3[2]) * t + matM3[3];
-                curvePoints.addElement(new gt(x, y, gap));
+                curvePoints.addElement(new LineLayer.XYPoint(x, y, gap));
             }
         }
     }
@@ -443,7 +443,7 @@ public abstract class PolarLayer
     /// <param name="filePath">The path of the image file.</param>
     public void setDataSymbol(String filePath)
     {
-        symbol.a(filePath);
+        symbol.setFilePath(filePath);
     }
 
     /// <summary>
@@ -461,7 +461,7 @@ public abstract class PolarLayer
     /// <param name="src">The DrawArea to use as the symbol.</param>
     public void setDataSymbol(DrawArea src)
     {
-        symbol.a(src);
+        symbol.setArea(src);
     }
 
     /// <summary>
@@ -484,7 +484,7 @@ public abstract class PolarLayer
     /// <param name="lineWidth">The symbol line width.</param>
     public void setDataSymbol(int shape, int size, int fillColor, int edgeColor, int lineWidth)
     {
-        symbol.a(shape, size, fillColor, edgeColor, lineWidth);
+        symbol.configure(shape, size, fillColor, edgeColor, lineWidth);
     }
 
     /// <summary>
@@ -541,7 +541,7 @@ public abstract class PolarLayer
     /// <param name="edgeColor">The symbol border color.</param>
     public void setDataSymbol(int [] polygon, int size, int fillColor, int edgeColor)
     {
-        symbol.a(polygon, size, fillColor, edgeColor);
+        symbol.setPoints(polygon, size, fillColor, edgeColor);
     }
 
     /// <summary>
@@ -692,7 +692,7 @@ public abstract class PolarLayer
         int y = chart.getYCoor(data[dataItem], a) + offsetY;
         // The box spans from -w/2 to (w+1)/2, so an odd size keeps the extra pixel on the right
         // and bottom. For example, w = 7 gives -3 to 4.
-        return aq.a(new int[]{-w / 2, -h / 2, (w + 1) / 2, (h + 1) / 2}, x, y);
+        return StringUtil.buildAreaShape(new int[]{-w / 2, -h / 2, (w + 1) / 2, (h + 1) / 2}, x, y);
     }
 
     /// <summary>
@@ -757,22 +757,22 @@ public abstract class PolarLayer
             return null;
 
         // The tooltip, URL, set and data point tooltip templates
-        imageMapTemplate = aq.b(this.imageMapTemplate, imageMapTemplate);
+        imageMapTemplate = StringUtil.replaceDefaultParam(this.imageMapTemplate, imageMapTemplate);
         // The check runs before the {none} handling, so "{disable}" must be the whole template
         // string to turn the map off.
         if ((imageMapTemplate != null) && imageMapTemplate.equals("{disable}"))
             // Template defined as "{disable}" means no image map
             return null;
 
-        imageMapSetTemplate = aq.b(aq.b(this.imageMapSetTemplate, imageMapSetTemplate),
+        imageMapSetTemplate = StringUtil.replaceDefaultParam(StringUtil.replaceDefaultParam(this.imageMapSetTemplate, imageMapSetTemplate),
             defaultImageMapDataTemplate());
-        imageMapDataTemplate = aq.b(this.imageMapDataTemplate, imageMapDataTemplate);
+        imageMapDataTemplate = StringUtil.replaceDefaultParam(this.imageMapDataTemplate, imageMapDataTemplate);
 
         // Just replace "{none}" by "" to get rid of it
-        imageMapTemplate = aq.a(imageMapTemplate, "{none}", "");
-        imageMapSetTemplate = aq.a(imageMapSetTemplate, "{none}", "");
-        imageMapDataTemplate = aq.a(imageMapDataTemplate, "{none}", "");
-        String imageMapTemplate2 = aq.a(imageMapTemplate, imageMapSetTemplate);
+        imageMapTemplate = StringUtil.replaceAllOccurrences(imageMapTemplate, "{none}", "");
+        imageMapSetTemplate = StringUtil.replaceAllOccurrences(imageMapSetTemplate, "{none}", "");
+        imageMapDataTemplate = StringUtil.replaceAllOccurrences(imageMapDataTemplate, "{none}", "");
+        String imageMapTemplate2 = StringUtil.addQueryParam(imageMapTemplate, imageMapSetTemplate);
 
         // Image map string builder
         StringBuffer s = new StringBuffer();
@@ -782,7 +782,7 @@ public abstract class PolarLayer
         {
             String coor = getImageCoor(i, offsetX, offsetY);
             if (coor != null)
-                aq.a(s, coor, expandTemplate(i, imageMapTemplate2, 2),
+                StringUtil.appendAreaTag(s, coor, expandTemplate(i, imageMapTemplate2, 2),
                     expandTemplate(i, imageMapDataTemplate, 1));
         }
 
@@ -833,10 +833,10 @@ public abstract class PolarLayer
     /// </remarks>
     public void setDataLabelFormat(String format)
     {
-        defaultLabel.n = format;
+        defaultLabel.text = format;
         // Setting a format makes hidden labels visible by giving them the default font color.
-        if (defaultLabel.u == Chart.Transparent)
-            defaultLabel.u = 0xffff0002;
+        if (defaultLabel.fontColor == Chart.Transparent)
+            defaultLabel.fontColor = 0xffff0002;
     }
 
     /// <summary>
@@ -852,12 +852,12 @@ public abstract class PolarLayer
     public TextBox setDataLabelStyle(String fontName, double fontSize, int fontColor, double
         fontAngle)
     {
-        defaultLabel.o = fontName;
-        defaultLabel.r = fontSize;
-        // Sets field q to 0 while the other font settings are applied.
-        defaultLabel.q = 0;
-        defaultLabel.u = fontColor;
-        defaultLabel.s = fontAngle;
+        defaultLabel.fontName = fontName;
+        defaultLabel.fontHeight = fontSize;
+        // Sets the font width to 0 while the other font settings are applied.
+        defaultLabel.fontWidth = 0;
+        defaultLabel.fontColor = fontColor;
+        defaultLabel.fontAngle = fontAngle;
         return defaultLabel;
     }
 
@@ -931,7 +931,7 @@ public abstract class PolarLayer
     public TextBox addCustomDataLabel(int dataItem, String text, String fontName, double
         fontSize, int fontColor, double fontAngle)
     {
-        dw label = new dw();
+        DataLabelStyle label = new DataLabelStyle();
         // Replaces any custom label already stored for the same index; the returned object is the
         // stored one, so later edits to it take effect.
         labels.put(new Integer(dataItem), label);
@@ -1043,15 +1043,15 @@ public abstract class PolarLayer
     }
 
     // Apply a token when expanding a text template
-    void applyToken(in t, int dataItem, String token)
+    void applyToken(TextTemplate t, int dataItem, String token)
     {
         if (token == null) return;
 
         // Look for enumerated {dataItem.value}
         int itemNumber;
-        // aq.c returns -1 for a bare "value" token and an index of 0 or more for an enumerated
+        // parseTrailingInt returns -1 for a bare "value" token and an index of 0 or more for an enumerated
         // value token. Values below -1 mean the token is not a value token.
-        if ((itemNumber = aq.c(token, "value")) >= -1)
+        if ((itemNumber = StringUtil.parseTrailingInt(token, "value")) >= -1)
         {
             double d = Chart.NoValue;
 
@@ -1069,12 +1069,12 @@ public abstract class PolarLayer
                     d = data[dataItem];
             }
 
-            t.a(df.a(t.b(), d));
+            t.setTagEnd(df.format(t.getValue(), d));
         }
         else if (token.equals("dataSetName") || token.equals("name"))
         {
             // Name of the data set
-            t.a(dataSetName);
+            t.setTagEnd(dataSetName);
         }
         else
         {
@@ -1089,7 +1089,7 @@ public abstract class PolarLayer
                     double d = Chart.NoValue;
                     if ((null != data) && (data.length > dataItem))
                         d = data[dataItem];
-                    t.a(df.a(t.b(), d));
+                    t.setTagEnd(df.format(t.getValue(), d));
                     return;
                 }
                 else if (token.equals("x") || token.equals("angle"))
@@ -1098,13 +1098,13 @@ public abstract class PolarLayer
                     double d = dataItem;
                     if ((angles != null) && (angles.length > 0))
                         d = (dataItem >= angles.length) ? Chart.NoValue : angles[dataItem];
-                    t.a(df.a(t.b(), d));
+                    t.setTagEnd(df.format(t.getValue(), d));
                     return;
                 }
                 else if (token.equals("dataItem") || token.equals("i"))
                 {
                     // The index of the data item relative to all data items in the data set
-                    t.a(df.a(t.b(), dataItem));
+                    t.setTagEnd(df.format(t.getValue(), dataItem));
                     return;
                 }
                 else if (token.equals("xLabel") || token.equals("label"))
@@ -1113,7 +1113,7 @@ public abstract class PolarLayer
                     double d = dataItem;
                     if ((angles != null) && (angles.length > 0))
                         d = (dataItem >= angles.length) ? Chart.NoValue : angles[dataItem];
-                    t.a(chart.angularAxis().d(d));
+                    t.setTagEnd(chart.angularAxis().formatLabel(d));
                     return;
                 }
                 else if (token.equals("z"))
@@ -1124,12 +1124,12 @@ public abstract class PolarLayer
                         d = symbolScales[dataItem];
                     // This branch has no return, so the chart still gets the z token after it has
                     // been formatted here.
-                    t.a(df.a(t.b(), d));
+                    t.setTagEnd(df.format(t.getValue(), d));
                 }
             }
 
             // Let the chart handle the remaining tokens
-            chart.a(t, df, this, dataItem, token);
+            chart.drawLayerAt(t, df, this, dataItem, token);
         }
     }
 
@@ -1149,12 +1149,12 @@ public abstract class PolarLayer
             borderColor = drawArea.halfColor(color);
 
         // Create the data symbol
-        symbol.b(drawArea);
+        symbol.createBuffer(drawArea);
 
         // Layers without a name are left out of the legend.
         if ((chart.getLegend() != null) && (dataSetName != null) && (dataSetName.length() > 0))
-            chart.getLegend().a(getLayerId(), new PolarLegend(this),
-                color, lineWidth, symbol.a());
+            chart.getLegend().addItem(getLayerId(), new PolarLegend(this),
+                color, lineWidth, symbol.getArea());
     }
 
     //
@@ -1163,7 +1163,7 @@ public abstract class PolarLayer
     void computePoints()
     {
         // Resolve the symbol colors
-        symbol.a(drawArea, color, borderColor);
+        symbol.resolveColors(drawArea, color, borderColor);
 
         // Points are only plotted where both data and angle exist; when angles are given, the
         // shorter array sets the length.
@@ -1186,8 +1186,8 @@ public abstract class PolarLayer
             if ((angle != Chart.NoValue) && (data[i] != Chart.NoValue))
             {
                 // Compute the x, y pixels of the point
-                xs[count] = chart.a(data[i], angle);
-                ys[count] = chart.b(data[i], angle);
+                xs[count] = chart.computeX(data[i], angle);
+                ys[count] = chart.computeY(data[i], angle);
                 indices[count] = i;
                 ++count;
             }

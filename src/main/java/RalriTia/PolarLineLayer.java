@@ -52,17 +52,17 @@ public class PolarLineLayer extends PolarLayer
     void drawLayer()
     {
         // Draw the line between the points
-        drawArea.d();
+        drawArea.beginOpenPath();
 
         for (int i = 0; i < count - 1; ++i)
         {
             // A jump in original indices means missing points lie between, so the segment is drawn
             // in gap style.
             if (indices[i] + 1 != indices[i + 1])
-                drawArea.a(xs[i], ys[i], xs[i + 1], ys[i + 1], gapColor,
+                drawArea.addPathSegment(xs[i], ys[i], xs[i + 1], ys[i + 1], gapColor,
                     gapBorderColor);
             else
-                drawArea.a(xs[i], ys[i], xs[i + 1], ys[i + 1], color,
+                drawArea.addPathSegment(xs[i], ys[i], xs[i + 1], ys[i + 1], color,
                     lineWidth);
         }
 
@@ -72,10 +72,10 @@ public class PolarLineLayer extends PolarLayer
             // The closing segment is solid only if the first and last data points are both
             // present; otherwise it spans missing points.
             if ((indices[0] == 0) && (indices[count - 1] == data.length - 1))
-                drawArea.a(xs[count - 1], ys[count - 1], xs[0], ys[0], color,
+                drawArea.addPathSegment(xs[count - 1], ys[count - 1], xs[0], ys[0], color,
                     lineWidth);
             else
-                drawArea.a(xs[count - 1], ys[count - 1], xs[0], ys[0], gapColor,
+                drawArea.addPathSegment(xs[count - 1], ys[count - 1], xs[0], ys[0], gapColor,
                     gapBorderColor);
         }
     }

@@ -37,8 +37,8 @@ public class PolarSplineAreaLayer extends PolarAreaLayer
         double [] py = new double [curved.size()];
         for (int i = 0; i < curved.size(); ++i)
         {
-            px[i] = ((gt)curved.elementAt(i)).a;
-            py[i] = ((gt)curved.elementAt(i)).b;
+            px[i] = ((LineLayer.XYPoint)curved.elementAt(i)).x;
+            py[i] = ((LineLayer.XYPoint)curved.elementAt(i)).y;
         }
         drawArea.polygon(px, py, borderColor, color);
     }

@@ -37,19 +37,19 @@ public class PolarSplineLineLayer extends PolarLineLayer
         Vector curved = new Vector();
         buildSplinePath(curved);
 
-        drawArea.d();
+        drawArea.beginOpenPath();
 
         for (int i = 0; i < curved.size() - 1; ++i)
         {
-            gt p1 = (gt)curved.elementAt(i);
-            gt p2 = (gt)curved.elementAt(i + 1);
+            LineLayer.XYPoint p1 = (LineLayer.XYPoint)curved.elementAt(i);
+            LineLayer.XYPoint p2 = (LineLayer.XYPoint)curved.elementAt(i + 1);
             // The gap flag is stored on the start point of each piece, so every sampled piece
             // keeps its segment's style.
-            if (p1.c)
-                drawArea.a(p1.a, p1.b, p2.a, p2.b,
+            if (p1.gap)
+                drawArea.addPathSegment(p1.x, p1.y, p2.x, p2.y,
                     gapColor, gapBorderColor);
             else
-                drawArea.a(p1.a, p1.b, p2.a, p2.b,
+                drawArea.addPathSegment(p1.x, p1.y, p2.x, p2.y,
                     color, lineWidth);
         }
     }
@@ -67,7 +67,7 @@ public class PolarSplineLineLayer extends PolarLineLayer
                 addSegmentPoints(curved, km, xs[count - 2], ys[count - 2], xs[count - 1], ys[count - 1],
                     xs[0], ys[0], xs[1], ys[1], (indices[count - 1] != data.length - 1) || (indices[0] != 0));
                 // Repeats the first point so the final sampled piece connects back to the start.
-                curved.addElement(new gt(xs[0], ys[0], true));
+                curved.addElement(new LineLayer.XYPoint(xs[0], ys[0], true));
             }
             else
             {
@@ -75,7 +75,7 @@ public class PolarSplineLineLayer extends PolarLineLayer
                 // as a control point. The final point is appended with the gap flag, which only
                 // affects drawing from it.
                 addCurvePoints(curved, km, km, km);
-                curved.addElement(new gt(xs[count - 1], ys[count - 1], true));
+                curved.addElement(new LineLayer.XYPoint(xs[count - 1], ys[count - 1], true));
             }
         }
     }

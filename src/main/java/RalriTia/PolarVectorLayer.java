@@ -30,11 +30,11 @@ public class PolarVectorLayer extends PolarLayer
     // Vector Arrow Shape
     //
 
-    private bk arrowShape = new bk();
+    private ChartSymbol arrowShape = new ChartSymbol();
 
     public void setArrowHead(int[] points) throws CloneNotSupportedException
     {
-        arrowShape.a(points);
+        arrowShape.setPrimaryPoints(points);
     }
 
     public void setArrowHead2(int[] points) throws CloneNotSupportedException
@@ -44,7 +44,7 @@ public class PolarVectorLayer extends PolarLayer
 
     public void setArrowHead(int width, int height)
     {
-        arrowShape.a(width, height);
+        arrowShape.setSize(width, height);
     }
 
     public void setArrowHead(int width)
@@ -54,7 +54,7 @@ public class PolarVectorLayer extends PolarLayer
 
     public void setArrowStem(int[]points) throws CloneNotSupportedException
     {
-        arrowShape.b(points);
+        arrowShape.setSecondaryPoints(points);
     }
 
     //
@@ -94,7 +94,7 @@ public class PolarVectorLayer extends PolarLayer
 
     public void setIconSize(int width, int height)
     {
-        arrowShape.b(width, height);
+        arrowShape.setOverride(width, height);
     }
 
     public void setIconSize(int size)
@@ -106,26 +106,26 @@ public class PolarVectorLayer extends PolarLayer
     // Token Substitution
     //
 
-    void a(in t, int i, String token)
+    void applyToken(TextTemplate t, int i, String token)
     {
         if (token.equals("dir"))
-            t.a(f.a(t.b(), angleAt(i)));
+            t.setTagEnd(df.format(t.getValue(), angleAt(i)));
         else if (token.equals("len"))
-            t.a(f.a(t.b(), lengthAt(i)));
+            t.setTagEnd(df.format(t.getValue(), lengthAt(i)));
         else
-            super.a(t, i, token);
+            super.applyToken(t, i, token);
     }
 
     //
     // Default format templates
     //
 
-    String c()
+    String defaultImageMapDataTemplate()
     {
         return "x={x}&label={label}&name={name}&value={value}&dir={dir}&len={len}";
     }
 
-    String d()
+    String defaultValueFormat()
     {
         if (style == 3)
             return "({x},{value})->({len},{dir})";
@@ -137,9 +137,9 @@ public class PolarVectorLayer extends PolarLayer
     // Bounding box
     //
 
-    double i()
+    double getMaxAbsValue()
     {
-        double result = super.i();
+        double result = super.getMaxAbsValue();
         // Styles other than 0 and 3 extend the radial range by where the vector tips land, so the
         // axis scale must include them.
         if ((style != 0) && (style != 3))
@@ -151,9 +151,9 @@ public class PolarVectorLayer extends PolarLayer
         return result;
     }
 
-    double j()
+    double getMinAbsValue()
     {
-        double result = super.j();
+        double result = super.getMinAbsValue();
         if ((style != 0) && (style != 3))
             result = Math.min(result, getExtreme(false));
         if ((style == 3) && !MathUtil.isEmpty(lengths))
@@ -165,44 +165,44 @@ public class PolarVectorLayer extends PolarLayer
     // Do layer processing
     //
 
-    void f()
+    void addLegend()
     {
         // Treat -1 border color as same color
-        if (p == -1)
-            p = o;
+        if (borderColor == -1)
+            borderColor = color;
 
-        r.b(e);
+        symbol.createBuffer(drawArea);
 
         // Add the legend entry
-        if ((d.getLegend() != null) && !MathUtil.isEmpty(g))
+        if ((chart.getLegend() != null) && !MathUtil.isEmpty(dataSetName))
             drawLegend();
     }
 
     private void drawLegend()
     {
-        d.getLegend().a(e(), new PolarLegend(this),
-            o, 0, arrowShape.a(q, o, p, o, p));
+        chart.getLegend().addItem(getLayerId(), new PolarLegend(this),
+            color, 0, arrowShape.createShape(lineWidth, color, borderColor, color, borderColor));
     }
 
-    void a()
+    void drawLayer()
     {
-        int count = MathUtil.lengthOf(this.i);
-        if (!MathUtil.isEmpty(j))
-            count = Math.min(count, j.length);
+        int count = MathUtil.lengthOf(this.data);
+        if (!MathUtil.isEmpty(angles))
+            count = Math.min(count, angles.length);
         for (int i = 0; i < count; ++i) {
             if (isVectorVisible(i))
-                arrowShape.a(e, posX, posY, angle, length, q, o, p, o, p);
+                arrowShape.draw(drawArea, posX, posY, angle, length, lineWidth, color, borderColor, color, borderColor);
         }
     }
 
-    void b()
+    void drawSymbols()
     {
         // Draw symbols and data labels
-        int count = MathUtil.lengthOf(this.i);
-        if (!MathUtil.isEmpty(j))
-            count = Math.min(count, j.length);
+        int count = MathUtil.lengthOf(this.data);
+        if (!MathUtil.isEmpty(angles))
+            count = Math.min(count, angles.length);
         for (int i = 0; i < count; ++i) {
-            dw d = a(i);
+            DataLabelStyle d = getDataLabel(i);
             if ((d != null) && isVectorVisible(i)) {
                 double dir = MathUtil.mod(angle, 360);
                 // Labels on vectors pointing into the upper half go on top (8) and the rest go
@@ -219,10 +219,10 @@ public class PolarVectorLayer extends PolarLayer
                     y -= (int)MathUtil.round(Math.cos(rad) * length / 2);
 
                     // And align label at middle or perpendicular to the arrow vector
-                    alignment = d.v;
+                    alignment = d.alignment;
                     if (alignment != 5) {
                         // If alignment is "top" or "right", need to reflect in the left-right axis
-                        boolean needReflect = (alignment == 8 || aq.a(alignment));
+                        boolean needReflect = (alignment == 8 || StringUtil.isSpecialDigit(alignment));
 
                         // The face of the label should be up or right
                         dir = dir % 180;
@@ -242,10 +242,10 @@ public class PolarVectorLayer extends PolarLayer
 
                         // If alignment is "top" or "right", reflect in the left-right axis
                         if (needReflect)
-                            alignment = aq.d(alignment);
+                            alignment = StringUtil.rotateAndMirrorDigit(alignment);
                     }
                 }
-                a(i, d, x, y, alignment);
+                drawDataLabel(i, d, x, y, alignment);
             }
         }
     }
@@ -253,7 +253,7 @@ public class PolarVectorLayer extends PolarLayer
     public String getImageCoor(int i, int baseX, int baseY)
     {
         if (isVectorVisible(i)) {
-            return aq.a(arrowShape.a(posX, posY, length, angle), baseX, baseY);
+            return StringUtil.buildAreaShape(arrowShape.computeCorners(posX, posY, length, angle), baseX, baseY);
         } else
             return null;
     }
@@ -268,7 +268,7 @@ public class PolarVectorLayer extends PolarLayer
         // 1, so each vector runs from point i to point i + 1.
         if ((style == 3) && MathUtil.isEmpty(angles2))
             // Special case to support (x, y) vectors
-            return MathUtil.valueAt(j, i + 1, i + 1);
+            return MathUtil.valueAt(angles, i + 1, i + 1);
         else
             return MathUtil.valueAt(angles2, i, Chart.NoValue);
     }
@@ -277,7 +277,7 @@ public class PolarVectorLayer extends PolarLayer
     {
         if ((style == 3) && MathUtil.isEmpty(lengths))
             // Special case to support (x, y) vectors
-            return MathUtil.valueAt(this.i, i + 1, Chart.NoValue);
+            return MathUtil.valueAt(this.data, i + 1, Chart.NoValue);
         else
             return MathUtil.valueAt(lengths, i, Chart.NoValue);
     }
@@ -295,8 +295,8 @@ public class PolarVectorLayer extends PolarLayer
      */
     private boolean isVectorVisible(int i)
     {
-        double sAngle = MathUtil.valueAt(j, i, i); // starting angle
-        double sLength = MathUtil.valueAt(this.i, i, Chart.NoValue); // starting length
+        double sAngle = MathUtil.valueAt(angles, i, i); // starting angle
+        double sLength = MathUtil.valueAt(this.data, i, Chart.NoValue); // starting length
         angle = angleAt(i);
         length = lengthAt(i);
         // Any missing start or vector value hides the vector instead of drawing it from a default.
@@ -304,13 +304,13 @@ public class PolarVectorLayer extends PolarLayer
             return false;
 
         // Compute the starting point and vector direction
-        posY = d.getYCoor(sLength, sAngle);
-        posX = d.getXCoor(sLength, sAngle);
+        posY = chart.getYCoor(sLength, sAngle);
+        posX = chart.getXCoor(sLength, sAngle);
         if (style == 3) {
             // Style 3 turns the end point into a pixel vector, for example dx 3 and dy 4 give
             // length 5, and then derives the on-screen angle from it.
-            double dx = d.getXCoor(length, angle) - posX;
-            double dy = posY - d.getYCoor(length, angle);
+            double dx = chart.getXCoor(length, angle) - posX;
+            double dy = posY - chart.getYCoor(length, angle);
             length = Math.sqrt(dx * dx + dy * dy);
             angle = MathUtil.angleOf(dx, dy);
         } else if (length < 0)
@@ -318,8 +318,8 @@ public class PolarVectorLayer extends PolarLayer
 
         // Compute the length, taking into account the starting point and margins
         if ((style != 0) && (style != 3)) {
-            double dx = posX - d.a(sLength + length, sAngle);
-            double dy = posY - d.b(sLength + length, sAngle);
+            double dx = posX - chart.computeX(sLength + length, sAngle);
+            double dy = posY - chart.computeY(sLength + length, sAngle);
             length = Math.sqrt(dx * dx + dy * dy);
         }
         length = Math.abs(length);
@@ -356,17 +356,17 @@ public class PolarVectorLayer extends PolarLayer
     private double getExtreme(boolean isMax)
     {
         // Compute only if not yet computed
-        if ((maxExtent < minExtent) && (this.i != null)) {
+        if ((maxExtent < minExtent) && (this.data != null)) {
             // Loop through all points to determine the extremes
-            for (int i = 0; i < this.i.length; ++i) {
-                double sLength = MathUtil.valueAt(this.i, i, Chart.NoValue);
-                double sAngle = MathUtil.valueAt(j, i, i);
+            for (int i = 0; i < this.data.length; ++i) {
+                double sLength = MathUtil.valueAt(this.data, i, Chart.NoValue);
+                double sAngle = MathUtil.valueAt(angles, i, i);
                 double dataAngle = MathUtil.valueAt(angles2, i, Chart.NoValue);
                 double length = MathUtil.valueAt(lengths, i, Chart.NoValue);
                 if ((sAngle == Chart.NoValue) || (sLength == Chart.NoValue) || (dataAngle == Chart.NoValue) || (length == Chart.NoValue))
                     continue;
 
-                sAngle = d.angularAxis().b(sAngle);
+                sAngle = chart.angularAxis().valueToAngle(sAngle);
                 if (arrowAlignment == 8)
                     updateExtremes(sLength, sAngle, -length, dataAngle); // at end side
                 else if (arrowAlignment == 5) {
@@ -388,7 +388,7 @@ public class PolarVectorLayer extends PolarLayer
     {
         // This is the distance from the origin to the start point plus the vector offset, using
         // the law of cosines with a plus sign because the two vectors are added.
-        double dist = Math.sqrt(r1 * r1 + r2 * r2 + 2 * r1 * r2 * Math.cos(ang1 - ang2));
+        double dist = Math.sqrt(r1 * r1 + r2 * r2 + 2 * r1 * r2 * Math.cos(Math.toRadians(ang1 - ang2)));
         maxExtent = Math.max(maxExtent, dist);
         minExtent = Math.min(minExtent, dist);
     }
