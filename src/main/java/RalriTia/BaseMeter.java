@@ -356,7 +356,7 @@ abstract public class BaseMeter extends BaseChart
     {
         labelStyle.fontName = font;
         // A negative font size keeps the current size.
-        if (fontSize >= 0) labelStyle.fontSize = fontSize;
+        if (fontSize >= 0) labelStyle.fontHeight = fontSize;
         labelStyle.fontColor = fontColor;
         labelStyle.fontAngle = fontAngle;
         return labelStyle;
@@ -539,9 +539,9 @@ abstract public class BaseMeter extends BaseChart
         for (String c; null != (c = t.parseTag());)
         {
             if (c.equals("value"))
-                t.setTagEnd(valueFormatter.format(t.getValue(), value));
+                t.setTagEnd(this.formatter.format(t.getValue(), value));
         }
-        return t.substitute(valueFormatter);
+        return t.substitute(this.formatter);
     }
 
     //

@@ -431,10 +431,10 @@ public class ChartViewer extends JLabel {
                 displayImage(chart.makeChart3().outImage());
             else
                 displayImage(chart.makeChart3().outImage((BufferedImage) image));
-            plotAreaLeft = (int) chart.a(516);
-            plotAreaTop = (int) chart.a(520);
-            plotAreaWidth = (int) chart.a(518) - plotAreaLeft;
-            plotAreaHeight = (int) chart.a(514) - plotAreaTop;
+            plotAreaLeft = (int) chart.getMetric(516);
+            plotAreaTop = (int) chart.getMetric(520);
+            plotAreaWidth = (int) chart.getMetric(518) - plotAreaLeft;
+            plotAreaHeight = (int) chart.getMetric(514) - plotAreaTop;
         }
     }
 
@@ -1314,7 +1314,7 @@ public class ChartViewer extends JLabel {
         // Equal min and max means no full range is known for this id. The axis is then queued, and
         // applyPendingAxisSyncs derives the range from it when the next chart is set.
         if (getRangeValue(id + "_min") != getRangeValue(id + "_max")) {
-            int useHorizontal = axis.d() ? 0 : 1;
+            int useHorizontal = axis.isHorizontalLabels() ? 0 : 1;
             // A vertical view port grows downward from the top while the axis grows upward, so the
             // ratio is flipped. Example: top 0.2 and height 0.5 give start 0.3 and end 0.8.
             double start = useHorizontal != 0 ? getViewPortLeft() : 1.0D - getViewPortTop() - getViewPortHeight();
@@ -1348,7 +1348,7 @@ public class ChartViewer extends JLabel {
             // An id that has received a full range since it was queued keeps that range. Only ids
             // whose min still equals max are derived here.
             if (getRangeValue(pending.id + "_min") == getRangeValue(pending.id + "_max")) {
-                int useHorizontal = pending.axis.d() ? 0 : 1;
+                int useHorizontal = pending.axis.isHorizontalLabels() ? 0 : 1;
                 double start = useHorizontal != 0 ? getViewPortLeft() : 1.0D - getViewPortTop() - getViewPortHeight();
                 double span = useHorizontal != 0 ? getViewPortWidth() : getViewPortHeight();
                 double minValue = pending.axis.getMinValue();

@@ -81,7 +81,7 @@ public class PyramidLayer
     void drawLayer(Scene3D p, DrawArea d, boolean bottomFront, boolean bottomBack)
     {
         // Apply the layer color to the drawing area
-        d.c(getColor(), -65529);
+        d.setColor(getColor(), -65529);
 
         // Get the border color in 32-bit ARGB
         int borderColor32 = d.getARGBColor(getBorderColor());
