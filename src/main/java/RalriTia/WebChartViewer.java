@@ -474,7 +474,7 @@ public class WebChartViewer
         int abridgePoint = ((abridgePoint1 != -1) && (abridgePoint2 == -1 || abridgePoint1 <= abridgePoint2)) ? abridgePoint1 : abridgePoint2;
         if (abridgePoint != -1)
             requestQuery = requestQuery.substring(0, abridgePoint);
-        else if (requestQuery.length() > 1)
+        else if (requestQuery.length() > 0)
         {
             // A query of more than 258 characters with neither marker is cut to its first 256
             // characters, followed by a fixed two-character suffix, before the new parameters are
