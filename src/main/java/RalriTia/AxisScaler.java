@@ -114,6 +114,13 @@ class AxisScaler
         minorTicks = new double[0];
         density = Math.max(1, density);
         minorDensity = Math.max(1, minorDensity);
+        if (min > max)
+        {
+            // A reversed range (a synced axis) is scaled as the same range ascending.
+            double tmp = min;
+            min = max;
+            max = tmp;
+        }
 
         switch (mode)
         {
@@ -357,14 +364,17 @@ class AxisScaler
             lmax = lmin + 1;
         }
 
-        // Extensions are applied in log terms
+        // Only extensions set on the axis apply, in log terms; the chart defaults are meant for
+        // linear scales, and rounding to the ticks already gives a log axis its margins.
         double span = lmax - lmin;
         boolean minFixed = negated ? isMaxFixed() : isMinFixed();
         boolean maxFixed = negated ? isMinFixed() : isMaxFixed();
-        if (!maxFixed)
-            lmax += (negated ? getBottom() : getTop()) * span;
-        if (!minFixed)
-            lmin -= (negated ? getTop() : getBottom()) * span;
+        double maxExtension = negated ? bottomExtension : topExtension;
+        double minExtension = negated ? topExtension : bottomExtension;
+        if (!maxFixed && (maxExtension != Chart.NoValue))
+            lmax += maxExtension * span;
+        if (!minFixed && (minExtension != Chart.NoValue))
+            lmin -= minExtension * span;
         boolean doRoundMin = negated ? roundMax : roundMin;
         boolean doRoundMax = negated ? roundMin : roundMax;
 
@@ -438,7 +448,9 @@ class AxisScaler
     // Removes the floating point noise of repeated additions (0.30000000000000004 becomes 0.3)
     private static double clean(double v)
     {
-        if ((v == 0) || Double.isNaN(v) || Double.isInfinite(v))
+        if (v == 0)
+            return 0;
+        if (Double.isNaN(v) || Double.isInfinite(v))
             return v;
         return new BigDecimal(v).round(new MathContext(12)).doubleValue();
     }

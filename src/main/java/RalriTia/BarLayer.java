@@ -1726,7 +1726,7 @@ public class BarLayer extends Layer
                 {
                     int last = i;
                     i = (i + 1) % a4;
-                    area.drawLineSegment(x3[last], y3[last], x3[i], y3[i], edgeColor, 1);
+                    area.addPathSegment(x3[last], y3[last], x3[i], y3[i], edgeColor, 1);
                 }
             }
         }
@@ -1882,8 +1882,8 @@ public class BarLayer extends Layer
                             //
                             // Draw the slope
                             //
-                            drawArea.drawParallelogram(leftBound, y1 - left, leftBound, y2 - left - 1, rightBound - leftBound, right - left, fillColor,
-                                fillColor, true);
+                            drawArea.surface(leftBound, y1 - left, leftBound, y2 - left - 1, rightBound - leftBound, right - left, fillColor,
+                                fillColor);
 
                             //
                             // Draw lines on the edge
@@ -1979,13 +1979,13 @@ public class BarLayer extends Layer
                 ((boundary == currentOffset) && (offset == currentOffset) && gradientFromTop))
                 alignment = StringUtil.rotateDigit(alignment);
 
-            int x1 = leftOffset + DrawArea.horizontalAlignOffset(rightOffset - leftOffset + 1, alignment);
+            int x1 = leftOffset + DrawArea.alignOffsetX(rightOffset - leftOffset + 1, alignment);
 
             double minY = Math.min(boundary, offset);
             double maxY = Math.max(boundary, offset);
             int y1 = (int)Math.round(minY);
             int y2 = (int)Math.round(maxY);
-            int y3 = y1 + DrawArea.verticalAlignOffset(y2 - y1 + 1, alignment);
+            int y3 = y1 + DrawArea.alignOffsetY(y2 - y1 + 1, alignment);
             return new TextPos(x1, y3, alignment, true);
         }
 
@@ -2381,7 +2381,7 @@ public class BarLayer extends Layer
                 {
                     int last = i;
                     i = (i + 1) % a4;
-                    area.drawLineSegment(x3[last], y3[last], x3[i], y3[i], edgeColor, 1);
+                    area.addPathSegment(x3[last], y3[last], x3[i], y3[i], edgeColor, 1);
                 }
             }
         }
@@ -2420,13 +2420,13 @@ public class BarLayer extends Layer
                 !gradientFromRight))
                 alignment = StringUtil.mirrorDigit(alignment);
 
-            int y1 = topOffset + DrawArea.verticalAlignOffset(bottomOffset - topOffset + 1, alignment);
+            int y1 = topOffset + DrawArea.alignOffsetY(bottomOffset - topOffset + 1, alignment);
 
             double minX = Math.min(boundary, offset);
             double maxX = Math.max(boundary, offset);
             int x1 = (int)Math.round(minX);
             int x2 = (int)Math.round(maxX);
-            int x3 = x1 + DrawArea.horizontalAlignOffset(x2 - x1 + 1, alignment);
+            int x3 = x1 + DrawArea.alignOffsetX(x2 - x1 + 1, alignment);
             return new TextPos(x3, y1, alignment, true);
         }
 
@@ -2603,8 +2603,8 @@ public class BarLayer extends Layer
                             //
                             // Draw the slope
                             //
-                            drawArea.drawParallelogram(y1 + left + 1, topBound, y2 + left, topBound, right - left, topBound - bottomBound, fillColor,
-                                fillColor, true);
+                            drawArea.surface(y1 + left + 1, topBound, y2 + left, topBound, right - left, topBound - bottomBound, fillColor,
+                                fillColor);
 
                             //
                             // Draw lines on the edge

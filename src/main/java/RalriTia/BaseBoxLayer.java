@@ -56,14 +56,14 @@ abstract public class BaseBoxLayer extends Layer
     }
 
     //
-    // Initialize data set offsets
+    // Give the data sets that have no color (-1) the default color
     //
-    void initDataSetOffsets(int defaultOffset)
+    void initDataSetOffsets(int defaultColor)
     {
         for(int i = 0; i < dataSets.size(); ++i)
         {
-            if (getDataSet(i).offset == -1)
-                getDataSet(i).offset = defaultOffset;
+            if (getDataSet(i).dataColor == -1)
+                getDataSet(i).dataColor = defaultColor;
         }
     }
 

@@ -129,7 +129,7 @@ public abstract class BaseChart
     public void enableVectorOutput()
     {
         // Vector output is enabled only once; repeat calls return at once.
-        if (null != drawArea.vectorCanvas)
+        if (null != drawArea.canvas)
             return;
 
         drawArea.enableVectorOutput();
@@ -164,7 +164,7 @@ public abstract class BaseChart
             }
 
             // Apply the metallic texture to the vector output
-            drawArea.vectorCanvas.fillMetallicBackground(backgroundARGBColor, Chart.drawBrushedMetal(drawArea, backgroundCode & 0xfff3ffff), shadingStyle);
+            drawArea.canvas.fillMetallicBackground(backgroundARGBColor, Chart.drawBrushedMetal(drawArea, backgroundCode & 0xfff3ffff), shadingStyle);
         }
     }
 
@@ -213,7 +213,7 @@ public abstract class BaseChart
             // The color value is kept only for metallic colors when there is no vector 
             // output. Otherwise backgroundColor is set to -1.
             //
-            if ((null == drawArea.vectorCanvas) && ((backgroundColor & 0xfff00000) == 0xff800000))
+            if ((null == drawArea.canvas) && ((backgroundColor & 0xfff00000) == 0xff800000))
 		        this.backgroundColor = backgroundColor;
             else
                 this.backgroundColor = -1;
@@ -1657,7 +1657,7 @@ public abstract class BaseChart
             // scnr4 depends on both scnr1 and scnr3, so it must be computed last.
             int scnr4 = MathUtil.clamp(0, cnr4, Math.min((scnr1 > 0) ? (h / 2) : h,  
                 (scnr3 > 0) ? (w / 2) : w));
-            drawArea.drawRoundedFrame(0, 0, w - 1, h - 1, scnr1, scnr2, scnr3, scnr4, 
+            drawArea.roundedRect(0, 0, w - 1, h - 1, scnr1, scnr2, scnr3, scnr4, 
                 (borderColor == -1) ? 0xff000000 : borderColor, 0xff000000, frameStyle);
 
             // Fill the rounded corners
@@ -1720,7 +1720,7 @@ public abstract class BaseChart
                 if (MathUtil.isBetween(1, wallpaperMode, 9))
                 {
                     // Place the wallpaper according to the alignment mode
-                    drawArea.merge(image, DrawArea.getAlignedX(width, wallpaperMode), DrawArea.getAlignedY(height, wallpaperMode), wallpaperMode, 0);
+                    drawArea.merge(image, DrawArea.alignOffsetX(width, wallpaperMode), DrawArea.alignOffsetY(height, wallpaperMode), wallpaperMode, 0);
                 }
                 else
                 {

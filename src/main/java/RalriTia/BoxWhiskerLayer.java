@@ -117,8 +117,8 @@ public class BoxWhiskerLayer extends BaseBoxLayer
     // Apply the auto color
     void initColors()
     {
-        // Every -1 is resolved here before super.initColors() runs. Unset boxes get auto colors, data set 0
-        // takes the first box color, and the other data sets still on -1 are marked -2.
+        // Every -1 is resolved here before super.initColors() runs. Unset boxes get auto colors,
+        // data set 0 takes the first box color, and the other data sets still on -1 are marked -2.
         if (customColorsSet)
         {
             boxColors = resizeArray(boxColors, dataCount, -1);
@@ -141,7 +141,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
             if (getDataSet(0).dataColor == -1) getDataSet(0).dataColor = chart.autoColor();
             if (getDataSet(1).dataColor == -1) getDataSet(1).dataColor = drawArea.halfColor(
                 getDataSet(0).dataColor);
-            setBorderColor(getDataSet(1).dataColor);
+            initDataSetOffsets(getDataSet(1).dataColor);
         }
         super.initColors();
     }
@@ -288,7 +288,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         //draw the rect, only if both of its ends have values
         if ((highValue != 1.7E308) && (med != 1.7E308))
             p.drawRect(x - leftExtent, getYCoor(highValue, mainDs.useYAxis),
-                x + rightExtent, getYCoor(med, mainDs.useYAxis), mainDs.dataColor2, -65529,
+                x + rightExtent, getYCoor(med, mainDs.useYAxis), mainDs.dataColor3, -65529,
                 borderWidth);
 
         // Every data set from index 2 on is drawn as a horizontal line across the box width at its

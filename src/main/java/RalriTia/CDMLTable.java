@@ -863,8 +863,8 @@ public class CDMLTable extends ZOrderedLayer
     {
         // The top-left corner is the anchor plus the offset, shifted by amounts DrawArea derives
         // from the table size and align.
-        drawCells(d, posX + offsetX - DrawArea.a(getWidth(), align),
-            posY + offsetY - DrawArea.b(getHeight(), align));
+        drawCells(d, posX + offsetX - DrawArea.alignOffsetX(getWidth(), align),
+            posY + offsetY - DrawArea.alignOffsetY(getHeight(), align));
     }
 
     // Draw the contents of the table

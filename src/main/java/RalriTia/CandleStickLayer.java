@@ -50,7 +50,7 @@ public class CandleStickLayer extends BaseBoxLayer
         // an up period.
         int upColor = (openValue <= closeValue) ? highSeries.dataColor : lowSeries.dataColor;
         // Equal open and close counts as an up period, so a doji takes the high series color.
-        drawArea.setMainColor(upColor, -65529);
+        drawArea.setColor(upColor, -65529);
 
         if ((highValue != Chart.NoValue) && (lowValue != Chart.NoValue))
         {

@@ -50,7 +50,7 @@ public class ColorAxis extends Axis
             offset = reversed ? a.getOriginX() : a.getOriginY();
         }
 
-        int getColorAt(int xCoor, int yCoor)
+        int colorAt(int xCoor, int yCoor)
         {
             // The y value is subtracted from the origin because screen y grows downward. With
             // offset 200 and yCoor 150, z is 50.
@@ -387,7 +387,7 @@ public class ColorAxis extends Axis
     //
     private int getAxisLeft()
     {
-        return axisX - DrawArea.getAlignOffsetX(getBoxWidth(), alignment);
+        return axisX - DrawArea.alignOffsetX(getBoxWidth(), alignment);
     }
 
     //
@@ -395,7 +395,7 @@ public class ColorAxis extends Axis
     //
     private int getAxisTop()
     {
-        return axisY - DrawArea.getAlignOffsetY(getBoxHeight(), alignment);
+        return axisY - DrawArea.alignOffsetY(getBoxHeight(), alignment);
     }
 
     //
@@ -538,8 +538,8 @@ public class ColorAxis extends Axis
         // for the border rect.
         int gradientArea = drawArea.addColorMapper(new ZColor(this));
 
-        if (drawArea.colorAxisRegistry != null)
-            drawArea.colorAxisRegistry.register(gradientArea, this);
+        if (drawArea.canvas != null)
+            drawArea.canvas.register(gradientArea, this);
 
         // Draw border
         int axisCenterX = getOriginX();

@@ -21,14 +21,14 @@ class ColorAxisPattern extends PatternBase
     String createPattern(Canvas c)
     {
         // The positions of the color scale ticks should be the axis labels
-        double[] labelPos = axis.clearLabels();
+        double[] labelPos = axis.getColorValues();
 
         // The range of the pattern in axis coordinates. The pattern is expected to have 256
         // colors.
-        double startZ = axis.valueToCoor(labelPos[0]);
-        // Assumes clearLabels returns at least one label; an empty array would fail on the index
+        double startZ = axis.valueToPosition(labelPos[0]);
+        // Assumes getColorValues returns at least one label; an empty array would fail on the index
         // here and above.
-        double endZ = axis.valueToCoor(labelPos[labelPos.length - 1]);
+        double endZ = axis.valueToPosition(labelPos[labelPos.length - 1]);
 
         // In case that startZ == endZ, adjust them to +/- 1 to avoid a division by zero error.
         if (startZ == endZ)
@@ -46,9 +46,9 @@ class ColorAxisPattern extends PatternBase
         // The conversion rate from axis coordinates to pattern x values.
         double xToColor = 254.0 / (endZ - startZ);
 
-        // When updateLabels is false the scale is drawn as solid bands that change at each label;
+        // When isInterpolated is false the scale is drawn as solid bands that change at each label;
         // otherwise colors are interpolated between labels.
-        if (!axis.updateLabels())
+        if (!axis.isInterpolated())
         {
             // Each label gets two control points, so the color changes in a step at the label.
             int intCounts = 2 * labelPos.length + 2;
@@ -61,12 +61,12 @@ class ColorAxisPattern extends PatternBase
             pos[0] = 0;
             // The start color is sampled one color step below startZ, the value just outside the
             // scale.
-            pos[1] = axis.getColor(axis.coorToValue(startZ -
+            pos[1] = axis.getColor(axis.positionToValue(startZ -
                 MathUtil.reciprocal(xToColor)));
             // The gradient spans positions 0 to 256, while the labels fall on 1 to 255 because
             // xToColor maps the axis range onto 254 steps.
             pos[pos.length - 2] = 256;
-            pos[pos.length - 1] = axis.getColor(axis.coorToValue(endZ +
+            pos[pos.length - 1] = axis.getColor(axis.positionToValue(endZ +
                 MathUtil.reciprocal(xToColor)));
 
             for (int i = 0; i < labelPos.length; ++i)
@@ -74,7 +74,7 @@ class ColorAxisPattern extends PatternBase
                 // Label i occupies doubles j to j + 3, after the start pair at 0 and 1.
                 int j = (1 + 2 * i) * 2;
 
-                double x = axis.valueToCoor(labelPos[i]);
+                double x = axis.valueToPosition(labelPos[i]);
                 // Shifting the label 0.001 below its band edge places the step between x and x +
                 // 0.001; the last label uses 1 so the final step lands at 255.
                 x = (i == labelPos.length - 1 ? 1 : 0.999) +
@@ -95,10 +95,10 @@ class ColorAxisPattern extends PatternBase
             pos = new double[intCounts * 2];
 
             pos[0] = 0;
-            pos[1] = axis.getColor(axis.coorToValue(startZ -
+            pos[1] = axis.getColor(axis.positionToValue(startZ -
                 MathUtil.reciprocal(xToColor)));
             pos[pos.length - 2] = 256;
-            pos[pos.length - 1] = axis.getColor(axis.coorToValue(endZ +
+            pos[pos.length - 1] = axis.getColor(axis.positionToValue(endZ +
                 MathUtil.reciprocal(xToColor)));
 
             for (int i = 0; i < labelPos.length; ++i)
@@ -107,7 +107,7 @@ class ColorAxisPattern extends PatternBase
                 // The offset of 1 maps startZ to 1 and endZ to 255, leaving 0 and 256 for the
                 // outside colors.
                 pos[j] = 1 +
-                    (axis.valueToCoor(labelPos[i]) - startZ) * xToColor;
+                    (axis.valueToPosition(labelPos[i]) - startZ) * xToColor;
                 pos[j + 1] = axis.getColor(labelPos[i]);
             }
         }
@@ -117,12 +117,12 @@ class ColorAxisPattern extends PatternBase
         int xOffset = 0;
         int yOffset = 0;
 
-        boolean horizontal = !axis.isVertical();
+        boolean horizontal = !axis.isHorizontalLabels();
 
         if (horizontal)
-            xOffset = axis.getOffsetX();
+            xOffset = axis.getOriginX();
         else
-            yOffset = axis.getOffsetY();
+            yOffset = axis.getOriginY();
 
         // Extend the gradient by one color step on both ends.
         double dx = 1 / xToColor;

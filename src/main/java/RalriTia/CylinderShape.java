@@ -9,7 +9,7 @@ class CylinderShape extends DrawableElement {
         //
         // Calculate the top and bottom colors
         //
-        d.prepareColor(topColor, -65529);
+        d.setColor(topColor, -65529);
         int top, bottom;
         // Shapes 1, 5, 6 and 8 and any non-zero style use flat half-tone colors; the rest are
         // shaded by the arc ramp.

@@ -35,6 +35,66 @@ class DashPattern extends ColorMapper
 			pattern[i++] = false;
 	}
 
+	//
+	// The dash colour.
+	//
+	int dashColor()
+	{
+		return color;
+	}
+
+	//
+	// The pattern as alternating dash and gap lengths for a dashed stroke, starting with a dash.
+	// capLength is added to each dash and taken from each gap (a stroke cap lengthens the dashes).
+	//
+	float[] dashLengths(int capLength)
+	{
+		int start = dashStart();
+		java.util.Vector runs = new java.util.Vector();
+		int i = 0;
+		while (i < pattern.length)
+		{
+			boolean on = pattern[(start + i) % pattern.length];
+			int n = 0;
+			while ((i < pattern.length) && (pattern[(start + i) % pattern.length] == on))
+			{
+				++n;
+				++i;
+			}
+			runs.addElement(new Integer(n));
+		}
+		// A pattern of dashes only (or gaps only) still needs a dash and a gap.
+		if (runs.size() % 2 == 1)
+			runs.addElement(new Integer(0));
+		float[] lengths = new float[runs.size()];
+		for (int k = 0; k < lengths.length; ++k)
+		{
+			int n = ((Integer)runs.elementAt(k)).intValue();
+			lengths[k] = Math.max(0.01f, (k % 2 == 0) ? (n - capLength) : (n + capLength));
+		}
+		if (pattern[start] == false)
+			lengths[0] = 0.01f;
+		return lengths;
+	}
+
+	//
+	// Where the dash array starts in the pattern: the first dash, so the pattern starts at the
+	// returned phase of the stroke.
+	//
+	private int dashStart()
+	{
+		for (int i = 0; i < pattern.length; ++i)
+			if (pattern[i] && ((i == 0) || !pattern[i - 1]))
+				return i;
+		return 0;
+	}
+
+	float dashPhase()
+	{
+		int start = dashStart();
+		return (start == 0) ? 0 : (pattern.length - start);
+	}
+
 	int colorAt(int x, int y)
 	{
 		// The pattern only advances when the pixel moves, and restarts after a jump of more than

@@ -13,12 +13,10 @@ public class DataSet
 	Axis useYAxis;
 
 	int dataColor;
-	int dataColor2;
-	int dataColor3;
-	int dataColor4;
+	int dataColor2;	// shadow color (default: half of dataColor)
+	int dataColor3;	// edge color (default: the layer's border color)
+	int dataColor4;	// shadow edge color (default: half of dataColor3)
 	int lineWidth;
-	// The offset of the data set within an item of a box layer; -1 means unset
-	int offset = -1;
 
 	DataSet(Layer layer, int layerIndex, int group)
 	{
@@ -149,12 +147,13 @@ public class DataSet
 		return (dataName == null) ? "" : dataName;
 	}
 
-	public void setDataColor(int dataColor, int dataColor2, int dataColor3, int dataColor4)
+	public void setDataColor(int dataColor, int edgeColor, int shadowColor, int shadowEdgeColor)
 	{
 		this.dataColor = dataColor;
-		this.dataColor2 = dataColor2;
-		this.dataColor3 = dataColor3;
-		this.dataColor4 = dataColor4;
+		// The layers draw edges in dataColor3 and shadows in dataColor2
+		this.dataColor2 = shadowColor;
+		this.dataColor3 = edgeColor;
+		this.dataColor4 = shadowEdgeColor;
 	}
 
 	public int getDataColor()
@@ -162,14 +161,14 @@ public class DataSet
 		return dataColor;
 	}
 
-	public void setDataColor(int dataColor, int dataColor2, int dataColor3)
+	public void setDataColor(int dataColor, int edgeColor, int shadowColor)
 	{
-		setDataColor(dataColor, dataColor2, dataColor3, -1);
+		setDataColor(dataColor, edgeColor, shadowColor, -1);
 	}
 
-	public void setDataColor(int dataColor, int dataColor2)
+	public void setDataColor(int dataColor, int edgeColor)
 	{
-		setDataColor(dataColor, dataColor2, -1, -1);
+		setDataColor(dataColor, edgeColor, -1, -1);
 	}
 
 	public void setDataColor(int dataColor)

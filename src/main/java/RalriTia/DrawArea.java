@@ -57,9 +57,10 @@ public class DrawArea
     private int[] palette = (int[])Chart.defaultPalette.clone();
 
     //
-    // The dynamic colours: 0xfffe0000 | id refers to layers[id].
+    // The layers: colour mappers (the dynamic colour 0xfffe0000 | id refers to layers[id]) and
+    // icons (registerIcon; text draws them by "@@id").
     //
-    private ColorMapper[] layers = new ColorMapper[0x800];
+    private Object[] layers = new Object[0x800];
 
     //
     // Metallic colour codes already turned into dynamic colours.
@@ -476,6 +477,9 @@ public class DrawArea
             {
                 int index = c & 0xffff;
                 int n = palette.length;
+                // Entry 0xffff (the colour -1) is Transparent.
+                if (index == 0xffff)
+                    return 0xff000000;
                 if (index >= n)
                 {
                     // Data colours beyond the palette repeat the data colour entries.
@@ -512,7 +516,7 @@ public class DrawArea
             c = getARGBColor(c);
             if ((c & 0xffff0000) != 0xfffe0000)
                 return c;
-            ColorMapper m = getLayer(c & 0xffff);
+            ColorMapper m = mapperAt(c & 0xffff);
             if (m == null)
                 return 0xff000000;
             c = m.colorAt(x, y);
@@ -526,7 +530,13 @@ public class DrawArea
     ColorMapper getColorMapper(int color)
     {
         color = getARGBColor(color);
-        return ((color & 0xffff0000) == 0xfffe0000) ? getLayer(color & 0xffff) : null;
+        return ((color & 0xffff0000) == 0xfffe0000) ? mapperAt(color & 0xffff) : null;
+    }
+
+    private ColorMapper mapperAt(int id)
+    {
+        Object o = ((id >= 0) && (id < layers.length)) ? layers[id] : null;
+        return (o instanceof ColorMapper) ? (ColorMapper)o : null;
     }
 
     //
@@ -601,20 +611,35 @@ public class DrawArea
 
     int resolveColor(ColorMapper m)
     {
+        int id = addLayer(m);
+        return (id < 0) ? 0xff000000 : (0xfffe0000 | id);
+    }
+
+    //
+    // Register an icon; text draws it with the image name "@@" followed by the returned id.
+    //
+    public int registerIcon(KeyIcon icon)
+    {
+        return addLayer(icon);
+    }
+
+    private int addLayer(Object o)
+    {
         for (int i = 0; i < layers.length; ++i)
         {
             if (layers[i] == null)
             {
-                layers[i] = m;
-                return 0xfffe0000 | i;
+                layers[i] = o;
+                return i;
             }
         }
-        return 0xff000000;
+        return -1;
     }
 
-    ColorMapper getLayer(int id)
+    KeyIcon getLayer(int id)
     {
-        return ((id >= 0) && (id < layers.length)) ? layers[id] : null;
+        Object o = ((id >= 0) && (id < layers.length)) ? layers[id] : null;
+        return (o instanceof KeyIcon) ? (KeyIcon)o : null;
     }
 
     void releaseLayer(int id)
@@ -901,7 +926,18 @@ public class DrawArea
         if ((openPath != null) && !flushingPath)
             endFrame();
         if (canvas != null)
-            canvas.fillShape(s, color);
+        {
+            // The SVG gets the shape cut to the clip rectangle.
+            if ((clipX1 > 0) || (clipY1 > 0) || (clipX2 < width - 1) || (clipY2 < height - 1))
+            {
+                Area clipped = new Area(s);
+                clipped.intersect(new Area(new Rectangle2D.Double(clipX1 - 0.5, clipY1 - 0.5,
+                    (double)Math.min(clipX2, width) - clipX1 + 1, (double)Math.min(clipY2, height) - clipY1 + 1)));
+                canvas.fillShape(clipped, color);
+            }
+            else
+                canvas.fillShape(s, color);
+        }
 
         Rectangle2D r = s.getBounds2D();
         if (!(r.getWidth() > 0) || !(r.getHeight() > 0))
@@ -997,6 +1033,16 @@ public class DrawArea
             fillShape(s, fill);
             return;
         }
+        if ((s instanceof Rectangle2D) && (getColorMapper(edge) instanceof DashPattern))
+        {
+            // A dashed frame runs along the centres of the border pixels.
+            Rectangle2D r = (Rectangle2D)s;
+            double inset = edgeWidth / 2.0;
+            fillShape(s, fill);
+            strokeShape(new Rectangle2D.Double(r.getX() + inset, r.getY() + inset, Math.max(0, r.getWidth() - 2 * inset),
+                Math.max(0, r.getHeight() - 2 * inset)), edgeWidth, BasicStroke.CAP_SQUARE, edge, ROWS);
+            return;
+        }
         Area outer = new Area(s);
         Area inner = new Area(new BasicStroke(edgeWidth * 2, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER).createStrokedShape(s));
         inner.intersect(outer);
@@ -1011,6 +1057,29 @@ public class DrawArea
         return new BasicStroke((float)Math.max(w, 0.01), cap, BasicStroke.JOIN_MITER, 10).createStrokedShape(s);
     }
 
+    //
+    // Draw the outline of a path with a line of the given width. A dash line colour becomes a
+    // dashed stroke in its own colour, so that the dashes follow the path whatever its direction.
+    //
+    private void strokeShape(Shape path, int lineWidth, int cap, int color, int order)
+    {
+        if ((lineWidth <= 0) || (color == 0xff000000))
+            return;
+        ColorMapper m = getColorMapper(color);
+        if (m instanceof DashPattern)
+        {
+            DashPattern dash = (DashPattern)m;
+            // 1 pixel lines use square caps, which add half a pixel at each end of a dash.
+            float[] lengths = dash.dashLengths((lineWidth == 1) ? 1 : 0);
+            BasicStroke dashed = new BasicStroke(lineWidth, (lineWidth == 1) ? BasicStroke.CAP_SQUARE : BasicStroke.CAP_BUTT,
+                BasicStroke.JOIN_MITER, 10, lengths, dash.dashPhase());
+            fillShape(dashed.createStrokedShape(path), dash.dashColor(), order, antiAlias);
+            return;
+        }
+        fillShape(new BasicStroke(lineWidth, cap, BasicStroke.JOIN_MITER, 10).createStrokedShape(path), color, order,
+            antiAlias);
+    }
+
     //=============================================================================================
     // Lines
     //=============================================================================================
@@ -1022,8 +1091,8 @@ public class DrawArea
         double dx = x2 - x1;
         double dy = y2 - y1;
         int order = (Math.abs(dx) >= Math.abs(dy)) ? ((dx >= 0) ? COLUMNS : COLUMNS_LEFT) : ((dy >= 0) ? ROWS : ROWS_UP);
-        fillShape(stroke(new Line2D.Double(x1, y1, x2, y2), lineWidth, (lineWidth == 1) ? BasicStroke.CAP_SQUARE :
-            BasicStroke.CAP_BUTT), color, order, antiAlias);
+        strokeShape(new Line2D.Double(x1, y1, x2, y2), lineWidth, (lineWidth == 1) ? BasicStroke.CAP_SQUARE :
+            BasicStroke.CAP_BUTT, color, order);
     }
 
     public void line(double x1, double y1, double x2, double y2, int color)
@@ -1106,8 +1175,7 @@ public class DrawArea
         flushingPath = true;
         try
         {
-            fillShape(new BasicStroke(pathWidth, (pathWidth == 1) ? BasicStroke.CAP_SQUARE : BasicStroke.CAP_BUTT,
-                BasicStroke.JOIN_MITER, 4).createStrokedShape(p), pathColor);
+            strokeShape(p, pathWidth, (pathWidth == 1) ? BasicStroke.CAP_SQUARE : BasicStroke.CAP_BUTT, pathColor, ROWS);
         }
         finally
         {
@@ -1131,9 +1199,31 @@ public class DrawArea
         fillWithEdge(pixelRect(x1, y1, x2, y2), edge, fill);
     }
 
-    public void rect(int x1, int y1, int x2, int y2, int edge, int fill, int edgeWidth)
+    //
+    // A rectangle with a raised (> 0) or sunken (< 0) border effect of the given width.
+    //
+    public void rect(int x1, int y1, int x2, int y2, int edge, int fill, int raised)
     {
-        fillWithEdge(pixelRect(x1, y1, x2, y2), edge, fill, edgeWidth);
+        Shape s = pixelRect(x1, y1, x2, y2);
+        fillWithEdge(s, edge, fill);
+        raisedEffect(s, raised);
+    }
+
+    //
+    // Light the top left border of a shape and shade the bottom right one (the other way round
+    // for a sunken effect).
+    //
+    private void raisedEffect(Shape s, int raised)
+    {
+        if (raised == 0)
+            return;
+        int e = Math.abs(raised);
+        Area highlight = new Area(s);
+        highlight.subtract(new Area(AffineTransform.getTranslateInstance(e, e).createTransformedShape(s)));
+        Area shadow = new Area(s);
+        shadow.subtract(new Area(AffineTransform.getTranslateInstance(-e, -e).createTransformedShape(s)));
+        fillShape(highlight, (raised > 0) ? 0x60ffffff : 0x60000000);
+        fillShape(shadow, (raised > 0) ? 0x60000000 : 0x60ffffff);
     }
 
     //
@@ -1165,22 +1255,13 @@ public class DrawArea
     // A box with rounded corners and an optional raised (> 0) or sunken (< 0) border effect of
     // the given width.
     //
-    public void roundedRect(int left, int top, int right, int bottom, int r1, int r2, int r3, int r4, int fill,
-        int edge, int raised)
+    public void roundedRect(int left, int top, int right, int bottom, int r1, int r2, int r3, int r4, int edge,
+        int fill, int raised)
     {
         Shape s = roundedShape(Math.min(left, right) - 0.5, Math.min(top, bottom) - 0.5, Math.max(left, right) + 0.5,
             Math.max(top, bottom) + 0.5, r1, r2, r3, r4);
         fillWithEdge(s, edge, fill);
-        if (raised != 0)
-        {
-            int e = Math.abs(raised);
-            Area highlight = new Area(s);
-            highlight.subtract(new Area(AffineTransform.getTranslateInstance(e, e).createTransformedShape(s)));
-            Area shadow = new Area(s);
-            shadow.subtract(new Area(AffineTransform.getTranslateInstance(-e, -e).createTransformedShape(s)));
-            fillShape(highlight, (raised > 0) ? 0x60ffffff : 0x60000000);
-            fillShape(shadow, (raised > 0) ? 0x60000000 : 0x60ffffff);
-        }
+        raisedEffect(s, raised);
     }
 
     //
@@ -1294,7 +1375,7 @@ public class DrawArea
             return;
         }
         fillShape(p, fill);
-        fillShape(stroke(p, 1, BasicStroke.CAP_SQUARE), edge);
+        strokeShape(p, 1, BasicStroke.CAP_SQUARE, edge, ROWS);
     }
 
     public void polygon(double[] x, double[] y, int edge, int fill)
@@ -1363,7 +1444,7 @@ public class DrawArea
     //
     // A parallelogram: the edge (x1, y1) - (x2, y2) and the same edge moved by (dx, -dy).
     //
-    public void surface(int x1, int y1, int x2, int y2, int dx, int dy, int fill, int edge)
+    public void surface(int x1, int y1, int x2, int y2, int dx, int dy, int edge, int fill)
     {
         polygon(new double[] { x1, x2, x2 + dx, x1 + dx }, new double[] { y1, y2, y2 - dy, y1 - dy }, edge, fill);
     }
@@ -1491,8 +1572,19 @@ public class DrawArea
         return new Arc2D.Double(cx - rx - 0.5, cy - ry - 0.5, 2 * rx + 1, 2 * ry + 1, 90 - a0, -(a1 - a0), type);
     }
 
+    //
+    // An end angle below the start angle goes on past 360 degrees.
+    //
+    private static double endAngle(double a0, double a1)
+    {
+        while (a1 < a0)
+            a1 += 360;
+        return a1;
+    }
+
     private static Shape sectorShape(int cx, int cy, int rx, int ry, int irx, int iry, double a0, double a1)
     {
+        a1 = endAngle(a0, a1);
         if (a1 - a0 >= 360)
         {
             Area a = new Area(ellipse(cx, cy, rx, ry));
@@ -1527,6 +1619,7 @@ public class DrawArea
     public void drawSector(int cx, int cy, int rx, int ry, int irx, int iry, double a0, double a1, int startEdge,
         int endEdge, int outerEdge, int innerEdge, int edgeWidth, int fill)
     {
+        a1 = endAngle(a0, a1);
         fillShape(sectorShape(cx, cy, rx, ry, irx, iry, a0, a1), fill);
         if (edgeWidth <= 0)
             return;
@@ -1537,15 +1630,15 @@ public class DrawArea
         {
             double s0 = Math.sin(Math.toRadians(a0)), c0 = Math.cos(Math.toRadians(a0));
             double s1 = Math.sin(Math.toRadians(a1)), c1 = Math.cos(Math.toRadians(a1));
-            fillShape(stroke(new Line2D.Double(cx + inX * s0, cy - inY * c0, cx + rx * s0, cy - ry * c0), edgeWidth,
-                BasicStroke.CAP_SQUARE), startEdge);
-            fillShape(stroke(new Line2D.Double(cx + inX * s1, cy - inY * c1, cx + rx * s1, cy - ry * c1), edgeWidth,
-                BasicStroke.CAP_SQUARE), endEdge);
+            strokeShape(new Line2D.Double(cx + inX * s0, cy - inY * c0, cx + rx * s0, cy - ry * c0), edgeWidth,
+                BasicStroke.CAP_SQUARE, startEdge, ROWS);
+            strokeShape(new Line2D.Double(cx + inX * s1, cy - inY * c1, cx + rx * s1, cy - ry * c1), edgeWidth,
+                BasicStroke.CAP_SQUARE, endEdge, ROWS);
         }
-        fillShape(stroke(arc(cx, cy, rx - 0.5, ry - 0.5, a0, a1, Arc2D.OPEN), edgeWidth, BasicStroke.CAP_BUTT), outerEdge);
+        strokeShape(arc(cx, cy, rx - 0.5, ry - 0.5, a0, a1, Arc2D.OPEN), edgeWidth, BasicStroke.CAP_BUTT, outerEdge, ROWS);
         if (ring)
-            fillShape(stroke(arc(cx, cy, inX + 0.5, inY + 0.5, a0, a1, Arc2D.OPEN), edgeWidth, BasicStroke.CAP_BUTT),
-                innerEdge);
+            strokeShape(arc(cx, cy, inX + 0.5, inY + 0.5, a0, a1, Arc2D.OPEN), edgeWidth, BasicStroke.CAP_BUTT, innerEdge,
+                ROWS);
     }
 
     //
@@ -1555,12 +1648,7 @@ public class DrawArea
     public void cylinder(int cx, int cy, int rx, int ry, double a0, double a1, int style, int depth, int edge, int fill)
     {
         // Only the part facing the viewer (90 to 270 degrees, clockwise from 12 o'clock) is seen.
-        if (a1 < a0)
-        {
-            double t = a0;
-            a0 = a1;
-            a1 = t;
-        }
+        a1 = endAngle(a0, a1);
         double shift = Math.floor(a0 / 360) * 360;
         a0 -= shift;
         a1 -= shift;

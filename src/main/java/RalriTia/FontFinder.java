@@ -495,7 +495,7 @@ class FontFinder
             FontFace2 font = FontFace.getFont(fontName, size, trace);
 
             if (lastFallbackTime == null)
-                DrawArea.c("The Java font system (java.awt.Font) is working.");
+                DrawArea.addBootLog("The Java font system (java.awt.Font) is working.");
             // On success the fallback flag is cleared and the 30 second window restarts from now.
             fontFallback = false;
             lastFallbackTime = new Date();
@@ -517,7 +517,7 @@ class FontFinder
                 trace.append(new StringBuffer("\n").append(error).toString());
 
             if (lastFallbackTime == null)
-                DrawArea.c(new StringBuffer(
+                DrawArea.addBootLog(new StringBuffer(
                     "The Java font system (java.awt.Font) is not working (").append(error).append(
                         ") - using RalriTia internal font system").toString());
 
@@ -536,7 +536,7 @@ class FontFinder
                 trace.append(new StringBuffer("\n").append(error).toString());
 
             if (lastFallbackTime == null)
-                DrawArea.c(new StringBuffer(
+                DrawArea.addBootLog(new StringBuffer(
                     "The Java font system (java.awt.Font) is not working (").append(error).append(
                         ") - using RalriTia internal font system").toString());
 

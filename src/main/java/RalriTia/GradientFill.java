@@ -23,7 +23,7 @@ class GradientFill extends PatternBase
 
     String createPattern(Canvas canvas)
     {
-        double[] labels = axis.clearLabels();
+        double[] labels = axis.getColorValues();
         double min = labels[0];
         double max = labels[labels.length - 1];
         // A single-valued axis is widened to avoid division by zero in the scale.
@@ -37,7 +37,7 @@ class GradientFill extends PatternBase
         // outside the range.
         double scale = 254/(max - min);
         double[] data;
-        if (!axis.updateLabels())
+        if (!axis.isInterpolated())
         {
             //stepped colors
             data = new double[labels.length * 4 + 4];
@@ -87,7 +87,7 @@ class GradientFill extends PatternBase
      */
     void applyGradientTransform(Canvas canvas, double xDir, double yDir, double startOffset, double endOffset)
     {
-        double[] labels = axis.clearLabels();
+        double[] labels = axis.getColorValues();
         double min = labels[0];
         double max = labels[labels.length - 1];
         if (min == max)

@@ -35,8 +35,8 @@ public class HLOCLayer extends BaseBoxLayer
 		//
 		if (dataSets.size() > 0)
 		{
-			// Offsets for the data sets come from the first data set's color, or an automatic
-			// color when it is -1.
+			// Data sets without a color take the first data set's color, or an automatic color
+			// when it is -1.
 			int c = getDataSet(0).dataColor;
 			if (c == -1)
 				c = chart.autoColor();
@@ -100,7 +100,7 @@ public class HLOCLayer extends BaseBoxLayer
 			drawColor = d0.dataColor;
 			break;
 		}
-		drawArea.setDynamicColor(drawColor, Chart.SameAsMainColor);
+		drawArea.setColor(drawColor, Chart.SameAsMainColor);
 
 		int yHigh;
 		int yLow;

@@ -414,7 +414,7 @@ public abstract class Layer
 
         int[] clipToBounds(int x, int y, int w, int h)
         {
-            int[] clip = drawArea.c();
+            int[] clip = drawArea.getClipRect();
 
             if (flipped)
                 drawArea.setClipRect(Math.max(clip[0], y), Math.max(clip[1], x),
@@ -454,7 +454,7 @@ public abstract class Layer
 
         void flush()
         {
-            drawArea.d();
+            drawArea.beginOpenPath();
         }
 
         void drawLineDirect(double x1, double y1, double x2, double y2, int color, int thickness)
@@ -470,7 +470,7 @@ public abstract class Layer
                 y2 = t;
             }
 
-            drawArea.a(x1, y1, x2, y2, color, thickness);
+            drawArea.addPathSegment(x1, y1, x2, y2, color, thickness);
         }
 
         void drawLine(double x1, double y1, double x2, double y2, int color)
@@ -481,7 +481,7 @@ public abstract class Layer
         void drawLineObj(LineObj obj, LineObj parent, int relocateStartX, int relocateStartY,
             int relocateEndX, int relocateEndY, int clipX, int clipY, int clipWidth, int clipHeight)
         {
-            drawArea.a(flipped, obj, parent, relocateStartX, relocateStartY,
+            drawArea.fillBetween(flipped, obj, parent, relocateStartX, relocateStartY,
                 relocateEndX, relocateEndY, clipX, clipY, clipWidth, clipHeight);
         }
 
@@ -541,21 +541,21 @@ public abstract class Layer
             {
                 // Same brightness at both ends. Fill as a single polygon.
                 int adjustedColor = drawArea.adjustBrightness(drawArea.getARGBColor(fillColor), leftBrightness);
-                drawArea.a(xPoints, yPoints, adjustedColor);
+                drawArea.fillPolygon(xPoints, yPoints, adjustedColor);
                 if (fillColor != adjustedColor)
                 {
                     // Colors whose top 16 bits are 0xfffe are passed on to the drawing area after
                     // the fill.
                     if ((adjustedColor & 0xffff0000) == 0xfffe0000)
-                        drawArea.b(adjustedColor);
+                        drawArea.releaseColor(adjustedColor);
                 }
             }
             else
             {
                 // Different brightness at the two ends. Draw as two triangles.
-                drawArea.a(xPoints[0], yPoints[0], leftBrightness, xPoints[1], yPoints[1], leftBrightness,
+                drawArea.shadedTriangle(xPoints[0], yPoints[0], leftBrightness, xPoints[1], yPoints[1], leftBrightness,
                     xPoints[2], yPoints[2], rightBrightness, fillColor);
-                drawArea.a(xPoints[0], yPoints[0], leftBrightness, xPoints[2], yPoints[2], rightBrightness,
+                drawArea.shadedTriangle(xPoints[0], yPoints[0], leftBrightness, xPoints[2], yPoints[2], rightBrightness,
                     xPoints[3], yPoints[3], rightBrightness, fillColor);
             }
         }
@@ -1284,7 +1284,7 @@ public abstract class Layer
     public String getImageCoor(int dataSetIndex, int dataIndex, int offsetX, int offsetY)
     {
         StringBuffer buffer = new StringBuffer();
-        if (!aq.a(buffer, getBoundingBox(dataSetIndex, dataIndex), offsetX,
+        if (!StringUtil.appendAreaShape(buffer, getBoundingBox(dataSetIndex, dataIndex), offsetX,
             offsetY))
             return null;
 
@@ -1366,22 +1366,22 @@ public abstract class Layer
         int xOffset, int yOffset)
     {
         // Combine the given templates with the ones set on the layer
-        toolTip = aq.b(imageMapTemplate, toolTip);
+        toolTip = StringUtil.replaceDefaultParam(imageMapTemplate, toolTip);
         // A tool tip of "{disable}" turns off the image map for this layer.
         if ((toolTip != null) && (toolTip.equals("{disable}")))
             return null;
 
         // The href falls back to the layer's default label format when neither argument nor stored
         // template gives one.
-        href = aq.b(aq.b(imageMapDataTemplate, href), getDefaultLabelFormat());
-        groupHref = aq.b(imageMapGroupTemplate, groupHref);
+        href = StringUtil.replaceDefaultParam(StringUtil.replaceDefaultParam(imageMapDataTemplate, href), getDefaultLabelFormat());
+        groupHref = StringUtil.replaceDefaultParam(imageMapGroupTemplate, groupHref);
 
         // Blank out "{none}" in the templates
-        toolTip = aq.a(toolTip, "{none}", "");
-        groupHref = aq.a(groupHref, "{none}", "");
-        href = aq.a(href, "{none}", "");
+        toolTip = StringUtil.replaceAllOccurrences(toolTip, "{none}", "");
+        groupHref = StringUtil.replaceAllOccurrences(groupHref, "{none}", "");
+        href = StringUtil.replaceAllOccurrences(href, "{none}", "");
 
-        String areaTemplate = aq.a(toolTip, href);
+        String areaTemplate = StringUtil.addQueryParam(toolTip, href);
 
         // Determine if the data sets are included
         int mode = (acceptsLabel(areaTemplate) || acceptsLabel(groupHref)) ? 1 :
@@ -1446,7 +1446,7 @@ public abstract class Layer
                 }
 
                 // Insert the Image Map Area tag
-                aq.a(buffer, box, xOffset, yOffset,
+                StringUtil.appendAreaElement(buffer, box, xOffset, yOffset,
                     formatTemplate(areaTemplate, drawSet, dataIndex,
                         dataValue, 2),
                     formatTemplate(groupHref, drawSet, dataIndex, dataValue, 1));
@@ -2137,16 +2137,16 @@ public abstract class Layer
             // symbol is prepared.
             chart.setColor(-65529, dataSet.dataColor);
 
-            if (dataSet.dataColor2 == -1)
-                dataSet.dataColor2 = borderColor;
             if (dataSet.dataColor3 == -1)
-                dataSet.dataColor3 = chart.halfColor(dataSet.dataColor);
+                dataSet.dataColor3 = borderColor;
+            if (dataSet.dataColor2 == -1)
+                dataSet.dataColor2 = chart.halfColor(dataSet.dataColor);
             if (dataSet.dataColor4 == -1)
-                dataSet.dataColor4 = chart.halfColor(dataSet.dataColor2);
+                dataSet.dataColor4 = chart.halfColor(dataSet.dataColor3);
 
             if (dataSet.lineWidth == -1)
                 dataSet.lineWidth = lineWidth;
-            dataSet.symbol.b(drawArea);
+            dataSet.symbol.createBuffer(drawArea);
         }
 
         // Add the data sets to the legend unless legend mode is 2
@@ -2163,7 +2163,7 @@ public abstract class Layer
         {
             DataSet dataSet = getDataSet(i);
             chart.setColor(-65529, dataSet.dataColor);
-            dataSet.symbol.a(drawArea, dataSet.dataColor, dataSet.dataColor2);
+            dataSet.symbol.resolveColors(drawArea, dataSet.dataColor, dataSet.dataColor3);
         }
     }
 
@@ -2256,8 +2256,8 @@ public abstract class Layer
         double dataValue)
     {
         // {value} field
-        int compareResult = aq.c(fieldName, "value");
-        // aq.c returns -1 for a plain "value" field and a data set index for indexed forms;
+        int compareResult = StringUtil.parseTrailingInt(fieldName, "value");
+        // parseTrailingInt returns -1 for a plain "value" field and a data set index for indexed forms;
         // anything below -1 is another field.
         if (compareResult >= -1)
         {
@@ -2545,7 +2545,7 @@ public abstract class Layer
         // unlimited.
         if (((maxWidth < 0) || (label.height <= maxWidth + label.marginTop + label.marginBottom)) &&
             ((maxHeight < 0) || (label.width < maxHeight + label.marginLeft + label.marginRight)))
-            label.drawAt(drawArea, 0, 0);
+            label.draw(drawArea);
     }
 
     void drawLabel(int dataSetIndex, int dataIndex, double dataValue, DataLabelStyle style, int offsetX,

@@ -875,10 +875,10 @@ public class LegendBox extends DataLabelStyle {
         } else {
             // The LegendBox already has a fixed width. Position is relative to the anchor point.
             // Get the x offset of the top left corner.
-            leftX -= DrawArea.a(width, alignment);
+            leftX -= DrawArea.alignOffsetX(width, alignment);
 
             // Get the left x offset of the legend table relative to the top left corner of the box.
-            adjustX = DrawArea.a(width - contentWidth - marginLeft - marginRight, alignment);
+            adjustX = DrawArea.alignOffsetX(width - contentWidth - marginLeft - marginRight, alignment);
         }
 
         int adjustY = 0;
@@ -908,10 +908,10 @@ public class LegendBox extends DataLabelStyle {
         } else {
             // The LegendBox already has a fixed height. Position is relative to the anchor point.
             // Get the y offset of the top left corner.
-            topY -= DrawArea.b(height, alignment);
+            topY -= DrawArea.alignOffsetY(height, alignment);
 
             //Get the top y offset of the legend table relative to the top left corner of the box.
-            adjustY = DrawArea.b(height - contentHeight - marginTop - marginBottom, alignment);
+            adjustY = DrawArea.alignOffsetY(height - contentHeight - marginTop - marginBottom, alignment);
         }
 
         // Adjust the key locations as the actual width and height of the box has been determined

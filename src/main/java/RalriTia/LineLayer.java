@@ -610,7 +610,7 @@ public class LineLayer extends Layer {
                                         break;
                                 }
                             }
-                            drawLabel(layerIndex, dataItem, y, label, xCoor, yCoor, alignment);
+                            drawLabel(layerIndex, dataItem, layerData.getValue(dataItem), label, xCoor, yCoor, alignment);
                         }
                     }
                 }

@@ -88,8 +88,8 @@ public abstract class LineObj
 	{
 		// The point list is reduced with tolerance 0.3 before drawing. The returned count limits
 		// how many points are drawn.
-		aq.a(polyX, polyY, 0, nPoly - 1, 0.3);
-		int nPoint = aq.a(polyX, polyY, 0, nPoly - 1);
+		StringUtil.simplifyPath(polyX, polyY, 0, nPoly - 1, 0.3);
+		int nPoint = StringUtil.removeGapPoints(polyX, polyY, 0, nPoly - 1);
 		for (int i = 1; i < nPoint; ++i)
 			p.drawLineDirect(polyX[i - 1], polyY[i - 1], polyX[i], polyY[i],
 				lineColor, lineWidth);

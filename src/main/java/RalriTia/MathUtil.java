@@ -104,10 +104,10 @@ class MathUtil {
         return (maxValue > 0) ? Math.pow(10, Math.floor(MathOps.log10(maxValue))) : 1;
     }
 
-    // Quantile of Student's t distribution at probability p, with the degrees of freedom of a
-    // straight line fitted through n points
+    // Quantile of Student's t distribution at probability p with n degrees of freedom (the
+    // regression models' getPointCount)
     static double tQuantile(double p, int n) {
-        return new TDistribution(Math.max(1, n - 2)).inverseCumulativeProbability(
+        return new TDistribution(Math.max(1, n)).inverseCumulativeProbability(
             clamp(1E-9, p, 1 - 1E-9));
     }
 

@@ -447,7 +447,7 @@ public class PlotArea {
         // Draw the plot area background image, if any
         //
         if (!MathUtil.isEmpty(bgImage)) {
-            DrawArea tile = drawArea.createArea(1, 1);
+            DrawArea tile = drawArea.createDrawArea(1, 1);
             if (tile.load(bgImage)) {
                 // Tiling clips to the shifted plot rectangle. Afterwards the clip is reset to the
                 // full range, not to any clip set earlier.

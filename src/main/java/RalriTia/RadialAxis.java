@@ -41,8 +41,8 @@ public class RadialAxis extends Axis
                 // A thick circle is drawn as a ring centred on r; for example r 100 and width 4
                 // give radii 98 to 101.
                 int r1 = r - width / 2;
-                d.a(centreX, centreY, r1, r1, r1 + width - 1, r1 + width -
-                    1, color, color);
+                d.drawRing(centreX, centreY, r1 + width - 1, r1 + width -
+                    1, r1, r1, color, color, 1, color, false);
             }
         } else {
             // Drawing starts from the last angle, so the first segment closes the polygon back to
@@ -67,7 +67,7 @@ public class RadialAxis extends Axis
         if (c == Chart.Transparent)
             return; // Invisible
         if (assignFormats(a))
-            d.a(centreX, centreY, r1, r1, r2, r2, c, c);
+            d.drawRing(centreX, centreY, r2, r2, r1, r1, c, c, 1, c, false);
         else {
             double x[] = new double[4];
             double y[] = new double[4];

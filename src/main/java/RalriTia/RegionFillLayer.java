@@ -53,7 +53,7 @@ class RegionFillLayer extends PatternBase
         int boundaryi = (int)Math.floor(boundary);
         // When true, the ids are swapped, so the rectangle before the boundary becomes the lower
         // clip and the fill colors trade sides.
-        boolean invertedAxis = axis.isInverted() ^ isHorizontal;
+        boolean invertedAxis = axis.isReversed() ^ isHorizontal;
         int cw = c.getWidth();
         int ch = c.getHeight();
 

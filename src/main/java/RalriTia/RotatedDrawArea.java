@@ -36,11 +36,13 @@ class RotatedDrawArea extends DrawArea
 
     public int adjustBrightness(int c, double brightness) { return target.adjustBrightness(c, brightness); }
 
-    ColorMapper getLayer(int layerId) { return target.getLayer(layerId); }
+    KeyIcon getLayer(int layerId) { return target.getLayer(layerId); }
 
     int resolveColor(ColorMapper colorMapper) { return target.resolveColor(colorMapper); }
 
     void releaseLayer(int layerId) { target.releaseLayer(layerId); }
+
+    ColorMapper getColorMapper(int color) { return target.getColorMapper(color); }
 
     public void drawRotated(int x, int y, double angle0)
     {

@@ -621,7 +621,7 @@ public class Sector
 
       // Mapping -65529 to the fill color makes surface-colored elements match this sector while
       // its label is drawn.
-      d.setColorMapping(fillColor, -65529);
+      d.setColor(fillColor, -65529);
 
       // Draw the join line from the sector to the label if the position >= 0 and the line color
       // is not transparent.

@@ -43,7 +43,7 @@ class SectorLine extends DrawableElement {
 
     void draw(DrawArea d) {
         // Use the fill color in place of the special color -65529
-        d.setSpecialColor(fillColor, -65529);
+        d.setColor(fillColor, -65529);
 
         // Draws according to the shapeType
         switch (shapeType) {
@@ -144,7 +144,7 @@ class SectorLine extends DrawableElement {
         int[] pattern = { 0, 512, 64, 768, 192, 1440, 256, 2560 };
 
         // Maps the colour pattern to the region
-        int lineColor = d.linearShadingColor(pattern, null, fillColor, 0, (double)(2 * height + 2) / 256, 0,
+        int lineColor = d.shadingColor(pattern, null, fillColor, 0, (double)(2 * height + 2) / 256, 0,
             centerY - height - 1);
 
         // Draw the sector
@@ -181,7 +181,7 @@ class SectorLine extends DrawableElement {
             bottomEdge = centerY + height;
 
         // Draw the colour pattern
-        int lineColor = d.linearShadingColor(pattern, null, fillColor, 0, (double)(bottomEdge - topEdge + 3) / 256, 0,
+        int lineColor = d.shadingColor(pattern, null, fillColor, 0, (double)(bottomEdge - topEdge + 3) / 256, 0,
             topEdge - 1);
 
         // Draw the sector
@@ -207,7 +207,7 @@ class SectorLine extends DrawableElement {
             drawPlain(d);
         else {
             // Maps the colour pattern to the sector
-            int lineColor = d.linearShadingColor(pattern, null, fillColor, 0, (double)innerHeight / 128, 0,
+            int lineColor = d.shadingColor(pattern, null, fillColor, 0, (double)innerHeight / 128, 0,
                 centerY - innerHeight);
 
             // With a thick border the inside, the outer ring and then the border are drawn in that
@@ -244,7 +244,7 @@ class SectorLine extends DrawableElement {
         int[] pattern = { 0, 1024, 216, 1024, 236, 1536, 256, 512 };
 
         // Map the colour pattern to the sector
-        int lineColor = d.radialShadingColor(pattern, null, fillColor, centerX, centerY, width, height);
+        int lineColor = d.radialLightingColor(pattern, null, fillColor, centerX, centerY, width, height);
 
         // Draw the sector
         drawSectorSimple(d, width, height, offsetX, offsetY, borderColor, borderWidth, lineColor);
@@ -274,7 +274,7 @@ class SectorLine extends DrawableElement {
         int[] pattern = { 0, 1536, 256 * offsetX / width, 1536, 256, 720 };
 
         // Map the colour pattern to the sector
-        int lineColor = d.radialShadingColor(pattern, null, fillColor, centerX, centerY, width, height);
+        int lineColor = d.radialLightingColor(pattern, null, fillColor, centerX, centerY, width, height);
 
         // Draw the gradient
         drawSectorSimple(d, width, height, offsetX, offsetY, borderColor, borderWidth, lineColor);
@@ -298,7 +298,7 @@ class SectorLine extends DrawableElement {
             centerBrightness, 256, cornerBrightness };
 
         // Map the colour pattern to the sector
-        int lineColor = d.radialShadingColor(pattern, null, fillColor, centerX, centerY, width, height);
+        int lineColor = d.radialLightingColor(pattern, null, fillColor, centerX, centerY, width, height);
         // spotlightPos is the hole edge on a 0 to 256 radius scale, e.g. offsetX 30 at width 120
         // gives 64 and a peak at (64 + 256)/2 = 160; width must be nonzero or the integer division
         // throws.

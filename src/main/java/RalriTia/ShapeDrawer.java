@@ -77,10 +77,10 @@ class ShapeDrawer {
                 }
                 // The buffer matches the (possibly adjusted) width and height. draw reuses it only
                 // when the requested size equals these.
-                bufferArea = anchorTo.createCompatibleArea(width, height);
+                bufferArea = anchorTo.createDrawArea(width, height);
             } else if ((filePath != null) && (filePath.length() > 0)) {
                 // A 1x1 area is just a holder; load supplies the image and its size.
-                bufferArea = anchorTo.createCompatibleArea(1, 1);
+                bufferArea = anchorTo.createDrawArea(1, 1);
                 bufferArea.load(filePath);
             }
         }
@@ -173,7 +173,7 @@ class ShapeDrawer {
         //
         // Restore the original color.
         //
-        d.setPaletteColor(orgColor, -65529);
+        d.setColor(orgColor, -65529);
     }
 
     //
@@ -219,7 +219,7 @@ class ShapeDrawer {
             //
             // Draw the shape
             //
-            d.setPaletteColor(fsColor50, -65529);
+            d.setColor(fsColor50, -65529);
             d.circle(cx + bcx, cy + bcy, bcx, bcy, fsColor50, fsColor50);
 
             //
@@ -240,7 +240,7 @@ class ShapeDrawer {
                 sr = 255 - ((255 - sr) * (255 - fcAlpha) / 255);
             // The highlight fades from white at alpha sr down to black as it goes down.
             int shadeColor = d.linearGradientColor(0, sdy - sy2, 0, sdy + sy2 / 2, sr << 24 | 0xffffff, 0xff000000);
-            d.drawEllipse(sdx, sdy, sx2, sy2, 0, 0, shadeColor, shadeColor, 1, shadeColor, true);
+            d.drawRing(sdx, sdy, sx2, sy2, 0, 0, shadeColor, shadeColor, 1, shadeColor, true);
         } else if (type == 17) {
             // Shaded sphere without highlight
             int bcx = sx / 2;
@@ -263,7 +263,7 @@ class ShapeDrawer {
             //
             // Draw the shape
             //
-            d.setPaletteColor(lfColor, -65529);
+            d.setColor(lfColor, -65529);
             d.circle(cx + bcx, cy + bcy, bcx, bcy, lfColor, lfColor);
         } else if (type == 16) {
             // Shaded sphere with vertical lighting and highlight
@@ -287,7 +287,7 @@ class ShapeDrawer {
             //
             // Draw the shape
             //
-            d.setPaletteColor(lfColor, -65529);
+            d.setColor(lfColor, -65529);
             d.circle(cx + bcx, cy + bcy, bcx, bcy, lfColor, lfColor);
 
             //
@@ -304,7 +304,7 @@ class ShapeDrawer {
             if ((fcAlpha != 255) || (fc == 0xff000000))
                 sr = 255 - ((255 - sr) * (255 - fcAlpha) / 255);
             int shadeColor = d.linearGradientColor(0, sdy - sy2, 0, sdy + sy2 / 2, sr << 24 | 0xffffff, 0xff000000);
-            d.drawEllipse(sdx, sdy, sx2, sy2, 0, 0, shadeColor, shadeColor, 1, shadeColor, true);
+            d.drawRing(sdx, sdy, sx2, sy2, 0, 0, shadeColor, shadeColor, 1, shadeColor, true);
         } else {
             //
             // Polygon shapes, or a circle if no polygon is available
@@ -314,7 +314,7 @@ class ShapeDrawer {
             // At least three x,y pairs are needed for a polygon. Points are scaled from a 0..1000
             // unit box, anchored at bottom center.
             if ((points != null) && (points.length >= 6))
-                d.drawPolygon(points, cx + (sx - 1) / 2.0, cy + sy - 1, 0.0, (sx - 1) / 1000.0,
+                d.drawShape(points, cx + (sx - 1) / 2.0, cy + sy - 1, 0.0, (sx - 1) / 1000.0,
                     (sy - 1) / 1000.0, ec, fc);
             else {
                 int bcx = sx / 2;

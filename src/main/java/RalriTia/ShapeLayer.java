@@ -71,7 +71,7 @@ class ShapeLayer extends KeyIcon {
         } else {
             // Draw the polygon. The shape is expected to fit within a rectangle where the top-left
             // corner is at (0, 0), and the bottom-right corner is at (1000, 1000)
-            d.drawScaledShape(points, cx + (width - 1) * 0.5, cy + height - 1, 0, (width - 1) / 1000.0, (height - 1) / 1000.0, edgeColor, fillColor);
+            d.drawShape(points, cx + (width - 1) * 0.5, cy + height - 1, 0, (width - 1) / 1000.0, (height - 1) / 1000.0, edgeColor, fillColor);
         }
     }
 }

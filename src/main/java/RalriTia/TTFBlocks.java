@@ -115,10 +115,10 @@ class TTFBlocks extends TTFText {
     //
     // Convert the alignment point to the top-left corner of the text
     //
-    int ax = x - DrawArea.getAlignmentOffsetX(width, alignment);
+    int ax = x - DrawArea.alignOffsetX(width, alignment);
     // ax/ay is the top-left of the rotated bounding box (width x height), not of the unrotated
     // text span.
-    int ay = y - DrawArea.getAlignmentOffsetY(height, alignment);
+    int ay = y - DrawArea.alignOffsetY(height, alignment);
 
     //
     // Draw on the intermediate rotated area if the angle is not zero.
@@ -131,7 +131,7 @@ class TTFBlocks extends TTFText {
       int margin2 = 5;
 
       // An intermediate buffer to draw this object on.
-      DrawArea rotated = d.createBuffer(margin1 + margin2 + lineHSpan, lineVSpan);
+      DrawArea rotated = d.createDrawArea(margin1 + margin2 + lineHSpan, lineVSpan);
 
       // Draw this object on the buffer
       drawBlocks(rotated, margin1, 0, color, alignment);
@@ -205,7 +205,7 @@ class TTFBlocks extends TTFText {
         if (isAlignNotLeft) {
           // The +1 is passed with the free space, so centering 100 px of text in a 121 px span
           // gives the offset for 22 px, not 21.
-          xOffset = DrawArea.getAlignmentOffsetX(lineHSpan - lineWidth + 1, alignment);
+          xOffset = DrawArea.alignOffsetX(lineHSpan - lineWidth + 1, alignment);
         }
         if (isBidi) {
           // Mirrors each block within the line's own extent. A line starting at x=10 with width 50

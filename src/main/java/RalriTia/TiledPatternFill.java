@@ -23,7 +23,7 @@ class TiledPatternFill extends ColorMapper
     {
         this.originX = originX;
         this.originY = originY;
-        // A size outside 1 to 65535 keeps no tile, and apply then returns opaque black.
+        // A size outside 1 to 65535 keeps no tile, and colorAt then returns Transparent.
         if ((tileWidth <= 0) || (tileWidth >= 65536) || (tileHeight <= 0) || (tileHeight >= 65536))
         {
             this.tileWidth = 0;
@@ -45,11 +45,9 @@ class TiledPatternFill extends ColorMapper
         if (pixels == null) return 0xff000000;
 
         x -= originX;
-        // Java % keeps the sign of the dividend, so z can be negative. It is lifted by one whole
-        // tile area.
-        y = (y - originY) % tileHeight;
-        int z = y * tileWidth + x % tileWidth;
-        if (z < 0) z += tileWidth * tileHeight;
+        // Java % keeps the sign of the dividend, so each remainder is lifted by one tile size.
+        y = ((y - originY) % tileHeight + tileHeight) % tileHeight;
+        int z = y * tileWidth + (x % tileWidth + tileWidth) % tileWidth;
         return pixels[z];
     }
 }

@@ -759,8 +759,8 @@ class WrappedLine extends RalriTia.TTFText
         // -----------------------------------------------------------------------------
         // Draw the glyphs of this line onto the target.
         // -----------------------------------------------------------------------------
-        if (d.glyphRenderer != null)
-            d.glyphRenderer.drawGlyphs(glyphs, start, end, x, y, color);
+        if (d.canvas != null)
+            d.canvas.drawGlyphs(glyphs, start, end, x, y, color);
 
         for (int i = start; i < end; ++i) {
             RalriTia.PositionedGlyph glyph = (RalriTia.PositionedGlyph)glyphs.elementAt(i);

@@ -249,9 +249,9 @@ public class XYChart extends BaseChart{
      */
     int zoneColor(Layer layer, Axis axis, double v, int lowerColor, int upperColor) {
         AxisPosition calc = new AxisPosition(this, layer, axis, v, lowerColor, upperColor);
-        int result = drawArea.addZoneColor(calc);
-        if (drawArea.zoneColorListener != null)
-            drawArea.zoneColorListener.zoneColorAdded(result, this, layer, axis, v, lowerColor, upperColor);
+        int result = drawArea.addColorMapper(calc);
+        if (drawArea.canvas != null)
+            drawArea.canvas.zoneColorAdded(result, this, layer, axis, v, lowerColor, upperColor);
         return result;
     }
 
