@@ -457,7 +457,7 @@ class Canvas
         {
             RadialColorMapper r = (RadialColorMapper)m;
             // The table index is 255 at the radius (scale = 4096 * 255 / radius).
-            return new RadialColorFill(tableStops(r.colors, true), r.centerX, r.centerY,
+            return new RadialColorFill(tableStops(r.colors, r.colors, true), r.centerX, r.centerY,
                 (int)Math.round(4096 * 255.0 / r.scaleX), (int)Math.round(4096 * 255.0 / r.scaleY), r.repeat);
         }
         if (m.getClass() == ColorMapper2.class)
@@ -467,7 +467,7 @@ class Canvas
             ColorMapper2 g = (ColorMapper2)m;
             double k = 256.0 * 4096 / ((double)g.scaleX * g.scaleX + (double)g.scaleY * g.scaleY);
             return new GradientFactory(this, g.centerX, g.centerY, g.centerX + k * g.scaleX, g.centerY + k * g.scaleY,
-                tableStops(g.colors, true), g.repeat);
+                tableStops(g.colors, g.colors, true), g.repeat);
         }
         if ((m instanceof RadialLightingMapper) || (m.getClass() == ShadingMapper.class))
         {
@@ -475,7 +475,12 @@ class Canvas
             int[] levels = shadingLevels(s);
             if (levels == null)
                 return null;
-            int[] stops = tableStops(levels, false);
+            // The overlay opacity (1 - mul / 1024, negative for black) is what the tables
+            // interpolate linearly, and what SVG interpolates between the stops.
+            int[] opacities = new int[256];
+            for (int i = 0; i < 256; ++i)
+                opacities[i] = (s.addTable[i] == 0) ? s.mulTable[i] - 1024 : 1024 - s.mulTable[i];
+            int[] stops = tableStops(levels, opacities, false);
             if (m instanceof RadialLightingMapper)
             {
                 RadialLightingMapper r = (RadialLightingMapper)m;
@@ -524,18 +529,19 @@ class Canvas
     }
 
     //
-    // The (position, value) stops of a table of 256 entries: the entries where the table leaves
-    // a straight line, so that interpolating between the stops gives the table within a small
-    // tolerance, and position 256 with the last entry.
+    // The (position, value) stops of a table of 256 entries: the entries where the linear table
+    // (the table itself, or what the values are interpolated by) leaves a straight line, so that
+    // interpolating between the stops gives the table within a small tolerance, and position 256
+    // with the last entry.
     //
-    private static int[] tableStops(int[] table, boolean colors)
+    private static int[] tableStops(int[] table, int[] linear, boolean colors)
     {
         Vector positions = new Vector();
         positions.addElement(new Integer(0));
         for (int s = 0; s < 255;)
         {
             int e = s + 1;
-            while ((e < 255) && onLine(table, s, e + 1, colors))
+            while ((e < 255) && onLine(linear, s, e + 1, colors))
                 ++e;
             positions.addElement(new Integer(e));
             s = e;

@@ -1210,12 +1210,21 @@ public class DrawArea
     }
 
     //
-    // Light the top left border of a shape and shade the bottom right one (the other way round
-    // for a sunken effect).
+    // The border effect of a box: a raised (> 0) or sunken (< 0) border of that width, or a glass
+    // effect code of Chart.glassEffect/softLighting (bits 0-11 lightness with 50 as normal, bits
+    // 16-17 opacity, bits 18-19 the side of the light: top, left, bottom, right). Other lighting
+    // codes are applied by the layers before they draw.
     //
     private void raisedEffect(Shape s, int raised)
     {
         if (raised == 0)
+            return;
+        if ((raised > 0) && ((raised & 0xff903000) == 0x903000))
+        {
+            glassEffect(s, raised);
+            return;
+        }
+        if (Math.abs(raised) >= 0x1000)
             return;
         int e = Math.abs(raised);
         Area highlight = new Area(s);
@@ -1224,6 +1233,64 @@ public class DrawArea
         shadow.subtract(new Area(AffineTransform.getTranslateInstance(-e, -e).createTransformedShape(s)));
         fillShape(highlight, (raised > 0) ? 0x60ffffff : 0x60000000);
         fillShape(shadow, (raised > 0) ? 0x60000000 : 0x60ffffff);
+    }
+
+    //
+    // A glass effect: the shape is shaded away from the light, and the half towards the light
+    // gets a white glare that fades towards the middle.
+    //
+    private void glassEffect(Shape s, int effect)
+    {
+        Rectangle2D b = s.getBounds2D();
+        if ((b.getWidth() < 2) || (b.getHeight() < 2))
+            return;
+        int lightness = effect & 0xfff;
+        int opacity = (effect >> 16) & 3;
+        int side = (effect >> 18) & 3;
+        double glare = Math.min(1.0, (0.25 + 0.15 * opacity) * lightness / 55.0);
+
+        // The light comes from (x1, y1) towards (x2, y2).
+        int x1 = (int)Math.round(b.getMinX());
+        int y1 = (int)Math.round(b.getMinY());
+        int x2 = x1;
+        int y2 = y1;
+        if (side == 0)
+            y2 = (int)Math.round(b.getMaxY());
+        else if (side == 1)
+            x2 = (int)Math.round(b.getMaxX());
+        else if (side == 2)
+        {
+            y1 = (int)Math.round(b.getMaxY());
+            y2 = (int)Math.round(b.getMinY());
+        }
+        else
+        {
+            x1 = (int)Math.round(b.getMaxX());
+            x2 = (int)Math.round(b.getMinX());
+        }
+
+        // Shade: up to a quarter darker on the side away from the light.
+        int shade = linearGradientColor(x1, y1, x2, y2, 0xff000000, 0xc0000000, false);
+        fillShape(s, shade);
+        releaseColor(shade);
+
+        // Glare on the half towards the light, inset by one pixel.
+        Rectangle2D half;
+        if ((side == 0) || (side == 2))
+            half = new Rectangle2D.Double(b.getMinX() + 1, (side == 0) ? b.getMinY() + 1 : b.getCenterY(),
+                b.getWidth() - 2, b.getHeight() / 2 - 1);
+        else
+            half = new Rectangle2D.Double((side == 1) ? b.getMinX() + 1 : b.getCenterX(), b.getMinY() + 1,
+                b.getWidth() / 2 - 1, b.getHeight() - 2);
+        Area glareArea = new Area(s);
+        glareArea.intersect(new Area(half));
+        int alpha = (int)Math.round(255 * glare);
+        int mx = (x1 + x2) / 2;
+        int my = (y1 + y2) / 2;
+        int c = linearGradientColor(x1, y1, mx, my, ((255 - alpha) << 24) | 0xffffff,
+            ((255 - alpha / 4) << 24) | 0xffffff, false);
+        fillShape(glareArea, c);
+        releaseColor(c);
     }
 
     //
