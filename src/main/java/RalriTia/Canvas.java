@@ -255,7 +255,7 @@ class Canvas
             int px = x + (int)Math.round(g.x + g.offsetX);
             int py = y - (int)Math.round(g.y + g.offsetY);
 
-            body.startTag("g").setAttr("font-family", TextTemplate.escape(g.font.fontFamily(), "<>&'", 0));
+            body.startTag("g").setAttr("font-family", TextTemplate.escape(cssFamily(g.font.fontFamily()), "<>&'", 0));
             if (g.font.isBold())
                 body.setAttr("font-weight", "bold");
             if (g.font.isItalic())
@@ -306,6 +306,21 @@ class Canvas
             break;
         }
         out.appendEscaped(text).endElement();
+    }
+
+    //
+    // The font family for SVG: the Java logical fonts (which stand in for missing fonts) become
+    // the generic families.
+    //
+    private static String cssFamily(String family)
+    {
+        if (family.equalsIgnoreCase("Dialog") || family.equalsIgnoreCase("SansSerif"))
+            return "sans-serif";
+        if (family.equalsIgnoreCase("Serif"))
+            return "serif";
+        if (family.equalsIgnoreCase("DialogInput") || family.equalsIgnoreCase("Monospaced"))
+            return "monospace";
+        return family;
     }
 
     //
@@ -570,7 +585,9 @@ class Canvas
             double t = (double)(i - s) / (e - s);
             if (!colors)
             {
-                if (Math.abs(table[s] + (table[e] - table[s]) * t - table[i]) > 8)
+                // A black overlay (below 0) and a white one (above 0) do not mix in one stretch.
+                if ((Math.abs(table[s] + (table[e] - table[s]) * t - table[i]) > 8) ||
+                    ((Math.min(table[s], table[e]) < 0) && (Math.max(table[s], table[e]) > 0)))
                     return false;
                 continue;
             }

@@ -544,16 +544,16 @@ public class DrawArea
     //
     public boolean isSpecialColor(int c)
     {
-        return (getARGBColor(c) & 0xffff0000) == 0xfffe0000;
+        return ((c & 0xfffe0000) == 0xfffe0000) || ((getARGBColor(c) & 0xffff0000) == 0xfffe0000);
     }
 
     //
-    // Is the colour not fully opaque (dynamic colours may have transparent parts)?
+    // Is the colour not fully opaque? Dynamic colours count as opaque.
     //
     public boolean isTransparentColor(int c)
     {
         c = getARGBColor(c);
-        return ((c & 0xffff0000) == 0xfffe0000) || ((c & 0xff000000) != 0);
+        return ((c & 0xffff0000) != 0xfffe0000) && ((c & 0xff000000) != 0);
     }
 
     //
@@ -562,9 +562,10 @@ public class DrawArea
     //
     public int adjustBrightness(int c, double brightness)
     {
-        c = getARGBColor(c);
+        // Brightness 1 gives the colour back as it is, so that callers do not free it.
         if (brightness == 1)
             return c;
+        c = getARGBColor(c);
         int level = (int)Math.round(Math.max(brightness, 0) * 1024);
         if ((c & 0xffff0000) == 0xfffe0000)
             return addColorMapper(new ShadingMapper(this, new int[] { 0, level, 256, level }, null, c, 0, 1, 0, 0));
@@ -1069,10 +1070,9 @@ public class DrawArea
         if (m instanceof DashPattern)
         {
             DashPattern dash = (DashPattern)m;
-            // 1 pixel lines use square caps, which add half a pixel at each end of a dash.
-            float[] lengths = dash.dashLengths((lineWidth == 1) ? 1 : 0);
-            BasicStroke dashed = new BasicStroke(lineWidth, (lineWidth == 1) ? BasicStroke.CAP_SQUARE : BasicStroke.CAP_BUTT,
-                BasicStroke.JOIN_MITER, 10, lengths, dash.dashPhase());
+            // Square caps add half the line width at each end of a dash.
+            float[] lengths = dash.dashLengths((cap == BasicStroke.CAP_SQUARE) ? lineWidth : 0);
+            BasicStroke dashed = new BasicStroke(lineWidth, cap, BasicStroke.JOIN_MITER, 10, lengths, dash.dashPhase());
             fillShape(dashed.createStrokedShape(path), dash.dashColor(), order, antiAlias);
             return;
         }
@@ -1091,7 +1091,22 @@ public class DrawArea
         double dx = x2 - x1;
         double dy = y2 - y1;
         int order = (Math.abs(dx) >= Math.abs(dy)) ? ((dx >= 0) ? COLUMNS : COLUMNS_LEFT) : ((dy >= 0) ? ROWS : ROWS_UP);
-        strokeShape(new Line2D.Double(x1, y1, x2, y2), lineWidth, (lineWidth == 1) ? BasicStroke.CAP_SQUARE :
+        // An even width is centred between two pixel rows (or columns), so it is moved by half a
+        // pixel to cover whole pixels.
+        double shift = ((lineWidth & 1) == 0) ? 0.5 : 0;
+        double shiftX = (Math.abs(dx) >= Math.abs(dy)) ? 0 : shift;
+        double shiftY = (Math.abs(dx) >= Math.abs(dy)) ? shift : 0;
+        double len = Math.sqrt(dx * dx + dy * dy);
+        if (len == 0)
+        {
+            fillShape(new Rectangle2D.Double(x1 + shift - lineWidth / 2.0, y1 + shift - lineWidth / 2.0, lineWidth,
+                lineWidth), color, order, antiAlias);
+            return;
+        }
+        // Both end points are drawn: the line is lengthened by half a pixel at each end.
+        double ex = dx / len * 0.5;
+        double ey = dy / len * 0.5;
+        strokeShape(new Line2D.Double(x1 + shiftX - ex, y1 + shiftY - ey, x2 + shiftX + ex, y2 + shiftY + ey), lineWidth,
             BasicStroke.CAP_BUTT, color, order);
     }
 
@@ -1483,7 +1498,7 @@ public class DrawArea
         {
             int c = adjustBrightness(color, l0);
             fillShape(s, c);
-            if (c != getARGBColor(color))
+            if ((c != color) && (c != getARGBColor(color)))
                 releaseColor(c);
             return;
         }

@@ -559,7 +559,7 @@ public class ThreeDScatterChart extends ThreeDChart
 			if (replaceNumberToken(tt, token, "dataItem", point.dataItem)) {
 				return;
 			}
-			if (replaceNumberToken(tt, token, "dataSetNo", point.dataSetNo)) {
+			if (replaceNumberToken(tt, token, "dataSet", point.dataSetNo)) {
 				return;
 			}
 		}

@@ -1,0 +1,213 @@
+package RalriTia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import org.junit.Test;
+
+// Each XY layer type draws its data: the layer's colour is found where the data must be.
+public class XYLayersTest
+{
+    private static final int RED = 0xcc0000, GREEN = 0x00aa00, BLUE = 0x0000cc;
+
+    private static XYChart chart()
+    {
+        XYChart c = ChartTestSupport.chart();
+        c.yAxis().setLinearScale(0, 100, 20);
+        return c;
+    }
+
+    private static void assertNear(BufferedImage img, int x, int y, int colour)
+    {
+        assertTrue(String.format("no %06x near (%d, %d), there %06x", colour, x, y, ChartTestSupport.rgb(img, x, y)),
+            ChartTestSupport.near(img, x, y, 2, colour));
+    }
+
+    @Test
+    public void lineLayerPassesThroughItsPoints() throws Exception
+    {
+        XYChart c = chart();
+        double[] data = {20, 80, 40, 60};
+        c.addLineLayer(data, RED).setLineWidth(3);
+        BufferedImage img = ChartTestSupport.render(c, "line");
+        for (int i = 0; i < data.length; ++i)
+            assertNear(img, c.getXCoor(i), c.getYCoor(data[i]), RED);
+        // Half way between points 0 and 1 the line is at 50.
+        assertNear(img, (c.getXCoor(0) + c.getXCoor(1)) / 2, c.getYCoor(50), RED);
+    }
+
+    @Test
+    public void stackedAreaLayerStacksItsDataSets() throws Exception
+    {
+        XYChart c = chart();
+        AreaLayer layer = c.addAreaLayer(Chart.Stack);
+        layer.addDataSet(new double[] {30, 30, 30}, RED);
+        layer.addDataSet(new double[] {40, 40, 40}, BLUE);
+        BufferedImage img = ChartTestSupport.render(c, "area");
+        int x = c.getXCoor(1);
+        assertEquals(RED, ChartTestSupport.rgb(img, x, c.getYCoor(15)));
+        // The second set lies on top of the first: from 30 to 70.
+        assertEquals(BLUE, ChartTestSupport.rgb(img, x, c.getYCoor(50)));
+        assertEquals(0xffffff, ChartTestSupport.rgb(img, x, c.getYCoor(85)));
+    }
+
+    @Test
+    public void scatterLayerDrawsASymbolAtEachPoint() throws Exception
+    {
+        XYChart c = chart();
+        c.xAxis().setLinearScale(0, 10, 2);
+        double[] x = {2, 5, 8}, y = {30, 70, 50};
+        c.addScatterLayer(x, y, "Points", Chart.SquareSymbol, 11, GREEN, GREEN);
+        BufferedImage img = ChartTestSupport.render(c, "scatter");
+        for (int i = 0; i < x.length; ++i)
+            assertEquals(GREEN, ChartTestSupport.rgb(img, c.getXCoor(x[i]), c.getYCoor(y[i])));
+        assertEquals(0xffffff, ChartTestSupport.rgb(img, c.getXCoor(5), c.getYCoor(30)));
+    }
+
+    @Test
+    public void splineLayerPassesThroughItsPoints() throws Exception
+    {
+        XYChart c = chart();
+        double[] data = {20, 80, 40, 60};
+        c.addSplineLayer(data, BLUE).setLineWidth(3);
+        BufferedImage img = ChartTestSupport.render(c, "spline");
+        for (int i = 0; i < data.length; ++i)
+            assertNear(img, c.getXCoor(i), c.getYCoor(data[i]), BLUE);
+    }
+
+    @Test
+    public void stepLineLayerHoldsEachValueUntilTheNextPoint() throws Exception
+    {
+        XYChart c = chart();
+        double[] data = {20, 80, 40};
+        c.addStepLineLayer(data, RED).setLineWidth(3);
+        BufferedImage img = ChartTestSupport.render(c, "step");
+        // Half way between two points the step is still at the first point's value.
+        assertNear(img, (c.getXCoor(0) + c.getXCoor(1)) / 2, c.getYCoor(20), RED);
+        assertNear(img, (c.getXCoor(1) + c.getXCoor(2)) / 2, c.getYCoor(80), RED);
+        assertEquals(0xffffff, ChartTestSupport.rgb(img, (c.getXCoor(0) + c.getXCoor(1)) / 2, c.getYCoor(50)));
+    }
+
+    @Test
+    public void trendLayerFitsALineWithAConfidenceBand() throws Exception
+    {
+        XYChart c = chart();
+        c.xAxis().setLinearScale(0, 10, 2);
+        // Five points scattered about a line; mean x = 5, mean y = 50.
+        double[] x = {1, 3, 5, 7, 9};
+        double[] y = {28, 24, 50, 76, 72};
+        TrendLayer t = c.addTrendLayer(x, y, RED);
+        t.setLineWidth(3);
+        t.addConfidenceBand(0.95, 0xaaccff);
+        BufferedImage img = ChartTestSupport.render(c, "trend");
+        // Sxx = 16+4+0+4+16 = 40, Sxy = (-4)(-22)+(-2)(-26)+0+2*26+4*22 = 280: slope 7, intercept 15.
+        assertEquals(7, t.getSlope(), 1e-9);
+        assertEquals(15, t.getIntercept(), 1e-9);
+        assertNear(img, c.getXCoor(2), c.getYCoor(29), RED);
+        assertNear(img, c.getXCoor(8), c.getYCoor(71), RED);
+        // Residuals 6, -12, 0, 12, -6: s = sqrt(360 / 3) = 10.95; at x = 5 the band is
+        // t(0.975, 3) * s / sqrt(5) = 3.182 * 4.90 = 15.6 wide on each side, so 10 above the line is in it.
+        assertEquals(0xaaccff, ChartTestSupport.rgb(img, c.getXCoor(5), c.getYCoor(60)));
+        assertEquals(0xffffff, ChartTestSupport.rgb(img, c.getXCoor(5), c.getYCoor(75)));
+    }
+
+    @Test
+    public void interLineLayerFillsBetweenTwoLines() throws Exception
+    {
+        XYChart c = chart();
+        LineLayer upper = c.addLineLayer(new double[] {80, 80, 80}, RED);
+        LineLayer lower = c.addLineLayer(new double[] {20, 40, 20}, BLUE);
+        c.addInterLineLayer(upper.getLine(), lower.getLine(), GREEN);
+        BufferedImage img = ChartTestSupport.render(c, "interline");
+        assertEquals(GREEN, ChartTestSupport.rgb(img, c.getXCoor(1), c.getYCoor(60)));
+        assertEquals(0xffffff, ChartTestSupport.rgb(img, c.getXCoor(1), c.getYCoor(90)));
+        assertEquals(0xffffff, ChartTestSupport.rgb(img, c.getXCoor(1), c.getYCoor(30)));
+    }
+
+    @Test
+    public void hlocLayerDrawsTheHighLowBar() throws Exception
+    {
+        XYChart c = chart();
+        c.addHLOCLayer(new double[] {90, 80}, new double[] {10, 30}, new double[] {20, 40},
+            new double[] {70, 60}, RED).setLineWidth(3);
+        BufferedImage img = ChartTestSupport.render(c, "hloc");
+        for (int i = 0; i < 2; ++i)
+            assertNear(img, c.getXCoor(i), c.getYCoor(50), RED);
+        assertNear(img, c.getXCoor(0), c.getYCoor(88), RED);
+        assertEquals(0xffffff, ChartTestSupport.rgb(img, c.getXCoor(0), c.getYCoor(95)));
+    }
+
+    @Test
+    public void candleStickLayerFillsRisingAndFallingBodies() throws Exception
+    {
+        XYChart c = chart();
+        // Candle 0 rises from 30 to 70, candle 1 falls from 70 to 30.
+        c.addCandleStickLayer(new double[] {90, 90}, new double[] {10, 10}, new double[] {30, 70},
+            new double[] {70, 30}, GREEN, RED);
+        BufferedImage img = ChartTestSupport.render(c, "candle");
+        assertEquals(GREEN, ChartTestSupport.rgb(img, c.getXCoor(0) + 5, c.getYCoor(50)));
+        assertEquals(RED, ChartTestSupport.rgb(img, c.getXCoor(1) + 5, c.getYCoor(50)));
+        // Outside the body, beside the wick, is background.
+        assertEquals(0xffffff, ChartTestSupport.rgb(img, c.getXCoor(0) + 5, c.getYCoor(85)));
+    }
+
+    @Test
+    public void boxWhiskerLayerFillsTheBox() throws Exception
+    {
+        XYChart c = chart();
+        c.addBoxWhiskerLayer(new double[] {70, 70}, new double[] {30, 30}, new double[] {95, 95},
+            new double[] {5, 5}, new double[] {50, 50}, BLUE, RED, 0x000000);
+        BufferedImage img = ChartTestSupport.render(c, "boxwhisker");
+        int x = c.getXCoor(0);
+        assertEquals(BLUE, ChartTestSupport.rgb(img, x + 5, c.getYCoor(60)));
+        assertEquals(BLUE, ChartTestSupport.rgb(img, x + 5, c.getYCoor(40)));
+        assertNear(img, x, c.getYCoor(50), RED);
+        // Whisker tops at 95 and 5; above them is background.
+        assertEquals(0xffffff, ChartTestSupport.rgb(img, x, c.getYCoor(98)));
+    }
+
+    @Test
+    public void vectorLayerDrawsArrowsAtItsPoints() throws Exception
+    {
+        XYChart c = chart();
+        c.xAxis().setLinearScale(0, 10, 2);
+        c.addVectorLayer(new double[] {3, 7}, new double[] {50, 50}, new double[] {40, 40},
+            new double[] {0, 90}, Chart.PixelScale, RED);
+        BufferedImage img = ChartTestSupport.render(c, "vector");
+        int stemPixels = 0;
+        for (int x = c.getXCoor(2); x <= c.getXCoor(8); ++x)
+            for (int y = c.getYCoor(80); y <= c.getYCoor(20); ++y)
+                if (ChartTestSupport.rgb(img, x, y) == RED)
+                    ++stemPixels;
+        assertTrue("vector pixels " + stemPixels, stemPixels > 40);
+        assertNear(img, c.getXCoor(3), c.getYCoor(50), RED);
+        assertNear(img, c.getXCoor(7), c.getYCoor(50), RED);
+    }
+
+    @Test
+    public void contourLayerColoursByZThroughItsColourAxis() throws Exception
+    {
+        XYChart c = chart();
+        c.xAxis().setLinearScale(0, 10, 2);
+        // z = x on a 3 x 3 grid over x 0..10, y 0..100.
+        double[] x = {0, 5, 10, 0, 5, 10, 0, 5, 10};
+        double[] y = {0, 0, 0, 50, 50, 50, 100, 100, 100};
+        double[] z = {0, 5, 10, 0, 5, 10, 0, 5, 10};
+        ContourLayer layer = c.addContourLayer(x, y, z);
+        ColorAxis axis = layer.setColorAxis(360, 30, Chart.TopLeft, 220, Chart.Right);
+        axis.setColorGradient(false, new int[] {BLUE, RED});
+        BufferedImage img = ChartTestSupport.render(c, "contour");
+        int low = ChartTestSupport.rgb(img, c.getXCoor(0.5), c.getYCoor(50));
+        int high = ChartTestSupport.rgb(img, c.getXCoor(9.5), c.getYCoor(50));
+        assertNotEquals(low, high);
+        // The low end is blue-ish and the high end red-ish, as the gradient runs blue to red.
+        assertTrue(String.format("%06x", low), (low & 0xff) > (low >> 16));
+        assertTrue(String.format("%06x", high), (high >> 16) > (high & 0xff));
+        // The colour axis is drawn from (360, 30) down to y = 250: blue at its low end, red at its top.
+        int axisLow = ChartTestSupport.rgb(img, 365, 245), axisHigh = ChartTestSupport.rgb(img, 365, 35);
+        assertTrue(String.format("%06x", axisLow), (axisLow & 0xff) > (axisLow >> 16));
+        assertTrue(String.format("%06x", axisHigh), (axisHigh >> 16) > (axisHigh & 0xff));
+    }
+}
