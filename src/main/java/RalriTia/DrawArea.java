@@ -540,7 +540,7 @@ public class DrawArea
     }
 
     //
-    // Is the colour position dependent?
+    // Is the colour position dependent, or a palette entry that may change between draws?
     //
     public boolean isSpecialColor(int c)
     {

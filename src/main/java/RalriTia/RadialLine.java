@@ -33,6 +33,6 @@ class RadialLine extends DrawableElement {
         // The border colour -65529 stands for the fill colour, as for the other sector parts.
         d.setColor(fillColor, -65529);
         d.surface((int)Math.round(x1), (int)Math.round(y1), (int)Math.round(x2), (int)Math.round(y2),
-            depthX, depthY, fillColor, borderColor);
+            depthX, depthY, borderColor, fillColor);
     }
 }

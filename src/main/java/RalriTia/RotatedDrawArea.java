@@ -36,6 +36,8 @@ class RotatedDrawArea extends DrawArea
 
     public int adjustBrightness(int c, double brightness) { return target.adjustBrightness(c, brightness); }
 
+    public void setColorTable(int[] colors, int first) { target.setColorTable(colors, first); }
+
     KeyIcon getLayer(int layerId) { return target.getLayer(layerId); }
 
     int resolveColor(ColorMapper colorMapper) { return target.resolveColor(colorMapper); }
