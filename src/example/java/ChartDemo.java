@@ -50,8 +50,9 @@ public class ChartDemo
         c.xAxis().setLabels(LABELS);
         c.xAxis().setTitle("Month");
         c.yAxis().setTitle("Million USD");
-        c.addBarLayer(REVENUE, 0x6699cc, "Revenue");
+        // The layer added first is drawn on top.
         c.addLineLayer(COST, 0xcc3333, "Cost").setLineWidth(2);
+        c.addBarLayer(REVENUE, 0x6699cc, "Revenue");
         return c;
     }
 

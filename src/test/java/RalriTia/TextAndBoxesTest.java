@@ -1,0 +1,122 @@
+package RalriTia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.Test;
+
+// Text and boxes on a chart: a CDML title, rotated text, a legend, a table and a line.
+public class TextAndBoxesTest
+{
+    private static final int RED = 0xcc0000, BLUE = 0x0000cc, GREEN = 0x00aa00;
+
+    // Counts the pixels of exactly the given colour in a rectangle.
+    private static int count(BufferedImage img, int left, int top, int right, int bottom, int colour)
+    {
+        int n = 0;
+        for (int y = Math.max(0, top); y < Math.min(img.getHeight(), bottom); ++y)
+            for (int x = Math.max(0, left); x < Math.min(img.getWidth(), right); ++x)
+                if (ChartTestSupport.rgb(img, x, y) == colour)
+                    ++n;
+        return n;
+    }
+
+    @Test
+    public void cdmlTitleSetsFontColourAndBreaksTheLine() throws Exception
+    {
+        XYChart c = new XYChart(400, 300, 0xffffff);
+        TextBox one = c.addTitle("<*font=Arial Bold,size=18,color=CC0000*>Red");
+        c.makeChart();
+        int oneLine = one.getHeight();
+
+        c = new XYChart(400, 300, 0xffffff);
+        TextBox t = c.addTitle("<*font=Arial Bold,size=18,color=CC0000*>Red<*br*><*color=0000CC*>Blue");
+        BufferedImage img = ChartTestSupport.render(c, "cdmltitle");
+        int top = t.getTopY(), mid = top + t.getHeight() / 2, bottom = top + t.getHeight();
+        assertTrue(t.getHeight() + " vs one line " + oneLine, t.getHeight() > oneLine * 3 / 2);
+        // The first line is red and the line after <*br*> blue, bold enough for solid pixels.
+        assertTrue(count(img, 0, top, 400, mid, RED) > 20);
+        assertEquals(0, count(img, 0, top, 400, mid, BLUE));
+        assertTrue(count(img, 0, mid, 400, bottom, BLUE) > 20);
+        assertEquals(0, count(img, 0, mid, 400, bottom, RED));
+    }
+
+    @Test
+    public void textAtNinetyDegreesRunsUpward() throws Exception
+    {
+        XYChart c = new XYChart(400, 300, 0xffffff);
+        TextBox t = c.addText(200, 150, "Rotated text", "Arial", 14, 0x000000, Chart.Center, 90, false);
+        BufferedImage img = ChartTestSupport.render(c, "rotated");
+        assertTrue(t.getWidth() + "x" + t.getHeight(), t.getHeight() > 3 * t.getWidth());
+        // The dark pixels of the text span far more rows than columns.
+        int minX = 400, maxX = 0, minY = 300, maxY = 0;
+        for (int y = 2; y < 298; ++y)
+            for (int x = 2; x < 398; ++x)
+                if (ChartTestSupport.rgb(img, x, y) < 0x404040) {
+                    minX = Math.min(minX, x); maxX = Math.max(maxX, x);
+                    minY = Math.min(minY, y); maxY = Math.max(maxY, y);
+                }
+        assertTrue((maxX - minX) + "x" + (maxY - minY), maxY - minY > 3 * (maxX - minX));
+        // Centred on (200, 150).
+        assertEquals(150, (minY + maxY) / 2, 3);
+        assertEquals(200, (minX + maxX) / 2, 3);
+    }
+
+    @Test
+    public void legendShowsAKeyOfEachLayerColour() throws Exception
+    {
+        XYChart c = ChartTestSupport.chart();
+        c.addBarLayer(new double[] {10, 20}, BLUE, "Sales");
+        c.addLineLayer(new double[] {15, 5}, GREEN, "Cost");
+        LegendBox legend = c.addLegend(60, 35);
+        legend.setBackground(0xffffff, 0x000000);
+        BufferedImage img = ChartTestSupport.render(c, "legend");
+        String map = legend.getHTMLImageMap("legend.html");
+        Matcher m = Pattern.compile("coords=\"(\\d+),(\\d+),(\\d+),(\\d+)\"[^>]*dataSetName=(\\w+)").matcher(map);
+        int found = 0;
+        while (m.find()) {
+            int colour = m.group(5).equals("Sales") ? BLUE : GREEN;
+            assertTrue(map, count(img, Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)),
+                Integer.parseInt(m.group(3)) + 1, Integer.parseInt(m.group(4)) + 1, colour) > 4);
+            ++found;
+        }
+        assertEquals(map, 2, found);
+    }
+
+    @Test
+    public void tableCellsAreLaidOutInRowsAndColumns() throws Exception
+    {
+        XYChart c = new XYChart(400, 300, 0xffffff);
+        CDMLTable table = c.addTable(20, 20, Chart.TopLeft, 2, 2);
+        table.setText(0, 0, "Name");
+        table.setText(1, 0, "Value");
+        table.setText(0, 1, "Apples");
+        table.setText(1, 1, "12");
+        table.getCell(1, 1).setBackground(0xffcc00);
+        BufferedImage img = ChartTestSupport.render(c, "table");
+        // The table is as wide as its two columns and as high as its two rows.
+        assertEquals(table.getColWidth(0) + table.getColWidth(1), table.getWidth(), 2);
+        assertEquals(table.getRowHeight(0) + table.getRowHeight(1), table.getHeight(), 2);
+        // The wider "Apples" makes column 0 wider than column 1 ("Value").
+        assertTrue(table.getColWidth(0) > table.getColWidth(1));
+        // Cell (1, 1) is in column 1 and row 1, at the bottom right of the table.
+        int x = 20 + table.getColWidth(0) + 3, y = 20 + table.getRowHeight(0) + 2;
+        assertTrue(count(img, x, y, 20 + table.getWidth() - 1, 20 + table.getHeight() - 1, 0xffcc00) > 10);
+        assertEquals(0, count(img, 20, 20, 20 + table.getColWidth(0), 20 + table.getHeight(), 0xffcc00));
+    }
+
+    @Test
+    public void lineIsDrawnBetweenItsEnds() throws Exception
+    {
+        XYChart c = new XYChart(400, 300, 0xffffff);
+        c.addLine(20, 280, 380, 100, RED, 3);
+        BufferedImage img = ChartTestSupport.render(c, "line-object");
+        // The line rises 1 pixel for every 2 to the right.
+        for (int x = 30; x <= 370; x += 20)
+            assertTrue("at x " + x, ChartTestSupport.near(img, x, 280 - (x - 20) / 2, 1, RED));
+        assertEquals(0xffffff, ChartTestSupport.rgb(img, 200, 150));
+    }
+}
