@@ -121,7 +121,14 @@ public class ChartDemo
     static void drawInViewer(ChartViewer viewer)
     {
         XYChart c = createChart();
+        c.setClipping();
         viewer.syncLinearAxisWithViewPort("x", c.xAxis());
+        // Ticks at the months, named after them (the axis's own ticks would replace the names)
+        double left = viewer.getViewPortLeft();
+        c.xAxis().setLinearScale(viewer.getValueAtViewPort("x", left),
+            viewer.getValueAtViewPort("x", left + viewer.getViewPortWidth()), 1);
+        for (int i = 0; i < LABELS.length; ++i)
+            c.xAxis().addLabel(i, LABELS[i]);
         viewer.setChart(c);
         viewer.setImageMap(c.getHTMLImageMap("", "", TOOL_TIP));
     }

@@ -634,8 +634,8 @@ public class AngularAxis {
                 Math.toRadians(endAngle));
 
             // The value of the segment is based on the middle angle
-            double midValue = MathUtil.roundTo(angleToValue((startAngle +
-                endAngle) / 2), tolerance);
+            // (endAngle is wrapped to 0 for the last segment, so the middle is taken from the start.)
+            double midValue = MathUtil.roundTo(angleToValue(startAngle + 180.0 / segments), tolerance);
 
             // Build the output line
             StringUtil.appendAreaTag(ret, StringUtil.buildAreaShape(coor, xOffset, yOffset),

@@ -1203,8 +1203,12 @@ public class Axis
         {
             double axisRange = Math.abs(getMaxValue() - getMinValue());
             // Indentation adds half a unit at each end; for a range of 4, pos 0 maps to 0.5/5 =
-            // 0.1 and pos 1 maps to 4.5/5 = 0.9.
-            pos = (axisRange * pos + 0.5) / (1 + axisRange);
+            // 0.1 and pos 1 maps to 4.5/5 = 0.9. An empty range (a single label) gives its one
+            // unit the whole axis.
+            if (axisRange == 0)
+                pos = (reverse ? getMinValue() - value : value - getMinValue()) + 0.5;
+            else
+                pos = (axisRange * pos + 0.5) / (1 + axisRange);
         }
         // Positions run from marginEnd up to length - marginStart; for length 100 and margins 10
         // and 5, pos 0.5 gives 0.5*85 + 5 = 47.5.
@@ -1253,6 +1257,8 @@ public class Axis
             double axisRange = Math.abs(getMaxValue() - getMinValue());
             // This undoes the indent mapping in valueToPosition, taking 0.1 back to 0 for a range
             // of 4.
+            if (axisRange == 0)
+                return getMinValue() + (reverse ? 0.5 - pos : pos - 0.5);
             pos = (pos * (1 + axisRange) - 0.5) / axisRange;
         }
 

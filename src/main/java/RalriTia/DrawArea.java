@@ -1489,6 +1489,7 @@ public class DrawArea
 
     //
     // A triangle whose brightness is interpolated between its vertices (1 = the colour itself).
+    // Triangles tile a surface, so they are filled without anti-aliasing (no seams between them).
     //
     public void shadedTriangle(double x0, double y0, double l0, double x1, double y1, double l1, double x2, double y2,
         double l2, int color)
@@ -1497,7 +1498,7 @@ public class DrawArea
         if ((l0 == l1) && (l1 == l2))
         {
             int c = adjustBrightness(color, l0);
-            fillShape(s, c);
+            fillShape(s, c, ROWS, false);
             if ((c != color) && (c != getARGBColor(color)))
                 releaseColor(c);
             return;
@@ -1519,7 +1520,7 @@ public class DrawArea
                 return scaleColor(pixel, (int)Math.round(Math.max(level, 0) * 1024));
             }
         });
-        fillShape(s, c);
+        fillShape(s, c, ROWS, false);
         releaseColor(c);
     }
 
@@ -1724,29 +1725,21 @@ public class DrawArea
     }
 
     //
-    // The side wall of a 3-D pie sector: the front part of the arc from a0 to a1 swept down by
-    // depth pixels (up for a negative depth).
+    // The side wall of a 3-D pie sector: the arc from a0 to a1 swept by style pixels to the right
+    // and depth pixels down.
     //
     public void cylinder(int cx, int cy, int rx, int ry, double a0, double a1, int style, int depth, int edge, int fill)
     {
-        // Only the part facing the viewer (90 to 270 degrees, clockwise from 12 o'clock) is seen.
+        // The caller (Sector) picks the visible parts and paints far parts first, so the whole arc
+        // is drawn: the inner wall of a donut faces the viewer at the back (270 to 90 degrees).
+        // Style is the horizontal part of the depth offset (flat 3D pies), depth the vertical part.
         a1 = endAngle(a0, a1);
-        double shift = Math.floor(a0 / 360) * 360;
-        a0 -= shift;
-        a1 -= shift;
-        for (int k = 0; k < 2; ++k)
-        {
-            double start = Math.max(a0, 90 + 360 * k);
-            double end = Math.min(a1, 270 + 360 * k);
-            if (start >= end)
-                continue;
-            Path2D.Double p = new Path2D.Double();
-            p.append(arc(cx, cy, rx, ry, start, end, Arc2D.OPEN), false);
-            // The lower arc runs backwards, from end to start.
-            p.append(arc(cx, cy + depth, rx, ry, end, start, Arc2D.OPEN), true);
-            p.closePath();
-            polygon(p, edge, fill);
-        }
+        Path2D.Double p = new Path2D.Double();
+        p.append(arc(cx, cy, rx, ry, a0, a1, Arc2D.OPEN), false);
+        // The lower arc runs backwards, from a1 to a0.
+        p.append(arc(cx + style, cy + depth, rx, ry, a1, a0, Arc2D.OPEN), true);
+        p.closePath();
+        polygon(p, edge, fill);
     }
 
     //=============================================================================================

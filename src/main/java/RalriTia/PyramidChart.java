@@ -157,10 +157,10 @@ public class PyramidChart extends BaseChart {
     /// Sets the pyramid size.
     /// </summary>
     ///
-    /// <param name="width">The pyramid width.</param>
-    /// <param name="height">The pyramid height.</param>
-    /// <param name="depth">The pyramid depth.</param>
-    /// <param name="top">The height of the top of the pyramid.</param>
+    /// <param name="width">The x coordinate of the centre of the pyramid.</param>
+    /// <param name="height">The y coordinate of the centre of the pyramid.</param>
+    /// <param name="depth">The radius (half the width) of the widest part of the pyramid.</param>
+    /// <param name="top">The height of the pyramid.</param>
     public void setPyramidSize(int width, int height, int depth, int top) {
         // Values are stored as given, without range checks. pyramidTop and pyramidDepth later form
         // the vertical scale pyramidTop / (2 * pyramidDepth) in the view transform.
@@ -174,10 +174,10 @@ public class PyramidChart extends BaseChart {
     /// Sets the cone size.
     /// </summary>
     ///
-    /// <param name="width">The cone width.</param>
-    /// <param name="height">The cone height.</param>
-    /// <param name="depth">The cone depth.</param>
-    /// <param name="top">The height of the top of the cone.</param>
+    /// <param name="width">The x coordinate of the centre of the cone.</param>
+    /// <param name="height">The y coordinate of the centre of the cone.</param>
+    /// <param name="depth">The radius (half the width) of the widest part of the cone.</param>
+    /// <param name="top">The height of the cone.</param>
     public void setConeSize(int width, int height, int depth, int top) {
         setPyramidSize(width, height, depth, top);
         // Any value of 1 or less selects a round shape, so 0 turns the pyramid into a cone built
@@ -189,10 +189,10 @@ public class PyramidChart extends BaseChart {
     /// Sets the funnel size.
     /// </summary>
     ///
-    /// <param name="width">The funnel width.</param>
-    /// <param name="height">The funnel height.</param>
-    /// <param name="depth">The funnel depth.</param>
-    /// <param name="top">The height of the top of the funnel.</param>
+    /// <param name="width">The x coordinate of the centre of the funnel.</param>
+    /// <param name="height">The y coordinate of the centre of the funnel.</param>
+    /// <param name="depth">The radius (half the width) of the widest part of the funnel.</param>
+    /// <param name="top">The height of the funnel.</param>
     /// <param name="topRatio">The radius of the narrow part of the funnel.</param>
     /// <param name="bottomRatio">The part of the height at which the funnel stops narrowing.</param>
     public void setFunnelSize(int width, int height, int depth, int top, double topRatio, double bottomRatio) {
@@ -208,10 +208,10 @@ public class PyramidChart extends BaseChart {
     /// Sets the funnel size.
     /// </summary>
     ///
-    /// <param name="width">The funnel width.</param>
-    /// <param name="height">The funnel height.</param>
-    /// <param name="depth">The funnel depth.</param>
-    /// <param name="top">The height of the top of the funnel.</param>
+    /// <param name="width">The x coordinate of the centre of the funnel.</param>
+    /// <param name="height">The y coordinate of the centre of the funnel.</param>
+    /// <param name="depth">The radius (half the width) of the widest part of the funnel.</param>
+    /// <param name="top">The height of the funnel.</param>
     /// <param name="topRatio">The radius of the narrow part of the funnel.</param>
     public void setFunnelSize(int width, int height, int depth, int top, double topRatio) {
         setFunnelSize(width, height, depth, top, topRatio, 0.3);
@@ -221,10 +221,10 @@ public class PyramidChart extends BaseChart {
     /// Sets the funnel size.
     /// </summary>
     ///
-    /// <param name="width">The funnel width.</param>
-    /// <param name="height">The funnel height.</param>
-    /// <param name="depth">The funnel depth.</param>
-    /// <param name="top">The height of the top of the funnel.</param>
+    /// <param name="width">The x coordinate of the centre of the funnel.</param>
+    /// <param name="height">The y coordinate of the centre of the funnel.</param>
+    /// <param name="depth">The radius (half the width) of the widest part of the funnel.</param>
+    /// <param name="top">The height of the funnel.</param>
     public void setFunnelSize(int width, int height, int depth, int top) {
         setFunnelSize(width, height, depth, top, 0.2, 0.3);
     }

@@ -501,7 +501,7 @@ public class Sector
           if (StringUtil.normalizeAngle(StringUtil.normalizeAngle(borderAngle + Math.PI /2) - startAngle) < Math.PI) {
               // In this branch the visible pieces are the ends next to the sector's boundary
               // angles. The middle piece is hidden.
-              angle1 = borderAngle + Math.PI /2;
+              angle1 = StringUtil.normalizeAngle(borderAngle + Math.PI /2);
 
               edges.addElement(new CylinderShape(centerX, centerY, edgeRadiusX, edgeRadiusY,
                  startAngle, angle1,  shadowX, shadowY, fillColor, thisBorderColor, borderWidth,
@@ -510,7 +510,7 @@ public class Sector
 
           // Add region (borderAngle - PI / 2, endAngle) if needed
           if (StringUtil.normalizeAngle(endAngle - StringUtil.normalizeAngle(borderAngle - Math.PI /2)) < Math.PI) {
-              angle2 = borderAngle - Math.PI /2;
+              angle2 = StringUtil.normalizeAngle(borderAngle - Math.PI /2);
 
               edges.addElement(new CylinderShape(centerX, centerY, edgeRadiusX, edgeRadiusY,
                  angle2, endAngle, shadowX, shadowY, fillColor, thisBorderColor, borderWidth,

@@ -2,7 +2,6 @@ package RalriTia;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import javax.imageio.ImageIO;
 
@@ -11,12 +10,10 @@ final class ChartTestSupport
 {
     private ChartTestSupport() {}
 
-    // Renders the chart as PNG, keeps a copy in /tmp for a look by eye, and reads the image back.
+    // Renders the chart as PNG in memory and reads the image back (the name says which chart it is).
     static BufferedImage render(BaseChart c, String name) throws IOException
     {
-        byte[] png = c.makeChart(Chart.PNG);
-        java.nio.file.Files.write(new File(System.getProperty("java.io.tmpdir"), "ralritia-" + name + ".png").toPath(), png);
-        return ImageIO.read(new ByteArrayInputStream(png));
+        return ImageIO.read(new ByteArrayInputStream(c.makeChart(Chart.PNG)));
     }
 
     static int rgb(BufferedImage img, int x, int y)

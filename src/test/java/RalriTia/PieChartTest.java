@@ -96,6 +96,25 @@ public class PieChartTest {
     }
 
     @Test
+    public void threeDDonutShowsTheInnerWallAtTheBack() throws Exception {
+        // Hole radius 50 (35 vertically): the far half of the inner wall hangs 20 pixels below the
+        // back edge of the hole, in the colour (or shade) of the sector it belongs to.
+        // Sectors 0-90, 90-180, 180-300 and 300-360 degrees.
+        PieChart c = pie(new double[]{3, 3, 4, 2});
+        c.setDonutSize(CX, CY, R, 50);
+        c.set3D(20);
+        BufferedImage img = png(c);
+        int a = rgb(img, px(45, 50), py(45, 35, 1) + 10);
+        int cc = rgb(img, px(285, 50), py(285, 35, 1) + 10);
+        int d = rgb(img, px(330, 50), py(330, 35, 1) + 10);
+        assertTrue(Integer.toHexString(a), shadeOf(a, RED));
+        assertTrue(Integer.toHexString(cc), shadeOf(cc, BLUE));
+        assertTrue(Integer.toHexString(d), shadeOf(d, YELLOW));
+        // Below the wall the hole is empty.
+        assertEquals(WHITE, rgb(img, CX, CY + 10));
+    }
+
+    @Test
     public void explodedSectorMovesOut() throws Exception {
         // Sector A (0-90 degrees) moves 20 pixels out along its mid angle of 45 degrees.
         PieChart c = pie(new double[]{25, 25, 50});

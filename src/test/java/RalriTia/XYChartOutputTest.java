@@ -111,6 +111,9 @@ public class XYChartOutputTest
             assertTrue(d.getElementsByTagNameNS("*", "defs").getLength() > 0);
             assertTrue(d.getElementsByTagNameNS("*", "linearGradient").getLength() > 0);
         }
+        // The zone colour shows both of its colours, below and above 15.
+        String text = new String(outputs[0], "UTF-8").toLowerCase();
+        assertTrue(text.contains("00aa00") && text.contains("cc0000"));
     }
 
     @Test
@@ -162,6 +165,19 @@ public class XYChartOutputTest
         // No bar at the missing value: the whole slot stays white.
         for (int y = 35; y < 245; ++y)
             assertEquals(0xffffff, ChartTestSupport.rgb(img, c.getXCoor(1), y));
+    }
+
+    @Test
+    public void singleBarWithoutLabelsIsDrawnWithAWidth() throws Exception
+    {
+        XYChart c = ChartTestSupport.chart();
+        c.yAxis().setLinearScale(0, 40, 10);
+        c.addBarLayer(new double[] {20}, BAR);
+        BufferedImage img = ChartTestSupport.render(c, "singlebar");
+        // One bar in the one slot of 300 pixels, centred at x = 200.
+        assertEquals(200, c.getXCoor(0));
+        assertEquals(BAR, ChartTestSupport.rgb(img, 200 + 20, c.getYCoor(10)));
+        assertEquals(BAR, ChartTestSupport.rgb(img, 200 - 20, c.getYCoor(10)));
     }
 
     private static Document parse(InputStream in) throws Exception
