@@ -365,7 +365,7 @@ public class ChartViewer extends JLabel {
             return e.toString();
         }
         if (toolTipText != null && !toolTipText.equals(""))
-            tip = toolTipText + "\n" + tip;
+            tip = toolTipText + " " + tip;
         return tip;
     }
 

@@ -754,7 +754,8 @@ public class DrawArea
 
     public int radialLightingColor(int[] ramp, int[] levels, int base, int cx, int cy, int rx, int ry)
     {
-        return addColorMapper(new RadialLightingMapper(this, ramp, levels, base, cx, cy, rx, ry));
+        // A palette entry is taken as it is now: the caller may point that entry at the result.
+        return addColorMapper(new RadialLightingMapper(this, ramp, levels, getARGBColor(base), cx, cy, rx, ry));
     }
 
     public int baseColorGradient(int[] ramp, int[] levels, int base, int angle, double scale, double phase)

@@ -41,6 +41,11 @@ public class PolarChartTest {
         return ((p >> 16) < 0x60) && (((p >> 8) & 0xff) < 0x60) && ((p & 0xff) < 0x60);
     }
 
+    // A thin anti-aliased red line: strong red, weak green and blue.
+    private static boolean reddish(int p) {
+        return ((p >> 16) > 0xc0) && (((p >> 8) & 0xff) < 0x80) && ((p & 0xff) < 0x80);
+    }
+
     private static boolean anyDark(BufferedImage img, int x1, int y1, int x2, int y2) {
         for (int y = y1; y <= y2; ++y)
             for (int x = x1; x <= x2; ++x)
@@ -83,13 +88,13 @@ public class PolarChartTest {
         // The line passes through its points (135 pixels out) ...
         boolean through = false;
         for (int d = 132; d <= 138; ++d)
-            through |= at(img, 60, d) == RED;
+            through |= reddish(at(img, 60, d));
         assertTrue("line through the point at 60 degrees", through);
         // ... and bends outside the straight chord between them, which is 117 pixels out at 30
         // degrees.
         int first = -1;
         for (int d = 100; (d <= 145) && (first < 0); ++d)
-            if (at(img, 30, d) == RED)
+            if (reddish(at(img, 30, d)))
                 first = d;
         assertTrue("spline at 30 degrees: " + first, first > 121);
         // The area fills up to its points: 7 at 60 degrees (105 pixels), 5 at 120 degrees (75).
