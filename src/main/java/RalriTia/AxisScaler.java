@@ -191,10 +191,11 @@ class AxisScaler
         }
         else
         {
-            // Zero affinity: the axis starts from zero if the ends are close enough to it.
-            if ((min > 0) && (min < za * max) && !isMinFixed())
+            // Zero affinity: the axis starts from zero if the ends are close enough to it. It also
+            // applies to an end without extension (callers that fix an end pass affinity 0 with it).
+            if ((min > 0) && (min < za * max))
                 min = 0;
-            else if ((max < 0) && (max > za * min) && !isMaxFixed())
+            else if ((max < 0) && (max > za * min))
                 max = 0;
         }
 

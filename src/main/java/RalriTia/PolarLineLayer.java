@@ -53,6 +53,8 @@ public class PolarLineLayer extends PolarLayer
     {
         // Draw the line between the points
         drawArea.beginOpenPath();
+        // A gap line width of -1 means the normal line width (as in LineLayer.setGapColor)
+        int gapWidth = (gapBorderColor == -1) ? lineWidth : gapBorderColor;
 
         for (int i = 0; i < count - 1; ++i)
         {
@@ -60,7 +62,7 @@ public class PolarLineLayer extends PolarLayer
             // in gap style.
             if (indices[i] + 1 != indices[i + 1])
                 drawArea.addPathSegment(xs[i], ys[i], xs[i + 1], ys[i + 1], gapColor,
-                    gapBorderColor);
+                    gapWidth);
             else
                 drawArea.addPathSegment(xs[i], ys[i], xs[i + 1], ys[i + 1], color,
                     lineWidth);
@@ -76,7 +78,7 @@ public class PolarLineLayer extends PolarLayer
                     lineWidth);
             else
                 drawArea.addPathSegment(xs[count - 1], ys[count - 1], xs[0], ys[0], gapColor,
-                    gapBorderColor);
+                    gapWidth);
         }
     }
 }

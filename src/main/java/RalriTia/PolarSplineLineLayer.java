@@ -47,7 +47,7 @@ public class PolarSplineLineLayer extends PolarLineLayer
             // keeps its segment's style.
             if (p1.gap)
                 drawArea.addPathSegment(p1.x, p1.y, p2.x, p2.y,
-                    gapColor, gapBorderColor);
+                    gapColor, (gapBorderColor == -1) ? lineWidth : gapBorderColor);
             else
                 drawArea.addPathSegment(p1.x, p1.y, p2.x, p2.y,
                     color, lineWidth);

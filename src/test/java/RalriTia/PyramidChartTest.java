@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Polygon;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
@@ -44,12 +42,9 @@ public class PyramidChartTest {
             c.getLayer(i).setColor(COLORS[i]);
     }
 
-    private static BufferedImage png(BaseChart c, String name) throws Exception {
-        byte[] png = c.makeChart(Chart.PNG);
-        FileOutputStream out = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), name));
-        out.write(png);
-        out.close();
-        return ImageIO.read(new ByteArrayInputStream(png));
+    // The chart written as PNG, read back.
+    private static BufferedImage png(BaseChart c) throws Exception {
+        return ImageIO.read(new ByteArrayInputStream(c.makeChart(Chart.PNG)));
     }
 
     private static int rgb(BufferedImage img, int x, int y) {
@@ -85,7 +80,7 @@ public class PyramidChartTest {
         PyramidChart c = chart();
         c.setGradientShading(1, 1);
         setData(c);
-        BufferedImage img = png(c, "j_pyramid.png");
+        BufferedImage img = png(c);
         for (int i = 0; i < DATA.length; ++i)
             assertEquals("layer " + i, COLORS[i], rgb(img, CX, BOTTOM - layerMiddleFromBottom(i)));
         assertEquals("above the apex", 0xffffff, rgb(img, CX, TOP - 5));
@@ -97,13 +92,18 @@ public class PyramidChartTest {
         PyramidChart c = new PyramidChart(400, 300, 0xffffff);
         c.setConeSize(CX, CY, RADIUS, HEIGHT);
         setData(c);
-        BufferedImage img = png(c, "j_cone.png");
+        BufferedImage img = png(c);
         for (int i = 0; i < DATA.length; ++i) {
             int y = BOTTOM - layerMiddleFromBottom(i);
             assertHue("layer " + i, COLORS[i], rgb(img, CX, y));
             // Half way to the slanted side, still inside the layer.
             int halfWidth = RADIUS * (y - TOP) / HEIGHT;
             assertHue("layer " + i + " right", COLORS[i], rgb(img, CX + halfWidth / 2, y));
+            // The facets of the wide layers blend smoothly, without seams between them.
+            for (int x = CX - halfWidth / 2; (halfWidth >= 40) && (x < CX + halfWidth / 2); ++x)
+                for (int shift = 0; shift <= 16; shift += 8)
+                    assertTrue("seam at " + x + "," + y, Math.abs(((rgb(img, x, y) >> shift) & 0xff)
+                            - ((rgb(img, x + 1, y) >> shift) & 0xff)) <= 0x18);
         }
     }
 
@@ -112,7 +112,7 @@ public class PyramidChartTest {
         PyramidChart c = new PyramidChart(400, 300, 0xffffff);
         c.setFunnelSize(CX, CY, RADIUS, HEIGHT);
         setData(c);
-        BufferedImage img = png(c, "j_funnel.png");
+        BufferedImage img = png(c);
         // The first layer is at the wide top, the last in the narrow neck.
         for (int i = 0; i < DATA.length; ++i)
             assertHue("layer " + i, COLORS[i], rgb(img, CX, TOP + layerMiddleFromBottom(i)));
@@ -128,7 +128,7 @@ public class PyramidChartTest {
         setData(c);
         c.setRightLabel("{label}", null, 10, 0x000000);
         c.setJoinLine(0xff00ff, 1);
-        BufferedImage img = png(c, "j_pyramid_labels.png");
+        BufferedImage img = png(c);
         for (int i = 0; i < DATA.length; ++i) {
             int y = BOTTOM - layerMiddleFromBottom(i);
             int edge = CX + RADIUS * (y - TOP) / HEIGHT;
@@ -152,7 +152,7 @@ public class PyramidChartTest {
         PyramidChart c = chart();
         setData(c);
         c.addLegend(320, 20);
-        BufferedImage img = png(c, "j_pyramid_legend.png");
+        BufferedImage img = png(c);
         int lastY = 0;
         for (int i = 0; i < DATA.length; ++i) {
             int firstY = -1;

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -40,12 +38,9 @@ public class ThreeDScatterChartTest {
         c.addScatterGroup(BLUE[0], BLUE[1], BLUE[2], "Blue", Chart.SquareSymbol, SIZE, 0x0000ff, 0x0000ff);
     }
 
-    private static BufferedImage png(BaseChart c, String name) throws Exception {
-        byte[] png = c.makeChart(Chart.PNG);
-        FileOutputStream out = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), name));
-        out.write(png);
-        out.close();
-        return ImageIO.read(new ByteArrayInputStream(png));
+    // The chart written as PNG, read back.
+    private static BufferedImage png(BaseChart c) throws Exception {
+        return ImageIO.read(new ByteArrayInputStream(c.makeChart(Chart.PNG)));
     }
 
     private static int rgb(BufferedImage img, int x, int y) {
@@ -100,7 +95,7 @@ public class ThreeDScatterChartTest {
     public void groupsAreDrawnInTheirSymbolColours() throws Exception {
         ThreeDScatterChart c = chart();
         addRedAndBlue(c);
-        BufferedImage img = png(c, "j_scatter3d.png");
+        BufferedImage img = png(c);
         List<Area> areas = areas(c);
         double[][][] groups = {RED, BLUE};
         int[] colors = {0xff0000, 0x0000ff};
@@ -123,7 +118,7 @@ public class ThreeDScatterChartTest {
         top.setDropLine(0x00a000, 1);
         c.addScatterGroup(new double[]{5, 2}, new double[]{5, 8}, new double[]{0, 60}, "Floor",
                 Chart.SquareSymbol, SIZE, 0x0000ff, 0x0000ff);
-        BufferedImage img = png(c, "j_scatter3d_drop.png");
+        BufferedImage img = png(c);
         List<Area> areas = areas(c);
         Area p = find(areas, 5, 5, 60);
         Area q = find(areas, 5, 5, 0);
@@ -144,8 +139,11 @@ public class ThreeDScatterChartTest {
         ThreeDScatterChart c = chart();
         c.addScatterGroup(new double[]{1, 8, 4}, new double[]{1, 8, 2}, new double[]{0, 100, 50}, "ByZ",
                 Chart.DiamondSymbol, SIZE, Chart.SameAsMainColor, Chart.SameAsMainColor);
+        // Shaded spheres take their base colour from the colour axis too.
+        c.addScatterGroup(new double[]{8, 1}, new double[]{1, 8}, new double[]{0, 100}, "Glass",
+                Chart.GlassSphere2Shape, 15, Chart.SameAsMainColor);
         c.setColorAxis(460, 200, Chart.Left, 200, Chart.Right);
-        BufferedImage img = png(c, "j_scatter3d_coloraxis.png");
+        BufferedImage img = png(c);
         List<Area> areas = areas(c);
         ColorAxis axis = c.colorAxis();
         assertEquals(0, axis.getMinValue(), 1e-9);
@@ -160,6 +158,12 @@ public class ThreeDScatterChartTest {
         assertTrue(Integer.toHexString(low), (low & 0xff) > 0x80 && (low >> 16) < 0x40);
         assertTrue(Integer.toHexString(high), (high >> 16) > 0xc0 && (high & 0xff) < 0x40);
         assertTrue(low != middle && middle != high);
+        Area glassLow = find(areas, 8, 1, 0);
+        Area glassHigh = find(areas, 1, 8, 100);
+        low = rgb(img, glassLow.cx(), glassLow.cy() + 2);
+        high = rgb(img, glassHigh.cx(), glassHigh.cy() + 2);
+        assertTrue(Integer.toHexString(low), (low & 0xff) > 0x80 && (low >> 16) < 0x40);
+        assertTrue(Integer.toHexString(high), (high >> 16) > 0xc0 && (high & 0xff) < 0x40);
     }
 
     @Test
@@ -167,7 +171,7 @@ public class ThreeDScatterChartTest {
         ThreeDScatterChart c = chart();
         addRedAndBlue(c);
         c.addLegend(400, 10);
-        BufferedImage img = png(c, "j_scatter3d_legend.png");
+        BufferedImage img = png(c);
         int[] firstY = {-1, -1};
         int[] colors = {0xff0000, 0x0000ff};
         for (int g = 0; g < 2; ++g)
