@@ -79,9 +79,11 @@ public class PieChartTest {
     @Test
     public void threeDPieDrawsItsDepth() throws Exception {
         // Depth 20 at the 45 degree view: the top ellipse has a vertical radius of 70 and the side
-        // wall hangs 20 pixels below its front edge.
+        // wall hangs 20 pixels below its front edge. Sector edges are black.
         PieChart c = pie(new double[]{25, 25, 50});
         c.set3D(20);
+        c.setLineColor(0x000000);
+        c.setExplode(0, 20);
         BufferedImage img = png(c);
         double ratio = 70.0 / R;
         // Sector B (90-180 degrees) and sector C (180-360 degrees) face the viewer.
@@ -93,6 +95,10 @@ public class PieChartTest {
         assertEquals(WHITE, rgb(img, CX, CY + 70 + 30));
         // The top surface is still the sector colour.
         assertEquals(GREEN, rgb(img, px(135, R / 2), py(135, R / 2, ratio)));
+        // Sector A (0-90 degrees), exploded by 14 right and 10 up, shows its side face at 90
+        // degrees: from (214, 140) to (314, 140), 20 deep, filled in its colour within black edges.
+        int face = rgb(img, 260, 145);
+        assertTrue(Integer.toHexString(face), shadeOf(face, RED));
     }
 
     @Test
@@ -154,8 +160,7 @@ public class PieChartTest {
                     text = true;
             }
         assertTrue("label text beside the pie", text);
-        // The join line starts at the sector's edge (radius along 45 degrees) and never crosses the
-        // pie.
+        // The sector itself keeps its colour up to its edge.
         assertEquals(RED, rgb(img, px(45, R - 5), py(45, R - 5, 1)));
     }
 
