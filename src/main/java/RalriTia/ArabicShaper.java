@@ -11,7 +11,8 @@ class ArabicShaper
 {
     //
     // Shape the characters s[start] to s[end - 1] in place. The text is in logical order, and its
-    // length does not change: a ligature that joins two letters leaves a space next to it.
+    // length does not change: a ligature that joins two letters leaves a zero width space next to
+    // it.
     //
     static void shapeArabic(char[] s, int start, int end)
     {
@@ -29,6 +30,7 @@ class ArabicShaper
             // The text is left unshaped.
             return;
         }
-        System.arraycopy(shaped, 0, s, start, shaped.length);
+        for (int i = 0; i < shaped.length; ++i)
+            s[start + i] = ((shaped[i] == ' ') && (s[start + i] != ' ')) ? '\u200b' : shaped[i];
     }
 }

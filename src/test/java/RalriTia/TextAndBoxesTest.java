@@ -8,7 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
 
-// Text and boxes on a chart: a CDML title, rotated text, a legend, a table and a line.
+// Text and boxes on a chart: a CDML title, rotated text, Arabic text, a legend, a table and a line.
 public class TextAndBoxesTest
 {
     private static final int RED = 0xcc0000, BLUE = 0x0000cc, GREEN = 0x00aa00;
@@ -63,6 +63,19 @@ public class TextAndBoxesTest
         // Centred on (200, 150).
         assertEquals(150, (minY + maxY) / 2, 3);
         assertEquals(200, (minX + maxX) / 2, 3);
+    }
+
+    @Test
+    public void arabicLettersAreShapedIntoLigatures() throws Exception
+    {
+        // Lam and alef join into one ligature, with no gap left beside it; a zero width
+        // non-joiner keeps the same letters apart.
+        XYChart c = new XYChart(400, 300, 0xffffff);
+        TextBox joined = c.addText(10, 10, "\u0644\u0627\u0644\u0627", "Arial", 20, RED);
+        TextBox apart = c.addText(10, 100, "\u0644\u200c\u0627\u0644\u200c\u0627", "Arial", 20, RED);
+        BufferedImage img = ChartTestSupport.render(c, "arabic");
+        assertTrue(joined.getWidth() + " vs " + apart.getWidth(), joined.getWidth() < apart.getWidth() * 3 / 4);
+        assertTrue(count(img, 0, 0, 400, 90, RED) > 20);
     }
 
     @Test
