@@ -105,15 +105,13 @@ class AxisScaler
     }
 
     //
-    // Scales the data range min to max (min <= max). density is the most major tick intervals
-    // the axis can hold, minorDensity the most minor intervals in a major interval.
+    // Scales the data range min to max. density is the most major tick intervals the axis can
+    // hold, minorDensity the most minor intervals in a major interval (both at least 1).
     //
     Range scale(double min, double max, int density, int minorDensity)
     {
         majorTicks = new double[0];
         minorTicks = new double[0];
-        density = Math.max(1, density);
-        minorDensity = Math.max(1, minorDensity);
         if (min > max)
         {
             // A reversed range (a synced axis) is scaled as the same range ascending.
@@ -127,7 +125,6 @@ class AxisScaler
             case 2:
                 return scaleDate(min, max, density, minorDensity);
             case 3:
-            case 4:
                 return scaleLog(min, max, density, minorDensity);
             default:
                 return scaleLinear(min, max, density, minorDensity);
@@ -314,16 +311,19 @@ class AxisScaler
             max = t;
         }
 
-        // The minor step is the largest date step that divides the major step into at most
+        // The minor step is the smallest date step that divides the major step into at most
         // minorDensity parts.
         double minorStep = 0;
         if (minorDensity > 1)
         {
-            for (int i = dateSteps.length - 1; i >= 0; --i)
+            for (int i = 0; i < dateSteps.length; ++i)
             {
                 double c = dateSteps[i];
                 if ((c < step) && (c * minorDensity >= step) && (step % c == 0) && (c >= minTickInc))
+                {
                     minorStep = c;
+                    break;
+                }
             }
         }
 

@@ -1115,7 +1115,7 @@ public class BarLayer extends Layer
         if ((positiveValue > 0) || (negativeValue == 0))
         {
             dloc = bar.getLabelPos(toPixelY(positiveValue, layerData.useYAxis));
-            // -groupIndex - 2 is always below -1: group 0 gives -2 and group 1 gives -3.
+            // -group - 2 is always below -1: group 0 gives -2 and group 1 gives -3.
             placeLabel(-getDataSet(dataSetindex).group - 2, -cluster - 2, dataGroup, positiveValue, dloc);
         }
 

@@ -4,12 +4,9 @@ import java.awt.Shape;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.Base64;
 import java.util.Hashtable;
 import java.util.Vector;
-import javax.imageio.ImageIO;
 
 //
 // The SVG output of a DrawArea. With vector output enabled, the DrawArea passes every filled
@@ -151,6 +148,14 @@ class Canvas
         }
 
         // Other colours draw a definition of the shape, which a pattern may draw more than once.
+        writeFill(body, defineShape(shape, d, evenOdd), c, null, 0);
+    }
+
+    //
+    // Define a shape with its path data, and return its id.
+    //
+    private long defineShape(Shape shape, String d, boolean evenOdd)
+    {
         long id = nextId();
         DrawOptions def = new DrawOptions();
         def.startElementWithId("path", id).setAttr("d", d);
@@ -158,8 +163,7 @@ class Canvas
             def.setAttr("fill-rule", "evenodd").setAttr("clip-rule", "evenodd");
         addDefinition(def);
         shapeBounds.put(new Long(id), shape.getBounds2D());
-
-        writeFill(body, id, c, null, 0);
+        return id;
     }
 
     //
@@ -167,7 +171,7 @@ class Canvas
     //
     void drawImage(BufferedImage img, int x, int y)
     {
-        byte[] png = toPNG(img);
+        byte[] png = DrawArea.writeImageIO(img, "png");
         if (png == null)
             return;
         body.startTag("image").setIntAttr("x", x).setIntAttr("y", y).setIntAttr("width", img.getWidth())
@@ -190,13 +194,9 @@ class Canvas
             return;
         }
 
-        long id = nextId();
-        DrawOptions def = new DrawOptions();
-        addDefinition(def.startElementWithId("path", id).setAttr("d", pathData(r)));
-        shapeBounds.put(new Long(id), r);
-
         // The brushed texture has no vector form; the metal is drawn as an image.
-        drawMapper(body, id, (grain == 0) ? m : new GradientSampler(area, metalColor, grain));
+        drawMapper(body, defineShape(r, pathData(r), false),
+            (grain == 0) ? m : new GradientSampler(area, metalColor, grain));
     }
 
     //
@@ -621,7 +621,7 @@ class Canvas
         for (int y = y1; y < y2; ++y)
             for (int x = x1; x < x2; ++x)
                 img.setRGB(x - x1, y - y1, colorAt(m, x, y) ^ 0xff000000);
-        byte[] png = toPNG(img);
+        byte[] png = DrawArea.writeImageIO(img, "png");
         if (png == null)
             return;
 
@@ -738,20 +738,6 @@ class Canvas
         return d.toString();
     }
 
-    private static byte[] toPNG(BufferedImage img)
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try
-        {
-            ImageIO.write(img, "png", out);
-        }
-        catch (IOException e)
-        {
-            return null;
-        }
-        return out.toByteArray();
-    }
-
     private static String dataURI(byte[] png)
     {
         return "data:image/png;base64," + Base64.getEncoder().encodeToString(png);
@@ -800,8 +786,7 @@ class Canvas
 
         void draw(Canvas c, DrawOptions shape, long id, String transform)
         {
-            c.setTransformId(transformId);
-            c.writeFill(shape, id, baseColor, transform, 0);
+            c.writeFill(shape, id, baseColor, transform, transformId);
         }
     }
 }

@@ -2847,8 +2847,8 @@ public class Chart
             // a runs from 1 down to -1 across the table, and b is the matching sine. Together they
             // sweep the surface normal across the half cylinder.
             double a = 1 - intStep * i;
-            // Rounding can push a * a slightly above 1. safeSqrt is used so the root of a tiny
-            // negative number does not break the table.
+            // Rounding can push a * a slightly above 1. MathUtil.sqrt is used so the root of a
+            // tiny negative number does not break the table.
             double b = MathUtil.sqrt(1.0 - a * a);
             double y0 = dy * a + dx * b;
             double y = amb;

@@ -536,7 +536,7 @@ public class ColorAxis extends Axis
         setPosition(updateFromSync(), getVisibleLabels());
         // The gradient is computed per pixel through ZColor. The returned id works as a fill color
         // for the border rect.
-        int gradientArea = drawArea.addColorMapper(new ZColor(this));
+        int gradientArea = drawArea.resolveColor(new ZColor(this));
 
         if (drawArea.canvas != null)
             drawArea.canvas.register(gradientArea, this);

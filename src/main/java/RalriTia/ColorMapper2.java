@@ -71,7 +71,7 @@ class ColorMapper2 extends ColorMapper
     static int[] buildTable(int[] table)
     {
         int[] c = new int[256];
-        int n = (table == null) ? 0 : table.length / 2;
+        int n = table.length / 2;
         if (n == 0)
         {
             java.util.Arrays.fill(c, 0xff000000);
@@ -110,6 +110,6 @@ class ColorMapper2 extends ColorMapper
         int offset = ((x - centerX) * scaleX + (y - centerY) * scaleY) >> 12;
         if (repeat)
             return colors[offset & 255];
-        return colors[(offset < 0) ? 0 : ((offset > 255) ? 255 : offset)];
+        return colors[MathUtil.clamp(0, offset, 255)];
     }
 }

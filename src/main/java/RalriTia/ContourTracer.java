@@ -119,6 +119,6 @@ class ContourTracer extends LineSink
     {
         if (a == b)
             return 0.5;
-        return Math.max(0, Math.min(1, (level - a) / (b - a)));
+        return MathUtil.clamp(0, (level - a) / (b - a), 1);
     }
 }

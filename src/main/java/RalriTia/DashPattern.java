@@ -45,7 +45,7 @@ class DashPattern extends ColorMapper
 
 	//
 	// The pattern as alternating dash and gap lengths for a dashed stroke, starting with a dash.
-	// capLength is added to each dash and taken from each gap (a stroke cap lengthens the dashes).
+	// capLength is taken from each dash and added to each gap (a stroke cap lengthens the dashes).
 	//
 	float[] dashLengths(int capLength)
 	{

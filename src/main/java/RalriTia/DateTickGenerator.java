@@ -2,9 +2,10 @@ package RalriTia;
 
 //
 // A tick generator for date/time axes. Values are seconds; a step that is a whole number of
-// 30-day months (360-day years) is applied by calendar months and years, others as plain seconds.
+// 30-day months (360-day years) is applied by calendar months and years, others as plain seconds
+// (as by LinearTickGenerator).
 //
-class DateTickGenerator extends TickGenerator
+class DateTickGenerator extends LinearTickGenerator
 {
     // Moves the current tick to the next date; month and year steps follow the calendar
     double stepValue(double currentValue, double amount)
@@ -23,7 +24,7 @@ class DateTickGenerator extends TickGenerator
                 value = MathOps.addDateTime(value, -Math.abs(amount));
             return value;
         }
-        return value - Math.ceil((value - topMin) / amount) * amount;
+        return super.nextTick(topMin, bottomMax, value, amount);
     }
 
     // A step of whole 30-day months is a calendar step

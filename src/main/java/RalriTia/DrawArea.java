@@ -254,18 +254,18 @@ public class DrawArea
         fillBackground();
     }
 
+    //
+    // The chart calls setSize next, which fills the background.
+    //
     public void setBgColor(int c)
     {
         bgColor = c;
-        if (pixels != null)
-            fillBackground();
     }
 
     private void fillBackground()
     {
         java.util.Arrays.fill(pixels, 0xff000000);
-        if (bgColor != 0xff000000)
-            fillShape(new Rectangle2D.Double(-0.5, -0.5, width, height), bgColor);
+        fillShape(new Rectangle2D.Double(-0.5, -0.5, width, height), bgColor);
     }
 
     public int getWidth()
@@ -568,7 +568,7 @@ public class DrawArea
         c = getARGBColor(c);
         int level = (int)Math.round(Math.max(brightness, 0) * 1024);
         if ((c & 0xffff0000) == 0xfffe0000)
-            return addColorMapper(new ShadingMapper(this, new int[] { 0, level, 256, level }, null, c, 0, 1, 0, 0));
+            return resolveColor(new ShadingMapper(this, new int[] { 0, level, 256, level }, null, c, 0, 1, 0, 0));
         if ((c & 0xff000000) == 0xff000000)
             return c;
         return scaleColor(c, level);
@@ -605,11 +605,6 @@ public class DrawArea
     //
     // Register a colour mapper; the result is the dynamic colour 0xfffe0000 | id.
     //
-    public int addColorMapper(ColorMapper m)
-    {
-        return resolveColor(m);
-    }
-
     int resolveColor(ColorMapper m)
     {
         int id = addLayer(m);
@@ -673,7 +668,7 @@ public class DrawArea
 
     public int dashLineColor(int color, int pattern)
     {
-        return addColorMapper(new DashPattern(color, pattern));
+        return resolveColor(new DashPattern(color, pattern));
     }
 
     public int patternColor(int[] px, int w, int originX, int originY)
@@ -683,7 +678,7 @@ public class DrawArea
         int[] c = new int[px.length];
         for (int i = 0; i < c.length; ++i)
             c[i] = getARGBColor(px[i]);
-        return addColorMapper(new TiledPatternFill(c, w, px.length / w, originX, originY));
+        return resolveColor(new TiledPatternFill(c, w, px.length / w, originX, originY));
     }
 
     public int patternColor(String fileName, int originX, int originY)
@@ -691,7 +686,7 @@ public class DrawArea
         DrawArea image = createDrawArea(1, 1);
         if (!image.load(fileName))
             return 0xff000000;
-        return addColorMapper(new TiledPatternFill(image.pixels, image.width, image.height, originX, originY));
+        return resolveColor(new TiledPatternFill(image.pixels, image.width, image.height, originX, originY));
     }
 
     //
@@ -707,7 +702,7 @@ public class DrawArea
 
     public int gradientColor(int[] colors, double angle, double scale, int x, int y)
     {
-        return addColorMapper(new ColorMapper2(resolveTable(colors), angle, scale, x, y, false));
+        return resolveColor(new ColorMapper2(resolveTable(colors), angle, scale, x, y, false));
     }
 
     public int gradientColor(int c1, int c2, int x1, int y1, int x2, int y2)
@@ -717,7 +712,7 @@ public class DrawArea
 
     public int linearGradientColor(int x1, int y1, int x2, int y2, int c1, int c2, boolean periodic)
     {
-        return addColorMapper(new ColorMapper2(x1, y1, x2, y2, getARGBColor(c1), getARGBColor(c2), periodic));
+        return resolveColor(new ColorMapper2(x1, y1, x2, y2, getARGBColor(c1), getARGBColor(c2), periodic));
     }
 
     public int linearGradientColor(int x1, int y1, int x2, int y2, int c1, int c2)
@@ -727,45 +722,45 @@ public class DrawArea
 
     public int linearGradientColor(int x1, int y1, int x2, int y2, int[] colors, boolean periodic)
     {
-        return addColorMapper(new ColorMapper2(x1, y1, x2, y2, resolveTable(colors), periodic));
+        return resolveColor(new ColorMapper2(x1, y1, x2, y2, resolveTable(colors), periodic));
     }
 
     public int radialGradientColor(int cx, int cy, int ex, int ey, int c1, int c2, boolean periodic)
     {
-        return addColorMapper(new RadialColorMapper(cx, cy, Math.max(1, Math.abs(ex - cx)), Math.max(1, Math.abs(ey - cy)),
+        return resolveColor(new RadialColorMapper(cx, cy, Math.max(1, Math.abs(ex - cx)), Math.max(1, Math.abs(ey - cy)),
             getARGBColor(c1), getARGBColor(c2), periodic));
     }
 
     public int radialGradientColor(int cx, int cy, int ex, int ey, int[] colors, boolean periodic)
     {
-        return addColorMapper(new RadialColorMapper(resolveTable(colors), cx, cy, Math.max(1, Math.abs(ex - cx)),
+        return resolveColor(new RadialColorMapper(resolveTable(colors), cx, cy, Math.max(1, Math.abs(ex - cx)),
             Math.max(1, Math.abs(ey - cy)), periodic));
     }
 
     public int shadingColor(int[] ramp, int[] levels, int base, int angle, double scale, int x, int y)
     {
-        return addColorMapper(new ShadingMapper(this, ramp, levels, base, angle, scale, x, y));
+        return resolveColor(new ShadingMapper(this, ramp, levels, base, angle, scale, x, y));
     }
 
     public int linearLightingColor(int[] ramp, int[] levels, int base, int x1, int y1, int x2, int y2)
     {
-        return addColorMapper(new ShadingMapper(this, ramp, levels, base, x1, y1, x2, y2, false));
+        return resolveColor(new ShadingMapper(this, ramp, levels, base, x1, y1, x2, y2, false));
     }
 
     public int radialLightingColor(int[] ramp, int[] levels, int base, int cx, int cy, int rx, int ry)
     {
         // A palette entry is taken as it is now: the caller may point that entry at the result.
-        return addColorMapper(new RadialLightingMapper(this, ramp, levels, getARGBColor(base), cx, cy, rx, ry));
+        return resolveColor(new RadialLightingMapper(this, ramp, levels, getARGBColor(base), cx, cy, rx, ry));
     }
 
     public int baseColorGradient(int[] ramp, int[] levels, int base, int angle, double scale, double phase)
     {
-        return addColorMapper(new GradientFill2(this, ramp, levels, base, angle, scale, phase));
+        return resolveColor(new GradientFill2(this, ramp, levels, base, angle, scale, phase));
     }
 
     public int addBrushedTexture(int color, int grain)
     {
-        return addColorMapper(new GradientSampler(this, color, grain));
+        return resolveColor(new GradientSampler(this, color, grain));
     }
 
     //=============================================================================================
@@ -953,6 +948,11 @@ public class DrawArea
         int w = x2 - x1 + 1;
         int h = y2 - y1 + 1;
 
+        int c = getARGBColor(color);
+        boolean dynamic = (c & 0xffff0000) == 0xfffe0000;
+        if (!dynamic && ((c & 0xff000000) == 0xff000000))
+            return;
+
         BufferedImage mask = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
         Graphics2D g = mask.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, smooth ? RenderingHints.VALUE_ANTIALIAS_ON :
@@ -963,11 +963,6 @@ public class DrawArea
         g.fill(s);
         g.dispose();
         byte[] coverage = ((DataBufferByte)mask.getRaster().getDataBuffer()).getData();
-
-        int c = getARGBColor(color);
-        boolean dynamic = (c & 0xffff0000) == 0xfffe0000;
-        if (!dynamic && ((c & 0xff000000) == 0xff000000))
-            return;
 
         boolean columns = (order == COLUMNS) || (order == COLUMNS_LEFT);
         int outer = columns ? w : h;
@@ -1025,12 +1020,7 @@ public class DrawArea
     //
     private void fillWithEdge(Shape s, int edge, int fill)
     {
-        fillWithEdge(s, edge, fill, 1);
-    }
-
-    private void fillWithEdge(Shape s, int edge, int fill, int edgeWidth)
-    {
-        if ((edge == fill) || (edge == 0xff000000) || (edgeWidth <= 0))
+        if ((edge == fill) || (edge == 0xff000000))
         {
             fillShape(s, fill);
             return;
@@ -1039,14 +1029,13 @@ public class DrawArea
         {
             // A dashed frame runs along the centres of the border pixels.
             Rectangle2D r = (Rectangle2D)s;
-            double inset = edgeWidth / 2.0;
             fillShape(s, fill);
-            strokeShape(new Rectangle2D.Double(r.getX() + inset, r.getY() + inset, Math.max(0, r.getWidth() - 2 * inset),
-                Math.max(0, r.getHeight() - 2 * inset)), edgeWidth, BasicStroke.CAP_SQUARE, edge, ROWS);
+            strokeShape(new Rectangle2D.Double(r.getX() + 0.5, r.getY() + 0.5, Math.max(0, r.getWidth() - 1),
+                Math.max(0, r.getHeight() - 1)), 1, BasicStroke.CAP_SQUARE, edge, ROWS);
             return;
         }
         Area outer = new Area(s);
-        Area inner = new Area(new BasicStroke(edgeWidth * 2, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER).createStrokedShape(s));
+        Area inner = new Area(stroke(s, 2, BasicStroke.CAP_BUTT));
         inner.intersect(outer);
         Area interior = new Area(s);
         interior.subtract(inner);
@@ -1077,8 +1066,7 @@ public class DrawArea
             fillShape(dashed.createStrokedShape(path), dash.dashColor(), order, antiAlias);
             return;
         }
-        fillShape(new BasicStroke(lineWidth, cap, BasicStroke.JOIN_MITER, 10).createStrokedShape(path), color, order,
-            antiAlias);
+        fillShape(stroke(path, lineWidth, cap), color, order, antiAlias);
     }
 
     //=============================================================================================
@@ -1091,12 +1079,13 @@ public class DrawArea
             return;
         double dx = x2 - x1;
         double dy = y2 - y1;
-        int order = (Math.abs(dx) >= Math.abs(dy)) ? ((dx >= 0) ? COLUMNS : COLUMNS_LEFT) : ((dy >= 0) ? ROWS : ROWS_UP);
+        boolean horizontal = Math.abs(dx) >= Math.abs(dy);
+        int order = horizontal ? ((dx >= 0) ? COLUMNS : COLUMNS_LEFT) : ((dy >= 0) ? ROWS : ROWS_UP);
         // An even width is centred between two pixel rows (or columns), so it is moved by half a
         // pixel to cover whole pixels.
         double shift = ((lineWidth & 1) == 0) ? 0.5 : 0;
-        double shiftX = (Math.abs(dx) >= Math.abs(dy)) ? 0 : shift;
-        double shiftY = (Math.abs(dx) >= Math.abs(dy)) ? shift : 0;
+        double shiftX = horizontal ? 0 : shift;
+        double shiftY = horizontal ? shift : 0;
         double len = Math.sqrt(dx * dx + dy * dy);
         if (len == 0)
         {
@@ -1124,8 +1113,6 @@ public class DrawArea
         endFrame();
         openPath = new Path2D.Double();
         openPathClosed = false;
-        pathColor = 0xff000000;
-        pathWidth = 0;
     }
 
     //
@@ -1449,15 +1436,15 @@ public class DrawArea
     //
     private void polygon(Shape p, int edge, int fill)
     {
+        fillShape(p, fill);
         if (edge == fill)
         {
-            fillShape(p, fill);
+            // Only the part of the outline outside the fill, so that it is not blended twice.
             Area edgeArea = new Area(stroke(p, 1, BasicStroke.CAP_SQUARE));
             edgeArea.subtract(new Area(p));
             fillShape(edgeArea, edge);
             return;
         }
-        fillShape(p, fill);
         strokeShape(p, 1, BasicStroke.CAP_SQUARE, edge, ROWS);
     }
 
@@ -1500,7 +1487,7 @@ public class DrawArea
         {
             int c = adjustBrightness(color, l0);
             fillShape(s, c, ROWS, false);
-            if ((c != color) && (c != getARGBColor(color)))
+            if (c != color)
                 releaseColor(c);
             return;
         }
@@ -1509,7 +1496,7 @@ public class DrawArea
             return;
         final double ax0 = x0, ay0 = y0, al0 = l0, ax1 = x1, ay1 = y1, al1 = l1, ax2 = x2, ay2 = y2, al2 = l2;
         final int base = color;
-        int c = addColorMapper(new ColorMapper() {
+        int c = resolveColor(new ColorMapper() {
             int colorAt(int x, int y)
             {
                 double w0 = ((ay1 - ay2) * (x - ax2) + (ax2 - ax1) * (y - ay2)) / det;
@@ -1619,7 +1606,7 @@ public class DrawArea
         Area hole = null;
         if ((irx > 0) && (iry > 0))
         {
-            hole = new Area(new Ellipse2D.Double(cx - irx + 0.5, cy - iry + 0.5, 2 * irx - 1, 2 * iry - 1));
+            hole = new Area(ellipse(cx, cy, irx - 1, iry - 1));
             body.subtract(hole);
         }
         boolean aa = smooth || antiAlias;
@@ -1846,27 +1833,14 @@ public class DrawArea
     }
 
     //
-    // Resample the pixels at a fractional point. Filter 0 takes the nearest pixel, 1 interpolates
-    // linearly, 2 uses the cubic kernel, 3 the Gaussian kernel and 4 the jinc kernel; sx and sy
-    // widen the kernel when the image is reduced.
+    // Resample the pixels at a fractional point. Filter 1 interpolates linearly, 2 uses the cubic
+    // kernel; sx and sy widen the kernel when the image is reduced.
     //
     public int samplePixel(double x, double y, int filter, double sx, double sy)
     {
         if ((pixels == null) || (width <= 0) || (height <= 0))
             return 0xff000000;
-        if (filter == 0)
-        {
-            int ix = (int)Math.round(x);
-            int iy = (int)Math.round(y);
-            return ((ix < 0) || (iy < 0) || (ix >= width) || (iy >= height)) ? 0xff000000 : pixels[iy * width + ix];
-        }
-        Kernel kernel = null;
-        if (filter == 2)
-            kernel = new CubicKernel();
-        else if (filter == 3)
-            kernel = new GaussianKernel();
-        else if (filter >= 4)
-            kernel = new JincKernel();
+        Kernel kernel = (filter == 2) ? new CubicKernel() : null;
         double scaleX = Math.max(1, sx);
         double scaleY = Math.max(1, sy);
         double support = (kernel == null) ? 1 : kernel.value();
@@ -1886,8 +1860,6 @@ public class DrawArea
                 double wgt;
                 if (kernel == null)
                     wgt = Math.max(0, 1 - Math.abs(dx)) * Math.max(0, 1 - Math.abs(dy));
-                else if (filter >= 4)
-                    wgt = kernel.apply(Math.sqrt(dx * dx + dy * dy));
                 else
                     wgt = kernel.apply(dx) * kernel.apply(dy);
                 if (wgt == 0)
@@ -1974,7 +1946,7 @@ public class DrawArea
         return writeImageIO(img, "jpg");
     }
 
-    private static byte[] writeImageIO(BufferedImage img, String format)
+    static byte[] writeImageIO(BufferedImage img, String format)
     {
         try
         {

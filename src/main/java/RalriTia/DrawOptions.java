@@ -180,7 +180,7 @@ class DrawOptions
 
     DrawOptions setRect(double x, double y, double width, double height)
     {
-        // x and y go through formatDecimal with 3 digits, while width and height use formatNumber.
+        // x and y go through formatFixed with 3 digits, while width and height use formatNumber.
         return setDoubleAttrValue("x", x).setDoubleAttrValue("y", y).setDoubleAttr("width", width).setDoubleAttr("height", height);
     }
 

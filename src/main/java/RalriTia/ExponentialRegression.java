@@ -2,15 +2,12 @@ package RalriTia;
 
 //
 // Exponential regression y = y0 + a * exp(b * x), where y0 is the y of the origin (the baseline).
-// It is a linear regression over the points (x, ln|y - y0|); the sign of a is the side of the
+// It is the linear regression over the points (x, ln|y - y0|); the sign of a is the side of the
 // baseline most points lie on. Points on the baseline are skipped. The confidence and prediction
 // errors stay in log units: TrendLayer scales the distance from the baseline by exp(error).
 //
-class ExponentialRegression implements RegressionModel
+class ExponentialRegression extends LinearRegression
 {
-    // The linear regression over the transformed points
-    private LinearRegression linear = new LinearRegression();
-
     // The y of the origin
     private double originY = 0;
 
@@ -28,7 +25,7 @@ class ExponentialRegression implements RegressionModel
         if (dy == 0)
             return;
         side += (dy > 0) ? 1 : -1;
-        linear.addPoint(x, Math.log(Math.abs(dy)));
+        super.addPoint(x, Math.log(Math.abs(dy)));
     }
 
     // The sign of the fitted values relative to the baseline
@@ -39,41 +36,16 @@ class ExponentialRegression implements RegressionModel
 
     public double getValue(double x)
     {
-        double v = linear.getValue(x);
+        double v = super.getValue(x);
         return (v == 1.7E308) ? 1.7E308 : originY + getSign() * Math.exp(v);
     }
 
     public double getCoefficient(int index)
     {
-        double c = linear.getCoefficient(index);
+        double c = super.getCoefficient(index);
         // Coefficient 0 is the multiplier a = +-exp(intercept), coefficient 1 the exponent b.
         if ((index == 0) && (c != 1.7E308))
             return getSign() * Math.exp(c);
         return c;
-    }
-
-    public double getCorrelation()
-    {
-        return linear.getCorrelation();
-    }
-
-    public double getStdError()
-    {
-        return linear.getStdError();
-    }
-
-    public int getPointCount()
-    {
-        return linear.getPointCount();
-    }
-
-    public double getConfidenceError(double x)
-    {
-        return linear.getConfidenceError(x);
-    }
-
-    public double getPredictionError(double x)
-    {
-        return linear.getPredictionError(x);
     }
 }

@@ -40,16 +40,15 @@ class ExtraFieldList {
         } catch (NumberFormatException e) {
             return false;
         }
-        if ((n < 0) || (n >= fields.size()))
+        if (!MathUtil.isValidIndex(fields.size(), n))
             return false;
 
         Object field = fields.elementAt(n);
         if (field instanceof String[]) {
-            String[] values = (String[]) field;
-            t.setTagEnd(((dataIndex >= 0) && (dataIndex < values.length)) ? values[dataIndex] : "");
+            t.setTagEnd(MathUtil.valueAt((String[]) field, dataIndex, ""));
         } else {
             double[] values = (double[]) field;
-            t.setTagEnd(((dataIndex >= 0) && (dataIndex < values.length)) ?
+            t.setTagEnd(MathUtil.isValidIndex(values.length, dataIndex) ?
                 formatter.format(t.getValue(), values[dataIndex]) : "");
         }
         return true;

@@ -39,7 +39,7 @@ public class LegendBox extends DataLabelStyle {
     //The number of columns in the legend box grid.
     private int columns = 1;
 
-    //Whether the keys are laid out in a grid, as apposed to rows that wrap.
+    //Whether the keys are laid out in a grid, as opposed to rows that wrap.
     private boolean gridLayout = false;
 
     //Whether to lay out the items in reverse order

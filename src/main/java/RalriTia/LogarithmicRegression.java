@@ -1,14 +1,11 @@
 package RalriTia;
 
 //
-// Logarithmic regression y = a + b * ln(x - x0), where x0 is the x of the origin. It is a linear
+// Logarithmic regression y = a + b * ln(x - x0), where x0 is the x of the origin. It is the linear
 // regression over the points (ln|x - x0|, y). Points at x0 are skipped.
 //
-class LogarithmicRegression implements RegressionModel
+class LogarithmicRegression extends LinearRegression
 {
-    // The linear regression over the transformed points
-    private LinearRegression linear = new LinearRegression();
-
     // The x of the origin
     private double originX = 0;
 
@@ -28,44 +25,24 @@ class LogarithmicRegression implements RegressionModel
     {
         double tx = transformX(x);
         if (tx != 1.7E308)
-            linear.addPoint(tx, y);
+            super.addPoint(tx, y);
     }
 
     public double getValue(double x)
     {
         double tx = transformX(x);
-        return (tx == 1.7E308) ? 1.7E308 : linear.getValue(tx);
-    }
-
-    public double getCoefficient(int index)
-    {
-        return linear.getCoefficient(index);
-    }
-
-    public double getCorrelation()
-    {
-        return linear.getCorrelation();
-    }
-
-    public double getStdError()
-    {
-        return linear.getStdError();
-    }
-
-    public int getPointCount()
-    {
-        return linear.getPointCount();
+        return (tx == 1.7E308) ? 1.7E308 : super.getValue(tx);
     }
 
     public double getConfidenceError(double x)
     {
         double tx = transformX(x);
-        return (tx == 1.7E308) ? 1.7E308 : linear.getConfidenceError(tx);
+        return (tx == 1.7E308) ? 1.7E308 : super.getConfidenceError(tx);
     }
 
     public double getPredictionError(double x)
     {
         double tx = transformX(x);
-        return (tx == 1.7E308) ? 1.7E308 : linear.getPredictionError(tx);
+        return (tx == 1.7E308) ? 1.7E308 : super.getPredictionError(tx);
     }
 }

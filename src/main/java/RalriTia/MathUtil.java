@@ -10,8 +10,6 @@ import org.apache.commons.math3.distribution.TDistribution;
 // value.
 //
 class MathUtil {
-    private static final double NoValue = 1.7E308;
-
     // Clamps v into [lo, hi]
     static int clamp(int lo, int v, int hi) {
         return Math.max(lo, Math.min(v, hi));
@@ -72,10 +70,6 @@ class MathUtil {
     }
 
     // -1, 0 or 1
-    static int sign(int v) {
-        return (v > 0) ? 1 : ((v < 0) ? -1 : 0);
-    }
-
     static int sign(double v) {
         return (v > 0) ? 1 : ((v < 0) ? -1 : 0);
     }
@@ -96,7 +90,7 @@ class MathUtil {
 
     // A missing value (NaN or NoValue) becomes the default
     static double validOrDefault(double v, double def) {
-        return (Double.isNaN(v) || (v == NoValue)) ? def : v;
+        return (Double.isNaN(v) || (v == Chart.NoValue)) ? def : v;
     }
 
     // The log-axis counterpart of the value 0: the power of 10 at or below the axis maximum

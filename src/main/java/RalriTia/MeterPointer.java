@@ -1,7 +1,7 @@
 package RalriTia;
 
 //
-// A pointer of a meter. BaseMeter adds it as a layer; concrete meters create their own kinds.
+// A pointer of a meter. BaseMeter.addPointer adds the one its createPointer makes as a layer.
 //
 abstract class MeterPointer extends ZOrderedLayer
 {

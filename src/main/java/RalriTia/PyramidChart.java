@@ -112,7 +112,7 @@ public class PyramidChart extends BaseChart {
     /// <param name="raisedEffect">The raised effect of the background.</param>
     public PyramidChart(int width, int height, int baseColor, int edgeColor, int raisedEffect) {
         // Each label gets its own alignment code, matching the codes passed when the side labels
-        // are positioned in b().
+        // are positioned in prepareData().
         centerLabel.setAlignment(5);
         leftLabel.setAlignment(6);
         rightLabel.setAlignment(4);
@@ -238,8 +238,8 @@ public class PyramidChart extends BaseChart {
     public void setData(double[] data, String[] labels) {
         //delete old layer object if exist.
         if (this.layers != null) {
-            // Old layers are released through a() before the array is dropped, so a layer object
-            // is never shared between two data sets.
+            // Old layers are released through clearLabels() before the array is dropped, so a layer
+            // object is never shared between two data sets.
             for (int i = 0; i < this.layers.length; i++)
                 this.layers[i].clearLabels();
 
@@ -636,8 +636,8 @@ public class PyramidChart extends BaseChart {
     /// <param name="lightZ">The Z position of the light source.</param>
     /// <param name="exponent">The sharpness of the reflection of the light source.</param>
     public void setLighting(double lightX, double lightY, double lightZ, double exponent) {
-        // Mode 2 replaces gradient shading. The flat-colour branches in b() then fall back to the
-        // lighting call.
+        // Mode 2 replaces gradient shading. The flat-colour branches in prepareData() then fall
+        // back to the lighting call.
         this.shadingMode = 2;
 
         if (lightX >= 0)

@@ -91,6 +91,8 @@ public class PyramidLayer
         // No border is drawn when the width is zero or the ARGB border color is fully transparent.
         boolean drawBorder = (outlineWidth > 0) && (borderColor32 != 0xff000000);
 
+        boolean highQuality = (outlineWidth == 2);
+
         // The edges are collected while the surfaces are drawn, and the border is drawn
         // from the collected edges afterwards.
         LineSink outline = drawBorder ? new LineSink() : null;
@@ -107,7 +109,7 @@ public class PyramidLayer
                 bottom.drawOutline(outline, p);
                 // Each border is drawn right after its own surfaces and before the next group is
                 // filled, so later fills cover hidden edges.
-                outline.drawSimplified(d, 0, 0, borderColor32, outlineWidth, 0, false, false);
+                outline.drawSimplified(d, 0, 0, borderColor32, outlineWidth, 0, false, highQuality);
             }
         }
 
@@ -134,7 +136,7 @@ public class PyramidLayer
                         s.drawOutline(outline, p);
                 }
 
-                outline.drawSimplified(d, 0, 0, borderColor32, outlineWidth, 0, false, false);
+                outline.drawSimplified(d, 0, 0, borderColor32, outlineWidth, 0, false, highQuality);
             }
         }
 
@@ -146,7 +148,7 @@ public class PyramidLayer
             if (drawBorder) {
                 outline.clear();
                 top.drawOutline(outline, p);
-                outline.drawSimplified(d, 0, 0, borderColor32, outlineWidth, 0, false, false);
+                outline.drawSimplified(d, 0, 0, borderColor32, outlineWidth, 0, false, highQuality);
             }
         }
     }

@@ -140,7 +140,8 @@ public class ThreeDScatterChart extends ThreeDChart
 
         // Prepare the axis for drawing
         xAxis().updateAutoScale(xMin, xMax);
-        // Axis scales must be set before v() runs and before points are placed by value.
+        // Axis scales must be set before syncTicksFromParent() runs and before points are placed
+        // by value.
         yAxis().updateAutoScale(yMin, yMax);
         zAxis().updateAutoScale(zMin, zMax);
 
@@ -333,19 +334,19 @@ public class ThreeDScatterChart extends ThreeDChart
     private void addPoint(int dataSetNo, int i, double xValue, double yValue, double zValue, int plane) {
         // 3D coordinate of point
         double x = xAxis().valueToPosition(xValue);
-        // The y value is flipped against c so larger values sit higher; the y and z positions are
-        // then swapped when the ZPoint is built.
+        // The y value is flipped against zLength so larger values sit higher; the y and z
+        // positions are then swapped when the ZPoint is built.
         double y = zLength - yAxis().valueToPosition(yValue);
         double z = zAxis().valueToPosition(zValue);
 
         Scene3D.Point3D basePoint3D = null;
         if (plane >= 0) {
         	// The base point lies on the floor plane; plane parity picks either depth 0 or depth
-        	// b.
+        	// yLength.
         	basePoint3D = this.projection.transformPoint(new Scene3D.Point3D(x, (plane % 2) * this.yLength,	y));
         }
-        // The points array is sized in c() from the z counts, so each data item adds at most one
-        // point.
+        // The points array is sized in drawData() from the z counts, so each data item adds at
+        // most one point.
         points[pointCount++] = (ZPoint)projection.transformPoint(new ZPoint(dataSetNo,
             i, xValue, yValue, zValue, x, z, y, basePoint3D));
     }

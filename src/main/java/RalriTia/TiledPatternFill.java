@@ -45,9 +45,9 @@ class TiledPatternFill extends ColorMapper
         if (pixels == null) return 0xff000000;
 
         x -= originX;
-        // Java % keeps the sign of the dividend, so each remainder is lifted by one tile size.
-        y = ((y - originY) % tileHeight + tileHeight) % tileHeight;
-        int z = y * tileWidth + (x % tileWidth + tileWidth) % tileWidth;
+        // Java % keeps the sign of the dividend; MathUtil.mod folds a negative offset into the tile.
+        y = MathUtil.mod(y - originY, tileHeight);
+        int z = y * tileWidth + MathUtil.mod(x, tileWidth);
         return pixels[z];
     }
 }

@@ -249,7 +249,7 @@ public class XYChart extends BaseChart{
      */
     int zoneColor(Layer layer, Axis axis, double v, int lowerColor, int upperColor) {
         AxisPosition calc = new AxisPosition(this, layer, axis, v, lowerColor, upperColor);
-        int result = drawArea.addColorMapper(calc);
+        int result = drawArea.resolveColor(calc);
         if (drawArea.canvas != null)
             drawArea.canvas.zoneColorAdded(result, this, layer, axis, v, lowerColor, upperColor);
         return result;
@@ -1306,13 +1306,13 @@ public class XYChart extends BaseChart{
     }
 
     void buildJsModel(XmlWriter d) {
-        // Drawing the plot area must happen between beginPlot and endPlot.
-        d.beginPlot();
+        // Drawing the plot area must happen between startObject and endObject.
+        d.startObject();
         
         // Draw the plot area of the chart
         getPlotArea().writeXml(d);
 
-        d.endPlot();
+        d.endObject();
     }
 
     void layoutElements() {

@@ -205,17 +205,6 @@ class XmlWriter
     }
 
     //
-    // The chart model of a plot: one object that holds the plot area's keys.
-    //
-    XmlWriter beginPlot() {
-        return startObject();
-    }
-
-    XmlWriter endPlot() {
-        return endObject();
-    }
-
-    //
     // Get the text written so far.
     //
     public String toString() {

@@ -1,11 +1,15 @@
 package RalriTia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -13,25 +17,17 @@ import org.junit.Test;
 // Linear, log and date axes label their ticks; marks and zones are drawn at their values.
 public class AxesTest
 {
-    // The tick labels of an axis in its image map, with the centre of each label's box.
-    private static List<String> labels(Axis axis, List<Integer> centres, boolean vertical)
+    // The tick labels of an axis in its image map, in map order, each with the centre of its box.
+    private static Map<String, Double> labels(Axis axis, boolean vertical)
     {
         String map = axis.getHTMLImageMap("axis.html");
         Matcher m = Pattern.compile("coords=\"(\\d+),(\\d+),(\\d+),(\\d+)\"[^>]*label=([^\"&]*)").matcher(map);
-        List<String> labels = new ArrayList<String>();
+        Map<String, Double> labels = new LinkedHashMap<String, Double>();
         while (m.find()) {
-            labels.add(m.group(5));
             int a = Integer.parseInt(m.group(vertical ? 2 : 1)), b = Integer.parseInt(m.group(vertical ? 4 : 3));
-            centres.add((a + b) / 2);
+            assertNull(map, labels.put(m.group(5), (a + b) / 2.0));
         }
         return labels;
-    }
-
-    private static void assertCentres(List<Integer> centres, int[] expected)
-    {
-        assertEquals(expected.length, centres.size());
-        for (int i = 0; i < expected.length; ++i)
-            assertTrue(centres + " at " + i, Math.abs(centres.get(i) - expected[i]) <= 1);
     }
 
     @Test
@@ -41,13 +37,11 @@ public class AxesTest
         c.addLineLayer(new double[] {10, 90});
         c.yAxis().setLinearScale(0, 100, 25);
         c.makeChart();
-        List<Integer> centres = new ArrayList<Integer>();
-        List<String> got = labels(c.yAxis(), centres, true);
-        java.util.Collections.sort(got, (a, b) -> Double.compare(Double.parseDouble(a), Double.parseDouble(b)));
-        assertEquals(java.util.Arrays.asList("0", "25", "50", "75", "100"), got);
-        // 220 pixels for 0..100: a tick every 55 pixels up from y = 250.
-        java.util.Collections.sort(centres);
-        assertCentres(centres, new int[] {30, 85, 140, 195, 250});
+        Map<String, Double> got = labels(c.yAxis(), true);
+        assertEquals(new HashSet<String>(Arrays.asList("0", "25", "50", "75", "100")), got.keySet());
+        // 220 pixels for 0..100: value v is 2.2 v pixels up from y = 250.
+        for (Map.Entry<String, Double> e : got.entrySet())
+            assertEquals(got.toString(), 250 - 2.2 * Double.parseDouble(e.getKey()), e.getValue(), 1);
     }
 
     @Test
@@ -57,14 +51,14 @@ public class AxesTest
         c.addLineLayer(new double[] {2, 500});
         c.yAxis().setLogScale(1, 1000);
         c.makeChart();
-        List<Integer> centres = new ArrayList<Integer>();
-        List<String> got = labels(c.yAxis(), centres, true);
-        assertTrue(got.toString(), got.containsAll(java.util.Arrays.asList("1", "10", "100", "1000")));
-        // Three decades in 220 pixels: 73.3 pixels a decade.
-        assertEquals(250, c.getYCoor(1));
-        assertEquals(Math.round(250 - 220 / 3.0), c.getYCoor(10));
-        assertEquals(Math.round(250 - 440 / 3.0), c.getYCoor(100));
-        assertEquals(30, c.getYCoor(1000));
+        Map<String, Double> got = labels(c.yAxis(), true);
+        // Three decades in 220 pixels: 73.3 pixels a decade up from y = 250.
+        for (int k = 0; k <= 3; ++k) {
+            String label = String.valueOf((int)Math.pow(10, k));
+            assertTrue(got.toString(), got.containsKey(label));
+            assertEquals(got.toString(), 250 - 220 * k / 3.0, got.get(label), 1);
+            assertEquals(Math.round(250 - 220 * k / 3.0), c.getYCoor(Math.pow(10, k)));
+        }
     }
 
     @Test
@@ -76,11 +70,12 @@ public class AxesTest
         c.xAxis().setDateScale(start, end, 7 * 86400);
         c.xAxis().setLabelFormat("{value|mm/dd}");
         c.makeChart();
-        List<Integer> centres = new ArrayList<Integer>();
-        List<String> got = labels(c.xAxis(), centres, false);
-        assertEquals(java.util.Arrays.asList("01/04", "01/11", "01/18", "01/25", "02/01"), got);
+        Map<String, Double> got = labels(c.xAxis(), false);
+        assertEquals(Arrays.asList("01/04", "01/11", "01/18", "01/25", "02/01"), new ArrayList<String>(got.keySet()));
         // Four weeks over 300 pixels: a label every 75 pixels from x = 50.
-        assertCentres(centres, new int[] {50, 125, 200, 275, 350});
+        int i = 0;
+        for (double centre : got.values())
+            assertEquals(got.toString(), 50 + 75 * i++, centre, 1);
     }
 
     @Test
@@ -91,7 +86,7 @@ public class AxesTest
         c.yAxis().setLinearScale(0, 100, 20);
         c.yAxis().addMark(40, 0xcc0000, "Limit");
         c.yAxis().addZone(60, 80, 0xffcc99);
-        BufferedImage img = ChartTestSupport.render(c, "markzone");
+        BufferedImage img = ChartTestSupport.render(c);
         for (int x = 60; x < 340; x += 40) {
             assertTrue("mark at x " + x, ChartTestSupport.near(img, x, c.getYCoor(40), 1, 0xcc0000));
             assertEquals(0xffcc99, ChartTestSupport.rgb(img, x, c.getYCoor(70)));

@@ -10,15 +10,22 @@ final class ChartTestSupport
 {
     private ChartTestSupport() {}
 
-    // Renders the chart as PNG in memory and reads the image back (the name says which chart it is).
-    static BufferedImage render(BaseChart c, String name) throws IOException
+    // Renders the chart as PNG in memory and reads the image back.
+    static BufferedImage render(BaseChart c) throws IOException
     {
         return ImageIO.read(new ByteArrayInputStream(c.makeChart(Chart.PNG)));
     }
 
-    static int rgb(BufferedImage img, int x, int y)
+    // The 0xRRGGBB colour of the pixel nearest to (x, y).
+    static int rgb(BufferedImage img, double x, double y)
     {
-        return img.getRGB(x, y) & 0xffffff;
+        return img.getRGB((int)Math.round(x), (int)Math.round(y)) & 0xffffff;
+    }
+
+    // Dark enough to be text or a black line: every channel below 0x60.
+    static boolean dark(int p)
+    {
+        return ((p >> 16) < 0x60) && (((p >> 8) & 0xff) < 0x60) && ((p & 0xff) < 0x60);
     }
 
     // True when a pixel within r pixels of (x, y) has exactly the given 0xRRGGBB colour.
@@ -30,6 +37,17 @@ final class ChartTestSupport
                     && rgb(img, x + dx, y + dy) == colour)
                     return true;
         return false;
+    }
+
+    // Counts the pixels of exactly the given colour from (left, top) up to, not including, (right, bottom).
+    static int count(BufferedImage img, int left, int top, int right, int bottom, int colour)
+    {
+        int n = 0;
+        for (int y = Math.max(0, top); y < Math.min(img.getHeight(), bottom); ++y)
+            for (int x = Math.max(0, left); x < Math.min(img.getWidth(), right); ++x)
+                if (rgb(img, x, y) == colour)
+                    ++n;
+        return n;
     }
 
     // An XY chart of 400 x 300 with a white plot area from (50, 30) to (350, 250) and no grid.

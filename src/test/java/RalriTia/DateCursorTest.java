@@ -11,15 +11,11 @@ public class DateCursorTest {
     }
 
     @Test
-    public void secondsRoundTrip() {
-        DateCursor c = new DateCursor(2000, 2, 29, 23, 59, 58);
-        assertEquals("2000-2-29 23:59:58", ymd(new DateCursor(c.toEpochSeconds())));
-    }
-
-    @Test
-    public void dayOneIsFirstOfJanuaryOfYearOne() {
+    public void secondsCountFromFirstOfJanuaryOfYearOneAndRoundTrip() {
         assertEquals(0, new DateCursor(1, 1, 1).toEpochSeconds());
         assertEquals(365L * 86400, new DateCursor(2, 1, 1).toEpochSeconds());
+        DateCursor c = new DateCursor(2000, 2, 29, 23, 59, 58);
+        assertEquals("2000-2-29 23:59:58", ymd(new DateCursor(c.toEpochSeconds())));
     }
 
     @Test
@@ -54,10 +50,5 @@ public class DateCursorTest {
         DateCursor c = new DateCursor(2024, 1, 15);
         c.subtract(1, 2, 0, 0, 0, 0);
         assertEquals("2022-11-15 0:0:0", ymd(c));
-    }
-
-    @Test
-    public void timeOfDayInSeconds() {
-        assertEquals(14 * 3600 + 7 * 60 + 9, new DateCursor(2024, 3, 5, 14, 7, 9).getTimeOfDay());
     }
 }

@@ -1,6 +1,7 @@
 package RalriTia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -12,7 +13,8 @@ public class NumberDateFormatterTest {
 
     @Test
     public void fixedDecimalsRoundHalfUp() {
-        assertEquals("1234.57", f.format("2", 1234.5678));
+        // 1234.125 is exact in binary: a true half, rounded up (half-even would give 1234.12).
+        assertEquals("1234.13", f.format("2", 1234.125));
         assertEquals("2.50", f.format("2", 2.5));
     }
 
@@ -40,7 +42,7 @@ public class NumberDateFormatterTest {
 
     @Test
     public void missingValueGivesNull() {
-        assertEquals(null, f.format("2", 1.7E308));
+        assertNull(f.format("2", Chart.NoValue));
     }
 
     @Test

@@ -2,12 +2,11 @@ package RalriTia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static RalriTia.ChartTestSupport.rgb;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import javax.imageio.ImageIO;
 import org.junit.Test;
 
 public class PieChartTest {
@@ -22,14 +21,6 @@ public class PieChartTest {
         c.setData(data, new String[]{"A", "B", "C", "D"});
         c.setColors(Chart.DataColor, new int[]{RED, GREEN, BLUE, YELLOW});
         return c;
-    }
-
-    private static BufferedImage png(BaseChart c) throws Exception {
-        return ImageIO.read(new ByteArrayInputStream(c.makeChart(Chart.PNG)));
-    }
-
-    private static int rgb(BufferedImage img, double x, double y) {
-        return img.getRGB((int)Math.round(x), (int)Math.round(y)) & 0xffffff;
     }
 
     // The point at distance d from the centre along the angle a (degrees clockwise from 12 o'clock),
@@ -55,7 +46,7 @@ public class PieChartTest {
     @Test
     public void sectorsFillTheirAngularRanges() throws Exception {
         // Shares 10%, 20%, 30%, 40%: clockwise from 12 o'clock, 0-36, 36-108, 108-216, 216-360 degrees.
-        BufferedImage img = png(pie(new double[]{10, 20, 30, 40}));
+        BufferedImage img = ChartTestSupport.render(pie(new double[]{10, 20, 30, 40}));
         double[] mid = {18, 72, 162, 288};
         int[] color = {RED, GREEN, BLUE, YELLOW};
         for (int i = 0; i < 4; ++i)
@@ -68,7 +59,7 @@ public class PieChartTest {
     public void donutLeavesItsCentreEmpty() throws Exception {
         PieChart c = pie(new double[]{1, 1, 1, 1});
         c.setDonutSize(CX, CY, R, 50);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         assertEquals(WHITE, rgb(img, CX, CY));
         assertEquals(WHITE, rgb(img, px(45, 40), py(45, 40, 1)));
         // The ring itself is drawn: quarter sectors at 75% of the radius.
@@ -84,7 +75,7 @@ public class PieChartTest {
         c.set3D(20);
         c.setLineColor(0x000000);
         c.setExplode(0, 20);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         double ratio = 70.0 / R;
         // Sector B (90-180 degrees) and sector C (180-360 degrees) face the viewer.
         int b = rgb(img, px(135, R), py(135, R, ratio) + 10);
@@ -109,7 +100,7 @@ public class PieChartTest {
         PieChart c = pie(new double[]{3, 3, 4, 2});
         c.setDonutSize(CX, CY, R, 50);
         c.set3D(20);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         int a = rgb(img, px(45, 50), py(45, 35, 1) + 10);
         int cc = rgb(img, px(285, 50), py(285, 35, 1) + 10);
         int d = rgb(img, px(330, 50), py(330, 35, 1) + 10);
@@ -125,7 +116,7 @@ public class PieChartTest {
         // Sector A (0-90 degrees) moves 20 pixels out along its mid angle of 45 degrees.
         PieChart c = pie(new double[]{25, 25, 50});
         c.setExplode(0, 20);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         assertEquals(RED, rgb(img, px(45, R + 10), py(45, R + 10, 1)));
         // The place it left next to the centre is background, the other sectors stay.
         assertEquals(WHITE, rgb(img, px(45, 8), py(45, 8, 1)));
@@ -141,7 +132,7 @@ public class PieChartTest {
         c.setLabelLayout(Chart.SideLayout);
         c.setJoinLine(MAGENTA);
         c.setLabelFormat("{label}");
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         int joinX = -1, joinY = -1;
         for (int y = CY - R; (y < CY) && (joinX < 0); ++y)
             for (int x = CX + R + 2; x < CX + R + 20; ++x)
@@ -155,9 +146,7 @@ public class PieChartTest {
         boolean text = false;
         for (int y = joinY - 8; y <= joinY + 8; ++y)
             for (int x = joinX + 1; x < 400; ++x) {
-                int p = rgb(img, x, y);
-                if (((p >> 16) < 0x60) && (((p >> 8) & 0xff) < 0x60) && ((p & 0xff) < 0x60))
-                    text = true;
+                text |= ChartTestSupport.dark(rgb(img, x, y));
             }
         assertTrue("label text beside the pie", text);
         // The sector itself keeps its colour up to its edge.
@@ -172,16 +161,21 @@ public class PieChartTest {
         String map = c.getHTMLImageMap("pie.html");
         Matcher m = Pattern.compile("<area shape=\"poly\" coords=\"([-0-9,]*)\" href=\"pie.html\\?sector=(\\d+)&")
             .matcher(map);
+        // Sectors 0-90, 90-180 and 180-360 degrees clockwise from 12 o'clock.
+        double[] from = {0, 90, 180}, to = {90, 180, 360};
         int n = 0;
         while (m.find()) {
             assertEquals(String.valueOf(n), m.group(2));
-            // Every polygon has the pie centre as a corner and stays near the circle.
+            // Every polygon has the pie centre as a corner and its other corners near the circle,
+            // within its sector's angles (3 degrees of slack).
             String[] v = m.group(1).split(",");
             boolean centre = false;
             for (int i = 0; i + 1 < v.length; i += 2) {
                 int dx = Integer.parseInt(v[i]) - CX, dy = Integer.parseInt(v[i + 1]) - CY;
                 centre |= (dx == 0) && (dy == 0);
                 assertTrue(map, dx * dx + dy * dy <= (R + 6) * (R + 6));
+                double past = ((Math.toDegrees(Math.atan2(dx, -dy)) - from[n] + 3) % 360 + 360) % 360;
+                assertTrue(map, (dx == 0 && dy == 0) || past <= to[n] - from[n] + 6);
             }
             assertTrue(map, centre);
             ++n;

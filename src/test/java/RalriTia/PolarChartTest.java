@@ -3,12 +3,11 @@ package RalriTia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static RalriTia.ChartTestSupport.rgb;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import javax.imageio.ImageIO;
 import org.junit.Test;
 
 public class PolarChartTest {
@@ -24,21 +23,9 @@ public class PolarChartTest {
         return c;
     }
 
-    private static BufferedImage png(BaseChart c) throws Exception {
-        return ImageIO.read(new ByteArrayInputStream(c.makeChart(Chart.PNG)));
-    }
-
-    private static int rgb(BufferedImage img, double x, double y) {
-        return img.getRGB((int)Math.round(x), (int)Math.round(y)) & 0xffffff;
-    }
-
     // The pixel at distance d from the centre along the angle a (degrees clockwise from 12 o'clock).
     private static int at(BufferedImage img, double a, double d) {
         return rgb(img, C + d * Math.sin(Math.toRadians(a)), C - d * Math.cos(Math.toRadians(a)));
-    }
-
-    private static boolean dark(int p) {
-        return ((p >> 16) < 0x60) && (((p >> 8) & 0xff) < 0x60) && ((p & 0xff) < 0x60);
     }
 
     // A thin anti-aliased red line: strong red, weak green and blue.
@@ -49,7 +36,7 @@ public class PolarChartTest {
     private static boolean anyDark(BufferedImage img, int x1, int y1, int x2, int y2) {
         for (int y = y1; y <= y2; ++y)
             for (int x = x1; x <= x2; ++x)
-                if (dark(rgb(img, x, y)))
+                if (ChartTestSupport.dark(rgb(img, x, y)))
                     return true;
         return false;
     }
@@ -61,7 +48,7 @@ public class PolarChartTest {
         c.angularAxis().setLabels(new String[]{"N", "E", "S", "W"});
         c.addAreaLayer(new double[]{8, 8, 8, 8}, GREEN);
         c.addLineLayer(new double[]{9, 9, 9, 9}, BLUE).setLineWidth(3);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         // Inside the area polygon (|dx| + |dy| < 120), away from the grid.
         assertEquals(GREEN, rgb(img, C + 50, C - 50));
         assertEquals(GREEN, rgb(img, C - 50, C + 50));
@@ -84,7 +71,7 @@ public class PolarChartTest {
         double[] angles = {0, 60, 120, 180, 240, 300};
         c.addSplineAreaLayer(new double[]{5, 7, 5, 7, 5, 7}, GREEN).setAngles(angles);
         c.addSplineLineLayer(new double[]{9, 9, 9, 9, 9, 9}, RED).setAngles(angles);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         // The line passes through its points (135 pixels out) ...
         boolean through = false;
         for (int d = 132; d <= 138; ++d)
@@ -110,7 +97,7 @@ public class PolarChartTest {
         c.angularAxis().setLinearScale(0, 360, 90);
         c.addVectorLayer(new double[]{5}, new double[]{45}, new double[]{40}, new double[]{90}, Chart.PixelScale,
             VECTOR);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         double x0 = C + 75 * Math.sin(Math.PI / 4), y0 = C - 75 * Math.cos(Math.PI / 4);
         // The stem, thin.
         assertEquals(VECTOR, rgb(img, x0 + 10, y0));
@@ -134,7 +121,7 @@ public class PolarChartTest {
         c.setGridStyle(false);
         c.angularAxis().setLinearScale(0, 360, 90);
         c.angularAxis().addZone(0, 90, 5, 10, ORANGE);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         assertEquals(ORANGE, at(img, 45, 112));
         assertEquals(ORANGE, at(img, 20, 140));
         assertEquals(WHITE, at(img, 45, 60));

@@ -2,13 +2,12 @@ package RalriTia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static RalriTia.ChartTestSupport.rgb;
 
 import java.awt.Polygon;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import javax.imageio.ImageIO;
 import org.junit.Test;
 
 public class PyramidChartTest {
@@ -42,15 +41,6 @@ public class PyramidChartTest {
             c.getLayer(i).setColor(COLORS[i]);
     }
 
-    // The chart written as PNG, read back.
-    private static BufferedImage png(BaseChart c) throws Exception {
-        return ImageIO.read(new ByteArrayInputStream(c.makeChart(Chart.PNG)));
-    }
-
-    private static int rgb(BufferedImage img, int x, int y) {
-        return img.getRGB(x, y) & 0xffffff;
-    }
-
     // Lit round shapes vary in brightness: the channels that are on in the layer colour must stand
     // clearly above those that are off.
     private static void assertHue(String what, int expected, int actual) {
@@ -66,21 +56,12 @@ public class PyramidChartTest {
                 minOn - maxOff >= 0x40);
     }
 
-    private static int countColor(BufferedImage img, int x0, int y0, int x1, int y1, int color) {
-        int n = 0;
-        for (int y = y0; y <= y1; ++y)
-            for (int x = x0; x <= x1; ++x)
-                if (rgb(img, x, y) == color)
-                    ++n;
-        return n;
-    }
-
     @Test
     public void pyramidLayersHaveTheirColours() throws Exception {
         PyramidChart c = chart();
         c.setGradientShading(1, 1);
         setData(c);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         for (int i = 0; i < DATA.length; ++i)
             assertEquals("layer " + i, COLORS[i], rgb(img, CX, BOTTOM - layerMiddleFromBottom(i)));
         assertEquals("above the apex", 0xffffff, rgb(img, CX, TOP - 5));
@@ -92,7 +73,7 @@ public class PyramidChartTest {
         PyramidChart c = new PyramidChart(400, 300, 0xffffff);
         c.setConeSize(CX, CY, RADIUS, HEIGHT);
         setData(c);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         for (int i = 0; i < DATA.length; ++i) {
             int y = BOTTOM - layerMiddleFromBottom(i);
             assertHue("layer " + i, COLORS[i], rgb(img, CX, y));
@@ -112,7 +93,7 @@ public class PyramidChartTest {
         PyramidChart c = new PyramidChart(400, 300, 0xffffff);
         c.setFunnelSize(CX, CY, RADIUS, HEIGHT);
         setData(c);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         // The first layer is at the wide top, the last in the narrow neck.
         for (int i = 0; i < DATA.length; ++i)
             assertHue("layer " + i, COLORS[i], rgb(img, CX, TOP + layerMiddleFromBottom(i)));
@@ -128,23 +109,23 @@ public class PyramidChartTest {
         setData(c);
         c.setRightLabel("{label}", null, 10, 0x000000);
         c.setJoinLine(0xff00ff, 1);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         for (int i = 0; i < DATA.length; ++i) {
             int y = BOTTOM - layerMiddleFromBottom(i);
             int edge = CX + RADIUS * (y - TOP) / HEIGHT;
             // The join line runs from the layer's edge out past the widest layer.
             assertTrue("join line of layer " + i,
-                    countColor(img, edge + 5, y - 1, CX + RADIUS + 5, y + 1, 0xff00ff) >= CX + RADIUS - edge);
+                    ChartTestSupport.count(img, edge + 5, y - 1, CX + RADIUS + 6, y + 2, 0xff00ff) >= CX + RADIUS - edge);
             // The label text sits right of the join line, level with the layer.
             int text = 0;
             for (int yy = y - 7; yy <= y + 7; ++yy)
                 for (int x = CX + RADIUS + 12; x < 380; ++x)
-                    if ((rgb(img, x, yy) & 0x808080) == 0)
+                    if (ChartTestSupport.dark(rgb(img, x, yy)))
                         ++text;
             assertTrue("label of layer " + i, text > 3);
         }
         // Nothing is written on the left side.
-        assertEquals(0, countColor(img, 0, TOP, CX - RADIUS - 1, BOTTOM, 0x000000));
+        assertEquals(0, ChartTestSupport.count(img, 0, TOP, CX - RADIUS, BOTTOM + 1, 0x000000));
     }
 
     @Test
@@ -152,7 +133,7 @@ public class PyramidChartTest {
         PyramidChart c = chart();
         setData(c);
         c.addLegend(320, 20);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         int lastY = 0;
         for (int i = 0; i < DATA.length; ++i) {
             int firstY = -1;

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -12,17 +16,6 @@ import org.junit.Test;
 public class TextAndBoxesTest
 {
     private static final int RED = 0xcc0000, BLUE = 0x0000cc, GREEN = 0x00aa00;
-
-    // Counts the pixels of exactly the given colour in a rectangle.
-    private static int count(BufferedImage img, int left, int top, int right, int bottom, int colour)
-    {
-        int n = 0;
-        for (int y = Math.max(0, top); y < Math.min(img.getHeight(), bottom); ++y)
-            for (int x = Math.max(0, left); x < Math.min(img.getWidth(), right); ++x)
-                if (ChartTestSupport.rgb(img, x, y) == colour)
-                    ++n;
-        return n;
-    }
 
     @Test
     public void cdmlTitleSetsFontColourAndBreaksTheLine() throws Exception
@@ -34,14 +27,14 @@ public class TextAndBoxesTest
 
         c = new XYChart(400, 300, 0xffffff);
         TextBox t = c.addTitle("<*font=Arial Bold,size=18,color=CC0000*>Red<*br*><*color=0000CC*>Blue");
-        BufferedImage img = ChartTestSupport.render(c, "cdmltitle");
+        BufferedImage img = ChartTestSupport.render(c);
         int top = t.getTopY(), mid = top + t.getHeight() / 2, bottom = top + t.getHeight();
         assertTrue(t.getHeight() + " vs one line " + oneLine, t.getHeight() > oneLine * 3 / 2);
         // The first line is red and the line after <*br*> blue, bold enough for solid pixels.
-        assertTrue(count(img, 0, top, 400, mid, RED) > 20);
-        assertEquals(0, count(img, 0, top, 400, mid, BLUE));
-        assertTrue(count(img, 0, mid, 400, bottom, BLUE) > 20);
-        assertEquals(0, count(img, 0, mid, 400, bottom, RED));
+        assertTrue(ChartTestSupport.count(img, 0, top, 400, mid, RED) > 20);
+        assertEquals(0, ChartTestSupport.count(img, 0, top, 400, mid, BLUE));
+        assertTrue(ChartTestSupport.count(img, 0, mid, 400, bottom, BLUE) > 20);
+        assertEquals(0, ChartTestSupport.count(img, 0, mid, 400, bottom, RED));
     }
 
     @Test
@@ -49,13 +42,13 @@ public class TextAndBoxesTest
     {
         XYChart c = new XYChart(400, 300, 0xffffff);
         TextBox t = c.addText(200, 150, "Rotated text", "Arial", 14, 0x000000, Chart.Center, 90, false);
-        BufferedImage img = ChartTestSupport.render(c, "rotated");
+        BufferedImage img = ChartTestSupport.render(c);
         assertTrue(t.getWidth() + "x" + t.getHeight(), t.getHeight() > 3 * t.getWidth());
         // The dark pixels of the text span far more rows than columns.
         int minX = 400, maxX = 0, minY = 300, maxY = 0;
         for (int y = 2; y < 298; ++y)
             for (int x = 2; x < 398; ++x)
-                if (ChartTestSupport.rgb(img, x, y) < 0x404040) {
+                if (ChartTestSupport.dark(ChartTestSupport.rgb(img, x, y))) {
                     minX = Math.min(minX, x); maxX = Math.max(maxX, x);
                     minY = Math.min(minY, y); maxY = Math.max(maxY, y);
                 }
@@ -73,9 +66,9 @@ public class TextAndBoxesTest
         XYChart c = new XYChart(400, 300, 0xffffff);
         TextBox joined = c.addText(10, 10, "\u0644\u0627\u0644\u0627", "Arial", 20, RED);
         TextBox apart = c.addText(10, 100, "\u0644\u200c\u0627\u0644\u200c\u0627", "Arial", 20, RED);
-        BufferedImage img = ChartTestSupport.render(c, "arabic");
+        BufferedImage img = ChartTestSupport.render(c);
         assertTrue(joined.getWidth() + " vs " + apart.getWidth(), joined.getWidth() < apart.getWidth() * 3 / 4);
-        assertTrue(count(img, 0, 0, 400, 90, RED) > 20);
+        assertTrue(ChartTestSupport.count(img, 0, 0, 400, 90, RED) > 20);
     }
 
     @Test
@@ -86,17 +79,18 @@ public class TextAndBoxesTest
         c.addLineLayer(new double[] {15, 5}, GREEN, "Cost");
         LegendBox legend = c.addLegend(60, 35);
         legend.setBackground(0xffffff, 0x000000);
-        BufferedImage img = ChartTestSupport.render(c, "legend");
+        BufferedImage img = ChartTestSupport.render(c);
         String map = legend.getHTMLImageMap("legend.html");
         Matcher m = Pattern.compile("coords=\"(\\d+),(\\d+),(\\d+),(\\d+)\"[^>]*dataSetName=(\\w+)").matcher(map);
-        int found = 0;
+        List<String> names = new ArrayList<String>();
         while (m.find()) {
             int colour = m.group(5).equals("Sales") ? BLUE : GREEN;
-            assertTrue(map, count(img, Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)),
+            assertTrue(map, ChartTestSupport.count(img, Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)),
                 Integer.parseInt(m.group(3)) + 1, Integer.parseInt(m.group(4)) + 1, colour) > 4);
-            ++found;
+            names.add(m.group(5));
         }
-        assertEquals(map, 2, found);
+        Collections.sort(names);
+        assertEquals(map, Arrays.asList("Cost", "Sales"), names);
     }
 
     @Test
@@ -109,7 +103,7 @@ public class TextAndBoxesTest
         table.setText(0, 1, "Apples");
         table.setText(1, 1, "12");
         table.getCell(1, 1).setBackground(0xffcc00);
-        BufferedImage img = ChartTestSupport.render(c, "table");
+        BufferedImage img = ChartTestSupport.render(c);
         // The table is as wide as its two columns and as high as its two rows.
         assertEquals(table.getColWidth(0) + table.getColWidth(1), table.getWidth(), 2);
         assertEquals(table.getRowHeight(0) + table.getRowHeight(1), table.getHeight(), 2);
@@ -117,8 +111,8 @@ public class TextAndBoxesTest
         assertTrue(table.getColWidth(0) > table.getColWidth(1));
         // Cell (1, 1) is in column 1 and row 1, at the bottom right of the table.
         int x = 20 + table.getColWidth(0) + 3, y = 20 + table.getRowHeight(0) + 2;
-        assertTrue(count(img, x, y, 20 + table.getWidth() - 1, 20 + table.getHeight() - 1, 0xffcc00) > 10);
-        assertEquals(0, count(img, 20, 20, 20 + table.getColWidth(0), 20 + table.getHeight(), 0xffcc00));
+        assertTrue(ChartTestSupport.count(img, x, y, 20 + table.getWidth() - 1, 20 + table.getHeight() - 1, 0xffcc00) > 10);
+        assertEquals(0, ChartTestSupport.count(img, 20, 20, 20 + table.getColWidth(0), 20 + table.getHeight(), 0xffcc00));
     }
 
     @Test
@@ -126,7 +120,7 @@ public class TextAndBoxesTest
     {
         XYChart c = new XYChart(400, 300, 0xffffff);
         c.addLine(20, 280, 380, 100, RED, 3);
-        BufferedImage img = ChartTestSupport.render(c, "line-object");
+        BufferedImage img = ChartTestSupport.render(c);
         // The line rises 1 pixel for every 2 to the right.
         for (int x = 30; x <= 370; x += 20)
             assertTrue("at x " + x, ChartTestSupport.near(img, x, 280 - (x - 20) / 2, 1, RED));

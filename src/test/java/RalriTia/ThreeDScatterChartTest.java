@@ -2,14 +2,13 @@ package RalriTia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static RalriTia.ChartTestSupport.rgb;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import javax.imageio.ImageIO;
 import org.junit.Test;
 
 public class ThreeDScatterChartTest {
@@ -36,15 +35,6 @@ public class ThreeDScatterChartTest {
     private static void addRedAndBlue(ThreeDScatterChart c) throws Exception {
         c.addScatterGroup(RED[0], RED[1], RED[2], "Red", Chart.CircleSymbol, SIZE, 0xff0000, 0xff0000);
         c.addScatterGroup(BLUE[0], BLUE[1], BLUE[2], "Blue", Chart.SquareSymbol, SIZE, 0x0000ff, 0x0000ff);
-    }
-
-    // The chart written as PNG, read back.
-    private static BufferedImage png(BaseChart c) throws Exception {
-        return ImageIO.read(new ByteArrayInputStream(c.makeChart(Chart.PNG)));
-    }
-
-    private static int rgb(BufferedImage img, int x, int y) {
-        return img.getRGB(x, y) & 0xffffff;
     }
 
     private static List<Area> areas(BaseChart c) {
@@ -83,19 +73,11 @@ public class ThreeDScatterChartTest {
         return found;
     }
 
-    private static boolean near(BufferedImage img, int x, int y, int color) {
-        for (int dy = -1; dy <= 1; ++dy)
-            for (int dx = -1; dx <= 1; ++dx)
-                if (rgb(img, x + dx, y + dy) == color)
-                    return true;
-        return false;
-    }
-
     @Test
     public void groupsAreDrawnInTheirSymbolColours() throws Exception {
         ThreeDScatterChart c = chart();
         addRedAndBlue(c);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         List<Area> areas = areas(c);
         double[][][] groups = {RED, BLUE};
         int[] colors = {0xff0000, 0x0000ff};
@@ -118,7 +100,7 @@ public class ThreeDScatterChartTest {
         top.setDropLine(0x00a000, 1);
         c.addScatterGroup(new double[]{5, 2}, new double[]{5, 8}, new double[]{0, 60}, "Floor",
                 Chart.SquareSymbol, SIZE, 0x0000ff, 0x0000ff);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         List<Area> areas = areas(c);
         Area p = find(areas, 5, 5, 60);
         Area q = find(areas, 5, 5, 0);
@@ -127,11 +109,11 @@ public class ThreeDScatterChartTest {
         for (int k = 1; k < 10; ++k) {
             int x = p.cx() + (q.cx() - p.cx()) * k / 10;
             int y = p.cy() + (q.cy() - p.cy()) * k / 10;
-            assertTrue("drop line at " + k + "/10", near(img, x, y, 0x00a000));
+            assertTrue("drop line at " + k + "/10", ChartTestSupport.near(img, x, y, 1, 0x00a000));
         }
-        assertTrue("no line above the point", !near(img, p.cx(), p.cy() - SIZE, 0x00a000));
+        assertTrue("no line above the point", !ChartTestSupport.near(img, p.cx(), p.cy() - SIZE, 1, 0x00a000));
         for (int y = other.bottom + 2; y < other.bottom + 40; ++y)
-            assertTrue("no drop line under the other group", !near(img, other.cx(), y, 0x00a000));
+            assertTrue("no drop line under the other group", !ChartTestSupport.near(img, other.cx(), y, 1, 0x00a000));
     }
 
     @Test
@@ -143,7 +125,7 @@ public class ThreeDScatterChartTest {
         c.addScatterGroup(new double[]{8, 1}, new double[]{1, 8}, new double[]{0, 100}, "Glass",
                 Chart.GlassSphere2Shape, 15, Chart.SameAsMainColor);
         c.setColorAxis(460, 200, Chart.Left, 200, Chart.Right);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         List<Area> areas = areas(c);
         ColorAxis axis = c.colorAxis();
         assertEquals(0, axis.getMinValue(), 1e-9);
@@ -171,7 +153,7 @@ public class ThreeDScatterChartTest {
         ThreeDScatterChart c = chart();
         addRedAndBlue(c);
         c.addLegend(400, 10);
-        BufferedImage img = png(c);
+        BufferedImage img = ChartTestSupport.render(c);
         int[] firstY = {-1, -1};
         int[] colors = {0xff0000, 0x0000ff};
         for (int g = 0; g < 2; ++g)

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,19 +41,11 @@ public class WebChartViewerTest
     private static Server server;
     private static String base;
 
-    // An empty 400 x 300 XY chart with a white plot area from (50, 30) to (350, 250).
-    static XYChart chart()
-    {
-        XYChart c = new XYChart(400, 300, 0xffffff, 0x000000);
-        c.setPlotArea(50, 30, 300, 220, 0xffffff, -1, Chart.Transparent, Chart.Transparent, Chart.Transparent);
-        return c;
-    }
-
     // A 400 x 300 scatter chart, plot area x 50..350, whose x axis (full range 0..100) follows the
     // view port; one point at x = 40, y = 5 and two at the ends.
     static XYChart zoomChart(WebChartViewer viewer)
     {
-        XYChart c = chart();
+        XYChart c = ChartTestSupport.chart();
         c.yAxis().setLinearScale(0, 10, 5);
         c.addScatterLayer(new double[] {0, 40, 100}, new double[] {5, 5, 5}, "P", Chart.SquareSymbol, 7, 0xff0000);
         viewer.setFullRange("x", 0, 100);
@@ -92,7 +83,7 @@ public class WebChartViewerTest
     {
         public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException
         {
-            response.getWriter().write(chart().makeSession(request, "svg1", Chart.SVG));
+            response.getWriter().write(ChartTestSupport.chart().makeSession(request, "svg1", Chart.SVG));
         }
     }
 
@@ -162,13 +153,9 @@ public class WebChartViewerTest
                 cookie = setCookie.substring(0, setCookie.indexOf(';'));
             contentType = con.getContentType();
             contentEncoding = con.getContentEncoding();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (InputStream in = con.getInputStream()) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; )
-                    bytes.write(buf, 0, n);
+                body = in.readAllBytes();
             }
-            body = bytes.toByteArray();
             return this;
         }
 
@@ -260,13 +247,7 @@ public class WebChartViewerTest
         assertTrue(page, page.contains("<map id='map_chart2' name='map_chart2'></map>"));
         client.send(mapUrl, null, "gzip");
         assertEquals("gzip", client.contentEncoding);
-        ByteArrayOutputStream plain = new ByteArrayOutputStream();
-        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(client.body))) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; )
-                plain.write(buf, 0, n);
-        }
-        String map = new String(plain.toByteArray(), "UTF-8");
+        String map = new String(new GZIPInputStream(new ByteArrayInputStream(client.body)).readAllBytes(), "UTF-8");
         assertTrue(map, map.startsWith("<body><!--CD_MAP <area ") && map.endsWith(" CD_MAP--></body>"));
         assertEquals(3, map.split("<area ").length - 1);
         assertEquals(170, areaCentreX(map, "x=40"), 1);
@@ -335,7 +316,7 @@ public class WebChartViewerTest
         assertTrue(old.setLastModified(now - 120000));
         assertTrue(young.setLastModified(now - 10000));
         assertTrue(other.setLastModified(now - 120000));
-        String name = chart().makeTmpFile(dir.getPath(), Chart.PNG, 60);
+        String name = ChartTestSupport.chart().makeTmpFile(dir.getPath(), Chart.PNG, 60);
         assertTrue(name, name.startsWith("chart") && name.endsWith(".png"));
         BufferedImage img = ImageIO.read(new File(dir, name));
         assertEquals(400, img.getWidth());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -75,15 +74,18 @@ public class XYChartOutputTest
     }
 
     @Test
-    public void svgAndSvgzAreXmlWithTheChartSize() throws Exception
+    public void svgAndSvgzAreXmlWithTheChartSizeHoldingTheRasterImage() throws Exception
     {
-        Document svg = parse(new ByteArrayInputStream(barChart().makeChart(Chart.SVG)));
-        Document svgz = parse(new GZIPInputStream(new ByteArrayInputStream(barChart().makeChart(Chart.SVGZ))));
-        for (Document d : new Document[] {svg, svgz}) {
-            Element root = d.getDocumentElement();
-            assertEquals("svg", root.getLocalName());
-            assertEquals(400, (int)Double.parseDouble(root.getAttribute("width").replace("px", "")));
-            assertEquals(300, (int)Double.parseDouble(root.getAttribute("height").replace("px", "")));
+        XYChart c = barChart();
+        for (Document d : svgAndSvgz(c)) {
+            assertEquals("svg", d.getDocumentElement().getLocalName());
+            // Without vector output the document holds the chart's PNG image.
+            String href = ((Element)d.getElementsByTagNameNS("*", "image").item(0))
+                .getAttributeNS("http://www.w3.org/1999/xlink", "href");
+            assertTrue(href, href.startsWith("data:image/png;base64,"));
+            BufferedImage img = ImageIO.read(new ByteArrayInputStream(
+                java.util.Base64.getDecoder().decode(href.substring(href.indexOf(',') + 1))));
+            assertEquals(BAR, ChartTestSupport.rgb(img, c.getXCoor(1), c.getYCoor(10)));
         }
     }
 
@@ -96,14 +98,7 @@ public class XYChartOutputTest
         c.addTitle("Gradient title");
         c.yAxis().setLinearScale(0, 40, 10);
         c.addLineLayer(DATA, c.yZoneColor(15, 0x00aa00, 0xcc0000), "Line").setLineWidth(3);
-        byte[][] outputs = {c.makeChart(Chart.SVG), null};
-        outputs[1] = c.makeChart(Chart.SVGZ);
-        Document svg = parse(new ByteArrayInputStream(outputs[0]));
-        Document svgz = parse(new GZIPInputStream(new ByteArrayInputStream(outputs[1])));
-        for (Document d : new Document[] {svg, svgz}) {
-            Element root = d.getDocumentElement();
-            assertEquals(400, (int)Double.parseDouble(root.getAttribute("width").replace("px", "")));
-            assertEquals(300, (int)Double.parseDouble(root.getAttribute("height").replace("px", "")));
+        for (Document d : svgAndSvgz(c)) {
             StringBuilder text = new StringBuilder();
             for (int i = 0; i < d.getElementsByTagNameNS("*", "text").getLength(); ++i)
                 text.append(d.getElementsByTagNameNS("*", "text").item(i).getTextContent());
@@ -112,7 +107,7 @@ public class XYChartOutputTest
             assertTrue(d.getElementsByTagNameNS("*", "linearGradient").getLength() > 0);
         }
         // The zone colour shows both of its colours, below and above 15.
-        String text = new String(outputs[0], "UTF-8").toLowerCase();
+        String text = new String(c.makeChart(Chart.SVG), "UTF-8").toLowerCase();
         assertTrue(text.contains("00aa00") && text.contains("cc0000"));
     }
 
@@ -159,7 +154,8 @@ public class XYChartOutputTest
         c.yAxis().setLinearScale(0, 40, 10);
         c.addBarLayer(new double[] {10, Chart.NoValue, 30}, BAR);
         c.addLineLayer(new double[0], 0xff0000);
-        BufferedImage img = ChartTestSupport.render(c, "novalue");
+        BufferedImage img = ChartTestSupport.render(c);
+        assertEquals(0, ChartTestSupport.count(img, 0, 0, 400, 300, 0xff0000));
         assertEquals(BAR, ChartTestSupport.rgb(img, c.getXCoor(0), c.getYCoor(5)));
         assertEquals(BAR, ChartTestSupport.rgb(img, c.getXCoor(2), c.getYCoor(5)));
         // No bar at the missing value: the whole slot stays white.
@@ -173,17 +169,25 @@ public class XYChartOutputTest
         XYChart c = ChartTestSupport.chart();
         c.yAxis().setLinearScale(0, 40, 10);
         c.addBarLayer(new double[] {20}, BAR);
-        BufferedImage img = ChartTestSupport.render(c, "singlebar");
+        BufferedImage img = ChartTestSupport.render(c);
         // One bar in the one slot of 300 pixels, centred at x = 200.
         assertEquals(200, c.getXCoor(0));
         assertEquals(BAR, ChartTestSupport.rgb(img, 200 + 20, c.getYCoor(10)));
         assertEquals(BAR, ChartTestSupport.rgb(img, 200 - 20, c.getYCoor(10)));
     }
 
-    private static Document parse(InputStream in) throws Exception
+    // The chart's SVG and SVGZ output, parsed as XML, each checked for the chart's size.
+    private static Document[] svgAndSvgz(XYChart c) throws Exception
     {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
-        return f.newDocumentBuilder().parse(in);
+        Document[] docs = {f.newDocumentBuilder().parse(new ByteArrayInputStream(c.makeChart(Chart.SVG))),
+            f.newDocumentBuilder().parse(new GZIPInputStream(new ByteArrayInputStream(c.makeChart(Chart.SVGZ))))};
+        for (Document d : docs) {
+            Element root = d.getDocumentElement();
+            assertEquals(400, (int)Double.parseDouble(root.getAttribute("width").replace("px", "")));
+            assertEquals(300, (int)Double.parseDouble(root.getAttribute("height").replace("px", "")));
+        }
+        return docs;
     }
 }

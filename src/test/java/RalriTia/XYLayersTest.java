@@ -1,6 +1,7 @@
 package RalriTia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +32,7 @@ public class XYLayersTest
         XYChart c = chart();
         double[] data = {20, 80, 40, 60};
         c.addLineLayer(data, RED).setLineWidth(3);
-        BufferedImage img = ChartTestSupport.render(c, "line");
+        BufferedImage img = ChartTestSupport.render(c);
         for (int i = 0; i < data.length; ++i)
             assertNear(img, c.getXCoor(i), c.getYCoor(data[i]), RED);
         // Half way between points 0 and 1 the line is at 50.
@@ -45,7 +46,7 @@ public class XYLayersTest
         AreaLayer layer = c.addAreaLayer(Chart.Stack);
         layer.addDataSet(new double[] {30, 30, 30}, RED);
         layer.addDataSet(new double[] {40, 40, 40}, BLUE);
-        BufferedImage img = ChartTestSupport.render(c, "area");
+        BufferedImage img = ChartTestSupport.render(c);
         int x = c.getXCoor(1);
         assertEquals(RED, ChartTestSupport.rgb(img, x, c.getYCoor(15)));
         // The second set lies on top of the first: from 30 to 70.
@@ -60,7 +61,7 @@ public class XYLayersTest
         c.xAxis().setLinearScale(0, 10, 2);
         double[] x = {2, 5, 8}, y = {30, 70, 50};
         c.addScatterLayer(x, y, "Points", Chart.SquareSymbol, 11, GREEN, GREEN);
-        BufferedImage img = ChartTestSupport.render(c, "scatter");
+        BufferedImage img = ChartTestSupport.render(c);
         for (int i = 0; i < x.length; ++i)
             assertEquals(GREEN, ChartTestSupport.rgb(img, c.getXCoor(x[i]), c.getYCoor(y[i])));
         assertEquals(0xffffff, ChartTestSupport.rgb(img, c.getXCoor(5), c.getYCoor(30)));
@@ -72,9 +73,18 @@ public class XYLayersTest
         XYChart c = chart();
         double[] data = {20, 80, 40, 60};
         c.addSplineLayer(data, BLUE).setLineWidth(3);
-        BufferedImage img = ChartTestSupport.render(c, "spline");
+        BufferedImage img = ChartTestSupport.render(c);
         for (int i = 0; i < data.length; ++i)
             assertNear(img, c.getXCoor(i), c.getYCoor(data[i]), BLUE);
+        // Between points 1 and 2 it bends off the chord (60): with the tangents (40 - 20) / 2 = 10
+        // and (60 - 80) / 2 = -10 the Hermite curve's middle is 80 / 2 + 40 / 2 + 10 / 8 + 10 / 8 = 62.5.
+        int mid = (c.getXCoor(1) + c.getXCoor(2)) / 2, top = 300, bottom = 0;
+        for (int y = 0; y < 300; ++y)
+            if (ChartTestSupport.rgb(img, mid, y) == BLUE) {
+                top = Math.min(top, y);
+                bottom = Math.max(bottom, y);
+            }
+        assertEquals(250 - 2.2 * 62.5, (top + bottom) / 2.0, 1);
     }
 
     @Test
@@ -83,7 +93,7 @@ public class XYLayersTest
         XYChart c = chart();
         double[] data = {20, 80, 40};
         c.addStepLineLayer(data, RED).setLineWidth(3);
-        BufferedImage img = ChartTestSupport.render(c, "step");
+        BufferedImage img = ChartTestSupport.render(c);
         // Half way between two points the step is still at the first point's value.
         assertNear(img, (c.getXCoor(0) + c.getXCoor(1)) / 2, c.getYCoor(20), RED);
         assertNear(img, (c.getXCoor(1) + c.getXCoor(2)) / 2, c.getYCoor(80), RED);
@@ -101,7 +111,7 @@ public class XYLayersTest
         TrendLayer t = c.addTrendLayer(x, y, RED);
         t.setLineWidth(3);
         t.addConfidenceBand(0.95, 0xaaccff);
-        BufferedImage img = ChartTestSupport.render(c, "trend");
+        BufferedImage img = ChartTestSupport.render(c);
         // Sxx = 16+4+0+4+16 = 40, Sxy = (-4)(-22)+(-2)(-26)+0+2*26+4*22 = 280: slope 7, intercept 15.
         assertEquals(7, t.getSlope(), 1e-9);
         assertEquals(15, t.getIntercept(), 1e-9);
@@ -117,13 +127,15 @@ public class XYLayersTest
     public void interLineLayerFillsBetweenTwoLines() throws Exception
     {
         XYChart c = chart();
-        LineLayer upper = c.addLineLayer(new double[] {80, 80, 80}, RED);
-        LineLayer lower = c.addLineLayer(new double[] {20, 40, 20}, BLUE);
-        c.addInterLineLayer(upper.getLine(), lower.getLine(), GREEN);
-        BufferedImage img = ChartTestSupport.render(c, "interline");
+        // The second line rises above the first one after point 1: there the second colour fills.
+        LineLayer first = c.addLineLayer(new double[] {80, 80, 80}, RED);
+        LineLayer second = c.addLineLayer(new double[] {20, 40, 100}, BLUE);
+        c.addInterLineLayer(first.getLine(), second.getLine(), GREEN, 0xffcc00);
+        BufferedImage img = ChartTestSupport.render(c);
         assertEquals(GREEN, ChartTestSupport.rgb(img, c.getXCoor(1), c.getYCoor(60)));
         assertEquals(0xffffff, ChartTestSupport.rgb(img, c.getXCoor(1), c.getYCoor(90)));
         assertEquals(0xffffff, ChartTestSupport.rgb(img, c.getXCoor(1), c.getYCoor(30)));
+        assertEquals(0xffcc00, ChartTestSupport.rgb(img, c.getXCoor(2) - 5, c.getYCoor(90)));
     }
 
     @Test
@@ -132,7 +144,7 @@ public class XYLayersTest
         XYChart c = chart();
         c.addHLOCLayer(new double[] {90, 80}, new double[] {10, 30}, new double[] {20, 40},
             new double[] {70, 60}, RED).setLineWidth(3);
-        BufferedImage img = ChartTestSupport.render(c, "hloc");
+        BufferedImage img = ChartTestSupport.render(c);
         for (int i = 0; i < 2; ++i)
             assertNear(img, c.getXCoor(i), c.getYCoor(50), RED);
         assertNear(img, c.getXCoor(0), c.getYCoor(88), RED);
@@ -146,7 +158,7 @@ public class XYLayersTest
         // Candle 0 rises from 30 to 70, candle 1 falls from 70 to 30.
         c.addCandleStickLayer(new double[] {90, 90}, new double[] {10, 10}, new double[] {30, 70},
             new double[] {70, 30}, GREEN, RED);
-        BufferedImage img = ChartTestSupport.render(c, "candle");
+        BufferedImage img = ChartTestSupport.render(c);
         assertEquals(GREEN, ChartTestSupport.rgb(img, c.getXCoor(0) + 5, c.getYCoor(50)));
         assertEquals(RED, ChartTestSupport.rgb(img, c.getXCoor(1) + 5, c.getYCoor(50)));
         // Outside the body, beside the wick, is background.
@@ -159,7 +171,7 @@ public class XYLayersTest
         XYChart c = chart();
         c.addBoxWhiskerLayer(new double[] {70, 70}, new double[] {30, 30}, new double[] {95, 95},
             new double[] {5, 5}, new double[] {50, 50}, BLUE, RED, 0x000000);
-        BufferedImage img = ChartTestSupport.render(c, "boxwhisker");
+        BufferedImage img = ChartTestSupport.render(c);
         int x = c.getXCoor(0);
         assertEquals(BLUE, ChartTestSupport.rgb(img, x + 5, c.getYCoor(60)));
         assertEquals(BLUE, ChartTestSupport.rgb(img, x + 5, c.getYCoor(40)));
@@ -175,15 +187,16 @@ public class XYLayersTest
         c.xAxis().setLinearScale(0, 10, 2);
         c.addVectorLayer(new double[] {3, 7}, new double[] {50, 50}, new double[] {40, 40},
             new double[] {0, 90}, Chart.PixelScale, RED);
-        BufferedImage img = ChartTestSupport.render(c, "vector");
-        int stemPixels = 0;
-        for (int x = c.getXCoor(2); x <= c.getXCoor(8); ++x)
-            for (int y = c.getYCoor(80); y <= c.getYCoor(20); ++y)
-                if (ChartTestSupport.rgb(img, x, y) == RED)
-                    ++stemPixels;
-        assertTrue("vector pixels " + stemPixels, stemPixels > 40);
-        assertNear(img, c.getXCoor(3), c.getYCoor(50), RED);
-        assertNear(img, c.getXCoor(7), c.getYCoor(50), RED);
+        BufferedImage img = ChartTestSupport.render(c);
+        // 40 pixels from each point: direction 0 points up (12 o'clock), 90 to the right.
+        int x3 = c.getXCoor(3), x7 = c.getXCoor(7), y = c.getYCoor(50);
+        for (int d = 0; d <= 30; d += 10) {
+            assertNear(img, x3, y - d, RED);
+            assertNear(img, x7 + d, y, RED);
+        }
+        // Nothing before the start or past the tip.
+        assertFalse(ChartTestSupport.near(img, x3, y + 6, 2, RED) || ChartTestSupport.near(img, x3, y - 46, 2, RED));
+        assertFalse(ChartTestSupport.near(img, x7 - 6, y, 2, RED) || ChartTestSupport.near(img, x7 + 46, y, 2, RED));
     }
 
     @Test
@@ -198,7 +211,7 @@ public class XYLayersTest
         ContourLayer layer = c.addContourLayer(x, y, z);
         ColorAxis axis = layer.setColorAxis(360, 30, Chart.TopLeft, 220, Chart.Right);
         axis.setColorGradient(false, new int[] {BLUE, RED});
-        BufferedImage img = ChartTestSupport.render(c, "contour");
+        BufferedImage img = ChartTestSupport.render(c);
         int low = ChartTestSupport.rgb(img, c.getXCoor(0.5), c.getYCoor(50));
         int high = ChartTestSupport.rgb(img, c.getXCoor(9.5), c.getYCoor(50));
         assertNotEquals(low, high);
