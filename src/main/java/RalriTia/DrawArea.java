@@ -1335,13 +1335,19 @@ public class DrawArea
     }
 
     //
-    // Fill the area outside the rounded corners of the whole image.
+    // Fill the area outside the rounded corners of the whole image. Transparent, which fillShape
+    // skips, clears the pixels whose centres lie there.
     //
     public void fillCorners(int r1, int r2, int r3, int r4, int color)
     {
         Area a = new Area(new Rectangle2D.Double(-0.5, -0.5, width, height));
         a.subtract(new Area(roundedShape(-0.5, -0.5, width - 0.5, height - 0.5, r1, r2, r3, r4)));
         fillShape(a, color);
+        int r = Math.max(Math.max(r1, r2), Math.max(r3, r4));
+        for (int y = 0; (color == 0xff000000) && (y < height); ++y)
+            for (int x = 0; x < width; ++x)
+                if ((Math.min(x, width - 1 - x) < r) && (Math.min(y, height - 1 - y) < r) && a.contains(x, y))
+                    pixels[y * width + x] = 0xff000000;
     }
 
     //

@@ -176,6 +176,30 @@ public class XYChartOutputTest
         assertEquals(BAR, ChartTestSupport.rgb(img, 200 - 20, c.getYCoor(10)));
     }
 
+    @Test
+    public void roundedFrameWithDropShadowShowsFrameAndShadowOutsideTheCorners() throws Exception
+    {
+        XYChart c = new XYChart(300, 200, 0xffeecc);
+        c.setRoundedFrame(0x00ff00, 20);
+        c.setDropShadow(0x444444, 8, 8, 6);
+        c.setPlotArea(40, 20, 220, 150);
+        c.addBarLayer(new double[] {1, 2}, 0xff3333);
+        BufferedImage img = ChartTestSupport.render(c);
+        // The shadow, 8 pixels down and right and spread over 6, grows the image by 14.
+        assertEquals(314, img.getWidth());
+        assertEquals(214, img.getHeight());
+        // No background is left outside the rounded border at the corners of the 300 x 200 chart.
+        for (int x : new int[] {0, 295})
+            for (int y : new int[] {0, 195})
+                assertEquals(x + "," + y, 0, ChartTestSupport.count(img, x, y, x + 5, y + 5, 0xffeecc));
+        assertEquals(0x00ff00, ChartTestSupport.rgb(img, 1, 1));
+        // The shadow is rounded too: at its corner it is far fainter than along its right edge at
+        // the same depth (a rectangular shadow keeps about a quarter of that depth there).
+        int corner = 0xff - ((ChartTestSupport.rgb(img, 306, 206) >> 8) & 0xff);
+        int edge = 0xff - ((ChartTestSupport.rgb(img, 306, 100) >> 8) & 0xff);
+        assertTrue(corner + " / " + edge, corner * 8 < edge);
+    }
+
     // The chart's SVG and SVGZ output, parsed as XML, each checked for the chart's size.
     private static Document[] svgAndSvgz(XYChart c) throws Exception
     {
