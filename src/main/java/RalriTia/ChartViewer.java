@@ -202,7 +202,7 @@ public class ChartViewer extends JLabel {
             String title = e.get("title");
             hotSpotHasTitle = title != null && !title.equals("");
             if (hotSpotHasTitle)
-                super.setToolTipText(buildToolTip(title));
+                super.setToolTipText(title);
             String path = e.get("path");
             onHotSpotLink = path != null && !path.equals("") && path.charAt(0) != '~';
         }
@@ -352,11 +352,6 @@ public class ChartViewer extends JLabel {
      * appended after the user's text. An exception from the licence check is shown as the tooltip.
      */
     private String buildToolTip() {
-        return buildToolTip(toolTipText);
-    }
-
-    // The same for a given text, such as the title of the hot spot under the mouse
-    private String buildToolTip(String toolTipText) {
         String tip = "Created with RalriTia (unregistered)";
         try {
             if (Chart.isLicensed())

@@ -2,7 +2,6 @@ package RalriTia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.InputEvent;
@@ -105,15 +104,14 @@ public class ChartViewerTest
     }
 
     @Test
-    public void enteringHotSpotShowsTitleWithUnregisteredNotice() throws Exception
+    public void hotSpotShowsItsTitleAndOutsideTheUnregisteredNotice() throws Exception
     {
         show(Chart.MouseUsageDefault);
         assertFalse(Chart.isLicensed());
         mouse(MouseEvent.MOUSE_MOVED, 100, 240, false);
-        String tip = viewer.getToolTipText();
-        assertNotNull(tip);
-        assertTrue(tip, tip.startsWith("A: 30"));
-        assertTrue(tip, tip.contains("(unregistered)"));
+        assertEquals("A: 30", viewer.getToolTipText());
+        mouse(MouseEvent.MOUSE_MOVED, 20, 280, false);
+        assertEquals("Created with RalriTia (unregistered)", viewer.getToolTipText());
     }
 
     @Test
