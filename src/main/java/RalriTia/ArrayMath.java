@@ -1696,7 +1696,7 @@ public class ArrayMath
         int j;
         while (i < len) {
             // find the end of the group
-            for(j = i + 1; (j < len) && (m[j] == 1.7E308); ++j);
+            for(j = i + 1; (j < len) && isMissing(m[j]); ++j);
 
             // find the first xValue in the group that has a value
             int k;

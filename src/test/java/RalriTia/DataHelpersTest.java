@@ -49,6 +49,15 @@ public class DataHelpersTest
     }
 
     @Test
+    public void arrayMathAggregateTakesNaNAsMissing()
+    {
+        // 0 / 0 leaves NaN, which joins the group before it as a missing value does.
+        double[] r = new ArrayMath(new double[] {1, 0, 1}).div(new double[] {1, 0, 1})
+            .aggregate(new double[] {5, 6, 7}, Chart.AggregateSum);
+        assertArrayEquals(new double[] {11, 7}, r, 1e-12);
+    }
+
+    @Test
     public void ranSeriesStaysInItsRangesAndRepeatsForASeed()
     {
         double[] uniform = new RanSeries(7).getSeries(200, 10, 20);
