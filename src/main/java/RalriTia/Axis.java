@@ -125,9 +125,9 @@ public class Axis
         AxisScaler syncScaler = new AxisScaler();
         syncScaler.setExtensions(0.0, 0.0, 0.0);
         syncScaler.setRounding(false, false);
-        // A mode-4 axis is synced with log ticks; with extensions 0 and no rounding the ticks
+        // An axis synced to a log axis gets log ticks; with extensions 0 and no rounding the ticks
         // cover exactly this axis's derived range.
-        if (syncedAxis.scaler.getMode() == 4)
+        if (syncedAxis.isLog())
             syncScaler.setMode(3);
         else if (StringUtil.inJulianRange(getMinValue()) && StringUtil.inJulianRange(getMaxValue()))
             syncScaler.setMode(2);

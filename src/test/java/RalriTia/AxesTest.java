@@ -1,5 +1,6 @@
 package RalriTia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +59,24 @@ public class AxesTest
             assertTrue(got.toString(), got.containsKey(label));
             assertEquals(got.toString(), 250 - 220 * k / 3.0, got.get(label), 1);
             assertEquals(Math.round(250 - 220 * k / 3.0), c.getYCoor(Math.pow(10, k)));
+        }
+    }
+
+    @Test
+    public void axisSyncedToALogAxisGetsLogTicks()
+    {
+        for (boolean fixedTicks : new boolean[] {false, true}) {
+            XYChart c = ChartTestSupport.chart();
+            c.addLineLayer(new double[] {1, 50, 1000});
+            if (fixedTicks)
+                c.yAxis().setLogScale(1, 1000, 10);
+            else
+                c.yAxis().setLogScale();
+            c.yAxis2().syncAxis(c.yAxis());
+            // Without rounding the synced axis works out its own ticks over the log axis' range.
+            c.yAxis2().setRounding(false, false);
+            c.layout();
+            assertArrayEquals(new double[] {1, 2, 5, 10, 20, 50, 100, 200, 500, 1000}, c.yAxis2().getTicks(), 1e-9);
         }
     }
 
