@@ -547,8 +547,8 @@ public class BarLayer extends Layer
         {
             LegendBox legend = chart.getLegend();
             // setIconSize(s) leaves the height at -1, so both w and h become s.
-            int w = (iconHeight <= 0) ? iconWidth : iconHeight;
-            int h = (iconWidth <= 0) ? iconHeight : iconWidth;
+            int w = (iconWidth <= 0) ? iconHeight : iconWidth;
+            int h = (iconHeight <= 0) ? iconWidth : iconHeight;
 
             //
             // use the legend key size if no size is given
