@@ -2120,9 +2120,9 @@ public class Chart
     public static int metalColor(int baseColor, int angle)
     {
         // Folds the angle into 0 to 179 and rounds it to the nearest 45 degrees, giving 0 to 4.
-        // For example, 90 gives 112 / 45 = 2, and 170 gives 192 / 45 = 4. drawBrushedMetal later
-        // masks with 3, so 4 wraps back to 0.
-        int angle3 = (MathUtil.mod(angle, 180) + 22) / 45;
+        // For example, 90 gives 112 / 45 = 2, and 170 gives 192 / 45 = 4. The result is masked
+        // with 3, so 4 wraps back to 0.
+        int angle3 = ((MathUtil.mod(angle, 180) + 22) / 45) & 3;
         // Dispatches on the top 16 bits, which mark short color codes and palette references.
         // Ordinary ARGB colors fall through to the 4-bit packing below.
         switch (baseColor & ~0xffff)
