@@ -450,6 +450,7 @@ public class ColorAxis extends Axis
                 setTickDensity(Math.max(desiredTickDensity, autoTickDensity), Math.max(desiredTickDensity, autoMinorTickDensity));
             else
                 setTickDensity(Math.max(desiredTickDensity, autoTickDensity));
+            autoTickDensity = Math.max(desiredTickDensity, autoTickDensity);
         }
 
         // This sets the ticks and scaling of the axis.
