@@ -47,7 +47,7 @@ class ColorScale
 				thresholds = this.values;
 	
 			// Nudge the last threshold slightly upwards so that the maximum value falls below it.
-			thresholds[thresholds.length - 1] += thresholds[thresholds.length - 1] / 1E12;
+			thresholds[thresholds.length - 1] += Math.abs(thresholds[thresholds.length - 1]) / 1E12;
 			// A zero last threshold cannot be nudged by a relative amount, so it is set to a tiny
 			// positive value instead.
 			if (thresholds[thresholds.length - 1] == 0)

@@ -200,6 +200,22 @@ public class XYLayersTest
     }
 
     @Test
+    public void negativeMaximumOfAColourAxisFallsInTheTopBand() throws Exception
+    {
+        XYChart c = chart();
+        c.xAxis().setLinearScale(0, 10, 2);
+        double[] x = {0, 5, 10, 0, 5, 10, 0, 5, 10};
+        double[] y = {0, 0, 0, 50, 50, 50, 100, 100, 100};
+        double[] z = {-10, -6, -2, -10, -6, -2, -10, -6, -2};
+        ColorAxis axis = c.addContourLayer(x, y, z).setColorAxis(360, 30, Chart.TopLeft, 220, Chart.Right);
+        axis.setLinearScale(-10, -2, 2);
+        axis.setColorGradient(false, new int[] {BLUE, RED}, GREEN, 0xffff00);
+        ChartTestSupport.render(c);
+        // -2 is the top of the scale, not above it: it takes the top band's colour, not the overflow colour.
+        assertEquals(axis.getColor(-2.5), axis.getColor(-2));
+    }
+
+    @Test
     public void contourLayerColoursByZThroughItsColourAxis() throws Exception
     {
         XYChart c = chart();
