@@ -288,5 +288,7 @@ class DateCursor
             month = 12 - (-month % 12);
         }
         year -= years;
+        // As in add, a day past the end of the month rolls into the next month (31 Feb becomes 3 Mar).
+        add(0, 0, 0, 0, 0, 0);
     }
 }

@@ -51,4 +51,13 @@ public class DateCursorTest {
         c.subtract(1, 2, 0, 0, 0, 0);
         assertEquals("2022-11-15 0:0:0", ymd(c));
     }
+
+    @Test
+    public void subtractRollsAMonthEndOverflowLikeAdd() {
+        DateCursor c = new DateCursor(2023, 3, 31);
+        c.subtract(0, 1, 0, 0, 0, 0);
+        assertEquals("2023-3-3 0:0:0", ymd(c));
+        c.subtract(0, 1, 0, 0, 0, 0);
+        assertEquals("2023-2-3 0:0:0", ymd(c));
+    }
 }
