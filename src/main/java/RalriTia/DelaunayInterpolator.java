@@ -542,7 +542,8 @@ class DelaunayInterpolator
 			third = thirdEdge.opposite(first);
 			// A triangle exists only if the next edge around third also leads back to second;
 			// otherwise the face is outside the hull.
-			if ((third != first) && (third != second) && (thirdEdge.prevAt(third).opposite(third) == second))
+			if ((third != first) && (third != second) && (thirdEdge.prevAt(third).opposite(third) == second)
+				&& (orientation(first, second, third) < 0))
 			{
 				// Avoid duplicates
 				long key = (((long)(first.x + second.x + third.x)) << 16) + (first.y + second.y + third.y);
@@ -553,7 +554,8 @@ class DelaunayInterpolator
 			
 			thirdEdge = e.nextAt(first);
 			third = thirdEdge.opposite(first);
-			if ((third != first) && (third != second) && (thirdEdge.nextAt(third).opposite(third) == second))
+			if ((third != first) && (third != second) && (thirdEdge.nextAt(third).opposite(third) == second)
+				&& (orientation(first, second, third) > 0))
 			{
 				// Avoid duplicates
 				long key = (((long)(first.x + second.x + third.x)) << 16) + (first.y + second.y + third.y);

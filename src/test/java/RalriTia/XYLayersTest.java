@@ -239,4 +239,27 @@ public class XYLayersTest
         assertTrue(String.format("%06x", axisLow), (axisLow & 0xff) > (axisLow >> 16));
         assertTrue(String.format("%06x", axisHigh), (axisHigh >> 16) > (axisHigh & 0xff));
     }
+
+    @Test
+    public void contourLayerOverATriangularHullRisesToItsInnerPoint() throws Exception
+    {
+        // The triangles are filled in hash order, so the chart is drawn several times.
+        for (int k = 0; k < 8; ++k) {
+            XYChart c = chart();
+            c.xAxis().setLinearScale(0, 10, 2);
+            // Three hull corners at z 0 and one inner point at z 10: the three inner triangles rise to it.
+            ContourLayer layer = c.addContourLayer(new double[] {0, 10, 5, 5}, new double[] {0, 0, 100, 40},
+                new double[] {0, 0, 0, 10});
+            layer.setSmoothInterpolation(false);
+            ColorAxis axis = layer.setColorAxis(360, 30, Chart.TopLeft, 220, Chart.Right);
+            axis.setLinearScale(0, 10, 2);
+            axis.setColorGradient(false, new int[] {BLUE, RED});
+            BufferedImage img = ChartTestSupport.render(c);
+            // Next to the inner point, in each of the three triangles, z is near 10 (red-ish).
+            for (double[] p : new double[][] {{5, 34}, {4.4, 44}, {5.6, 44}}) {
+                int px = ChartTestSupport.rgb(img, c.getXCoor(p[0]), c.getYCoor(p[1]));
+                assertTrue(String.format("%06x at (%s, %s)", px, p[0], p[1]), (px >> 16) > (px & 0xff));
+            }
+        }
+    }
 }
