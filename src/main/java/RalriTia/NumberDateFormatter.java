@@ -528,7 +528,10 @@ class NumberDateFormatter
                 char ch2 = s.charAt(i);
                 if ((ch2 >= '1') && (ch2 <= '9'))
                 {
-                    s.insert(0, negativeSign);
+                    if (positiveSign != 0)
+                        s.setCharAt(0, negativeSign);
+                    else
+                        s.insert(0, negativeSign);
                     break;
                 }
             }

@@ -36,6 +36,12 @@ public class NumberDateFormatterTest {
     }
 
     @Test
+    public void plusSignGivesWayToTheMinusSign() {
+        assertEquals("+5", f.format("0,.-+", 5));
+        assertEquals("-5", f.format("0,.-+", -5));
+    }
+
+    @Test
     public void exponentialFormat() {
         assertEquals("1.23E+4", f.format("E2", 12345));
     }
