@@ -101,6 +101,10 @@ public class RanSeries
         int deltaMonth = (int)(deltaTime % 12);
         int deltaYear = (int)(deltaTime / 12);
 
+        // A step of whole weeks (or no step at all) never changes the day of the week.
+        boolean keepsWeekday = (deltaYear == 0) && (deltaMonth == 0) && (deltaDay % 7 == 0) &&
+            (deltaHour == 0) && (deltaMin == 0) && (deltaSec == 0);
+
         DateCursor cursor = new DateCursor((long)MathUtil.round(initX));
         for (int i = 0; i < n; ++i) {
             time[i] = cursor.toEpochSeconds();
@@ -110,6 +114,14 @@ public class RanSeries
                     cursor.add(deltaYear, deltaMonth, deltaDay, deltaHour, deltaMin, deltaSec);
                 else
                     cursor.subtract(deltaYear, deltaMonth, deltaDay, deltaHour, deltaMin, deltaSec);
+
+                // Such a step cannot leave the weekend, so move one day at a time in its direction.
+                while (keepsWeekday && ((cursor.getWeekday() == 0) || (cursor.getWeekday() == 6))) {
+                    if (positiveDelta)
+                        cursor.add(0, 0, 1, 0, 0, 0);
+                    else
+                        cursor.subtract(0, 0, 1, 0, 0, 0);
+                }
             } while (skipWeekend && ((cursor.getWeekday() == 0) || (cursor.getWeekday() == 6)));
         }
 

@@ -85,6 +85,15 @@ public class DataHelpersTest
             new RanSeries(1).getDateSeries(3, fri, DAY), 0);
     }
 
+    @Test(timeout = 5000)
+    public void ranSeriesMovesAWholeWeekStepOffTheWeekend()
+    {
+        // 30 January 2010 was a Saturday: a week on is a Saturday too, so the step goes on to Monday.
+        double sat = Chart.chartTime(2010, 1, 30);
+        assertArrayEquals(new double[] {sat, sat + 9 * DAY, sat + 16 * DAY},
+            new RanSeries(1).getDateSeries(3, sat, 7 * DAY, true), 0);
+    }
+
     @Test
     public void ranTableFillsColumnsAndSelectsADateRange()
     {
