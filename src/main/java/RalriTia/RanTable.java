@@ -212,6 +212,10 @@ public class RanTable
       int months = (int)(increment2 % 12);
       int years = (int)(increment2 / 12);
 
+      // A step of whole weeks (or no step at all) never changes the day of the week.
+      boolean keepsWeekday = (years == 0) && (months == 0) && (days % 7 == 0) && (hours == 0) &&
+         (minutes == 0) && (seconds == 0);
+
       // Iterate over each entry in the column to fill in the array
       DateCursor cursor = new DateCursor(Math.round(startTime));
       for (int i = 0; i < colArray.length; ++i) {
@@ -232,6 +236,18 @@ public class RanTable
 
             // Stop unless weekend days are skipped and the cursor is on one of them.
             if (!addHolidays || (cursor.getWeekday() != 0) && (cursor.getWeekday() != 6)) {
+               break;
+            }
+
+            // Such a step cannot leave the weekend, so move one day at a time in its direction.
+            if (keepsWeekday) {
+               while ((cursor.getWeekday() == 0) || (cursor.getWeekday() == 6)) {
+                  if (incrementPositive) {
+                     cursor.add(0, 0, 1, 0, 0, 0);
+                  } else {
+                     cursor.subtract(0, 0, 1, 0, 0, 0);
+                  }
+               }
                break;
             }
          }

@@ -120,6 +120,15 @@ public class DataHelpersTest
         assertEquals(Chart.chartTime(2010, 3, 5), t.getCol(0)[2], 0);
     }
 
+    @Test(timeout = 5000)
+    public void ranTableMovesAWholeWeekStepOffTheWeekend()
+    {
+        double sat = Chart.chartTime(2010, 1, 30);
+        RanTable t = new RanTable(1, 1, 3);
+        t.setDateCol(0, sat, 7 * DAY, true);
+        assertArrayEquals(new double[] {sat, sat + 9 * DAY, sat + 16 * DAY}, t.getCol(0), 0);
+    }
+
     @Test
     public void financeSimulatorTradesOnWeekdaysAtHalfPastNine()
     {
