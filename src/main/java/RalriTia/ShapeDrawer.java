@@ -8,11 +8,12 @@ class ShapeDrawer {
     // a new shape that does not have any connection to the previous shape.
     //
     private void reset() {
-        // Size, colors, line width and points are not cleared here. Only the source kind is.
+        // Size, colors and line width are not cleared here. Only the source kind and points are.
         sourceArea = null;
         bufferArea = null;
         filePath = null;
         type = 0;
+        points = null;
     }
 
     //

@@ -68,6 +68,21 @@ public class XYLayersTest
     }
 
     @Test
+    public void dataSymbolCanBeChangedAfterACustomPolygon() throws Exception
+    {
+        XYChart c = chart();
+        c.xAxis().setLinearScale(0, 10, 2);
+        ScatterLayer layer = c.addScatterLayer(new double[] {5}, new double[] {50}, "P", Chart.SquareSymbol, 21, GREEN, GREEN);
+        // An upward triangle first, then back to a square: the square must be drawn.
+        layer.getDataSet(0).setDataSymbol(new int[] {0, 0, 1000, 0, 500, 1000}, 21, GREEN, GREEN);
+        layer.getDataSet(0).setDataSymbol(Chart.SquareSymbol, 21, GREEN, GREEN);
+        BufferedImage img = ChartTestSupport.render(c);
+        // The top corners of a 21 pixel square lie outside the triangle.
+        assertEquals(GREEN, ChartTestSupport.rgb(img, c.getXCoor(5) - 8, c.getYCoor(50) - 8));
+        assertEquals(GREEN, ChartTestSupport.rgb(img, c.getXCoor(5) + 8, c.getYCoor(50) - 8));
+    }
+
+    @Test
     public void splineLayerPassesThroughItsPoints() throws Exception
     {
         XYChart c = chart();
