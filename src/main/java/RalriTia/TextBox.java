@@ -189,7 +189,7 @@ public abstract class TextBox extends Box {
       double angle = getFontAngle();
       // Rounds the angle to the nearest quadrant. For example, 100 degrees gives (100+45)/90 = 1,
       // off by 10, which is within the 15 degree tolerance.
-      int angleOffset = ((int)angle + 45) / 90;
+      int angleOffset = Math.floorDiv((int)angle + 45, 90);
       // Beyond 15 degrees from a right angle, the per-quadrant estimates do not apply.
       if (Math.abs(angleOffset * 90 - angle) > 15) {
           // The angle is not close to a multiple of 90 degrees. Estimate using the unrotated size.
@@ -206,9 +206,9 @@ public abstract class TextBox extends Box {
   // Estimate the width for this TextBox at the given quadrant.
   int getWidthFor(int quadrant) {
       // Even quadrants use the font width and odd ones the font height, since a 90 degree rotation
-      // swaps the axes. A negative angle could give a negative index, and the remainder of a
-      // negative value is never 0..3.
-      switch(quadrant % 4) {
+      // swaps the axes. A negative angle could give a negative index, which floorMod maps into
+      // 0..3.
+      switch(Math.floorMod(quadrant, 4)) {
           case 0:
           case 2: {
               int xHeight = (int)getFontWidth();
@@ -231,7 +231,7 @@ public abstract class TextBox extends Box {
   private int getHeightFor(int quadrant) {
       // Same quadrant rule as getWidthFor. For a 12 px font height in quadrant 1 the estimate is
       // (12+1)/2+2 = 8.
-      switch(quadrant % 4) {
+      switch(Math.floorMod(quadrant, 4)) {
           case 0:
           case 2: {
               int xHeight = (int)getFontWidth();
