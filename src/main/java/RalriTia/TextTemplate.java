@@ -195,9 +195,9 @@ class TextTemplate {
             else if (s.equals("noescape_url"))
                 flags &= ~FLAG_URL;
             else if (s.equals("escape_cdml"))
-                escapeCdml = false;
-            else if (s.equals("noescape_cdml"))
                 escapeCdml = true;
+            else if (s.equals("noescape_cdml"))
+                escapeCdml = false;
             else if (s.equals("escape_js"))
                 flags |= FLAG_JS;
             else if (s.equals("noescape_js"))
@@ -328,7 +328,7 @@ class TextTemplate {
             // Handle HTML escaping
             //
             if (((flags & FLAG_HTML) != 0) || ((flags & FLAG_URL) != 0))
-                s = escape(s, "'\">", 0);
+                s = escape(s, "&<'\">", 0);
         }
 
         //

@@ -16,6 +16,16 @@ public class TextTemplateTest {
         return t.substitute(formatter);
     }
 
+    // Expands {value} to the given text, with the given escaping flags (1 is HTML).
+    private static String expand(String template, int flags, String value) {
+        TextTemplate t = new TextTemplate(template, flags);
+        for (String tag; (tag = t.parseTag()) != null;) {
+            if (tag.equals("value"))
+                t.setTagEnd(value);
+        }
+        return t.substitute(new NumberDateFormatter());
+    }
+
     @Test
     public void valueWithDecimals() {
         assertEquals("Value: 3.14", expand("Value: {value|2}", 3.14159));
@@ -41,5 +51,12 @@ public class TextTemplateTest {
     @Test
     public void escapeHtml() {
         assertEquals("a&#62;b", TextTemplate.escape("a>b", "'\">", 0));
+    }
+
+    @Test
+    public void escapeCdmlStripsMarkupAndHtmlEscapesEveryMarkupCharacter() {
+        assertEquals("Red", expand("{escape_cdml}{value}", 0, "<*color=FF0000*>Red"));
+        assertEquals("&#60;*color=FF0000*&#62;Red", expand("{noescape_cdml}{value}", 1, "<*color=FF0000*>Red"));
+        assertEquals("R&#38;D &#60;i&#62;", expand("{value}", 1, "R&D <i>"));
     }
 }
