@@ -244,7 +244,8 @@ class Canvas
             {
                 PositionedGlyph h = (PositionedGlyph)glyphs.elementAt(j);
                 if (!isText(h) || (h.font != g.font) || (h.y != g.y) || (h.offsetX != g.offsetX) ||
-                    (h.offsetY != g.offsetY) || (Math.abs(h.x - last.nextX) > 0.01) || (textColor(h, color, x, y) != c))
+                    (h.offsetY != g.offsetY) || (Math.abs(h.x - last.nextX) > 0.01) || (textColor(h, color, x, y) != c) ||
+                    isRightToLeft(g) || isRightToLeft(h))
                     break;
                 text.append(h.ch);
                 last = h;
@@ -321,6 +322,15 @@ class Canvas
         if (family.equalsIgnoreCase("DialogInput") || family.equalsIgnoreCase("Monospaced"))
             return "monospace";
         return family;
+    }
+
+    //
+    // The glyphs come in visual order, so a right-to-left letter is written alone; in a longer
+    // text element the SVG viewer would reorder it again.
+    //
+    private static boolean isRightToLeft(PositionedGlyph g)
+    {
+        return (g.getBidiClass() == 2) || (g.getBidiClass() == 3);
     }
 
     //

@@ -125,8 +125,8 @@ class PositionedGlyph implements Cloneable
 
     //
     // The bidirectional class of the character: 0 neutral, 1 left-to-right, 2 right-to-left,
-    // 3 Arabic letter, 4 non-spacing mark, 5 European number, 6 Arabic number, 7 common number
-    // separator, 8 European number terminator, 9 European number separator.
+    // 3 Arabic letter, 4 non-spacing mark, 5 European number, 6 Arabic number, 7 European number
+    // separator, 8 European number terminator, 9 common number separator.
     //
     int getBidiClass()
     {
@@ -144,11 +144,11 @@ class PositionedGlyph implements Cloneable
                 return 5;
             case Character.DIRECTIONALITY_ARABIC_NUMBER:
                 return 6;
-            case Character.DIRECTIONALITY_COMMON_NUMBER_SEPARATOR:
+            case Character.DIRECTIONALITY_EUROPEAN_NUMBER_SEPARATOR:
                 return 7;
             case Character.DIRECTIONALITY_EUROPEAN_NUMBER_TERMINATOR:
                 return 8;
-            case Character.DIRECTIONALITY_EUROPEAN_NUMBER_SEPARATOR:
+            case Character.DIRECTIONALITY_COMMON_NUMBER_SEPARATOR:
                 return 9;
             default:
                 return 0;

@@ -217,7 +217,7 @@ class WrappedLine extends RalriTia.TTFText
                     break;
                 case 9:
                     int left = levels[k - 1];
-                    if (((left == levels[k + 1]) && (left == 5)) || (left == 6))
+                    if ((left == levels[k + 1]) && ((left == 5) || (left == 6)))
                         levels[k] = left;
                     break;
             }
@@ -594,6 +594,7 @@ class WrappedLine extends RalriTia.TTFText
                         double d = (glyph.nextX - glyph.x);
                         glyph.x = cx;
                         cx += d;
+                        glyph.nextX = cx;
                     }
                 }
                 else

@@ -72,6 +72,37 @@ public class TextAndBoxesTest
     }
 
     @Test
+    public void rightToLeftTextKeepsArabicNumbersAndTheirSeparatorsInOrder() throws Exception
+    {
+        DrawArea d = new DrawArea();
+        d.setSize(200, 100, 0xffffff);
+        // A comma between two Arabic-Indic digits joins them into one number; a colon between a
+        // digit and a Latin letter stays neutral. The text is given in logical order, shown in visual.
+        String joined = d.renderText("\u05d0 \u0661,\u0662", "Arial", 0, 20, 20, 0, false, 0, 0).toString();
+        assertTrue(joined, joined.contains("\"\u0661,\u0662 \u05d0\""));
+        String apart = d.renderText("\u05d0 \u0661:a", "Arial", 0, 20, 20, 0, false, 0, 0).toString();
+        assertTrue(apart, apart.contains("\"a:\u0661 \u05d0\""));
+    }
+
+    @Test
+    public void reorderedHebrewLettersKeepTheirBackgroundAndAreWrittenApartInSvg() throws Exception
+    {
+        // The first letter in logical order is drawn rightmost, and its background goes with it.
+        XYChart c = new XYChart(400, 100, 0xffffff);
+        TextBox t = c.addText(20, 20, "<*bgcolor=FF0000*>\u05d0<*bgcolor=FF000000*>\u05d1\u05d2\u05d3\u05d4", "Arial", 30, 0x000000);
+        BufferedImage img = ChartTestSupport.render(c);
+        int mid = t.getLeftX() + t.getWidth() / 2;
+        assertTrue(ChartTestSupport.count(img, mid, 0, 400, 100, 0xff0000) > 20);
+        assertEquals(0, ChartTestSupport.count(img, 0, 0, mid, 100, 0xff0000));
+        // An SVG viewer would reverse a run of them in one text element once more.
+        XYChart v = new XYChart(400, 100, 0xffffff);
+        v.enableVectorOutput();
+        v.addText(20, 20, "\u05d0\u05d1\u05d2", "Arial", 30, 0x000000);
+        String svg = new String(v.makeChart(Chart.SVG), "UTF-8");
+        assertTrue(svg, !svg.contains("\u05d2\u05d1") && !svg.contains("\u05d1\u05d0"));
+    }
+
+    @Test
     public void legendShowsAKeyOfEachLayerColour() throws Exception
     {
         XYChart c = ChartTestSupport.chart();
