@@ -61,7 +61,7 @@ class LinearFitRegression implements RegressionModel
     //
     // The degrees of freedom of the linear regression
     //
-    public int getPointCount()
+    public int getDegreesOfFreedom()
     {
         return count - 1;
     }
@@ -88,7 +88,7 @@ class LinearFitRegression implements RegressionModel
     {
         // This is zero for a single point or when all x are equal, and it guards the later
         // divisions by sumDxSq.
-        double r = sumDxSq * getPointCount();
+        double r = sumDxSq * getDegreesOfFreedom();
         if (r == 0)
             return 1.7E308;
         // Equal to (Syy - Sxy^2/Sxx) / (n - 1).

@@ -56,7 +56,7 @@ class LinearRegression implements RegressionModel {
             return a * x + b;
     }
 
-    public int getPointCount() {
+    public int getDegreesOfFreedom() {
         return n - 2;
     }
 

@@ -99,7 +99,7 @@ class MathUtil {
     }
 
     // Quantile of Student's t distribution at probability p with n degrees of freedom (the
-    // regression models' getPointCount)
+    // regression models' getDegreesOfFreedom)
     static double tQuantile(double p, int n) {
         return new TDistribution(Math.max(1, n)).inverseCumulativeProbability(
             clamp(1E-9, p, 1 - 1E-9));

@@ -64,7 +64,7 @@ class PolyRegression implements RegressionModel {
         return result;
     }
 
-    public int getPointCount() {
+    public int getDegreesOfFreedom() {
         return xs.size() - degree - 1;
     }
 
@@ -91,7 +91,7 @@ class PolyRegression implements RegressionModel {
     }
 
     public double getStdError() {
-        int df = getPointCount();
+        int df = getDegreesOfFreedom();
         if (df <= 0)
             return 0;
 

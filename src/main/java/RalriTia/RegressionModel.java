@@ -41,7 +41,7 @@ interface RegressionModel
     //
     // The degrees of freedom of the fit (the point count less the fitted parameters)
     //
-    int getPointCount();
+    int getDegreesOfFreedom();
 
     //
     // Half width of the confidence band at x, before scaling by the t quantile

@@ -484,7 +484,7 @@ public class TrendLayer extends Layer {
         int yOffset = top + (inverted ? gap : -gap);
 
         // Draw the confidence and prediction bands
-        if (fittedModel.getPointCount() > 0) {
+        if (fittedModel.getDegreesOfFreedom() > 0) {
             // Compute the position of the x axis.
             Axis axis = resolveAxis(getDataSet(0).useYAxis);
             // Pixel y of the value baseline, around which the exponential bands are scaled.
@@ -503,7 +503,7 @@ public class TrendLayer extends Layer {
                 // 2. A level of 0.95 gives 0.975, which tQuantile then takes together with the
                 // current point count.
                 double confidenceLevel = 0.5 + b.confidenceLevel / 2.0;
-                confidenceLevel = MathUtil.tQuantile(confidenceLevel, fittedModel.getPointCount());
+                confidenceLevel = MathUtil.tQuantile(confidenceLevel, fittedModel.getDegreesOfFreedom());
 
                 for (int y = 0; y < width; ++y) {
                     // The x coordinate of the pixel at the center of the line
