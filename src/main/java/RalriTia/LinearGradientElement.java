@@ -4,22 +4,22 @@ package RalriTia;
 //
 class LinearGradientElement extends PatternBase
 {
-    private int gradientId;
+    private int baseColor;
 
     //Constructor.
     //
     //Parameters:
     //c - the output image being rendered.
     //gradientColor - the array for the gradient colors.
-    //gradientId - the id of the linear gradient element.
+    //baseColor - the color painted under the gradient.
     //x1, y1, x2, y2 - the direction and vector of the linear gradient.
     //is2D - sets whether the linear gradient is in 2D coordinates or 3D coordinates.
     //
-    LinearGradientElement(Canvas c, int[] gradientColor, int gradientId, double x1, double y1, double x2, double y2,
+    LinearGradientElement(Canvas c, int[] gradientColor, int baseColor, double x1, double y1, double x2, double y2,
         boolean is2D)
     {
-        // The id is stored even when no definition is written, and draw always uses it.
-        this.gradientId = gradientId;
+        // The base color is stored even when no definition is written, and draw always paints it.
+        this.baseColor = baseColor;
 
         // An empty or absent color array adds no gradient definition.
         if (MathUtil.lengthOf(gradientColor) <= 0)
@@ -95,7 +95,7 @@ class LinearGradientElement extends PatternBase
     void draw(Canvas c, DrawOptions out, long id, String m)
     {
         // Need to apply transform to the gradient coordinates
-        c.writeFill(out, id, gradientId, m, 0);
+        c.writeFill(out, id, baseColor, m, 0);
         drawWithTransform(c, out, id, m, "linearGradient", "gradientTransform");
     }
 }

@@ -4,23 +4,23 @@ package RalriTia;
 //
 class RadialGradientElement extends PatternBase
 {
-    private int gradientId;
+    private int baseColor;
 
     //Constructor.
     //
     //Parameters:
     //c - the output image being rendered.
     //gradientColor - the array for the gradient colors.
-    //gradientId - the id of the radial gradient element.
+    //baseColor - the color painted under the gradient.
     //cx - the x position of the center of the radial gradient.
     //cy - the y position of the center of the radial gradient.
     //radiusX - the x radius of the radial gradient.
     //radiusY - the y radius of the radial gradient.
     //
-    RadialGradientElement(Canvas c, int[] gradientColor, int gradientId, int cx, int cy, int radiusX, int radiusY)
+    RadialGradientElement(Canvas c, int[] gradientColor, int baseColor, int cx, int cy, int radiusX, int radiusY)
     {
-        // The id is stored even when no definition is written, and draw always uses it.
-        this.gradientId = gradientId;
+        // The base color is stored even when no definition is written, and draw always paints it.
+        this.baseColor = baseColor;
 
         // Nothing is written for empty colors or a non-positive radius.
         if ((MathUtil.lengthOf(gradientColor) <= 0) || (radiusY <= 0) || (radiusX <= 0)) return;
@@ -39,7 +39,7 @@ class RadialGradientElement extends PatternBase
     void draw(Canvas c, DrawOptions out, long id, String m)
     {
         // Need to apply transform to the gradient coordinates
-        c.writeFill(out, id, gradientId, m, 0);
+        c.writeFill(out, id, baseColor, m, 0);
         drawWithTransform(c, out, id, m, "radialGradient", "gradientTransform");
     }
 }
