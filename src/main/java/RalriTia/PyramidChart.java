@@ -59,10 +59,10 @@ public class PyramidChart extends BaseChart {
     //
     // Layer border and join line settings.
     //
-    int joinLineColor = -16777216;
-    int layerBorderColor = 1;
-    int joinLineWidth = 0xffff0001;
-    int joinLineStyle = 1;
+    int layerBorderColor = -16777216;
+    int layerBorderWidth = 1;
+    int joinLineColor = 0xffff0001;
+    int joinLineWidth = 1;
     int joinLineGap = 3;
     int joinLineGap2 = 10;
     int joinLineGap3 = 3;
@@ -664,21 +664,21 @@ public class PyramidChart extends BaseChart {
     /// <summary>
     /// Sets the style of the join line, which joins a pyramid layer to its side labels.
     /// </summary>
-    public void setJoinLine(int lineWidth, int lineColor) {
-        if (lineWidth != -1)
-            this.joinLineWidth = lineWidth;
+    public void setJoinLine(int lineColor, int lineWidth) {
+        if (lineColor != -1)
+            this.joinLineColor = lineColor;
 
         // Only non-negative values are stored, so -1 from the one-argument overload keeps the
         // current setting.
-        if (lineColor >= 0)
-            this.joinLineStyle = lineColor;
+        if (lineWidth >= 0)
+            this.joinLineWidth = lineWidth;
     }
 
     /// <summary>
     /// Sets the style of the join line, which joins a pyramid layer to its side labels.
     /// </summary>
-    public void setJoinLine(int lineWidth) {
-        setJoinLine(lineWidth, -1);
+    public void setJoinLine(int lineColor) {
+        setJoinLine(lineColor, -1);
     }
 
     /// <summary>
@@ -697,13 +697,13 @@ public class PyramidChart extends BaseChart {
     /// <summary>
     /// Sets the border of the pyramid layers.
     /// </summary>
-    public void setLayerBorder(int lineColor, int borderColor) {
+    public void setLayerBorder(int lineColor, int lineWidth) {
         if (lineColor != -1)
-            this.joinLineColor = lineColor;
+            this.layerBorderColor = lineColor;
 
-        // A negative border colour, such as the -1 from the overload, keeps the current value.
-        if (borderColor >= 0)
-            this.layerBorderColor = borderColor;
+        // A negative border width, such as the -1 from the overload, keeps the current value.
+        if (lineWidth >= 0)
+            this.layerBorderWidth = lineWidth;
     }
 
     /// <summary>

@@ -255,12 +255,12 @@ public class PyramidLayer
             this.color = color;
     }
 
-    public void setJoinLine(int joinColor, int joinLineStyle)
+    public void setJoinLine(int joinColor, int joinWidth)
     {
         if (joinColor != -1)
             this.joinColor = joinColor;
-        if (joinLineStyle >= 0)
-            this.joinWidth = joinLineStyle;
+        if (joinWidth >= 0)
+            this.joinWidth = joinWidth;
     }
 
     public void setJoinLine(int joinColor)
@@ -313,13 +313,13 @@ public class PyramidLayer
     { return color; }
 
     int getBorderColor()
-    { return borderColor == -1 ? chart.joinLineColor : borderColor; }
+    { return borderColor == -1 ? chart.layerBorderColor : borderColor; }
 
     int getJoinColor()
-    { return joinColor == -1 ? chart.joinLineWidth : joinColor; }
+    { return joinColor == -1 ? chart.joinLineColor : joinColor; }
 
     int getJoinWidth()
-    { return joinWidth < 0 ? chart.joinLineStyle : joinWidth; }
+    { return joinWidth < 0 ? chart.joinLineWidth : joinWidth; }
 
     int getJoinGapStart()
     { return joinGapStart <= -9999 ? chart.joinLineGap : joinGapStart; }
@@ -334,7 +334,7 @@ public class PyramidLayer
     { return layerGap == Chart.NoValue ? chart.layerGap : layerGap; }
 
     int getBorderWidth()
-    { return borderWidth == -1 ? chart.layerBorderColor : borderWidth; }
+    { return borderWidth == -1 ? chart.layerBorderWidth : borderWidth; }
 
     //
     // Label formatting
