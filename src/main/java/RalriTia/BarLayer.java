@@ -218,12 +218,12 @@ public class BarLayer extends Layer
         private int x;
         private int y;
         private int alignment;
-        private int maxLabelWidth;
         private int maxLabelHeight;
+        private int maxLabelWidth;
         private int color;
 
-        DelayedLabel(int dataSetIndex, int i, double v, DataLabelStyle textBox, int x, int y, int alignment, int maxLabelWidth,
-            int maxLabelHeight, int color)
+        DelayedLabel(int dataSetIndex, int i, double v, DataLabelStyle textBox, int x, int y, int alignment, int maxLabelHeight,
+            int maxLabelWidth, int color)
         {
             this.dataSetIndex = dataSetIndex;
             this.i = i;
@@ -232,8 +232,8 @@ public class BarLayer extends Layer
             this.x = x;
             this.y = y;
             this.alignment = alignment;
-            this.maxLabelWidth = maxLabelWidth;
             this.maxLabelHeight = maxLabelHeight;
+            this.maxLabelWidth = maxLabelWidth;
             this.color = color;
         }
 
@@ -243,7 +243,7 @@ public class BarLayer extends Layer
             // The captured color is applied again, since later data sets change the draw color
             // before queued labels are drawn.
             l.drawArea.setColor(color, -65529);
-            l.drawLabel(dataSetIndex, i, v, textBox, x, y, alignment, maxLabelWidth, maxLabelHeight);
+            l.drawLabel(dataSetIndex, i, v, textBox, x, y, alignment, maxLabelHeight, maxLabelWidth);
             l.drawArea.setColor(color, -65529);
         }
     };
@@ -926,10 +926,10 @@ public class BarLayer extends Layer
     //
     // Add a text label to the delayedLabels to be drawn later in render
     //
-    private void addDelayedLabel(int i1, int i, double v, DataLabelStyle box, int x, int y, int alignment, int maxLabelWidth, int maxLabelHeight)
+    private void addDelayedLabel(int i1, int i, double v, DataLabelStyle box, int x, int y, int alignment, int maxLabelHeight, int maxLabelWidth)
     {
         // The label keeps the color in effect now, since later data sets change the draw color.
-        DelayedLabel dl = new DelayedLabel(i1, i, v, box, x, y, alignment, maxLabelWidth, maxLabelHeight, drawArea.getARGBColor(-65529));
+        DelayedLabel dl = new DelayedLabel(i1, i, v, box, x, y, alignment, maxLabelHeight, maxLabelWidth, drawArea.getARGBColor(-65529));
         delayedLabels.add(dl);
     }
 
@@ -1031,20 +1031,20 @@ public class BarLayer extends Layer
 
                 if (displayBoundingLabel)
                 {
-                    int hintWidth = (minLabelSize >= 0) ? -1 : lb;
-                    int hintHeight = -1;
+                    int hintHeight = (minLabelSize >= 0) ? -1 : lb;
+                    int hintWidth = -1;
 
                     if (inverted)
                     {
-                        // The XOR swap moves the hint to the height for horizontal bars, so lb and
+                        // The XOR swap moves the hint to the width for horizontal bars, so lb and
                         // -1 trade places.
-                        hintWidth ^= hintHeight;
                         hintHeight ^= hintWidth;
                         hintWidth ^= hintHeight;
+                        hintHeight ^= hintWidth;
                     }
 
                     dloc = bar.getLabelPosAt(textBox.alignment, boundary, barPos.offset);
-                    addDelayedLabel(barPos.dataSetIndex, i, barPos.value, textBox, dloc.posX, dloc.posY, dloc.alignment, hintWidth, hintHeight);
+                    addDelayedLabel(barPos.dataSetIndex, i, barPos.value, textBox, dloc.posX, dloc.posY, dloc.alignment, hintHeight, hintWidth);
                 }
             }
         }

@@ -2528,7 +2528,7 @@ public abstract class Layer
     // no limit)
     //
     void drawLabel(int dataSetIndex, int dataIndex, double dataValue, DataLabelStyle style, int offsetX,
-        int offsetY, int alignment, int maxWidth, int maxHeight)
+        int offsetY, int alignment, int maxHeight, int maxWidth)
     {
         if (style == null)
             return;
@@ -2543,8 +2543,8 @@ public abstract class Layer
         label.layout(drawArea);
         // A label is drawn only if it fits the limits plus its padding; a negative limit means
         // unlimited.
-        if (((maxWidth < 0) || (label.height <= maxWidth + label.marginTop + label.marginBottom)) &&
-            ((maxHeight < 0) || (label.width < maxHeight + label.marginLeft + label.marginRight)))
+        if (((maxHeight < 0) || (label.height <= maxHeight + label.marginTop + label.marginBottom)) &&
+            ((maxWidth < 0) || (label.width < maxWidth + label.marginLeft + label.marginRight)))
             label.draw(drawArea);
     }
 
