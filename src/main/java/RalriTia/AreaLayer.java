@@ -64,8 +64,8 @@ public class AreaLayer extends LineLayer
             return;
 
         // The offsets between the areas of adjacent data sets, as in LineLayer
-        int lineHIncr = margin / (int)dataSets.size();
-        int lineVIncr = gap / (int)dataSets.size();
+        int lineHIncr = margin / dataSets.size();
+        int lineVIncr = gap / dataSets.size();
         LayerPainter painter = createPainter(lineHIncr, lineVIncr);
         int dxIncr = inverted ? -lineHIncr : lineHIncr;
         int dyIncr = inverted ? -lineVIncr : lineVIncr;
@@ -76,7 +76,7 @@ public class AreaLayer extends LineLayer
             painter.clipToBounds(left, top - gap, width + margin, height + gap);
 
         // Data sets are drawn from last to first, so the first data set ends up in front.
-        for (int k = (int)dataSets.size() - 1; k >= 0; --k)
+        for (int k = dataSets.size() - 1; k >= 0; --k)
         {
             DataSet d = getDataSet(k);
             drawArea.setColor(d.dataColor, -65529);

@@ -473,7 +473,7 @@ public class ArrayMath
             m = new double[0];
         else {
             // make a clone for calculation
-            m = (double[])v.clone();
+            m = v.clone();
 
             m = MathUtil.replaceNaN(m, 1.7E308);
         }
@@ -1143,7 +1143,7 @@ public class ArrayMath
         void accept(double d) {}
         double compute(double[] r, int p) throws CloneNotSupportedException {
             // use interpolated percentile
-            return ArrayMath.computePercentile((double[])r.clone(), r.length, percent);
+            return ArrayMath.computePercentile(r.clone(), r.length, percent);
         }
     }
 

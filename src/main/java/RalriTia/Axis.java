@@ -2117,7 +2117,7 @@ public class Axis
                 if (labels.containsKey(keyObj))
                     continue;
 
-                AxisLabel syncedLabel = (AxisLabel)syncedAxis.getLabelAt(keyObj.doubleValue());
+                AxisLabel syncedLabel = syncedAxis.getLabelAt(keyObj.doubleValue());
                 labels.put(keyObj, syncedLabel.copy());
             }
             return;
@@ -2134,7 +2134,7 @@ public class Axis
                 if (null != getLabelAt(ticks))
                     continue;
 
-                AxisLabel syncedLabel = (AxisLabel)syncedAxis.getLabelAt(syncedTicks[i]);
+                AxisLabel syncedLabel = syncedAxis.getLabelAt(syncedTicks[i]);
                 // Only major ticks from the parent are mapped as v * syncScale + syncOffset, with
                 // flag 0x10 cleared.
                 if (syncedLabel.hasFlag(8))

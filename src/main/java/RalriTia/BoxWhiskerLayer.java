@@ -31,8 +31,8 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         customColorsSet = true;
         // The arrays are cloned, so later changes to the caller's arrays do not reach the layer.
         // Setting them switches legend, icon and whisker coloring to per-box mode.
-        this.boxColors = (boxColors == null) ? null : (int[])boxColors.clone();
-        this.boxNames = (boxNames == null) ? null : (String[])boxNames.clone();
+        this.boxColors = (boxColors == null) ? null : boxColors.clone();
+        this.boxNames = (boxNames == null) ? null : boxNames.clone();
     }
 
     /// <summary>

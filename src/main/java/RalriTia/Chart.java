@@ -1942,9 +1942,9 @@ public class Chart
         long t2 = (long)(t);
         long dateData = t2 / 86400;
         int timer = (int)(t2 % 86400);
-        int second = (int)(timer % 60);
+        int second = timer % 60;
         timer /= 60;
-        int minute = (int)(timer % 60);
+        int minute = timer % 60;
         timer /= 60;
         int hour = timer % 24;
         // Estimates the year from the average Gregorian year length. An estimate one too low is

@@ -36,7 +36,7 @@ class ChartSymbol
      */
     void setPrimaryPoints(final int[] array) throws CloneNotSupportedException {
         if (array != null && array.length >= 5) {
-            this.primaryPoints = (int[])array.clone();
+            this.primaryPoints = array.clone();
             // Custom points are drawn at unit scale 1; clearing them restores the default scale of
             // 8.
             this.setSize(1, 0);
@@ -57,7 +57,7 @@ class ChartSymbol
     
     void setSecondaryPoints(final int[] array) throws CloneNotSupportedException {
         if (array != null && array.length >= 5) {
-            this.secondaryPoints = (int[])array.clone();
+            this.secondaryPoints = array.clone();
         }
         else {
             this.secondaryPoints = null;

@@ -19,7 +19,7 @@ class ColorScale
 			// high colors.
 			if (MathUtil.lengthOf(values) == 0)
 				values = new double[]{0.0};
-			this.values = (double[])values.clone();
+			this.values = values.clone();
 			int segmentCount = values.length - 1;
 			// Smoothing only applies when there are between 1 and 1023 segments; otherwise the
 			// thresholds are the values themselves and isInterpolated reports false.

@@ -54,7 +54,7 @@ public class DrawArea
     //
     // The colour palette.
     //
-    private int[] palette = (int[])Chart.defaultPalette.clone();
+    private int[] palette = Chart.defaultPalette.clone();
 
     //
     // The layers: colour mappers (the dynamic colour 0xfffe0000 | id refers to layers[id]) and
@@ -309,7 +309,7 @@ public class DrawArea
 
     public void initDynamicLayer()
     {
-        dynamicLayerBase = (pixels == null) ? null : (int[])pixels.clone();
+        dynamicLayerBase = (pixels == null) ? null : pixels.clone();
     }
 
     public void removeDynamicLayer()
@@ -694,7 +694,7 @@ public class DrawArea
     //
     private int[] resolveTable(int[] table)
     {
-        int[] t = (int[])table.clone();
+        int[] t = table.clone();
         for (int i = 1; i < t.length; i += 2)
             t[i] = getARGBColor(t[i]);
         return t;

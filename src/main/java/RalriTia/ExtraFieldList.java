@@ -14,14 +14,14 @@ class ExtraFieldList {
     // Add a field of text values
     //
     void add(String[] values) {
-        fields.addElement((null == values) ? new String[0] : (String[]) values.clone());
+        fields.addElement((null == values) ? new String[0] : values.clone());
     }
 
     //
     // Add a field of numbers (dates are given as chart times)
     //
     void add(double[] values) {
-        fields.addElement((null == values) ? new double[0] : (double[]) values.clone());
+        fields.addElement((null == values) ? new double[0] : values.clone());
     }
 
     //

@@ -124,7 +124,7 @@ class GlyphBitmap extends BaseBitmap
             else
             {
                 // The buffer is cloned so the edits below do not write into the image.
-                int[] bm = (int[])((DataBufferInt)img.getRaster().getDataBuffer()).getData().clone();
+                int[] bm = ((DataBufferInt)img.getRaster().getDataBuffer()).getData().clone();
                 boolean convertToRgb = (this.format == 5);
                 if (!convertToRgb)
                 {

@@ -181,7 +181,7 @@ public abstract class Layer
             // Use default aggregate style.
             return aggregateLabel;
         }
-        else if (dataSetIndex >= (int)dataSets.size())
+        else if (dataSetIndex >= dataSets.size())
         {
             return dataLabel;
         }
@@ -245,12 +245,12 @@ public abstract class Layer
             for (int xIndex = 0; xIndex < dataCount; ++xIndex)
             {
                 // The data sets from startIndex to endIndex belong to the data group groupId.
-                for (int groupId = 0, startIndex = 0, endIndex = 0; groupId < (int) dataGroups.size(); ++groupId)
+                for (int groupId = 0, startIndex = 0, endIndex = 0; groupId < dataGroups.size(); ++groupId)
                 {
                     // Data groups are assumed contiguous and in ascending group order in dataSets,
                     // since each group is taken as the run of data sets with the same group id
                     // following the previous run.
-                    while ((endIndex < (int) dataSets.size()) && (getDataSet(endIndex).group == groupId))
+                    while ((endIndex < dataSets.size()) && (getDataSet(endIndex).group == groupId))
                         ++endIndex;
 
                     // Check if we got a non-empty group
@@ -300,7 +300,7 @@ public abstract class Layer
         if (!isStackedOnAxis(usedAxis))
         {
             // Iterate over all datasets
-            for (int k = 0; k < (int)dataSets.size(); ++k)
+            for (int k = 0; k < dataSets.size(); ++k)
             {
                 // Check if the dataset is on the axis
                 DataSet dataSet = getDataSet(k);
@@ -329,9 +329,9 @@ public abstract class Layer
         Axis usedAxis = resolveAxis(yAxis);
 
         // The data sets from startIndex to endIndex belong to the data group groupId.
-        for (int groupId = 0, startIndex = 0, endIndex = 0; groupId < (int)dataGroups.size(); ++groupId)
+        for (int groupId = 0, startIndex = 0, endIndex = 0; groupId < dataGroups.size(); ++groupId)
         {
-            while ((endIndex < (int) dataSets.size()) && (getDataSet(endIndex).group == groupId))
+            while ((endIndex < dataSets.size()) && (getDataSet(endIndex).group == groupId))
                 ++endIndex;
 
             // Check if we got a non-empty group
@@ -587,7 +587,7 @@ public abstract class Layer
     //
     double getDataValue(int dataSetIndex, int dataIndex)
     {
-        if ((dataSetIndex < 0) || (dataSetIndex >= (int)dataSets.size()))
+        if ((dataSetIndex < 0) || (dataSetIndex >= dataSets.size()))
             return Chart.NoValue;
 
         DataSet dataSet = getDataSet(dataSetIndex);
@@ -616,7 +616,7 @@ public abstract class Layer
         else
         {
             // Otherwise the order of the data sets is reversed
-            int count = (int)dataSets.size();
+            int count = dataSets.size();
             // With a non-zero legend mode the last data set gets the lowest order, reversing the
             // sequence.
             return start + (count - dataSetIndex) * 10;
@@ -800,7 +800,7 @@ public abstract class Layer
     void addLegendEntries()
     {
         // Iterate over all datasets
-        for (int k = 0; k < (int)dataSets.size(); ++k)
+        for (int k = 0; k < dataSets.size(); ++k)
         {
             DataSet dataSet = getDataSet(k);
             if (!MathUtil.isEmpty(dataSet.dataName))
@@ -898,7 +898,7 @@ public abstract class Layer
         // Checks on which side of the base line the data values are. Return as soon as a value
         // above the base line is found.
         boolean hasBelow = false;
-        for (int k = 0; k < (int)dataSets.size(); ++k)
+        for (int k = 0; k < dataSets.size(); ++k)
         {
             DataSet dataSet = getDataSet(k);
             if (resolveAxis(dataSet.useYAxis) == yAxis)
@@ -932,7 +932,7 @@ public abstract class Layer
     {
         Axis yAxis = chart.yAxis();
 
-        if ((int)dataSets.size() > 0)
+        if (dataSets.size() > 0)
         {
             // The axis of the first dataset
             yAxis = resolveAxis(getDataSet(0).useYAxis);
@@ -942,7 +942,7 @@ public abstract class Layer
             if (combineMethod != 1)
             {
                 // If any dataset uses the primary Y axis, the primary Y axis is used.
-                for (int i = 0; i < (int)dataSets.size(); ++i)
+                for (int i = 0; i < dataSets.size(); ++i)
                     if (resolveAxis(getDataSet(i).useYAxis) == chart.yAxis())
                         return chart.yAxis();
             }
@@ -1219,7 +1219,7 @@ public abstract class Layer
         }
         else
         {
-            if ((dataSetIndex >= (int)dataSets.size()) || (dataIndex < 0) ||
+            if ((dataSetIndex >= dataSets.size()) || (dataIndex < 0) ||
                 (getDataSet(dataSetIndex).data == null) ||
                 (dataIndex >= getDataSet(dataSetIndex).data.length))
                 return null;
@@ -1391,7 +1391,7 @@ public abstract class Layer
 
         // The maximum number of points in all datasets
         int maxDataCount = 0;
-        for (int k = 0; k < (int)dataSets.size(); ++k)
+        for (int k = 0; k < dataSets.size(); ++k)
             maxDataCount = Math.max(maxDataCount, (getDataSet(k).data == null) ? 0 :
                 getDataSet(k).data.length);
 
@@ -1413,7 +1413,7 @@ public abstract class Layer
             if (mode == 1)
             {
                 startJ = 0;
-                endJ = (int)dataSets.size();
+                endJ = dataSets.size();
             }
             else
             {
@@ -2123,7 +2123,7 @@ public abstract class Layer
     //
     void initColors()
     {
-        for (int i = 0; i < (int)dataSets.size(); ++i)
+        for (int i = 0; i < dataSets.size(); ++i)
         {
             DataSet dataSet = getDataSet(i);
 
@@ -2159,7 +2159,7 @@ public abstract class Layer
     //
     void applyColors()
     {
-        for (int i = 0; i < (int)dataSets.size(); ++i)
+        for (int i = 0; i < dataSets.size(); ++i)
         {
             DataSet dataSet = getDataSet(i);
             chart.setColor(-65529, dataSet.dataColor);
@@ -2269,7 +2269,7 @@ public abstract class Layer
         // A negative data set index below -1 encodes a group as -groupId-2, matching
         // addCustomGroupLabel.
         int dataGroupId = -dataSetIndex - 2;
-        if ((dataSetIndex >= 0) && (dataSetIndex < (int)dataSets.size()))
+        if ((dataSetIndex >= 0) && (dataSetIndex < dataSets.size()))
         {
             DataSet dataSet = getDataSet(dataSetIndex);
             dataGroupId = dataSet.group;
@@ -2394,7 +2394,7 @@ public abstract class Layer
                 {
                     // compute Total if not done so yet
                     groupPercentTotal = 0;
-                    for (int i = 0; i < (int)dataSets.size(); ++i)
+                    for (int i = 0; i < dataSets.size(); ++i)
                     {
                         double[] values = getDataSet(i).data;
                         for (int ii = 0; ii < values.length; ++ii)
@@ -2429,7 +2429,7 @@ public abstract class Layer
             }
         }
 
-        if ((dataGroupId >= 0) && (dataGroupId < (int)dataGroups.size()))
+        if ((dataGroupId >= 0) && (dataGroupId < dataGroups.size()))
         {
             // {dataGroup} field
             if (fieldName.equals("dataGroup"))
@@ -2456,7 +2456,7 @@ public abstract class Layer
         // {dataSetName} field without a data set
         if (fieldName.equals("dataSetName"))
         {
-            for (int i = 0; i < (int)dataSets.size(); ++i)
+            for (int i = 0; i < dataSets.size(); ++i)
             {
                 String dataName = getDataSet(i).dataName;
                 if (!MathUtil.isEmpty(dataName))
@@ -2488,10 +2488,10 @@ public abstract class Layer
         if (groupId == -1)
             return 0;
 
-        for (int k = 0; k < (int)dataSets.size(); ++k)
+        for (int k = 0; k < dataSets.size(); ++k)
             if (getDataSet(k).group == groupId)
                 return k;
-        return (int)dataSets.size();
+        return dataSets.size();
     }
 
     //
@@ -2500,14 +2500,14 @@ public abstract class Layer
     int getEndIndexOfGroup(int groupId)
     {
         if (groupId == -1)
-            return (int)dataSets.size();
+            return dataSets.size();
 
         // Scanning backwards returns one past the last data set of the group; an unknown group
         // gives the data set count.
-        for (int k = (int)dataSets.size(); k > 0; --k)
+        for (int k = dataSets.size(); k > 0; --k)
             if (getDataSet(k - 1).group == groupId)
                 return k;
-        return (int)dataSets.size();
+        return dataSets.size();
     }
 
     //
@@ -2609,7 +2609,7 @@ public abstract class Layer
             addDataGroup("");
 
         // Create a new dataset
-        DataSet dataSet = new DataSet(this, (int)dataSets.size(), (int)dataGroups.size() - 1);
+        DataSet dataSet = new DataSet(this, dataSets.size(), dataGroups.size() - 1);
         dataSets.addElement(dataSet);
 
         // Set data values and properties for the new dataset
@@ -2661,7 +2661,7 @@ public abstract class Layer
     //
     public DataSet getDataSet(int index)
     {
-        if ((index < 0) || (index >= (int)dataSets.size()))
+        if ((index < 0) || (index >= dataSets.size()))
             return null;
 
         return (DataSet)dataSets.elementAt(index);
@@ -2672,7 +2672,7 @@ public abstract class Layer
     //
     public DataSet getDataSetByZ(int z)
     {
-        return getDataSet((int)dataSets.size() - z - 1);
+        return getDataSet(dataSets.size() - z - 1);
     }
 
     //
@@ -2680,7 +2680,7 @@ public abstract class Layer
     //
     public int getDataSetCount()
     {
-        return (int)dataSets.size();
+        return dataSets.size();
     }
 
     //

@@ -432,7 +432,7 @@ public class LegendBox extends DataLabelStyle {
 
         // Get the imagemap for each key
         StringBuffer ret = new StringBuffer();
-        for (int i = 0; i < (int)keys.size(); ++i) {
+        for (int i = 0; i < keys.size(); ++i) {
             String coor = getImageCoor(i, absX, absY);
             // A key with no coordinates is skipped rather than emitting an empty area.
             if (coor != null) {
@@ -552,7 +552,7 @@ public class LegendBox extends DataLabelStyle {
         // reports a symbol size.
         int widestKeyWidth = (int)getFontWidth();
         int tallestKeyHeight = (int)getFontHeight();
-        for (int i3 = 0; i3 < (int)pendingKeys.size(); ++i3) {
+        for (int i3 = 0; i3 < pendingKeys.size(); ++i3) {
             LegendMeasure size = ((LegendItem)(pendingKeys.get(i3))).measure(drawArea);
             // Only sizes with both dimensions nonzero count toward the largest key size.
             if ((size.symbolWidth != 0) && (size.symbolHeight != 0)) {
@@ -568,7 +568,7 @@ public class LegendBox extends DataLabelStyle {
             lineStyleKey = lineStyleKey || (hasSymbols && anySymbolInLine) || (size.wantsLineStyle);
         }
 
-        for (int j3 = 0; j3 < (int)keys.size(); ++j3) {
+        for (int j3 = 0; j3 < keys.size(); ++j3) {
             LegendMeasure size = ((LegendItem)(keys.elementAt(j3))).measure(drawArea);
             if ((size.symbolWidth != 0) && (size.symbolHeight != 0)) {
                 hasSymbols = true;
@@ -623,7 +623,7 @@ public class LegendBox extends DataLabelStyle {
             }
 
             // Position the keys.
-            for (int k3 = 0; k3 < (int)keys.size(); ++k3)
+            for (int k3 = 0; k3 < keys.size(); ++k3)
                 ((LegendItem)(keys.elementAt(k3))).layout(drawArea, itemW, maxTextWidth);
 
             if (gridLayout)
@@ -651,7 +651,7 @@ public class LegendBox extends DataLabelStyle {
         // Draw the keys. All the keys have been positioned in their box relative to the top left of
         // the box, so we only need to adding the box top left coordinates to get the absolute
         // position on the canvas.
-        for (int i = 0; i < (int)keys.size(); ++i) {
+        for (int i = 0; i < keys.size(); ++i) {
             ((LegendItem)(keys.elementAt(i))).draw(drawArea, leftX + marginLeft + translateX, topY +
                 marginTop + translateY, fontColor, lineStyleKey);
         }
@@ -764,7 +764,7 @@ public class LegendBox extends DataLabelStyle {
         int lineHeight = 0;
         int maxXPos = 0;
 
-        for (int i = 0; i < (int)keys.size(); ++i) {
+        for (int i = 0; i < keys.size(); ++i) {
             LegendItem k = (LegendItem)(keys.elementAt(i));
 
             // The keys are positioned in their box relative to the top left corner of the box.
@@ -815,7 +815,7 @@ public class LegendBox extends DataLabelStyle {
         int yPos = 0;
         int rowHeight = 0;
 
-        for (int i = 0; i < (int)keys.size(); ++i) {
+        for (int i = 0; i < keys.size(); ++i) {
             // Keys fill the grid row by row, so j is the column index.
             int j = i % numOfCols;
 
@@ -916,7 +916,7 @@ public class LegendBox extends DataLabelStyle {
 
         // Adjust the key locations as the actual width and height of the box has been determined
         // now.
-        for (int i = 0; i < (int)keys.size(); ++i)
+        for (int i = 0; i < keys.size(); ++i)
             ((LegendItem)(keys.elementAt(i))).offset(adjustX, adjustY);
     }
 }

@@ -106,7 +106,7 @@ public class LineLayer extends Layer {
     public void setImageMapWidth(int width) {
 	// The diameter is converted to a radius that is rounded up. For example, width 9 or 10 both
 	// give 5.
-	imageMapRadius = (int)Math.max(0, (width + 1) / 2);
+	imageMapRadius = Math.max(0, (width + 1) / 2);
     }
 
     //
@@ -118,13 +118,13 @@ public class LineLayer extends Layer {
             return;
         // Each data set is shifted by an equal share of the margin and gap, so the last one is
         // offset by almost the full amount.
-        int lineHIncr = margin / (int)dataSets.size();
-        int lineVIncr = gap / (int)dataSets.size();
+        int lineHIncr = margin / dataSets.size();
+        int lineVIncr = gap / dataSets.size();
         if (inverted) {
             lineHIncr = -lineHIncr;
             lineVIncr = -lineVIncr;
         }
-        for (int layerIndex = 0; layerIndex < (int)dataSets.size(); ++layerIndex) {
+        for (int layerIndex = 0; layerIndex < dataSets.size(); ++layerIndex) {
             MultiLine currLine = (MultiLine)getLine(layerIndex);
             int dx = lineHIncr * layerIndex;
             int dy = lineVIncr * layerIndex;
@@ -280,7 +280,7 @@ public class LineLayer extends Layer {
         // base class resolves colors.
         if (Chart.isCylinderEffect(borderWidth)) {
             int notSpecifiedColor = -65529;
-            for (int i = 0; i < (int)dataSets.size(); ++i) {
+            for (int i = 0; i < dataSets.size(); ++i) {
                 DataSet layerData = getDataSet(i);
                 if (layerData.dataColor2 == -1)
                     layerData.dataColor2 = notSpecifiedColor;
@@ -298,8 +298,8 @@ public class LineLayer extends Layer {
         //
         // The offsets between the lines of adjacent data sets
         //
-        int lineHIncr = margin / (int)dataSets.size();
-        int lineVIncr = gap / (int)dataSets.size();
+        int lineHIncr = margin / dataSets.size();
+        int lineVIncr = gap / dataSets.size();
 
         LayerPainter labels = createPainter(lineHIncr, lineVIncr);
         // cached half color of the gap color
@@ -321,7 +321,7 @@ public class LineLayer extends Layer {
         int yIncrement = inverted ? (-lineHIncr) : lineVIncr;
 
         // Data sets are drawn from last to first, so the first data set ends up in front.
-        for (int layerIndex = (int)dataSets.size() - 1; layerIndex >= 0; --layerIndex) {
+        for (int layerIndex = dataSets.size() - 1; layerIndex >= 0; --layerIndex) {
             DataSet layerData = getDataSet(layerIndex);
             drawArea.setColor(layerData.dataColor, -65529);
 
@@ -334,7 +334,7 @@ public class LineLayer extends Layer {
             labels.flush();
 
             int startDrawBorder = -1;
-            for (int i = 0; i < (int)currLinePoints.size() - 1; ++i) {
+            for (int i = 0; i < currLinePoints.size() - 1; ++i) {
                 XYPoint point1 = (XYPoint)currLinePoints.elementAt(i);
                 XYPoint point2 = (XYPoint)currLinePoints.elementAt(i + 1);
                 // A segment takes the gap style when its starting point is flagged as the end of a
@@ -374,7 +374,7 @@ public class LineLayer extends Layer {
                     // Neighbouring points are clamped to the segment ends at the start and end of
                     // the line.
                     XYPoint point0 = (i > 0) ? (XYPoint)currLinePoints.elementAt(i - 1) : point1;
-                    XYPoint point3 = (i < (int)currLinePoints.size() - 2) ? (XYPoint)currLinePoints.elementAt(i + 2) : point2;
+                    XYPoint point3 = (i < currLinePoints.size() - 2) ? (XYPoint)currLinePoints.elementAt(i + 2) : point2;
 
                     int borderColor = layerData.dataColor3;
 
@@ -426,7 +426,7 @@ public class LineLayer extends Layer {
                         // Borders are drawn in batches ending where the line ends, at a
                         // transparent gap, or where the facing side changes. The offset edge is
                         // drawn first and the front edge over it.
-                        if ((i == ((int)currLinePoints.size() - 2)) || (point2.gap && (gapColor == Chart.Transparent))
+                        if ((i == (currLinePoints.size() - 2)) || (point2.gap && (gapColor == Chart.Transparent))
                             || (changecolor != nextChangeColor)) {
                             if (startDrawBorder >= 0) {
                                 labels.flush();
@@ -446,7 +446,7 @@ public class LineLayer extends Layer {
                             }
                             startDrawBorder = i + 1;
                         }
-                        if ((i == ((int)currLinePoints.size() - 2)) || (point2.gap && (gapColor == Chart.Transparent))) {
+                        if ((i == (currLinePoints.size() - 2)) || (point2.gap && (gapColor == Chart.Transparent))) {
                             labels.drawLine(point2.x, point2.y, point2.x + xIncrement, point2.y - yIncrement,
                                 borderColor);
                             startDrawBorder = -1;
@@ -632,7 +632,7 @@ public class LineLayer extends Layer {
          * there is none.
          */
         private int searchAscending(double px) {
-            int len = (int)points.size();
+            int len = points.size();
             int result = 0;
             while (len > 0) {
                 int half = len / 2;
@@ -652,7 +652,7 @@ public class LineLayer extends Layer {
          * index with x <= px.
          */
         private int searchDescending(double px) {
-            int len = (int)points.size();
+            int len = points.size();
             int result = 0;
             while (len > 0) {
                 int half = len / 2;
@@ -701,7 +701,7 @@ public class LineLayer extends Layer {
             // The search direction follows whether the line runs left to right.
             int pos = (((XYPoint)points.firstElement()).x <= ((XYPoint)points.lastElement()).x) ? searchAscending(tx) : searchDescending(tx);
             
-            if (pos == (int)points.size())
+            if (pos == points.size())
                 return Chart.NoValue;
 
             XYPoint pf = (XYPoint)points.elementAt(pos);
@@ -805,8 +805,8 @@ public class LineLayer extends Layer {
                 }
 
                 // Apply the offset of the data set.
-                int xOffset = margin / (int)dataSets.size() * dataSetNo;
-                int yOffset = gap / (int)dataSets.size() * dataSetNo;
+                int xOffset = margin / dataSets.size() * dataSetNo;
+                int yOffset = gap / dataSets.size() * dataSetNo;
                 if (inverted) {
                     xOffset = - xOffset;
                     yOffset = - yOffset;
@@ -1072,8 +1072,8 @@ public class LineLayer extends Layer {
         }
         // At least 1 pixel, so the band never collapses to a line when the offsets are smaller
         // than the data set count.
-        int xIncrement = Math.max(1, margin / (int)dataSets.size());
-        int yIncrement = Math.max(1, gap / (int)dataSets.size());
+        int xIncrement = Math.max(1, margin / dataSets.size());
+        int yIncrement = Math.max(1, gap / dataSets.size());
         // For inverted charts the offset is swapped and negated here. The later x/y swap in
         // clipToIntArray then maps it back onto screen axes.
         if (inverted) {
@@ -1115,8 +1115,8 @@ public class LineLayer extends Layer {
         }
 
         // width equal to 1 data set offset.
-        int xIncrement = Math.max(1, margin / (int)dataSets.size());
-        int yIncrement = Math.max(1, gap / (int)dataSets.size());
+        int xIncrement = Math.max(1, margin / dataSets.size());
+        int yIncrement = Math.max(1, gap / dataSets.size());
         if (inverted) {
             int tmp = xIncrement;
             xIncrement = - yIncrement;
@@ -1340,7 +1340,7 @@ public class LineLayer extends Layer {
     }
 
     int [] toIntCoords(double[] polygon) {
-        return (polygon == null) ? null : clipToIntArray(polygon, (int)polygon.length);
+        return (polygon == null) ? null : clipToIntArray(polygon, polygon.length);
     }
 
     //
@@ -1387,9 +1387,9 @@ public class LineLayer extends Layer {
         // A negative size means "not scaled in this direction". That direction takes the other
         // scale, and if neither is scaled the symbol image size is used. Without a symbol image
         // the size is 0.
-        int xSize = (((int)MathUtil.lengthOf(symbolScaleX)) <= dataItem) ? -1 : getSymbolDimension(layerData, dataItem,
+        int xSize = (MathUtil.lengthOf(symbolScaleX) <= dataItem) ? -1 : getSymbolDimension(layerData, dataItem,
             symbolScaleX[dataItem], symbolScaleXMode);
-        int ySize = (((int)MathUtil.lengthOf(symbolScaleY)) <= dataItem) ? -1 : getSymbolDimension(layerData, dataItem,
+        int ySize = (MathUtil.lengthOf(symbolScaleY) <= dataItem) ? -1 : getSymbolDimension(layerData, dataItem,
             symbolScaleY[dataItem], symbolScaleYMode);
         // The scales refer to data axes, so for inverted charts they are swapped into screen width
         // and height.

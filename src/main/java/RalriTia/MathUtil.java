@@ -124,11 +124,11 @@ class MathUtil {
 
     // Copy of an array, null for null
     static int[] copy(int[] a) {
-        return (a == null) ? null : (int[])a.clone();
+        return (a == null) ? null : a.clone();
     }
 
     static double[] copy(double[] a) {
-        return (a == null) ? null : (double[])a.clone();
+        return (a == null) ? null : a.clone();
     }
 
     // a[i], or the default if there is no such element

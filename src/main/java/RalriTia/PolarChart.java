@@ -712,7 +712,7 @@ public class PolarChart extends BaseChart {
 			if (angles != null) {
 				// The axis values are cloned before being converted in place, so the array held by
 				// the angular axis keeps its data values and is not overwritten with pixel angles.
-				angles = (double[]) angles.clone();
+				angles = angles.clone();
 				for (int i = 0; i < angles.length; ++i)
 					angles[i] = angularAxis.valueToAngle(angles[i]);
 			}

@@ -633,7 +633,7 @@ public abstract class PolarLayer
     {
         // The scales are cloned so later changes by the caller do not affect the layer; null turns
         // scaling off.
-        this.symbolScales = (null == symbolScales) ? null : (double [])symbolScales.clone();
+        this.symbolScales = (null == symbolScales) ? null : symbolScales.clone();
         this.symbolScaleMode = symbolScaleWidth;
     }
 

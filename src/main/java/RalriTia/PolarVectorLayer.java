@@ -16,8 +16,8 @@ public class PolarVectorLayer extends PolarLayer
     {
         // The arrays are cloned so later changes to the caller's arrays do not alter the plotted
         // vectors; null is kept as null.
-        this.angles2 = (angles == null) ? angles : (double[])angles.clone();
-        this.lengths = (lengths == null) ? lengths : (double[])lengths.clone();
+        this.angles2 = (angles == null) ? angles : angles.clone();
+        this.lengths = (lengths == null) ? lengths : lengths.clone();
         this.style = style;
     }
 

@@ -118,8 +118,8 @@ public class PyramidLayer
             int layerNo = bottomFront ? i : (layerCount - i - 1);
 
             // The range of the surfaces to draw
-            int surfaceToDrawStart = layerNo * (int)surfaces.size() / layerCount;
-            int surfaceToDrawEnd = (layerNo + 1) * (int)surfaces.size() / layerCount;
+            int surfaceToDrawStart = layerNo * surfaces.size() / layerCount;
+            int surfaceToDrawEnd = (layerNo + 1) * surfaces.size() / layerCount;
 
             for (int j = surfaceToDrawStart; j < surfaceToDrawEnd; ++j) {
                 Scene3D.Surface3D s = (Scene3D.Surface3D)surfaces.get(j);

@@ -23,7 +23,7 @@ class RotatedDrawArea extends DrawArea
             canvas = new Canvas(this);
 
         // 0xff000000 is the initial fill colour for the whole area.
-        setSize(maxX, maxY, (int)0xff000000);
+        setSize(maxX, maxY, 0xff000000);
     }
 
     /**

@@ -327,7 +327,7 @@ class Scene3D
             // The arrays are cloned but the edges and points are shared with the caller.
             this.edges = edgeArray.clone();
             // An empty points array is stored as null, which selects flat shading in draw.
-            this.points = (Point3D[])((pointArray == null || pointArray.length == 0) ? null : pointArray.clone());
+            this.points = (pointArray == null || pointArray.length == 0) ? null : pointArray.clone();
             this.group = -1;
             this.baseColor = baseColor;
             this.brush = null;
@@ -674,7 +674,7 @@ class Scene3D
             }
         }
         for (int k = 0; k < outline.size() && set.size() > 0; ++k) {
-            final Edge3D edge3D = (Edge3D)outline.get(k);
+            final Edge3D edge3D = outline.get(k);
             if (edge3D.surfaceA != null && edge3D.surfaceB != null) {
                 Surface3D neighbour = null;
                 if (set.contains(edge3D.surfaceA)) {

@@ -40,7 +40,7 @@ class TextParser implements Cloneable {
       width = fontWidth;
       cachedFont = null;
       textMode = mode;
-      color = (int)0xffffffff;
+      color = 0xffffffff;
       bgColor = -16777216;
       underline = 0;
       advance = 0;

@@ -520,7 +520,7 @@ public abstract class ThreeDChart extends BaseChart
   public void setViewAngle(double elevation)
   {
     // This overload always resets rotation and tilt to 0.
-    setViewAngle(elevation, (double)0.0, (double)0.0);
+    setViewAngle(elevation, 0.0, 0.0);
   }
 
   /// <summary>

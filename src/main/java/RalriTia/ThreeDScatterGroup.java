@@ -30,9 +30,9 @@ public class ThreeDScatterGroup
         throws CloneNotSupportedException
     {
         // The inputs are cloned, so later changes by the caller do not affect the chart.
-        xValues = (xData != null) ? MathUtil.replaceNaN((double[])xData.clone(), Chart.NoValue) : null;
-        yValues = (yData != null) ? MathUtil.replaceNaN((double[])yData.clone(), Chart.NoValue) : null;
-        zValues = (zData != null) ? MathUtil.replaceNaN((double[])zData.clone(), Chart.NoValue) : null;
+        xValues = (xData != null) ? MathUtil.replaceNaN(xData.clone(), Chart.NoValue) : null;
+        yValues = (yData != null) ? MathUtil.replaceNaN(yData.clone(), Chart.NoValue) : null;
+        zValues = (zData != null) ? MathUtil.replaceNaN(zData.clone(), Chart.NoValue) : null;
     }
 
     void updateLegend() {

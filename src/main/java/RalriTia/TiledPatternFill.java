@@ -36,7 +36,7 @@ class TiledPatternFill extends ColorMapper
             this.tileHeight = tileHeight;
             // Cloned so later changes to the caller's array do not alter the fill. The array needs
             // at least tileWidth * tileHeight entries.
-            this.pixels = (int[])pixels.clone();
+            this.pixels = pixels.clone();
         }
     }
 

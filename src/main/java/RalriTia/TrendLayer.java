@@ -129,7 +129,7 @@ public class TrendLayer extends Layer {
         ErrBand(double[] dataset) {
             // The array is copied because render refills the same topPoints and bottomPoints
             // arrays for every band.
-            values = (double[])dataset.clone();
+            values = dataset.clone();
         }
 
         /**

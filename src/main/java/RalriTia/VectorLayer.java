@@ -45,10 +45,10 @@ public class VectorLayer extends Layer {
      */
     public void setVector(double[] length, double[] direction, int vectorStyle) throws CloneNotSupportedException {
         // Keep copies of the data arrays
-        directions = (double[])((direction == null) ? direction : direction.clone());
+        directions = (direction == null) ? direction : direction.clone();
         // Both arrays are copied so that later changes by the caller have no effect; null stays
         // null.
-        lengths = (double[])((length == null) ? length : length.clone());
+        lengths = (length == null) ? length : length.clone();
         this.vectorStyle = vectorStyle;
     }
 
@@ -300,8 +300,8 @@ public class VectorLayer extends Layer {
                     int labelAlignment = ((angle360 >= 270) || (angle360 <= 90)) ? 8 : 2;
 
                     // The label position
-                    int labelX = anchorX + (int)0;
-                    int labelY = anchorY + (int)0;
+                    int labelX = anchorX;
+                    int labelY = anchorY;
                     int alignment;
 
                     if (vectorStyle == 3) {

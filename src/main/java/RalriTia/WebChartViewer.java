@@ -489,7 +489,7 @@ public class WebChartViewer
         // the URL is placed inside single-quoted HTML attributes. charAt(0) is safe here because
         // urlParameters is never empty at the call sites shown.
         return encodeUrl(response, ((m_request != null) ? m_request.getRequestURI() : "") +
-            replaceChars((requestQuery.charAt(0) != '?') ? (char)'?' + requestQuery : requestQuery, '\'', "%27"));
+            replaceChars((requestQuery.charAt(0) != '?') ? '?' + requestQuery : requestQuery, '\'', "%27"));
     }
 
     ///
