@@ -521,21 +521,21 @@ public class AngularAxis {
     }
 
     public void addZone(double startValue, double endValue, int fillColor, int edgeColor) {
-        // 1.7E308 stands for an omitted radius; drawZones turns it into 0 for the inner radius and
+        // NoValue stands for an omitted radius; drawZones turns it into 0 for the inner radius and
         // the full chart radius for the outer one.
-        addZone(startValue, endValue, 1.7E308, 1.7E308, fillColor, edgeColor);
+        addZone(startValue, endValue, Chart.NoValue, Chart.NoValue, fillColor, edgeColor);
     }
 
     public void addZone(double startValue, double endValue, int fillColor) {
-        addZone(startValue, endValue, 1.7E308, 1.7E308, fillColor, -1);
+        addZone(startValue, endValue, Chart.NoValue, Chart.NoValue, fillColor, -1);
     }
 
     public void addZone2(double startValue, double endValue, int fillColor, int edgeColor) {
-        addZone(startValue, endValue, 1.7E308, 1.7E308, fillColor, edgeColor);
+        addZone(startValue, endValue, Chart.NoValue, Chart.NoValue, fillColor, edgeColor);
     }
 
     public void addZone2(double startValue, double endValue, int fillColor) {
-        addZone(startValue, endValue, 1.7E308, 1.7E308, fillColor, -1);
+        addZone(startValue, endValue, Chart.NoValue, Chart.NoValue, fillColor, -1);
     }
 
     //
@@ -734,9 +734,9 @@ public class AngularAxis {
                 Zone zone = (Zone)zones.elementAt(i);
 
                 // The inner and outer radii of the zone
-                int radius2 = (zone.innerRadius == 1.7E308) ? 0 :
+                int radius2 = (zone.innerRadius == Chart.NoValue) ? 0 :
                     polarChart.radialAxis().valueToPixelInt(zone.innerRadius);
-                int radius1 = (zone.outerRadius == 1.7E308) ? radius :
+                int radius1 = (zone.outerRadius == Chart.NoValue) ? radius :
                     polarChart.radialAxis().valueToPixelInt(zone.outerRadius);
 
                 // For angular axis, startValue corresponds to the angle start if we have normal
@@ -825,9 +825,9 @@ public class AngularAxis {
                 }
 
                 // Get the radial bounds of the zone.
-                int radius2 = (zone.innerRadius == 1.7E308) ? 0 :
+                int radius2 = (zone.innerRadius == Chart.NoValue) ? 0 :
                     polarChart.radialAxis().valueToPixelInt(zone.innerRadius);
-                int radius1 = (zone.outerRadius == 1.7E308) ? radius :
+                int radius1 = (zone.outerRadius == Chart.NoValue) ? radius :
                     polarChart.radialAxis().valueToPixelInt(zone.outerRadius);
                 double[] polyX2;
                 double[] polyY2;

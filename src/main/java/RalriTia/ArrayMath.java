@@ -10,10 +10,10 @@ public class ArrayMath
 
     // check if something is missing data
     private static boolean isMissing(double v) {
-        // 1.7E308 is the missing-data marker throughout this class, and NaN is treated the same
-        // way. Many loops below compare only against 1.7E308, so a NaN slips through those loops
+        // NoValue is the missing-data marker throughout this class, and NaN is treated the same
+        // way. Many loops below compare only against NoValue, so a NaN slips through those loops
         // and is caught only where isMissing is used.
-        return (v == 1.7E308) || (Double.isNaN(v));
+        return (v == Chart.NoValue) || (Double.isNaN(v));
     }
 
     // compute square and cube for convenience
@@ -27,7 +27,7 @@ public class ArrayMath
 
     //
     // locally-weighted regression. y[] should corresponds to the locations x[0] - x[n-1].
-    // returns the fitted value for location x0, or 1.7E308 if no point gets a weight.
+    // returns the fitted value for location x0, or NoValue if no point gets a weight.
     //
     private static double localWeightedFit(double[] x, double[] y, double[] robustWeight, int n, int l, int r, double x0,
        double[] weight) {
@@ -72,7 +72,7 @@ public class ArrayMath
         // This happens when every neighbour is out of range or every robustness weight is 0. The
         // caller then keeps the raw y value.
         if (sumWeight <= 0)
-            return 1.7E308;
+            return Chart.NoValue;
 
         // the last point that has been given a weight
         int last = j - 1;
@@ -174,7 +174,7 @@ public class ArrayMath
                 // use y-robust weights of the data points for any iterations after the first one.
                 double r = localWeightedFit(x, y, (it > 0) ? robustWeights: null, n, n1, n2, x[next], residuals);
 
-                if (r == 1.7E308)
+                if (r == Chart.NoValue)
                     smooth[next] = y[next];
                 else
                     smooth[next] = r;
@@ -361,7 +361,7 @@ public class ArrayMath
                 // Missing data on either side makes the result missing, so f never sees the
                 // marker.
                 if (isMissing(m[i]) || isMissing(v[i]))
-                    m[i] = 1.7E308;
+                    m[i] = Chart.NoValue;
                 else
                     m[i] = f.apply(m[i], v[i]);
             }
@@ -374,7 +374,7 @@ public class ArrayMath
         for(int i = 0; i < m.length; ++i) {
             // A missing scalar marks every element as missing.
             if (isMissing(m[i]) || isMissing(d))
-                m[i] = 1.7E308;
+                m[i] = Chart.NoValue;
             else
                 m[i] = f.apply(m[i], d);
         }
@@ -399,7 +399,7 @@ public class ArrayMath
             // % t points at the oldest value, the one the next valid point will overwrite. Missing
             // points are skipped entirely and stay missing.
             for(int i = 0; i < m.length; ++i) {
-                if (m[i] != 1.7E308) {
+                if (m[i] != Chart.NoValue) {
                     // accept runs before the value is written into r, so operators that keep
                     // running sums include the newest value when compute is called.
                     f.accept(m[i]);
@@ -411,7 +411,7 @@ public class ArrayMath
                     if (counter >= t)
                         m[i] = f.compute(r, counter % t);
                     else
-                        m[i] = 1.7E308;
+                        m[i] = Chart.NoValue;
                 }
             }
         }
@@ -432,13 +432,13 @@ public class ArrayMath
         long current = -1;
         // counter starts at n, so the first period start found is always kept, and after that
         // every n-th one is kept. For example, with n = 2 the starts of periods 1, 2 and 3 are
-        // kept, marked -1.7E308 and kept, in that order.
+        // kept, marked -NoValue and kept, in that order.
         int counter = n;
 
         for(int i = 0; i < m.length; ++i) {
             // Points already marked with either marker are skipped and do not affect the period
             // tracking.
-            if ((m[i] != 1.7E308) && (m[i] != -1.7E308)) {
+            if ((m[i] != Chart.NoValue) && (m[i] != -Chart.NoValue)) {
                 long previous = current;
                 current = compCurrent.toPeriod(Math.round(m[i]));
 
@@ -446,16 +446,16 @@ public class ArrayMath
                 if (previous == -1)
                     previous = compCurrent.toPeriod(Math.round(m[i] - tzOffset) - 1);
 
-                // A later point in the same period is marked 1.7E308. A skipped period start is
-                // marked -1.7E308 instead, so the two cases stay distinguishable.
+                // A later point in the same period is marked NoValue. A skipped period start is
+                // marked -NoValue instead, so the two cases stay distinguishable.
                 if (previous == current)
-                    m[i] = 1.7E308;
+                    m[i] = Chart.NoValue;
                 else {
                     ++counter;
                     if (counter >= n)
                         counter = 0;
                     else
-                        m[i] = -1.7E308;
+                        m[i] = -Chart.NoValue;
                 }
             }
         }
@@ -475,7 +475,7 @@ public class ArrayMath
             // make a clone for calculation
             m = v.clone();
 
-            m = MathUtil.replaceNaN(m, 1.7E308);
+            m = MathUtil.replaceNaN(m, Chart.NoValue);
         }
     }
 
@@ -527,7 +527,7 @@ public class ArrayMath
     }
 
     // this is a special class that performs division for the financial industry. x / 0 evaluates
-    // to 1.7E308 and 0 / 0 evaluates to the given zero value.
+    // to NoValue and 0 / 0 evaluates to the given zero value.
     private static class FinanceDiv extends BinaryFunc
     {
         private double zeroValue;
@@ -536,7 +536,7 @@ public class ArrayMath
         double apply(double a, double b) {
             // This covers x / 0 and 0 / 0 only. Any other divisor gives ordinary division.
             if (b == 0)
-                return (a == 0) ? zeroValue : 1.7E308;
+                return (a == 0) ? zeroValue : Chart.NoValue;
             else
                 return a / b;
         }
@@ -545,7 +545,7 @@ public class ArrayMath
     // Divide the results of the array calculation for the Finance industry, with division
     // handling of the special cases (x / 0, 0 / 0).
     public ArrayMath financeDiv(double[] v, double zeroDivideByZero) {
-        return applyBinary(v, new FinanceDiv(MathUtil.validOrDefault(zeroDivideByZero, 1.7E308)));
+        return applyBinary(v, new FinanceDiv(MathUtil.validOrDefault(zeroDivideByZero, Chart.NoValue)));
     }
 
 
@@ -623,7 +623,7 @@ public class ArrayMath
 
     // Replace each data point with the data point t points in the next moving time window
     public ArrayMath shift(int t, double d) throws CloneNotSupportedException {
-        double defaultValue = MathUtil.validOrDefault(d, 1.7E308);
+        double defaultValue = MathUtil.validOrDefault(d, Chart.NoValue);
         // A window of t + 1 values makes the oldest entry the value t valid points earlier.
         applyMoving(t + 1, new opShift());
         // The first t positions are overwritten with the default whether or not they were missing
@@ -634,12 +634,12 @@ public class ArrayMath
 
     // Replace each data point with the data point t points in the next moving time window
     public ArrayMath shift(int t) throws CloneNotSupportedException {
-        return shift(t, 1.7E308);
+        return shift(t, Chart.NoValue);
     }
 
     // Replace each data point with the data point 1 point in the next moving time window
     public ArrayMath shift() throws CloneNotSupportedException {
-        return shift(1, 1.7E308);
+        return shift(1, Chart.NoValue);
     }
 
     private static class opDelta extends MovingOperator {
@@ -667,8 +667,8 @@ public class ArrayMath
         void accept(double d) {}
         double compute(double[] r, int p) {
             // The result is newest / oldest. 0 / 0 gives 1, and a nonzero value over 0 gives
-            // 1.7E308.
-            return ( r[p] == 0 ) ? ( ( r[( p == 0 ) ? ( r.length - 1 ) : ( p - 1)] == 0 ) ? 1 : 1.7E308 ) :
+            // NoValue.
+            return ( r[p] == 0 ) ? ( ( r[( p == 0 ) ? ( r.length - 1 ) : ( p - 1)] == 0 ) ? 1 : Chart.NoValue ) :
                 ( r[( p == 0 ) ? ( r.length - 1 ) : ( p - 1)] / r[p] );
         }
     }
@@ -686,7 +686,7 @@ public class ArrayMath
     // Replace each data point with its absolute value
     public ArrayMath abs() {
         for(int i = 0; i < m.length; ++i) {
-            if (m[i] != 1.7E308)
+            if (m[i] != Chart.NoValue)
                 m[i] = Math.abs(m[i]);
         }
         return this;
@@ -698,7 +698,7 @@ public class ArrayMath
         for(int i = 0; i < m.length; ++i) {
             // Missing points stay missing and do not reset the running total. For example, 1,
             // missing, 2 becomes 1, missing, 3.
-            if (m[i] != 1.7E308)
+            if (m[i] != Chart.NoValue)
                 acc = m[i] += acc;
         }
         return this;
@@ -727,7 +727,7 @@ public class ArrayMath
     // Omit all data points <= 0
     public ArrayMath selectGTZ(double[] v, double defaultValue) {
         // If no test array is given, each element is tested against itself.
-        double defVal = MathUtil.validOrDefault(defaultValue, 1.7E308);
+        double defVal = MathUtil.validOrDefault(defaultValue, Chart.NoValue);
         if ((v == null) || (v.length == 0))
             v = m;
         return applyBinary(v, new SelectFunc(defVal) {
@@ -746,7 +746,7 @@ public class ArrayMath
 
     // Omit all data points < 0
     public ArrayMath selectGEZ(double[] v, double defaultValue) {
-        double defVal = MathUtil.validOrDefault(defaultValue, 1.7E308);
+        double defVal = MathUtil.validOrDefault(defaultValue, Chart.NoValue);
         if ((v == null) || (v.length == 0))
             v = m;
         return applyBinary(v, new SelectFunc(defVal) {
@@ -765,7 +765,7 @@ public class ArrayMath
 
     // Omit all data points >= 0
     public ArrayMath selectLTZ(double[] v, double defaultValue) {
-        double defVal = MathUtil.validOrDefault(defaultValue, 1.7E308);
+        double defVal = MathUtil.validOrDefault(defaultValue, Chart.NoValue);
         if ((v == null) || (v.length == 0))
             v = m;
         return applyBinary(v, new SelectFunc(defVal) {
@@ -784,7 +784,7 @@ public class ArrayMath
 
     // Omit all data points > 0
     public ArrayMath selectLEZ(double[] v, double defaultValue) {
-        double defVal = MathUtil.validOrDefault(defaultValue, 1.7E308);
+        double defVal = MathUtil.validOrDefault(defaultValue, Chart.NoValue);
         if ((v == null) || (v.length == 0))
             v = m;
         return applyBinary(v, new SelectFunc(defVal) {
@@ -803,7 +803,7 @@ public class ArrayMath
 
     // Omit all data points = 0
     public ArrayMath selectEQZ(double[] v, double defaultValue) {
-        double defVal = MathUtil.validOrDefault(defaultValue, 1.7E308);
+        double defVal = MathUtil.validOrDefault(defaultValue, Chart.NoValue);
         if ((v == null) || (v.length == 0))
             v = m;
         return applyBinary(v, new SelectFunc(defVal) {
@@ -822,7 +822,7 @@ public class ArrayMath
 
     // Omit all data points <> 0
     public ArrayMath selectNEZ(double[] v, double defaultValue) {
-        double defVal = MathUtil.validOrDefault(defaultValue, 1.7E308);
+        double defVal = MathUtil.validOrDefault(defaultValue, Chart.NoValue);
         if ((v == null) || (v.length == 0))
             v = m;
         return applyBinary(v, new SelectFunc(defVal) {
@@ -939,10 +939,10 @@ public class ArrayMath
         for(int i = 0; i < m.length; ++i) {
             // Positions are measured from labelledXPos in both directions. Points at multiples of
             // regScale are left unchanged, other points at multiples of noScaleLabelPos become
-            // -1.7E308, and the rest become 1.7E308.
+            // -NoValue, and the rest become NoValue.
             int p = Math.abs(i - labelledXPos);
             if ((p % regScale) != 0)
-                m[i] = ((p % noScaleLabelPos) == 0) ? -1.7E308 : 1.7E308;
+                m[i] = ((p % noScaleLabelPos) == 0) ? -Chart.NoValue : Chart.NoValue;
         }
         return this;
     }
@@ -1020,7 +1020,7 @@ public class ArrayMath
             // copy elements in the old data array on and after the insert position to the new array
             System.arraycopy(m, insertPos, newArray, insertPos + insertLen, oldArrayLen - insertPos);
 
-            m = MathUtil.replaceNaN(newArray, 1.7E308);
+            m = MathUtil.replaceNaN(newArray, Chart.NoValue);
         }
 
         return this;
@@ -1036,7 +1036,7 @@ public class ArrayMath
     // Insert the specified value and number of repetitions at a particular position
     public ArrayMath insert(double d, int insertLen, int insertPos) {
         // insertLen of 0 or less leaves the array unchanged.
-        d = MathUtil.validOrDefault(d, 1.7E308);
+        d = MathUtil.validOrDefault(d, Chart.NoValue);
 
         if (insertLen > 0) {
             int oldArrayLen = m.length;
@@ -1086,8 +1086,8 @@ public class ArrayMath
 
     // Replace all occurrences of a particular value with another value
     public ArrayMath replace(double replaceWhat, double replaceWith) {
-        replaceWhat = MathUtil.validOrDefault(replaceWhat, 1.7E308);
-        replaceWith = MathUtil.validOrDefault(replaceWith, 1.7E308);
+        replaceWhat = MathUtil.validOrDefault(replaceWhat, Chart.NoValue);
+        replaceWith = MathUtil.validOrDefault(replaceWith, Chart.NoValue);
 
         for(int i = 0; i < m.length; ++i) {
             if (m[i] == replaceWhat)
@@ -1116,13 +1116,13 @@ public class ArrayMath
 
     // Compute an exponential moving average (EMA)
     public ArrayMath expAvg(double alpha) {
-        double prev = 1.7E308;
+        double prev = Chart.NoValue;
 
         for(int i = 0; i < m.length; ++i) {
-            if (m[i] != 1.7E308) {
+            if (m[i] != Chart.NoValue) {
                 // The first valid point seeds the average and is left unchanged. With alpha 0.5,
                 // the values 2, 4 become 2, 3.
-                if (prev == 1.7E308)
+                if (prev == Chart.NoValue)
                     prev = m[i];
                 else
                     prev = m[i] = m[i] * alpha + (1 - alpha) * prev;
@@ -1224,7 +1224,7 @@ public class ArrayMath
         int minLen = Math.min(m.length, v.length);
 
         // elements beyond the shorter array have no value
-        java.util.Arrays.fill(m, minLen, m.length, 1.7E308);
+        java.util.Arrays.fill(m, minLen, m.length, Chart.NoValue);
 
         if (period > 1) {
             int counter = 0;
@@ -1240,7 +1240,7 @@ public class ArrayMath
                 // A pair with a missing value on either side is skipped. It does not enter the
                 // window and its result is missing.
                 if (isMissing(m[i]) || isMissing(v[i]))
-                    m[i] = 1.7E308;
+                    m[i] = Chart.NoValue;
                 else {
                     sumX += m[i];
                     sumY += v[i];
@@ -1267,7 +1267,7 @@ public class ArrayMath
                         sumYY -= ry[p] * ry[p];
                         sumXY -= (ry[p] * rx[p]);
                     } else
-                        m[i] = 1.7E308;
+                        m[i] = Chart.NoValue;
                 }
             }
         } else {
@@ -1330,7 +1330,7 @@ public class ArrayMath
             }
 
             if (count == 0) {
-                java.util.Arrays.fill(m, 1.7E308);
+                java.util.Arrays.fill(m, Chart.NoValue);
                 return this;
             }
 
@@ -1349,12 +1349,12 @@ public class ArrayMath
                 if ((!isMissing(m[i])) && (!isMissing(x[i])))
                     m[i] = smooth[p++];
                 else
-                    m[i] = 1.7E308;
+                    m[i] = Chart.NoValue;
             }
 
-            java.util.Arrays.fill(m, size, m.length, 1.7E308);
+            java.util.Arrays.fill(m, size, m.length, Chart.NoValue);
         } else {
-            java.util.Arrays.fill(m, 1.7E308);
+            java.util.Arrays.fill(m, Chart.NoValue);
         }
 
         return this;
@@ -1410,11 +1410,11 @@ public class ArrayMath
 
     // Find the maximum value in an array
     static double maxOf(double[] a) {
-        return (a == null) ? -1.7E308 : maxRange(a, 0, a.length);
+        return (a == null) ? -Chart.NoValue : maxRange(a, 0, a.length);
     }
 
     private static double maxRange(double[] a, int startPos, int endPos) {
-        double mx = -1.7E308;
+        double mx = -Chart.NoValue;
         for(int i = startPos; i < endPos; ++i) {
             if (!isMissing(a[i]))
                 mx = Math.max(mx, a[i]);
@@ -1430,11 +1430,11 @@ public class ArrayMath
 
     // Find the minimum value in an array
     static double minOf(double[] a) {
-        return (a == null) ? 1.7E308 : minRange(a, 0, a.length);
+        return (a == null) ? Chart.NoValue : minRange(a, 0, a.length);
     }
 
     private static double minRange(double[] a, int startPos, int endPos) {
-        double mn = 1.7E308;
+        double mn = Chart.NoValue;
         for(int i = startPos; i < endPos; ++i) {
             if (!isMissing(a[i]))
                 mn = Math.min(mn, a[i]);
@@ -1458,7 +1458,7 @@ public class ArrayMath
             }
         }
 
-        // Returns 0 when there is no valid value. max and min return -1.7E308 and 1.7E308 in that
+        // Returns 0 when there is no valid value. max and min return -NoValue and NoValue in that
         // case.
         return (count == 0) ? 0 : (total / count);
     }
@@ -1513,7 +1513,7 @@ public class ArrayMath
     public int maxIndex() {
         int result = -1;
         for(int i = 0; i < m.length; ++i) {
-            if (m[i] != 1.7E308)  {
+            if (m[i] != Chart.NoValue)  {
                 // The strict comparison keeps the first index among equal values.
                 if ((result < 0) || (m[result] < m[i]))
                     result = i;
@@ -1529,7 +1529,7 @@ public class ArrayMath
     public int minIndex() {
         int result = -1;
         for(int i = 0; i < m.length; ++i) {
-            if (m[i] != 1.7E308) {
+            if (m[i] != Chart.NoValue) {
                 if ((result < 0) || (m[result] > m[i]))
                     result = i;
             }
@@ -1709,15 +1709,15 @@ public class ArrayMath
                 if (compression == 9)
                     result[resultIndex++] = 0;
                 else
-                    result[resultIndex++] = 1.7E308;
+                    result[resultIndex++] = Chart.NoValue;
             } else {
                 switch (compression) {
                   case 7:   // first value
-                    result[resultIndex++] = MathUtil.validOrDefault(xValues[i], 1.7E308);
+                    result[resultIndex++] = MathUtil.validOrDefault(xValues[i], Chart.NoValue);
                     break;
 
                   case 8:   // last value
-                    result[resultIndex++] = MathUtil.validOrDefault(xValues[(j - 1)], 1.7E308);
+                    result[resultIndex++] = MathUtil.validOrDefault(xValues[(j - 1)], Chart.NoValue);
                     break;
 
                   case 3:   // minimum

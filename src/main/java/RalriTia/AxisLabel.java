@@ -14,11 +14,11 @@ class AxisLabel {
     // Constructor
     //
     AxisLabel(double value, int flags) {
-        // Special case: recognize -1.7e308 as 1.7e308
-        if (value == -1.7E308) {
+        // Special case: recognize -NoValue as NoValue
+        if (value == -Chart.NoValue) {
             // The most negative sentinel becomes the positive one with flag 1, the same flag that
             // a leading "-" sets in parseText.
-            value = 1.7E308;
+            value = Chart.NoValue;
             flags |= 1;
         }
         this.value = value;

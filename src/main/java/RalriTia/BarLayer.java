@@ -98,8 +98,8 @@ public class BarLayer extends Layer
     public void setBarGap(double barGap, double glareGap)
     {
         this.barGap = barGap;
-        // 1.7E308 leaves the in-cluster setting unchanged; the one-argument overload passes it.
-        if (1.7E308 != glareGap)
+        // NoValue leaves the in-cluster setting unchanged; the one-argument overload passes it.
+        if (Chart.NoValue != glareGap)
             this.barOverlap = glareGap;
     }
     private double barGap = 0.25;
@@ -111,7 +111,7 @@ public class BarLayer extends Layer
 
     public void setBarGap(double barGap)
     {
-        setBarGap(barGap, 1.7E308);
+        setBarGap(barGap, Chart.NoValue);
     }
 
     //
@@ -121,14 +121,14 @@ public class BarLayer extends Layer
     public void setBarWidth(int pixelWidth, int glareWidth)
     {
         barPixelWidth = pixelWidth;
-        // 1.7E308 turns off the gap-based width in render and getExtraOffset, so barPixelWidth is
+        // NoValue turns off the gap-based width in render and getExtraOffset, so barPixelWidth is
         // used as given.
-        barGap = 1.7E308;
+        barGap = Chart.NoValue;
         barPixelWidthAlt = glareWidth;
         // A positive glareWidth fixes the width of each bar in a cluster. Otherwise barOverlap
         // still decides that width.
         if (glareWidth > 0)
-            this.barOverlap = 1.7E308;
+            this.barOverlap = Chart.NoValue;
     }
     private int barPixelWidth = 0;
     private int barPixelWidthAlt = 0;
@@ -324,7 +324,7 @@ public class BarLayer extends Layer
         int onesideBarWidth = Math.max(1, barPixelWidth);
         int bothsideBarWidth = onesideBarWidth;
 
-        if (1.7E308 != barGap)
+        if (Chart.NoValue != barGap)
         {
             // For example, 100 pixels per position with barGap 0.25 leaves 75.
             onesideBarWidth = Math.max(1, (int)(barWidth * (1.0 - barGap)));
@@ -336,7 +336,7 @@ public class BarLayer extends Layer
             return (int)Math.round(((dataSetIndex * 2) - toClusterSize + 1) / 2.0 * bothsideBarWidth / toClusterSize);
 
         int glareBarWidth = barPixelWidthAlt;
-        if (1.7E308 != barOverlap)
+        if (Chart.NoValue != barOverlap)
         {
             // width of one bar = cluster width / (bars + overlap * (bars - 1))
             glareBarWidth = Math.max(1, (int)(bothsideBarWidth / (toClusterSize + (barOverlap * (toClusterSize - 1)))));
@@ -534,7 +534,7 @@ public class BarLayer extends Layer
         int firstPoint;
         // Stops at the last index, so an all-empty series still picks a valid point. Null data
         // gives 0.
-        for (firstPoint = 0; (ds.data != null) && (firstPoint + 1 < ds.data.length) && (ds.data[firstPoint] == 1.7E308); ++firstPoint)
+        for (firstPoint = 0; (ds.data != null) && (firstPoint + 1 < ds.data.length) && (ds.data[firstPoint] == Chart.NoValue); ++firstPoint)
         {
         }
 
@@ -617,7 +617,7 @@ public class BarLayer extends Layer
         //
         boolean fullPixelMode = false;
 
-        if (1.7E308 != barGap)
+        if (Chart.NoValue != barGap)
         {
             // The span runs from half a step before the first x value to half a step after the
             // last. 400 pixels, 4 points and barGap 0.25 give 75.
@@ -653,7 +653,7 @@ public class BarLayer extends Layer
         //
         boolean reducedBarWidth = fullPixelMode;
 
-        if (1.7E308 != barOverlap)
+        if (Chart.NoValue != barOverlap)
         {
             // width of one bar = cluster width / (bars + overlap * (bars - 1))
             glareBarWidth = Math.max(1, (int)(barWidth / (toClusterSize + (barOverlap * (toClusterSize - 1)))));
@@ -685,7 +685,7 @@ public class BarLayer extends Layer
 
             double xValue = getXValue(j);
             // Points without an x value are skipped.
-            if (xValue == 1.7E308)
+            if (xValue == Chart.NoValue)
                 continue;
 
             int xCoor = getXCoor(xValue);
@@ -710,7 +710,7 @@ public class BarLayer extends Layer
                 if (MathUtil.isBetween(0, prev, dataCount - 1))
                 {
                     double neighbour = getXValue(prev);
-                    if (neighbour != 1.7E308)
+                    if (neighbour != Chart.NoValue)
                         x1 = (xCoor + getXCoor(neighbour)) / 2;
                 }
                 else if (inverted)
@@ -727,7 +727,7 @@ public class BarLayer extends Layer
                 if (MathUtil.isBetween(0, next, dataCount - 1))
                 {
                     double neighbour = getXValue(next);
-                    if (neighbour != 1.7E308)
+                    if (neighbour != Chart.NoValue)
                         x2 = (xCoor + getXCoor(neighbour)) / 2;
                 }
                 else if (inverted)
@@ -1068,8 +1068,8 @@ public class BarLayer extends Layer
         for (int k = dataSetindex; k < endDataSet; ++k)
         {
             double v = getDataValue(k, dataGroup);
-            // Values of 1.7E308 are skipped without breaking the stack.
-            if (v == 1.7E308)
+            // Values of NoValue are skipped without breaking the stack.
+            if (v == Chart.NoValue)
                 continue;
 
             if (v < 0)
@@ -1145,7 +1145,7 @@ public class BarLayer extends Layer
         for (int k = dataSetindex; k < endDataSet; ++k)
         {
             double v = getDataValue(k, dataGroup);
-            if (v == 1.7E308)
+            if (v == Chart.NoValue)
                 continue;
 
             double offset;
@@ -1207,7 +1207,7 @@ public class BarLayer extends Layer
         for (int k = dataSetindex; k < endDataSet; ++k)
         {
             double v = getDataValue(k, dataGroup);
-            if (v == 1.7E308)
+            if (v == Chart.NoValue)
                 continue;
 
             if (v >= maxValue)

@@ -251,7 +251,7 @@ abstract public class BaseMeter extends BaseChart
         {
             // These two sentinel values mark a medium tick and a minor tick instead of a numbered
             // label.
-            if (labels[j] == -1.7E308)
+            if (labels[j] == -Chart.NoValue)
             {
                 // Add a medium tick
                 addLabel(lowerLimit + step * j, "-");

@@ -269,9 +269,9 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         drawArea.setColor(getBoxColor(i), -65529);
 
         // Draw High-Low bar
-        if ((lowValue != 1.7E308) && (highExt != 1.7E308))
+        if ((lowValue != Chart.NoValue) && (highExt != Chart.NoValue))
         {
-            // A value equal to 1.7E308 counts as missing, and the whisker is drawn only when both
+            // A value equal to NoValue counts as missing, and the whisker is drawn only when both
             // ends are present. The two y values are put in a fixed order, which is reversed when
             // inverted is true.
             int highY = getYCoor(lowValue, mainDs.useYAxis);
@@ -286,7 +286,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         }
 
         //draw the rect, only if both of its ends have values
-        if ((highValue != 1.7E308) && (med != 1.7E308))
+        if ((highValue != Chart.NoValue) && (med != Chart.NoValue))
             p.drawRect(x - leftExtent, getYCoor(highValue, mainDs.useYAxis),
                 x + rightExtent, getYCoor(med, mainDs.useYAxis), mainDs.dataColor3, -65529,
                 borderWidth);
@@ -296,7 +296,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         for (int j = 2; j < dataSets.size(); ++j)
         {
             double thisPixelValue = getDataValue(j, i);
-            if (thisPixelValue != 1.7E308)
+            if (thisPixelValue != Chart.NoValue)
             {
                 int y = getYCoor(thisPixelValue, mainDs.useYAxis);
                 int x1 = x - leftExtent;

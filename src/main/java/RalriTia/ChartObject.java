@@ -26,7 +26,7 @@ class ChartObject extends TextBox implements Cloneable {
     //
     private int offsetX = -2147483647;
     /**
-     * -2147483647 marks an unset int property, 1.7E308 an unset double, and -3 an unset colour.
+     * -2147483647 marks an unset int property, NoValue an unset double, and -3 an unset colour.
      * Each getter then falls back to defaultStyle.
      */
     private int offsetY = -2147483647;
@@ -118,7 +118,7 @@ class ChartObject extends TextBox implements Cloneable {
     //
     // The width of the font (ie. width of a standard width letter) in pixels.
     //
-    private double fontWidth = 1.7E308;
+    private double fontWidth = Chart.NoValue;
 
     //
     // The height of the font in pixels
@@ -128,7 +128,7 @@ class ChartObject extends TextBox implements Cloneable {
     //
     // The rotation angle of the text (horizontal direction = 0 degree)
     //
-    private double fontAngle = 1.7E308;
+    private double fontAngle = Chart.NoValue;
 
     //
     // Whether an explicit rotation angle is specified
@@ -234,7 +234,7 @@ class ChartObject extends TextBox implements Cloneable {
     //
     double getFontWidth() {
         // fontWidth is the set-marker for both width and height, so the two fall back together.
-        if (fontWidth == 1.7E308)
+        if (fontWidth == Chart.NoValue)
             return getDefaultStyle().getFontWidth();
         else
             return (fontHeight <= 0) ? fontWidth : fontHeight;
@@ -244,7 +244,7 @@ class ChartObject extends TextBox implements Cloneable {
     // Get the font height used by the text
     //
     double getFontHeight() {
-        if (fontWidth == 1.7E308)
+        if (fontWidth == Chart.NoValue)
             return getDefaultStyle().getFontHeight();
         else
             return (fontWidth <= 0) ? fontHeight : fontWidth;
@@ -254,7 +254,7 @@ class ChartObject extends TextBox implements Cloneable {
     // Get the rotation angle of the text
     //
     double getFontAngle() {
-        return (fontAngle == 1.7E308) ? getDefaultStyle().getFontAngle() : fontAngle;
+        return (fontAngle == Chart.NoValue) ? getDefaultStyle().getFontAngle() : fontAngle;
     }
 
     //
@@ -262,7 +262,7 @@ class ChartObject extends TextBox implements Cloneable {
     //
     boolean isAngleSet() {
         // The angle flag has no marker of its own and follows fontAngle.
-        return (fontAngle == 1.7E308) ? getDefaultStyle().isAngleSet() : angleFlag;
+        return (fontAngle == Chart.NoValue) ? getDefaultStyle().isAngleSet() : angleFlag;
     }
 
     //

@@ -123,7 +123,7 @@ class ColorScale
 	}
 
 	/**
-	 * Entries equal to 1.7E308 are skipped, leaving colorOut unchanged at those positions.
+	 * Entries equal to NoValue are skipped, leaving colorOut unchanged at those positions.
 	 */
 	void mapColors(int[] colorOut, double[] data, int width, boolean inv)
 	{
@@ -133,7 +133,7 @@ class ColorScale
 			for(int i = 0; i < data.length; ++i)
 			{
 				double z = data[i];
-				if (z != 1.7E308)
+				if (z != Chart.NoValue)
 					colorOut[i] = colorOf(z);
 			}
 		}
@@ -149,7 +149,7 @@ class ColorScale
 				{
 					double z = data[p];
 					p += width;
-					if (z != 1.7E308)
+					if (z != Chart.NoValue)
 						colorOut[q + j] = colorOf(z);
 				}
 			}

@@ -20,11 +20,11 @@ public class ContourLayer extends Layer
     private double maxValue = -1.5E308;
     private double minValue = 1.5E308;
     /**
-     * 1.7E308 is not the auto marker, -1.7e-100. Until setZBounds is called, each limit is taken
+     * NoValue is not the auto marker, -1.7e-100. Until setZBounds is called, each limit is taken
      * as the given value and clamped to ±1.69E308.
      */
-    private double zUpperLimit = 1.7E308;
-    private double zLowerLimit = 1.7E308;
+    private double zUpperLimit = Chart.NoValue;
+    private double zLowerLimit = Chart.NoValue;
 
     private boolean smoothInterpolation = true;
 

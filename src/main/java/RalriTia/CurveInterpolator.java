@@ -280,7 +280,7 @@ class CurveInterpolator
                 splineRow(xArray, data, by * xArray.length, processingScan, step);
 
             // -2147483647 marks a neighbour row that does not exist, and fillCubicRows then passes
-            // 1.7e308 as its value so no slope is taken from it.
+            // NoValue as its value so no slope is taken from it.
             fillCubicRows((by < yArray.length) ? yArray[by] : -2147483647, yArray[byNext], yArray[by1], 
                 (by2 >= 0) ? yArray[by2] : -2147483647, processingScan, nextScan, currentScan, lastScan, 
                 output, minColumn, maxColumn, width, step);
@@ -320,7 +320,7 @@ class CurveInterpolator
         //interpolate segments until beyond maxX
         while ((xArray[bx] <= maxX) && (bx < xArray.length - 1))
         {
-            // -2147483647 marks a missing neighbour; the value 1.7e308 then tells fillCubic to use
+            // -2147483647 marks a missing neighbour; the value NoValue then tells fillCubic to use
             // no slope from that side.
             int x0 = (bx > 0) ? xArray[bx - 1] : -2147483647;
             int x1 = xArray[bx];
@@ -328,10 +328,10 @@ class CurveInterpolator
             int x3 = (bx + 2 < xArray.length) ? xArray[bx + 2] : -2147483647;
 
             fillCubic(x0, x1, x2, x3, 
-                (x0 == -2147483647) ? 1.7e308 : data[sourceStartRow + bx - 1], 
+                (x0 == -2147483647) ? Chart.NoValue : data[sourceStartRow + bx - 1], 
                 data[sourceStartRow + bx], 
                 data[sourceStartRow + bx + 1],
-                (x3 == -2147483647 ? 1.7e308 : data[sourceStartRow + bx + 2]),
+                (x3 == -2147483647 ? Chart.NoValue : data[sourceStartRow + bx + 2]),
                 output, 0, 1, output.length, step);
             ++bx;
         }
@@ -367,8 +367,8 @@ class CurveInterpolator
         double dv = v2 - v1;
 
         //the derivative at x1 is the weighted average of the left slope and the current slope
-        double c0 = 1.7e308;
-        if ((v0 != 1.7e308) && (x1 != x0))
+        double c0 = Chart.NoValue;
+        if ((v0 != Chart.NoValue) && (x1 != x0))
         {
             // The weight favours the slope of the neighbouring segment that is shorter.
             double w = Math.abs(p) / (Math.abs(p) + Math.abs(x1 - x0));
@@ -376,8 +376,8 @@ class CurveInterpolator
         }
 
         //the derivative at x2 is the weighted average of the current slope and the right slope
-        double c3 = 1.7e308;
-        if ((v3 != 1.7e308) && (x3 != x2))
+        double c3 = Chart.NoValue;
+        if ((v3 != Chart.NoValue) && (x3 != x2))
         {
             double w = Math.abs(p) / (Math.abs(x3 - x2) + Math.abs(p));
             c3 = ((1 - w) * dv / p + w * (v3 - v2) / (x3 - x2)) * p;
@@ -388,9 +388,9 @@ class CurveInterpolator
         double c;
         // The cubic coefficients are chosen so that v reaches v1 + dv at t = 1, with the endpoint
         // slopes set by whichever derivatives are known.
-        if (c0 == 1.7e308)
+        if (c0 == Chart.NoValue)
         {
-            if (c3 == 1.7e308)
+            if (c3 == Chart.NoValue)
             {
                 //no derivative known, use a straight line
                 a = 0;
@@ -407,7 +407,7 @@ class CurveInterpolator
         }
         else
         {
-            if (c3 == 1.7e308)
+            if (c3 == Chart.NoValue)
             {
                 //only the derivative at x1 is known
                 a = (c0 - dv) / 2;
@@ -460,7 +460,7 @@ class CurveInterpolator
         int outputLen = output.length / outputStride;
         for (int i = minColumn; i <= maxColumn; ++i)
         {
-            fillCubic(x0, x1, x2, x3, (x0 == -2147483647) ? 1.7e308 : v0[i], v1[i], v2[i], (x3 == -2147483647) ? 1.7e308 : v3[i], output, i, outputStride, outputLen, step);
+            fillCubic(x0, x1, x2, x3, (x0 == -2147483647) ? Chart.NoValue : v0[i], v1[i], v2[i], (x3 == -2147483647) ? Chart.NoValue : v3[i], output, i, outputStride, outputLen, step);
 
             if (x2 % step == 0 && x2 / step < outputLen)
                 output[(x2 / step) * outputStride + i] = v2[i]; 

@@ -1541,7 +1541,7 @@ public class DrawArea
             double va = a.getValue(i);
             boolean alt = a.useAltColor;
             double vb = b.getValue(i);
-            if ((va == 1.7E308) || (vb == 1.7E308) || (va == vb))
+            if ((va == Chart.NoValue) || (vb == Chart.NoValue) || (va == vb))
                 continue;
             int k = ((va < vb) ? 0 : 2) + (alt ? 1 : 0);
             if (colors[k] == 0xff000000)

@@ -37,14 +37,14 @@ class ExponentialRegression extends LinearRegression
     public double getValue(double x)
     {
         double v = super.getValue(x);
-        return (v == 1.7E308) ? 1.7E308 : originY + getSign() * Math.exp(v);
+        return (v == Chart.NoValue) ? Chart.NoValue : originY + getSign() * Math.exp(v);
     }
 
     public double getCoefficient(int index)
     {
         double c = super.getCoefficient(index);
         // Coefficient 0 is the multiplier a = +-exp(intercept), coefficient 1 the exponent b.
-        if ((index == 0) && (c != 1.7E308))
+        if ((index == 0) && (c != Chart.NoValue))
             return getSign() * Math.exp(c);
         return c;
     }

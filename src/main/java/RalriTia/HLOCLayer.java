@@ -12,7 +12,7 @@ public class HLOCLayer extends BaseBoxLayer
 		colorMethod = 0;
 		// The default threshold sits near the lowest double, so for the first bar with no earlier
 		// close, method 2 always picks the up color.
-		colorThreshold = -1.7E308;
+		colorThreshold = -Chart.NoValue;
 	}
 
 	public void setColorMethod(int colorMethod, int upColor, int downColor, double colorThreshold)
@@ -25,7 +25,7 @@ public class HLOCLayer extends BaseBoxLayer
 
 	public void setColorMethod(int colorMethod, int upColor, int downColor)
 	{
-		setColorMethod(colorMethod, upColor, downColor, -1.7E308);
+		setColorMethod(colorMethod, upColor, downColor, -Chart.NoValue);
 	}
 
 	void initColors()

@@ -5,7 +5,7 @@ public abstract class LineObj
 	boolean useAltColor;
 	/**
 	 * This returns the y value at sample index x. It may set useAltColor as a side effect, and
-	 * 1.7E308 marks a missing value.
+	 * NoValue marks a missing value.
 	 */
 	abstract double getValue(double x);
 
@@ -48,7 +48,7 @@ public abstract class LineObj
 			int color = endAlt ? altLineColor : lineColor;
 			// A segment is dropped only when it has a missing end, no colour, or both ends beyond
 			// the same clip edge (below 1 or above clipWidth-1).
-			if ((yVal != 1.7E308) && (nextYVal != 1.7E308) &&
+			if ((yVal != Chart.NoValue) && (nextYVal != Chart.NoValue) &&
 				(color != 0xFF000000) &&
 				(!(yVal < 1) || !(nextYVal < 1)) &&
 				(!(yVal > clipWidth - 1) || !(nextYVal > clipWidth - 1)))

@@ -50,10 +50,10 @@ class LinearFitRegression implements RegressionModel
     public double getValue(double x)
     {
         double dx = x - meanX;
-        // A zero sum of squares means every x equals meanX. 1.7E308 is the "undefined" value used
+        // A zero sum of squares means every x equals meanX. NoValue is the "undefined" value used
         // throughout this class.
         if (sumDxSq == 0)
-            return (dx == 0) ? meanY : 1.7E308;
+            return (dx == 0) ? meanY : Chart.NoValue;
         else
             return dx * sumDxDy / sumDxSq + meanY;
     }
@@ -76,9 +76,9 @@ class LinearFitRegression implements RegressionModel
         if (degree == 0)
             return (sumDxSq == 0) ? meanX : (meanY - sumDxDy / sumDxSq * meanX);
         else if (degree == 1)
-            return (sumDxSq == 0) ? 1.7E308 : (sumDxDy / sumDxSq);
+            return (sumDxSq == 0) ? Chart.NoValue : (sumDxDy / sumDxSq);
         else
-            return 1.7E308;
+            return Chart.NoValue;
     }
 
     //
@@ -90,7 +90,7 @@ class LinearFitRegression implements RegressionModel
         // divisions by sumDxSq.
         double r = sumDxSq * getDegreesOfFreedom();
         if (r == 0)
-            return 1.7E308;
+            return Chart.NoValue;
         // Equal to (Syy - Sxy^2/Sxx) / (n - 1).
         r = (sumDxSq * sumDySq - sumDxDy * sumDxDy) / r;
         return r;
@@ -119,7 +119,7 @@ class LinearFitRegression implements RegressionModel
     public double getStdError()
     {
         double t = residualVariance();
-        return (t == 1.7E308) ? 1.7E308 : MathUtil.sqrt(t);
+        return (t == Chart.NoValue) ? Chart.NoValue : MathUtil.sqrt(t);
     }
 
     //
@@ -130,7 +130,7 @@ class LinearFitRegression implements RegressionModel
         double dx = x - meanX;
         double t = residualVariance();
         // The width is zero at meanX and grows linearly with the distance from it.
-        return (t == 1.7E308) ? 1.7E308 : (MathUtil.sqrt(t / sumDxSq) * Math.abs(dx));
+        return (t == Chart.NoValue) ? Chart.NoValue : (MathUtil.sqrt(t / sumDxSq) * Math.abs(dx));
     }
 
     //
@@ -141,6 +141,6 @@ class LinearFitRegression implements RegressionModel
         double dx = x - meanX;
         double t = residualVariance();
 
-        return (t == 1.7E308) ? 1.7E308 : MathUtil.sqrt(t * (1 + dx * dx / sumDxSq));
+        return (t == Chart.NoValue) ? Chart.NoValue : MathUtil.sqrt(t * (1 + dx * dx / sumDxSq));
     }
 }

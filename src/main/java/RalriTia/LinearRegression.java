@@ -24,7 +24,7 @@ class LinearRegression implements RegressionModel {
     }
 
     /**
-     * Only running sums are stored; adding a point resets both caches to the 1.7E308 marker.
+     * Only running sums are stored; adding a point resets both caches to the NoValue marker.
      */
     public void addPoint(double x, double y)
     {
@@ -36,8 +36,8 @@ class LinearRegression implements RegressionModel {
         ++n;
 
         //clear cache
-        slopeCache = 1.7E308;
-        interceptCache = 1.7E308;
+        slopeCache = Chart.NoValue;
+        interceptCache = Chart.NoValue;
     }
 
     public double getValue(double x) {
@@ -50,8 +50,8 @@ class LinearRegression implements RegressionModel {
         //all the (x_i, y_i) data points for i = 1, 2, ..., n. In this case, yhat = b.
         //Otherwise, the line does not fit the data points at all, and yhat will be
         //undefined.
-        if (a == 1.7E308)
-            return (x == b) ? b : 1.7E308;
+        if (a == Chart.NoValue)
+            return (x == b) ? b : Chart.NoValue;
         else
             return a * x + b;
     }
@@ -66,15 +66,15 @@ class LinearRegression implements RegressionModel {
         else if (index == 1)
             return slope();
         else
-            return 1.7E308;
+            return Chart.NoValue;
     }
 
-    private double slopeCache = 1.7E308;
+    private double slopeCache = Chart.NoValue;
     // Calculate the slope
     private double slope() {
-        // 1.7E308 marks an empty cache; a vertical line returns the marker without caching, so it
+        // NoValue marks an empty cache; a vertical line returns the marker without caching, so it
         // is recomputed on each call.
-        if (slopeCache != 1.7E308)
+        if (slopeCache != Chart.NoValue)
             return slopeCache;
 
        //a = (n * sum(x * y) - sum(x) * sum(y)) / (n * sum(x * x) - (sum(x) ^ 2))
@@ -82,15 +82,15 @@ class LinearRegression implements RegressionModel {
         // Zero when n is 0 or all x are equal. Example: points (1, 1) and (2, 3) give denominator
         // 2*5 - 9 = 1, slope (14 - 12)/1 = 2 and intercept (4*5 - 3*7)/1 = -1.
         if (a == 0)
-            return 1.7E308;
+            return Chart.NoValue;
         else
             return slopeCache = (n * sumXY - sumX * sumY) / a;
     }
 
-    private double interceptCache = 1.7E308;
+    private double interceptCache = Chart.NoValue;
     // Calculate the y-intercept
     private double intercept() {
-        if (interceptCache != 1.7E308)
+        if (interceptCache != Chart.NoValue)
             return interceptCache;
 
         //a = (n * sum(x * y) - sum(x) * sum(y)) / (n * sum(x * x) - (sum(x) ^ 2))
@@ -145,7 +145,7 @@ class LinearRegression implements RegressionModel {
         // n is tested in the same condition, so the NaN from dividing by a zero n never escapes;
         // equal x values also return the marker.
         if ((n <= 0) || (sxx == 0))
-            return 1.7E308;
+            return Chart.NoValue;
         else
             return getStdError() * MathUtil.sqrt((1.0 / n) + ((x - sumX / n) * (x - sumX / n)) / sxx);
     }
@@ -155,7 +155,7 @@ class LinearRegression implements RegressionModel {
         //prediction = sd * Sqrt(1 + 1/n + (x - mean(x))^2 / Sxx)
         double sxx = sumXX - (sumX * sumX) / n;
         if ((n <= 0) || (sxx == 0))
-            return 1.7E308;
+            return Chart.NoValue;
         else
             return getStdError() * MathUtil.sqrt(1 + (1.0 / n) + ((x - sumX / n) * (x - sumX / n)) / sxx);
     }

@@ -14,35 +14,35 @@ class LogarithmicRegression extends LinearRegression
         originX = x;
     }
 
-    // The transformed x, or 1.7E308 at the origin
+    // The transformed x, or NoValue at the origin
     private double transformX(double x)
     {
         double dx = Math.abs(x - originX);
-        return (dx == 0) ? 1.7E308 : Math.log(dx);
+        return (dx == 0) ? Chart.NoValue : Math.log(dx);
     }
 
     public void addPoint(double x, double y)
     {
         double tx = transformX(x);
-        if (tx != 1.7E308)
+        if (tx != Chart.NoValue)
             super.addPoint(tx, y);
     }
 
     public double getValue(double x)
     {
         double tx = transformX(x);
-        return (tx == 1.7E308) ? 1.7E308 : super.getValue(tx);
+        return (tx == Chart.NoValue) ? Chart.NoValue : super.getValue(tx);
     }
 
     public double getConfidenceError(double x)
     {
         double tx = transformX(x);
-        return (tx == 1.7E308) ? 1.7E308 : super.getConfidenceError(tx);
+        return (tx == Chart.NoValue) ? Chart.NoValue : super.getConfidenceError(tx);
     }
 
     public double getPredictionError(double x)
     {
         double tx = transformX(x);
-        return (tx == 1.7E308) ? 1.7E308 : super.getPredictionError(tx);
+        return (tx == Chart.NoValue) ? Chart.NoValue : super.getPredictionError(tx);
     }
 }

@@ -6,7 +6,7 @@ import org.apache.commons.math3.distribution.TDistribution;
 
 //
 // Small static helpers shared by the chart classes: clamping, range tests, rounding, null-safe
-// array access, lenient parsing and number formatting. 1.7E308 (Chart.NoValue) marks a missing
+// array access, lenient parsing and number formatting. NoValue (Chart.NoValue) marks a missing
 // value.
 //
 class MathUtil {

@@ -115,7 +115,7 @@ class NumberDateFormatter
     private String formatDate(String segment,  double date)
     {
         // Return null for an empty format or no value.
-        if (MathUtil.isEmpty(segment) || (date == 1.7E308))
+        if (MathUtil.isEmpty(segment) || (date == Chart.NoValue))
             return null;
 
         StringBuffer s = new StringBuffer();
@@ -241,7 +241,7 @@ class NumberDateFormatter
    private String formatNumber(String segment, double value, boolean noLocale)
    {
         // Return null for no value.
-        if (value == 1.7E308)
+        if (value == Chart.NoValue)
             return null;
 
         //

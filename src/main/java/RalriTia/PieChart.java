@@ -51,10 +51,10 @@ public class PieChart extends BaseChart {
         // Obtain the sum of all valid sector values
         double sum = 0;
         int i;
-        // 1.7E308 marks a missing value, as set by setData; such sectors add nothing to the total.
+        // NoValue marks a missing value, as set by setData; such sectors add nothing to the total.
         for (i = 0; i < sectors.length; ++i) {
             // Ignore sectors with undefined values
-            if (sectors[i].limit != 1.7E308)
+            if (sectors[i].limit != Chart.NoValue)
                 sum += Math.abs(sectors[i].limit);
         }
 
@@ -65,7 +65,7 @@ public class PieChart extends BaseChart {
             if (sum == 0)
                 // All sectors have zero size - make each sector have equal size
                 sectors[i].gap = 1.0 / sectors.length;
-            else if (sectors[i].limit != 1.7E308)
+            else if (sectors[i].limit != Chart.NoValue)
                 // The proportion is based on the absolute value of the sector
                 sectors[i].gap = Math.abs(sectors[i].limit) / sum;
             else
@@ -782,9 +782,9 @@ public class PieChart extends BaseChart {
         // Create a sector for each data value
         for (int i = 0; i < data.length; ++i) {
             this.sectors[i] = new Sector(i);
-            // Non-numeric values become 1.7E308, the marker for a missing value that the rest of
+            // Non-numeric values become NoValue, the marker for a missing value that the rest of
             // the class checks.
-            this.sectors[i].limit = MathUtil.validOrDefault(data[i], 1.7E308);
+            this.sectors[i].limit = MathUtil.validOrDefault(data[i], Chart.NoValue);
 
             // Sectors beyond the end of the label array keep their default label.
             if ((label != null) && (i < label.length))
@@ -883,7 +883,7 @@ public class PieChart extends BaseChart {
         // Add legend entries for the sectors that have values and labels
         for (int i = 0; i < this.sectors.length; ++i) {
             Sector sector = this.sectors[i];
-            if ((sector.limit != 1.7E308) && !MathUtil.isEmpty(sector.label))
+            if ((sector.limit != Chart.NoValue) && !MathUtil.isEmpty(sector.label))
                 legend.addItem(10000 * (i + 1), new SectorTask(this, i),
                     sector.fillColor);
         }
@@ -913,7 +913,7 @@ public class PieChart extends BaseChart {
         for (int i = 0; i < this.sectors.length; ++i) {
             Sector sector = this.sectors[i];
             // Sectors with missing values receive no styling or label layout.
-            if (sector.limit != 1.7E308) {
+            if (sector.limit != Chart.NoValue) {
                 this.setColor(-65529, sector.fillColor);
                 // A -1 on a sector means it inherits the chart-wide value, so explicit per-sector
                 // settings win.
@@ -980,7 +980,7 @@ public class PieChart extends BaseChart {
                 break;
 
             // Only side-layout labels with a valid join point take part in overlap resolution.
-            if ((sector.limit != 1.7E308) && (sector.labelLayout == 0) && (sector.joinX >= 0)) {
+            if ((sector.limit != Chart.NoValue) && (sector.labelLayout == 0) && (sector.joinX >= 0)) {
                 // Right-side labels start at the pie's right edge plus the label distance.
                 sector.labelBox.leftX = centerX + radius + sector.labelPos;
                 vs.addElement(sector);
@@ -997,7 +997,7 @@ public class PieChart extends BaseChart {
         // Continues from where the first half ended, so each sector is visited once.
         for (; offset < this.sectors.length; ++offset) {
             Sector sector = this.sectors[(pivotIndex + offset) % this.sectors.length];
-            if ((sector.limit != 1.7E308) && (sector.labelLayout == 0) && (sector.joinX >= 0)) {
+            if ((sector.limit != Chart.NoValue) && (sector.labelLayout == 0) && (sector.joinX >= 0)) {
                 // Left-side labels are right-aligned to the pie's left edge minus the label
                 // distance.
                 sector.labelBox.leftX = centerX - radius - sector.labelPos - sector.labelBox.width;
@@ -1024,13 +1024,13 @@ public class PieChart extends BaseChart {
 
         int nonEmptySectors = 0;
         for (int i = 0; i < this.sectors.length; ++i)
-            nonEmptySectors += this.sectors[i].limit == 1.7E308 ? 0 : 1;
+            nonEmptySectors += this.sectors[i].limit == Chart.NoValue ? 0 : 1;
 
         // With a single valued sector only its shapes are drawn, since it fills the whole pie.
         if (nonEmptySectors == 1) {
             // Only one sector has a value
             for (int i = 0; i < this.sectors.length; ++i) {
-                if (this.sectors[i].limit != 1.7E308)
+                if (this.sectors[i].limit != Chart.NoValue)
                     this.sectors[i].drawShapes(drawArea, drawables);
             }
         } else {

@@ -1055,13 +1055,13 @@ public class PlotArea {
     private double interpolate(double pixelX, double pixel1, double pixel2, double value1, double value2,
         boolean logScale) {
         double intpPos = 0.5;
-        // Equal end pixels give 0.5 when pixelX matches them, and 1.7E308 otherwise. Linear
+        // Equal end pixels give 0.5 when pixelX matches them, and NoValue otherwise. Linear
         // example: pixels 100..300 and values 0..50, so pixelX 200 gives 25. Log example: values
         // 1..100 at the midpoint give 1 × 100^0.5 = 10.
         if (pixel2 != pixel1) {
             intpPos = (pixelX - pixel1) / (pixel2 - pixel1);
         } else if (pixelX != pixel2) {
-            return 1.7E308;
+            return Chart.NoValue;
         }
 
         if (logScale) {
@@ -1717,7 +1717,7 @@ public class PlotArea {
             if ((secondaryYAxisType != 6) &&
                 (secondaryYAxisType != 7)) {
                 getSecondaryYAxis().setLinearScale(getPrimaryYAxis().getMinValue(), getPrimaryYAxis().getMaxValue(),
-                    1.7E308);
+                    Chart.NoValue);
             }
 
             applyAxisRange(getSecondaryYAxis(), false, startValue, endValue);
@@ -1728,7 +1728,7 @@ public class PlotArea {
             if ((primaryYAxisType != 6) &&
                 (primaryYAxisType != 7)) {
                 getPrimaryYAxis().setLinearScale(getSecondaryYAxis().getMinValue(), getSecondaryYAxis().getMaxValue(),
-                    1.7E308);
+                    Chart.NoValue);
             }
 
             // This branch sends axis 0 straight to updateAutoScale, so the zero handling in
@@ -1820,8 +1820,8 @@ public class PlotArea {
             if (horizontal ^ axis.isHorizontalLabels()) {
                 // For axes measuring the x value, the scale depends on the data stacking
                 // attributes.
-                double minValue = 1.7E308;
-                double maxValue = -1.7E308;
+                double minValue = Chart.NoValue;
+                double maxValue = -Chart.NoValue;
                 for (int j = 0; j < layers.size(); ++j) {
                     Layer layer = (Layer)layers.get(j);
                     // As with the primary x axis, the first stacked layer overrides earlier layers
@@ -1843,7 +1843,7 @@ public class PlotArea {
                 // For the other axes, the scale is based on the axis at index 0.
                 //
                 if (axis.getScaleType() == 0) {
-                    axis.setLinearScale(getPrimaryYAxis().getMinValue(), getPrimaryYAxis().getMaxValue(), 1.7E308);
+                    axis.setLinearScale(getPrimaryYAxis().getMinValue(), getPrimaryYAxis().getMaxValue(), Chart.NoValue);
                 }
                 if ((getPrimaryYAxis().getIndent() != -1) && (axis.getIndent() == -1)) {
                     axis.setIndent(getPrimaryYAxis().getIndent() == 1);

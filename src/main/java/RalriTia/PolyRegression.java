@@ -52,7 +52,7 @@ class PolyRegression implements RegressionModel {
     {
         fit();
         if (coeffs == null)
-            return 1.7E308;
+            return Chart.NoValue;
 
         //calculate the polynomial 
         double result = 0;
@@ -72,7 +72,7 @@ class PolyRegression implements RegressionModel {
     {
         fit();
         if ((coeffs == null) || (index < 0) || (index >= coeffs.length))
-            return 1.7E308;
+            return Chart.NoValue;
 
         return coeffs[index];
     }
@@ -104,8 +104,8 @@ class PolyRegression implements RegressionModel {
     double lSSECache = 0;
     private double sse()
     {
-        // The cache counts only while a fit exists and fit has not reset it to 1.7E308.
-        if ((coeffs != null) && (lSSECache != 1.7E308))
+        // The cache counts only while a fit exists and fit has not reset it to NoValue.
+        if ((coeffs != null) && (lSSECache != Chart.NoValue))
             return lSSECache;
 
         fit();
@@ -178,7 +178,7 @@ class PolyRegression implements RegressionModel {
             coeffs[i] = (i < results.length) ? results[i] : 0;
 
         //clear cache
-        lSSECache = 1.7E308;
+        lSSECache = Chart.NoValue;
         // Dropping covInverse makes leverage rebuild it from the new solver.
         covInverse = null;
     }

@@ -291,7 +291,7 @@ public class PyramidChart extends BaseChart {
             this.centerLabel.setFontStyle(font);
 
         //font size
-        if ((fontSize >= 0) && (1.7E308 != fontSize))
+        if ((fontSize >= 0) && (Chart.NoValue != fontSize))
             this.centerLabel.setFontSize(fontSize);
 
         //font color
@@ -372,7 +372,7 @@ public class PyramidChart extends BaseChart {
             this.rightLabel.setFontStyle(font);
 
         //font size
-        if ((fontSize >= 0) && (1.7E308 != fontSize))
+        if ((fontSize >= 0) && (Chart.NoValue != fontSize))
             this.rightLabel.setFontSize(fontSize);
 
         //font color
@@ -451,7 +451,7 @@ public class PyramidChart extends BaseChart {
             this.leftLabel.setFontStyle(font);
 
         //font size
-        if ((fontSize >= 0) && (1.7E308 != fontSize))
+        if ((fontSize >= 0) && (Chart.NoValue != fontSize))
             this.leftLabel.setFontSize(fontSize);
 
         //font color
@@ -574,16 +574,16 @@ public class PyramidChart extends BaseChart {
     /// <param name="yAngle">The rotation angle around the Y axis, in degrees.</param>
     /// <param name="zAngle">The rotation angle around the Z axis, in degrees.</param>
     public void setViewAngle(double xAngle, double yAngle, double zAngle) {
-        // 1.7E308 acts as a "no change" marker for every angle.
-        if (xAngle != 1.7E308)
+        // NoValue acts as a "no change" marker for every angle.
+        if (xAngle != Chart.NoValue)
             this.viewAngleX = xAngle;
 
         // The Y angle is stored negated, so the same negation is applied wherever viewAngleY is
         // read.
-        if (yAngle != 1.7E308)
+        if (yAngle != Chart.NoValue)
             this.viewAngleY = -yAngle;
 
-        if (zAngle != 1.7E308)
+        if (zAngle != Chart.NoValue)
             this.viewAngleZ = zAngle;
     }
 
@@ -595,7 +595,7 @@ public class PyramidChart extends BaseChart {
     /// <param name="yAngle">The rotation angle around the Y axis, in degrees.</param>
     public void setViewAngle(double xAngle, double yAngle) {
         // The omitted angles become 0 rather than being left unchanged, because 0.0 is not the
-        // 1.7E308 marker.
+        // NoValue marker.
         setViewAngle(xAngle, yAngle, 0.0);
     }
 
@@ -687,8 +687,8 @@ public class PyramidChart extends BaseChart {
     ///
     /// <param name="gap">The layer gap. Negative values are treated as 0.</param>
     public void setLayerGap(double gap) {
-        // The "no value" marker 1.7E308 becomes 0. Math.max below also clamps negative gaps to 0.
-        if (gap == 1.7E308)
+        // The "no value" marker NoValue becomes 0. Math.max below also clamps negative gaps to 0.
+        if (gap == Chart.NoValue)
             gap = 0;
 
         this.layerGap = Math.max(0, gap);
@@ -733,7 +733,7 @@ public class PyramidChart extends BaseChart {
     //
     void a() {
         // Absolute values are used, so a negative layer adds its magnitude. Hidden layers (0,
-        // 1.7E308 or NaN) add nothing.
+        // NoValue or NaN) add nothing.
         totalValue = 0;
         if (layers != null) {
             for (int i = 0; i < layers.length; ++i) {
@@ -758,8 +758,8 @@ public class PyramidChart extends BaseChart {
         for (int i = 0; i < layers.length; ++i) {
             PyramidLayer layer = layers[i];
             // Legend keys are spaced by 10000 per layer, so entries sort in layer order. Layers
-            // marked 1.7E308 or with an empty name get no entry.
-            if ((layer.value != 1.7E308) && !MathUtil.isEmpty(layer.title))
+            // marked NoValue or with an empty name get no entry.
+            if ((layer.value != Chart.NoValue) && !MathUtil.isEmpty(layer.title))
                 legend.addItem((i + 1) * 10000, new PyramidLabelFormatter(this, i)
                         , layer.getColor());
         }
@@ -804,7 +804,7 @@ public class PyramidChart extends BaseChart {
         //
         double angleX = viewAngleX;
         // When no X angle has been set, funnels default to 5 degrees and other shapes to 15.
-        if (viewAngleX == 1.7E308)
+        if (viewAngleX == Chart.NoValue)
             angleX = isFunnel() ? 5 : 15;
 
         // A funnel is built as an upside-down pyramid, so it is turned over by adding 180 degrees.
@@ -1129,7 +1129,7 @@ public class PyramidChart extends BaseChart {
         // there, so hidden layers are skipped.
         for (int i = firstLayer; i < layers.length; ++i) {
             frontFaceLayer = layers[i];
-            if ((frontFaceLayer.value != 0) && (frontFaceLayer.value != 1.7E308))
+            if ((frontFaceLayer.value != 0) && (frontFaceLayer.value != Chart.NoValue))
                 break;
         }
 
@@ -1489,9 +1489,9 @@ public class PyramidChart extends BaseChart {
     ///
     /// <return> return true if it is invisible; false otherwise.</return>
     private boolean isHidden(PyramidLayer layer) {
-        // 0, NaN and the "no value" marker 1.7E308 hide a layer. Negative values are still drawn,
+        // 0, NaN and the "no value" marker NoValue hide a layer. Negative values are still drawn,
         // using their magnitude.
-        return (layer.value == 0) || (layer.value == 1.7E308) ||
+        return (layer.value == 0) || (layer.value == Chart.NoValue) ||
                 Double.isNaN(layer.value);
     }
 
@@ -1510,7 +1510,7 @@ public class PyramidChart extends BaseChart {
         // A view is flat only when X is a multiple of 180 and, for polygons, Y is a multiple of
         // one side's angle (90 for 4 sides). That angle uses integer division. Above 360 sides it
         // is 0, the remainder is NaN, and the test is false.
-        return (viewAngleX != 1.7E308) && (viewAngleX % 180 == 0) &&
+        return (viewAngleX != Chart.NoValue) && (viewAngleX % 180 == 0) &&
                 (applyBackground() || (viewAngleY % (360 / initBackground()) == 0));
     }
 

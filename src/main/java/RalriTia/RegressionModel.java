@@ -3,7 +3,7 @@ package RalriTia;
 //
 // The regression model behind a trend layer. TrendLayer feeds it points (pixel coordinates for the
 // drawn line, data values for the statistics) and reads the fitted line and its error bands.
-// 1.7E308 marks an undefined result.
+// NoValue marks an undefined result.
 //
 interface RegressionModel
 {

@@ -161,8 +161,8 @@ public class Sector
    //
    public String getImageCoor(int offsetX, int offsetY)
    {
-      // A limit of 1.7E308 marks a sector that is not drawn, so it has no image map coordinates.
-      if (1.7E308 == limit) {
+      // A limit of NoValue marks a sector that is not drawn, so it has no image map coordinates.
+      if (Chart.NoValue == limit) {
          return null;
       } else {
          // The polygon is built around the origin and then shifted by the sector center, which
@@ -181,7 +181,7 @@ public class Sector
    //
    public String getLabelCoor(int offsetX, int offsetY)
    {
-      if (1.7E308 == limit) {
+      if (Chart.NoValue == limit) {
          return null;
       } else if ((labelBox.text.length() == 0) || (labelBox.fontColor == -16777216) ||
          labelBox.text.equals(" ")) {
@@ -294,8 +294,8 @@ public class Sector
    //
    void drawSector(DrawArea d, Vector edges)
    {
-      // Sectors marked with 1.7E308 add no edges.
-      if (1.7E308 == limit) {
+      // Sectors marked with NoValue add no edges.
+      if (Chart.NoValue == limit) {
          return;
       }
 
@@ -531,7 +531,7 @@ public class Sector
    void layoutLabel(DrawArea d)
    {
       // Only layout if there is sector label
-      if (1.7E308 == limit) {
+      if (Chart.NoValue == limit) {
          return;
       }
       // No label text, or a transparent font, means there is nothing to lay out. drawLabel checks
@@ -609,7 +609,7 @@ public class Sector
    //
    void drawLabel(DrawArea d)
    {
-      if (1.7E308 == limit) {
+      if (Chart.NoValue == limit) {
          return;
       }
 

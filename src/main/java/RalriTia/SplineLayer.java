@@ -188,12 +188,12 @@ import java.util.Vector;
                 //
 
                 //
-                // Weights of the neighbouring segments in the tangents. 1.7E308 marks a missing neighbour.
+                // Weights of the neighbouring segments in the tangents. NoValue marks a missing neighbour.
                 //
-                double prevDeltaX = (point0 == null) ? 1.7E308 : 0.5;
-                double nextDeltaX = (point3 == null) ? 1.7E308 : 0.5;
-                double prevDeltaY = (point0 == null) ? 1.7E308 : 0.5;
-                double nextDeltaY = (point3 == null) ? 1.7E308 : 0.5;
+                double prevDeltaX = (point0 == null) ? Chart.NoValue : 0.5;
+                double nextDeltaX = (point3 == null) ? Chart.NoValue : 0.5;
+                double prevDeltaY = (point0 == null) ? Chart.NoValue : 0.5;
+                double nextDeltaY = (point3 == null) ? Chart.NoValue : 0.5;
 
                 //
                 // If monotonicity is required, we put some limits on the differential of the curve based
@@ -223,18 +223,18 @@ import java.util.Vector;
                 // Compute the derivative of the point.
                 //
                 double slope = 1 - tension;
-                double differentialX0 = (prevDeltaX == 1.7E308) ? 1.7E308 : (prevDeltaX * (point2.x - point1.x) + (1 - prevDeltaX) * (point1.x - point0.x)) * slope;
-                double differentialX1 = (nextDeltaX == 1.7E308) ? 1.7E308 : (nextDeltaX * (point3.x - point2.x) + (1 - nextDeltaX) * (point2.x - point1.x)) * slope;
-                if (differentialX0 == 1.7E308)
+                double differentialX0 = (prevDeltaX == Chart.NoValue) ? Chart.NoValue : (prevDeltaX * (point2.x - point1.x) + (1 - prevDeltaX) * (point1.x - point0.x)) * slope;
+                double differentialX1 = (nextDeltaX == Chart.NoValue) ? Chart.NoValue : (nextDeltaX * (point3.x - point2.x) + (1 - nextDeltaX) * (point2.x - point1.x)) * slope;
+                if (differentialX0 == Chart.NoValue)
                     differentialX0 = -0.5 * differentialX1 + 1.5 * point2.x - 1.5 * point1.x;
-                if (differentialX1 == 1.7E308)
+                if (differentialX1 == Chart.NoValue)
                     differentialX1 = -0.5 * differentialX0 + 1.5 * point2.x - 1.5 * point1.x;
 
-                double differentialY0 = (prevDeltaY == 1.7E308) ? 1.7E308 : (prevDeltaY * (point2.y - point1.y) + (1 - prevDeltaY) * (point1.y - point0.y)) * slope;
-                double differentialY1 = (nextDeltaY == 1.7E308) ? 1.7E308 : (nextDeltaY * (point3.y - point2.y) + (1 - nextDeltaY) * (point2.y - point1.y)) * slope;
-                if (differentialY0 == 1.7E308)
+                double differentialY0 = (prevDeltaY == Chart.NoValue) ? Chart.NoValue : (prevDeltaY * (point2.y - point1.y) + (1 - prevDeltaY) * (point1.y - point0.y)) * slope;
+                double differentialY1 = (nextDeltaY == Chart.NoValue) ? Chart.NoValue : (nextDeltaY * (point3.y - point2.y) + (1 - nextDeltaY) * (point2.y - point1.y)) * slope;
+                if (differentialY0 == Chart.NoValue)
                     differentialY0 = -0.5 * differentialY1 + 1.5 * point2.y - 1.5 * point1.y;
-                if (differentialY1 == 1.7E308)
+                if (differentialY1 == Chart.NoValue)
                     differentialY1 = -0.5 * differentialY0 + 1.5 * point2.y - 1.5 * point1.y;
 
                 // Every interpolated point in this segment carries point1's gap flag.

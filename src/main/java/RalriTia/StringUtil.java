@@ -249,7 +249,7 @@ class StringUtil {
     static void simplifyPath(double[] x, double[] y, int start, int end, double epsilon) {
         // A range with no interior point needs no work, and a non-positive epsilon turns
         // simplification off. Dropped points are not removed but marked by setting y to the gap
-        // value 1.7E308. start and end themselves are never marked.
+        // value NoValue. start and end themselves are never marked.
         if ((end < start + 2) || (epsilon <= 0))
             return;
 
@@ -270,7 +270,7 @@ class StringUtil {
 
         for (int i = start + 1; i < end; ++i) {
             // Handle gap points
-            if (y[i] == 1.7E308)
+            if (y[i] == Chart.NoValue)
                 continue;
 
             double dx0 = x[i] - startX;
@@ -326,7 +326,7 @@ class StringUtil {
             // Distances of all points are less than the threshold, so the points in-between
             // can be eliminated.
             for (int j = start + 1; j < end; ++j)
-                y[j] = 1.7E308;
+                y[j] = Chart.NoValue;
         } else {
             simplifyPath(x, y, start, maxDistIndex, epsilon);
             // The split point ends both halves, so it is always kept.
@@ -342,7 +342,7 @@ class StringUtil {
         // unchanged.
         int dest = start;
         for (int src = start; src <= end; ++src)
-            if (y[src] != 1.7E308) {
+            if (y[src] != Chart.NoValue) {
                 x[dest] = x[src];
                 y[dest] = y[src];
                 ++dest;
@@ -625,7 +625,7 @@ class StringUtil {
         // This compaction rewrites the caller's arrays even if a later test fails: valid points
         // move to the front and the tail is filled with the gap value.
         for (int index = 0; index < x.length; ++index) {
-            if ((x[index] == 1.7E308) || (y[index] == 1.7E308) || (z[index] == 1.7E308))
+            if ((x[index] == Chart.NoValue) || (y[index] == Chart.NoValue) || (z[index] == Chart.NoValue))
                 continue;
 
             if (index != xyzCount) {
@@ -636,7 +636,7 @@ class StringUtil {
             ++xyzCount;
         }
         for (int index2 = xyzCount; index2 < x.length; ++index2)
-            x[index2] = y[index2] = z[index2] = 1.7E308;
+            x[index2] = y[index2] = z[index2] = Chart.NoValue;
         if (xyzCount < 4)
             return;
 
@@ -715,7 +715,7 @@ class StringUtil {
 
         // Store the data as z[x, y].
         double[] normalizedData = new double[xyzCount];
-        Arrays.fill(normalizedData, 1.7E308);
+        Arrays.fill(normalizedData, Chart.NoValue);
         // A repeated (x, y) pair overwrites one cell and leaves another empty, which the gap test
         // below catches.
         for (int index8 = 0; index8 < xyzCount; ++index8) {
@@ -727,7 +727,7 @@ class StringUtil {
         }
 
         // Missing data points mean the data is not a grid.
-        if (MathUtil.indexOf(normalizedData, 1.7E308) != -1)
+        if (MathUtil.indexOf(normalizedData, Chart.NoValue) != -1)
             return;
 
         // The value x, y, z arrays are now sorted and normalized.

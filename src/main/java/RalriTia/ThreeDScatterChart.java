@@ -91,12 +91,12 @@ public class ThreeDScatterChart extends ThreeDChart
     // Set up the axis scales from the data
     //
     void drawChart() {
-        double xMin = 1.7E308;
-        double xMax = -1.7E308;
-        double yMin = 1.7E308;
-        double yMax = -1.7E308;
-        double zMin = 1.7E308;
-        double zMax = -1.7E308;
+        double xMin = Chart.NoValue;
+        double xMax = -Chart.NoValue;
+        double yMin = Chart.NoValue;
+        double yMax = -Chart.NoValue;
+        double zMin = Chart.NoValue;
+        double zMax = -Chart.NoValue;
 
         // Find the data range of each data group
         for (int i = 0; i < groups.size(); ++i) {

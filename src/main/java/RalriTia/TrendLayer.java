@@ -111,9 +111,9 @@ public class TrendLayer extends Layer {
             // The model works in absolute pixel coordinates, while LineObj asks for x relative to
             // the layer. So xOffset is added before the lookup and yOffset is subtracted after it.
             double value = model.getValue(x + xOffset);
-            // 1.7E308 marks a missing value and is passed through unchanged, so callers can still
+            // NoValue marks a missing value and is passed through unchanged, so callers can still
             // recognise it after the offset.
-            return (value == 1.7E308) ? 1.7E308 : value - yOffset;
+            return (value == Chart.NoValue) ? Chart.NoValue : value - yOffset;
         }
     }
 
@@ -456,7 +456,7 @@ public class TrendLayer extends Layer {
 
                 // Points with a missing x or y are skipped, and all data sets feed one shared
                 // model.
-                if ((x != 1.7E308) && (y != 1.7E308))
+                if ((x != Chart.NoValue) && (y != Chart.NoValue))
                     fittedModel.addPoint(toPixelX(x), toPixelY(y, d.useYAxis));
             }
         }
@@ -745,8 +745,8 @@ public class TrendLayer extends Layer {
         double slope = fittedModel.getCoefficient(1);
         double intercept = fittedModel.getCoefficient(0);
 
-        // A slope of 1.7E308 marks a vertical line, whose intercept holds its x position.
-        if (slope == 1.7E308) {
+        // A slope of NoValue marks a vertical line, whose intercept holds its x position.
+        if (slope == Chart.NoValue) {
             // This is a vertical line
             if ((intercept < left) || (intercept >= (left + width)))
                 return null;
@@ -834,7 +834,7 @@ public class TrendLayer extends Layer {
 
                     // Absolute values are taken before the logarithm, so negative values on a log
                     // axis count by their magnitude.
-                    if ((x != 1.7E308) && (y != 1.7E308)) {
+                    if ((x != Chart.NoValue) && (y != Chart.NoValue)) {
                         if (xLogAxisBaseline)
                             x = Math.log(Math.abs(x));
                         if (yLogAxisBaseline)

@@ -118,12 +118,12 @@ public class VectorLayer extends Layer {
      * Set the margins at the start and end of the vectors. The margins shorten the vectors.
      *
      * @param start the margin at the start of the vector (in pixels).
-     * @param end the margin at the end of the vector (in pixels). 1.7E308 means the same as the start margin.
+     * @param end the margin at the end of the vector (in pixels). NoValue means the same as the start margin.
      */
     public void setVectorMargin(double start, double end) {
         startMargin = start;
-        // 1.7E308 as the end margin reuses the start margin.
-        endMargin = (end == 1.7E308) ? start : end;
+        // NoValue as the end margin reuses the start margin.
+        endMargin = (end == Chart.NoValue) ? start : end;
     }
 
     /**
@@ -132,7 +132,7 @@ public class VectorLayer extends Layer {
      * @param start the margin at the start and end of the vector (in pixels).
      */
     public void setVectorMargin(double start) {
-        setVectorMargin(start, 1.7E308);
+        setVectorMargin(start, Chart.NoValue);
     }
 
     /**
@@ -372,15 +372,15 @@ public class VectorLayer extends Layer {
      */
     private double getDirection(int i) {
         // Outside coordinate style, or when direction data exist, the direction comes from the
-        // array. An index past its end gives 1.7E308 and so hides the vector.
+        // array. An index past its end gives NoValue and so hides the vector.
         if ((vectorStyle != 3) || !MathUtil.isEmpty(directions))
-            return MathUtil.valueAt(directions, i, 1.7E308);
+            return MathUtil.valueAt(directions, i, Chart.NoValue);
 
         // In coordinate style without direction data, the next point of the first data set is the tip of the
         // vector, so its value is used.
         DataSet d = getDataSet(0);
         // The next point's y value is the tip; the last point has no next point and is hidden.
-        return MathUtil.valueAt(d.data, i + 1, 1.7E308);
+        return MathUtil.valueAt(d.data, i + 1, Chart.NoValue);
     }
 
     /**
@@ -392,7 +392,7 @@ public class VectorLayer extends Layer {
      */
     private double getLength(int i) {
         if ((vectorStyle != 3) || !MathUtil.isEmpty(lengths))
-            return MathUtil.valueAt(lengths, i, 1.7E308);
+            return MathUtil.valueAt(lengths, i, Chart.NoValue);
         else {
             // In coordinate style without length data, the next point is the tip of the vector, so its x
             // value is used.
@@ -414,7 +414,7 @@ public class VectorLayer extends Layer {
         angle = getDirection(i);
         length = getLength(i);
         // A missing value in any of the four makes the vector hidden.
-        if ((x == 1.7E308) || (y == 1.7E308) || (angle == 1.7E308) || (length == 1.7E308))
+        if ((x == Chart.NoValue) || (y == Chart.NoValue) || (angle == Chart.NoValue) || (length == Chart.NoValue))
             return false;
 
         // Get the coordinate of the anchor point of the vector

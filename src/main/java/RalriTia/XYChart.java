@@ -179,12 +179,12 @@ public class XYChart extends BaseChart{
 
     /// Returns the x coordinate of a given x-axis value.
     /// <param name="x">x-axis value</param>
-    /// <returns>The x coordinate in pixels. Returns -2147483647 if the x value is 1.7E308
+    /// <returns>The x coordinate in pixels. Returns -2147483647 if the x value is NoValue
     /// (data gap).</returns>
     public int getXCoor(double x) {
-        // The value 1.7E308 marks a data gap and maps to -2147483647 instead of a pixel. The
+        // The value NoValue marks a data gap and maps to -2147483647 instead of a pixel. The
         // comparison is exact, so any other huge value is still converted.
-        if (x == 1.7E308) return -2147483647;
+        if (x == Chart.NoValue) return -2147483647;
         // Math.round returns a long, and the cast to int keeps the low 32 bits, so coordinates
         // outside the int range wrap around.
         return (int)Math.round(toXCoor(x));
@@ -193,11 +193,11 @@ public class XYChart extends BaseChart{
     /// Returns the y coordinate of a given y-axis value.
     /// <param name="y">y-axis value</param>
     /// <param name="axis">y-axis</param>
-    /// <returns>The y coordinate in pixels. Returns -2147483647 if the y value is 1.7E308
+    /// <returns>The y coordinate in pixels. Returns -2147483647 if the y value is NoValue
     /// (data gap).</returns>
     public int getYCoor(double y, Axis axis) {
-        // Same data-gap rule as getXCoor: an exact 1.7E308 gives -2147483647.
-        if (y == 1.7E308) return -2147483647;
+        // Same data-gap rule as getXCoor: an exact NoValue gives -2147483647.
+        if (y == Chart.NoValue) return -2147483647;
         return (int)Math.round(toYCoor(y, axis));
     }
 
@@ -447,7 +447,7 @@ public class XYChart extends BaseChart{
     public BarLayer addBarLayer(double[] data, int[] colors, String[] names,
         int depth) {
         // Each data point becomes its own data set of full length. All positions other than its
-        // own hold the gap value 1.7E308, so every bar is drawn at its own x position with its own
+        // own hold the gap value NoValue, so every bar is drawn at its own x position with its own
         // color and name. Example: data {5, 7} gives the sets {5, gap} and {gap, 7}.
         BarLayer layer = addBarLayer(0, depth);
         if (data != null) {
@@ -456,7 +456,7 @@ public class XYChart extends BaseChart{
             // Start with every position as a gap. The loop below then sets exactly one real value
             // at a time.
             for (i = 0; i < combinedData.length; ++i)
-                combinedData[i] = 1.7E308;
+                combinedData[i] = Chart.NoValue;
             for (i = 0; i < data.length; ++i) {
                 combinedData[i] = data[i];
                 int color = -1;
@@ -471,7 +471,7 @@ public class XYChart extends BaseChart{
                         name = names[i];
                 layer.addDataSet(combinedData, color, name);
                 // Reset position i to a gap so the next data set contains only its own point.
-                combinedData[i] = 1.7E308;
+                combinedData[i] = Chart.NoValue;
             }
         }
         return layer;
@@ -725,18 +725,18 @@ public class XYChart extends BaseChart{
 
     public HLOCLayer addHLOCLayer(double[] high, double[] low, double[] open, double[] close,
         int upColor, int downColor, int upDownDefinition) {
-        // -1.7E308 is passed as the threshold when no threshold is given.
-        return addHLOCLayer(high, low, open, close, upColor, downColor, upDownDefinition, -1.7E308);
+        // -NoValue is passed as the threshold when no threshold is given.
+        return addHLOCLayer(high, low, open, close, upColor, downColor, upDownDefinition, -Chart.NoValue);
     }
 
     public HLOCLayer addHLOCLayer(double[] high, double[] low, double[] open, double[] close,
         int upColor, int downColor) {
-        return addHLOCLayer(high, low, open, close, upColor, downColor, -1, -1.7E308);
+        return addHLOCLayer(high, low, open, close, upColor, downColor, -1, -Chart.NoValue);
     }
 
     public HLOCLayer addHLOCLayer(double[] high, double[] low, double[] open, double[] close,
         int upColor) {
-        return addHLOCLayer(high, low, open, close, upColor, -1, -1, -1.7E308);
+        return addHLOCLayer(high, low, open, close, upColor, -1, -1, -Chart.NoValue);
     }
 
     public HLOCLayer addHLOCLayer(double[] high, double[] low, double[] open, double[] close) {
@@ -761,12 +761,12 @@ public class XYChart extends BaseChart{
 
     public HLOCLayer addHLOCLayer3(double[] high, double[] low, double[] open, double[] close,
         int upColor, int downColor, int upDownDefinition) {
-        return addHLOCLayer(high, low, open, close, upColor, downColor, upDownDefinition, -1.7E308);
+        return addHLOCLayer(high, low, open, close, upColor, downColor, upDownDefinition, -Chart.NoValue);
     }
 
     public HLOCLayer addHLOCLayer3(double[] high, double[] low, double[] open, double[] close,
         int upColor, int downColor) {
-        return addHLOCLayer(high, low, open, close, upColor, downColor, -1, -1.7E308);
+        return addHLOCLayer(high, low, open, close, upColor, downColor, -1, -Chart.NoValue);
     }
 
     /**
@@ -1271,14 +1271,14 @@ public class XYChart extends BaseChart{
     // Get the x-value of the layers that is nearest to given x-value.
     //
     // @param xValue The x-value to check.
-    // @return The nearest x-value, or 1.7E308 if there is none.
+    // @return The nearest x-value, or NoValue if there is none.
     //
     public double getNearestXValue(double xValue) {
-        // 1.7E308 means "no value". It is also the starting gap, so the first layer that returns a
+        // NoValue means "no value". It is also the starting gap, so the first layer that returns a
         // value always wins the comparison.
-        final double c_noValue = 1.7E308;
-        double nearestXValue = 1.7E308;
-        double nearestGap = 1.7E308;
+        final double c_noValue = Chart.NoValue;
+        double nearestXValue = Chart.NoValue;
+        double nearestGap = Chart.NoValue;
 
         xAxis();
 

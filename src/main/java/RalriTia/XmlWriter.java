@@ -94,12 +94,12 @@ class XmlWriter
     }
 
     //
-    // Appends a double-precision number to the buffer. NaN, infinite and 1.7E308 are written
+    // Appends a double-precision number to the buffer. NaN, infinite and NoValue are written
     // as null.
     //
     private XmlWriter appendDouble(double d)
     {
-        if ((d == 1.7E308) || Double.isNaN(d) || Double.isInfinite(d))
+        if ((d == Chart.NoValue) || Double.isNaN(d) || Double.isInfinite(d))
             buffer.append("null");
         else {
             buffer.append(MathUtil.formatNumber(d));
