@@ -955,19 +955,19 @@ public class Axis
             // Convert the tick increments to log scale
             if (minorTickInc < 0)
                 minorTickInc = 0;
-            else if ((minorTickInc != 1.6E308) && (minorTickInc != 1.5E308))
+            else if ((minorTickInc != Chart.LogTick) && (minorTickInc != Chart.LinearTick))
                 minorTickInc = MathOps.log10(minorTickInc);
 
-            if ((majorTickInc != 1.6E308) && (majorTickInc != 1.5E308))
+            if ((majorTickInc != Chart.LogTick) && (majorTickInc != Chart.LinearTick))
                 majorTickInc = MathOps.log10(majorTickInc);
 
             // For log reverse axes we need to use decreasing ticks
             if (minValue > maxValue)
             {
-                if ((majorTickInc == 1.6E308) || (majorTickInc == 1.5E308))
+                if ((majorTickInc == Chart.LogTick) || (majorTickInc == Chart.LinearTick))
                     majorTickInc = -majorTickInc;
 
-                if ((minorTickInc == 1.6E308) || (minorTickInc == 1.5E308))
+                if ((minorTickInc == Chart.LogTick) || (minorTickInc == Chart.LinearTick))
                     minorTickInc = -minorTickInc;
 
             }
@@ -975,7 +975,7 @@ public class Axis
             endTick = MathOps.log10(minValue);
             double absTickInc = Math.abs(majorTickInc);
 
-            if ((absTickInc == 1.6E308) || (absTickInc == 1.5E308))
+            if ((absTickInc == Chart.LogTick) || (absTickInc == Chart.LinearTick))
             {
                 // if trying to use decade or sub ticks start with the decade below the min
                 // value.
@@ -1891,17 +1891,17 @@ public class Axis
         if (oper != null)
         {
             if (oper.equals(">"))
-                return (value > 0) ? true : false;
+                return (value > 0);
             else if (oper.equals("<"))
-                return (value < 0) ? true : false;
+                return (value < 0);
             else if (oper.equals(">="))
-                return (value >= 0) ? true : false;
+                return (value >= 0);
             else if (oper.equals("<="))
-                return (value <= 0) ? true : false;
+                return (value <= 0);
             else if (oper.equals("=") || oper.equals("=="))
-                return (value == 0) ? true : false;
+                return (value == 0);
             else if (oper.equals("<>") || oper.equals("!="))
-                return (value != 0) ? true : false;
+                return (value != 0);
             else
                 return true;
         }

@@ -379,15 +379,15 @@ class AxisScaler
         boolean doRoundMin = negated ? roundMax : roundMin;
         boolean doRoundMax = negated ? roundMin : roundMax;
 
-        // Decades for each major tick; 1.6E308 marks ticks at 1, 2 and 5 of each decade, and
-        // 1.5E308 ticks at each integer multiple within a decade.
+        // Decades for each major tick; LogTick marks ticks at 1, 2 and 5 of each decade, and
+        // LinearTick ticks at each integer multiple within a decade.
         double decades = (lmax - lmin) / density;
         double step;
         double minorStep;
         if (decades <= 0.35)
         {
-            step = 1.6E308;
-            minorStep = (minorDensity > 1) ? 1.5E308 : 0;
+            step = Chart.LogTick;
+            minorStep = (minorDensity > 1) ? Chart.LinearTick : 0;
             if (doRoundMin && !minFixed)
                 lmin = floor125(lmin);
             if (doRoundMax && !maxFixed)
@@ -396,7 +396,7 @@ class AxisScaler
         else
         {
             step = Math.max(1, Math.ceil(niceStep(decades)));
-            minorStep = (minorDensity > 1) ? ((step == 1) ? 1.5E308 : ((step >= minorDensity) ? Math.max(1, Math.ceil(step / minorDensity)) : 1)) : 0;
+            minorStep = (minorDensity > 1) ? ((step == 1) ? Chart.LinearTick : ((step >= minorDensity) ? Math.max(1, Math.ceil(step / minorDensity)) : 1)) : 0;
             if (minorStep == step)
                 minorStep = 0;
             if (doRoundMin && !minFixed)
@@ -406,7 +406,7 @@ class AxisScaler
         }
 
         NiceTickGenerator tickGen = new NiceTickGenerator();
-        double first = (step >= 1.5E308) ? Math.floor(lmin) : Math.floor(lmin / step) * step;
+        double first = (step >= Chart.LinearTick) ? Math.floor(lmin) : Math.floor(lmin / step) * step;
         if (tickGen.generateTicks(lmin, lmax, first, step, minorStep))
         {
             majorTicks = toValues(tickGen.getMajorTicks(), negated);

@@ -315,9 +315,9 @@ public class BarLayer extends Layer
         //
         double barWidth = (double)Math.abs(getXCoor(getMaxXValue() + 0.5) - getXCoor(getMinXValue() - 0.5)) / dataCount;
 
-        // With barGap at -1.7e-100, the width is split evenly: three bars in 60 pixels sit at -20,
+        // With barGap at TouchBar, the width is split evenly: three bars in 60 pixels sit at -20,
         // 0 and 20.
-        if (-1.7e-100 == barGap)
+        if (Chart.TouchBar == barGap)
             return (int)Math.round(((dataSetIndex * 2) - toClusterSize + 1) / 2.0 * barWidth / toClusterSize);
 
         // Without a gap ratio, barPixelWidth sets the cluster width, with a minimum of 1.
@@ -331,8 +331,8 @@ public class BarLayer extends Layer
             bothsideBarWidth = onesideBarWidth;
         }
 
-        // barOverlap at -1.7e-100 splits the cluster width evenly in the same way.
-        if (-1.7e-100 == barOverlap)
+        // barOverlap at TouchBar splits the cluster width evenly in the same way.
+        if (Chart.TouchBar == barOverlap)
             return (int)Math.round(((dataSetIndex * 2) - toClusterSize + 1) / 2.0 * bothsideBarWidth / toClusterSize);
 
         int glareBarWidth = barPixelWidthAlt;
@@ -624,7 +624,7 @@ public class BarLayer extends Layer
             int bothsideBarWidth = Math.abs(getXCoor(getMaxXValue() + 0.5) - getXCoor(getMinXValue() - 0.5));
             barWidth = Math.max(1, (int)(bothsideBarWidth * (1.0 - barGap) / dataCount));
             // A negative gap that leaves the integer width unchanged turns on fullPixelMode. 400
-            // pixels, 4 points and -1.7e-100 give 100 = 400 / 4.
+            // pixels, 4 points and TouchBar give 100 = 400 / 4.
             if (barGap < 0)
             {
                 if (barWidth == (bothsideBarWidth / dataCount))
@@ -995,7 +995,7 @@ public class BarLayer extends Layer
         drawArea.setColor(layerData.dataColor, -65529);
         // isGlareBar is true for the even splits, which keeps drawBar from widening the bar's
         // sides.
-        bar.finish(((-1.7e-100 == barGap) || ((combineMethod == 3) && (-1.7e-100 == barOverlap))) ? true : false);
+        bar.finish((Chart.TouchBar == barGap) || ((combineMethod == 3) && (Chart.TouchBar == barOverlap)));
 
         //
         // Generate the labels

@@ -251,12 +251,12 @@ abstract public class BaseMeter extends BaseChart
         {
             // These two sentinel values mark a medium tick and a minor tick instead of a numbered
             // label.
-            if (labels[j] == -Chart.NoValue)
+            if (labels[j] == Chart.MinorTickOnly)
             {
                 // Add a medium tick
                 addLabel(lowerLimit + step * j, "-");
             }
-            else if (labels[j] == -1.6E308)
+            else if (labels[j] == Chart.MicroTickOnly)
             {
                 // Add a minor tick
                 addLabel(lowerLimit + step * j, ":");

@@ -596,8 +596,8 @@ public class ChartViewer extends JLabel {
     }
 
     private boolean isInPlotArea(int x, int y) {
-        return !MathUtil.isBetween(plotAreaLeft, toImageX(x), plotAreaLeft + plotAreaWidth) ||
-                !MathUtil.isBetween(plotAreaTop, toImageY(y), plotAreaTop + plotAreaHeight) ? false : true;
+        return MathUtil.isBetween(plotAreaLeft, toImageX(x), plotAreaLeft + plotAreaWidth) &&
+                MathUtil.isBetween(plotAreaTop, toImageY(y), plotAreaTop + plotAreaHeight);
     }
 
     public void setSelectionBorderWidth(int width) {
@@ -957,11 +957,11 @@ public class ChartViewer extends JLabel {
      * direction never allows zooming.
      */
     private boolean canZoomIn() {
-        return (zoomDirection != 1 && viewPortWidth > zoomInWidthLimit) || (zoomDirection != 0 && viewPortHeight > zoomInHeightLimit) ? true : false;
+        return (zoomDirection != 1 && viewPortWidth > zoomInWidthLimit) || (zoomDirection != 0 && viewPortHeight > zoomInHeightLimit);
     }
 
     private boolean canZoomOut() {
-        return (zoomDirection != 1 && viewPortWidth < zoomOutWidthLimit) || (zoomDirection != 0 && viewPortHeight < zoomOutHeightLimit) ? true : false;
+        return (zoomDirection != 1 && viewPortWidth < zoomOutWidthLimit) || (zoomDirection != 0 && viewPortHeight < zoomOutHeightLimit);
     }
 
     public int getMinimumDrag() {

@@ -12,8 +12,8 @@ class CurveInterpolator
     {
         // X must increase and Y must decrease from first to last; data is laid out row by row with
         // xArray.length values per row.
-        boolean needRevX = (xArray[xArray.length - 1] < xArray[0]) ? true : false;
-        boolean needRevY = (yArray[yArray.length - 1] > yArray[0]) ? true : false;
+        boolean needRevX = (xArray[xArray.length - 1] < xArray[0]);
+        boolean needRevY = (yArray[yArray.length - 1] > yArray[0]);
         
         if (needRevX && needRevY)
         {

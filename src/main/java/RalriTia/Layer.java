@@ -2731,8 +2731,8 @@ public abstract class Layer
     //
     boolean hasNoXRange()
     {
-        return (((xData != null) && (xData.length > 0)) ||
-            ((xMin != Chart.NoValue) || (xMax != Chart.NoValue))) ? false : true;
+        return !(((xData != null) && (xData.length > 0)) ||
+            ((xMin != Chart.NoValue) || (xMax != Chart.NoValue)));
     }
 
     //

@@ -35,8 +35,8 @@ import java.util.Vector;
              */
             void searchAscending(double ratio) { tension = ratio; }
             void setMonotonicity2(int monotonic) { monotonicity = monotonic; }
-            private boolean isMonotonicX() { return ((monotonicity == 1) || (monotonicity == 3)) ? true : false; }
-            private boolean isMonotonicY() { return ((monotonicity == 2) || (monotonicity == 3)) ? true : false; }
+            private boolean isMonotonicX() { return ((monotonicity == 1) || (monotonicity == 3)); }
+            private boolean isMonotonicY() { return ((monotonicity == 2) || (monotonicity == 3)); }
             void addPoint(double x, double y, int sourceIndex) {
                 super.addPoint(x, y, sourceIndex);
                 // Keeps one source index per entry in points.
