@@ -79,7 +79,7 @@ public class AreaLayer extends LineLayer
         for (int k = dataSets.size() - 1; k >= 0; --k)
         {
             DataSet d = getDataSet(k);
-            drawArea.setColor(d.dataColor, -65529);
+            drawArea.setColor(d.dataColor, Chart.SameAsMainColor);
             Axis axis = resolveAxis(d.useYAxis);
             double baseY = getClampedBaseCoord(axis);
             int dx = dxIncr * k;

@@ -232,11 +232,11 @@ public class Axis
 
     public TextBox setLabelStyle(String font, double fontSize, int fontColor) { return setLabelStyle(font, fontSize, fontColor, 0.0); }
 
-    public TextBox setLabelStyle(String font, double fontSize) { return setLabelStyle(font, fontSize, -65534, 0.0); }
+    public TextBox setLabelStyle(String font, double fontSize) { return setLabelStyle(font, fontSize, Chart.TextColor, 0.0); }
 
-    public TextBox setLabelStyle(String font) { return setLabelStyle(font, 8, -65534, 0.0); }
+    public TextBox setLabelStyle(String font) { return setLabelStyle(font, 8, Chart.TextColor, 0.0); }
 
-    public TextBox setLabelStyle() { return setLabelStyle(null, 8, -65534, 0.0); }
+    public TextBox setLabelStyle() { return setLabelStyle(null, 8, Chart.TextColor, 0.0); }
 
     TextBox getTitleBox()
     {
@@ -350,13 +350,13 @@ public class Axis
     }
 
     public TextBox setTitle(String title, String font, double fontSize)
-    { return setTitle(title, font, fontSize, -65534); }
+    { return setTitle(title, font, fontSize, Chart.TextColor); }
 
     public TextBox setTitle(String title, String font)
-    { return setTitle(title, font, 8, -65534); }
+    { return setTitle(title, font, 8, Chart.TextColor); }
 
     public TextBox setTitle(String title)
-    { return setTitle(title, null, 8, -65534); }
+    { return setTitle(title, null, 8, Chart.TextColor); }
 
     public void setTitlePos(int alignment, int distance)
     {
@@ -376,7 +376,7 @@ public class Axis
 
     public void setColors(int axisColor, int labelColor) { setColors(axisColor, labelColor, -1, -1); }
 
-    public void setColors(int axisColor) { setColors(axisColor, -65534, -1, -1); }
+    public void setColors(int axisColor) { setColors(axisColor, Chart.TextColor, -1, -1); }
 
     public void setTickLength(int majorTickLen)
     {

@@ -71,7 +71,7 @@ class AxisPainter {
     {
         suppressed = false;
 
-        lineColor = 0xffff0001;
+        lineColor = Chart.LineColor;
         lineWidth = 1;
 
         fixedMin = Integer.MAX_VALUE;
@@ -88,7 +88,7 @@ class AxisPainter {
 
         spacing = 4;
         halfSpacing = 3;
-        tickColor = 0xffff0001;
+        tickColor = Chart.LineColor;
         tickAltColor = -1;
         gridColor = 0x01;
         gridAltColor = -1;

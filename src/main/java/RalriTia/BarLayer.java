@@ -70,11 +70,11 @@ public class BarLayer extends Layer
         // with bar lighting and a 3D depth, -1 is treated like -2
         if (Chart.isBarLighting(borderWidth) && (-1 == color2) && ((margin != 0) || (gap != 0)))
             color2 = -2;
-        // -1 gives -16777216, which several callers compare against to fall back to the fill
+        // -1 gives Transparent, which several callers compare against to fall back to the fill
         // color. -2 adjusts the given color's brightness by angle, and any other code is resolved
         // by getARGBColor.
         if (-1 == color2)
-            return -16777216;
+            return Chart.Transparent;
 
         if (-2 == color2)
             return drawArea.adjustBrightness(color, angle);
@@ -239,12 +239,12 @@ public class BarLayer extends Layer
 
         void draw(Layer l)
         {
-            l.drawArea.getARGBColor(-65529);
+            l.drawArea.getARGBColor(Chart.SameAsMainColor);
             // The captured color is applied again, since later data sets change the draw color
             // before queued labels are drawn.
-            l.drawArea.setColor(color, -65529);
+            l.drawArea.setColor(color, Chart.SameAsMainColor);
             l.drawLabel(dataSetIndex, i, v, textBox, x, y, alignment, maxLabelHeight, maxLabelWidth);
-            l.drawArea.setColor(color, -65529);
+            l.drawArea.setColor(color, Chart.SameAsMainColor);
         }
     };
 
@@ -465,10 +465,10 @@ public class BarLayer extends Layer
             if ((ds.dataColor3 == -2) && ((null == barShapes) || (0 == barShapes.size())))
                 ds.dataColor3 = -1;
         }
-        // The layer default is resolved only after the loop, so data sets never inherit -65535
+        // The layer default is resolved only after the loop, so data sets never inherit LineColor
         // from it.
         if (borderColor == -2)
-            borderColor = -65535;
+            borderColor = Chart.LineColor;
         super.initColors();
     }
 
@@ -516,7 +516,7 @@ public class BarLayer extends Layer
          */
         void drawAt(DrawArea area, int x, int y)
         {
-            getLegend().drawKeyItem(area, x, y, dataSet.dataColor, 0, layer2.createIcon(dataSetIndex), null, -16777216);
+            getLegend().drawKeyItem(area, x, y, dataSet.dataColor, 0, layer2.createIcon(dataSetIndex), null, Chart.Transparent);
         }
     }
 
@@ -526,7 +526,7 @@ public class BarLayer extends Layer
     KeyIcon createIcon(int i)
     {
         DataSet ds = getDataSet(i);
-        drawArea.setColor(ds.dataColor, -65529);
+        drawArea.setColor(ds.dataColor, Chart.SameAsMainColor);
 
         //
         // first point with a value (or the last point)
@@ -578,9 +578,9 @@ public class BarLayer extends Layer
             {
                 int c = getBarColor(ds.dataColor3, ds.dataColor, 0.75);
 
-                // When the edge resolves to -16777216, the 0x1000 bit is set and the shape is the
+                // When the edge resolves to Transparent, the 0x1000 bit is set and the shape is the
                 // default, the icon edge uses the -2 shade instead.
-                if ((c == -16777216) && (0 != (Math.abs(borderWidth) & 0x1000)) && (excurve == defaultBarShape))
+                if ((c == Chart.Transparent) && (0 != (Math.abs(borderWidth) & 0x1000)) && (excurve == defaultBarShape))
                     c = getBarColor(-2, ds.dataColor, 0.75);
 
                 return new ShapeLayer(excurve, w, h, ds.dataColor, c);
@@ -929,7 +929,7 @@ public class BarLayer extends Layer
     private void addDelayedLabel(int i1, int i, double v, DataLabelStyle box, int x, int y, int alignment, int maxLabelHeight, int maxLabelWidth)
     {
         // The label keeps the color in effect now, since later data sets change the draw color.
-        DelayedLabel dl = new DelayedLabel(i1, i, v, box, x, y, alignment, maxLabelHeight, maxLabelWidth, drawArea.getARGBColor(-65529));
+        DelayedLabel dl = new DelayedLabel(i1, i, v, box, x, y, alignment, maxLabelHeight, maxLabelWidth, drawArea.getARGBColor(Chart.SameAsMainColor));
         delayedLabels.add(dl);
     }
 
@@ -984,7 +984,7 @@ public class BarLayer extends Layer
             BarPosition barPos = (BarPosition)(dataVector.elementAt(k));
             dataSet = barPos.dataSetIndex;
             layerData = getDataSet(dataSet);
-            drawArea.setColor(layerData.dataColor, -65529);
+            drawArea.setColor(layerData.dataColor, Chart.SameAsMainColor);
             areaMaps[barPos.dataSetIndex][i] = bar.createAreaMap(barPos.offset, layerData.dataColor, layerData.dataColor3);
         }
 
@@ -992,7 +992,7 @@ public class BarLayer extends Layer
         // Draw the bar
         //
         layerData = getDataSet(i1);
-        drawArea.setColor(layerData.dataColor, -65529);
+        drawArea.setColor(layerData.dataColor, Chart.SameAsMainColor);
         // isGlareBar is true for the even splits, which keeps drawBar from widening the bar's
         // sides.
         bar.finish((Chart.TouchBar == barGap) || ((combineMethod == 3) && (Chart.TouchBar == barOverlap)));
@@ -1012,15 +1012,15 @@ public class BarLayer extends Layer
 
             dataSet = barPos.dataSetIndex;
             layerData = getDataSet(dataSet);
-            drawArea.setColor(layerData.dataColor, -65529);
+            drawArea.setColor(layerData.dataColor, Chart.SameAsMainColor);
             double boundary = (barPos.offset <= minV) ? minV : maxV;
 
             minV = Math.min(minV, barPos.offset);
             maxV = Math.max(maxV, barPos.offset);
 
             DataLabelStyle textBox = findLabelStyle(barPos.dataSetIndex, i);
-            // Labels whose font color is -16777216 are not drawn.
-            if (textBox.fontColor != -16777216)
+            // Labels whose font color is Transparent are not drawn.
+            if (textBox.fontColor != Chart.Transparent)
             {
                 //
                 // Labels are skipped for segments smaller than the minimum label size
@@ -1108,7 +1108,7 @@ public class BarLayer extends Layer
         if ((3 == combineMethod) && (dataGroups.size() == 1))
             cluster = dataSetindex;
 
-        drawArea.setColor(layerData.dataColor, -65529);
+        drawArea.setColor(layerData.dataColor, Chart.SameAsMainColor);
 
         // The positive total is labelled when it is positive or when nothing is negative, so an
         // all-zero stack still gets one total label.
@@ -1183,7 +1183,7 @@ public class BarLayer extends Layer
         //
         // Draw the data labels (if necessary)
         //
-        drawArea.setColor(layerData.dataColor, -65529);
+        drawArea.setColor(layerData.dataColor, Chart.SameAsMainColor);
         TextPos dloc = bar.getLabelPos(toPixelY(100.0, layerData.useYAxis));
         // The label sits at 100 percent and shows the running sum, which is 0 in the even-spacing
         // cases.
@@ -1253,14 +1253,14 @@ public class BarLayer extends Layer
 
         if (maxDataSet >= 0)
         {
-            drawArea.setColor(getDataSet(maxDataSet).dataColor, -65529);
+            drawArea.setColor(getDataSet(maxDataSet).dataColor, Chart.SameAsMainColor);
             dloc = bar.getLabelPos(toPixelY(maxValue, getDataSet(maxDataSet).useYAxis));
             placeLabel(-getDataSet(dataSetindex).group - 2, dataGroup, maxValue, dloc);
         }
 
         if (minDataSet >= 0)
         {
-            drawArea.setColor(getDataSet(minDataSet).dataColor, -65529);
+            drawArea.setColor(getDataSet(minDataSet).dataColor, Chart.SameAsMainColor);
             dloc = bar.getLabelPos(toPixelY(minValue, getDataSet(minDataSet).useYAxis));
             placeLabel(-getDataSet(dataSetindex).group - 2, dataGroup, minValue, dloc);
         }
@@ -1425,8 +1425,8 @@ public class BarLayer extends Layer
                 y[i] = centerY - offy - ((startInterpolation) ? 0 : offx);
                 x[i] = centerX + offx + ((startInterpolation) ? offy : 0);
             }
-            // An edge color of -16777216 falls back to the fill color.
-            area.polygon(x, y, (edgeColor == -16777216) ? fillColor : edgeColor, fillColor);
+            // An edge color of Transparent falls back to the fill color.
+            area.polygon(x, y, (edgeColor == Chart.Transparent) ? fillColor : edgeColor, fillColor);
         }
     }
 
@@ -1717,7 +1717,7 @@ public class BarLayer extends Layer
             //
             // outline the curved edges
             //
-            if ((edgeColor != -16777216) && (edgeColor != fillColor))
+            if ((edgeColor != Chart.Transparent) && (edgeColor != fillColor))
             {
                 // Walks numPol + 2 edges from a start chosen by the sign of depth, wrapping at the
                 // array end. This outlines both sides and one curved end.
@@ -1736,7 +1736,7 @@ public class BarLayer extends Layer
             DrawArea drawArea = layer.drawArea;
 
             int c2 = layer.margin, c3 = layer.gap, bw = layer.borderWidth;
-            drawArea.setColor(color, -65529);
+            drawArea.setColor(color, Chart.SameAsMainColor);
 
             if ((0 == c2) && (0 == c3))
             {
@@ -1747,21 +1747,21 @@ public class BarLayer extends Layer
                         0, rightOffset, 0);
 
                     int linearLight2 = layer.getBarColor(borderColor, linearLight, 1.0);
-                    drawArea.rect(leftOffset, barBottom, rightOffset, barTop, (linearLight2 == -16777216) ? linearLight : linearLight2, linearLight);
+                    drawArea.rect(leftOffset, barBottom, rightOffset, barTop, (linearLight2 == Chart.Transparent) ? linearLight : linearLight2, linearLight);
                 }
                 else if (Chart.isBarLighting(bw))
                 {
                     int col = getShadedColor(color, 1.0, barTop, barBottom);
                     int linearLight = layer.getBarColor(borderColor, col, 0.75);
-                    drawArea.rect(leftOffset, barBottom, rightOffset, barTop, (linearLight == -16777216) ? col : linearLight, col);
+                    drawArea.rect(leftOffset, barBottom, rightOffset, barTop, (linearLight == Chart.Transparent) ? col : linearLight, col);
                 }
                 else
                 {
                     int linearLight2 = layer.getBarColor(borderColor, color, 0.75);
-                    // When the edge resolves to -16777216 and the 0x1000 bit of borderWidth is
+                    // When the edge resolves to Transparent and the 0x1000 bit of borderWidth is
                     // set, the rectangle grows by one pixel on every side. The sides of a glare
                     // bar are the exception and stay put.
-                    if ((linearLight2 == -16777216) && (0 != (Math.abs(bw) & 0x1000)))
+                    if ((linearLight2 == Chart.Transparent) && (0 != (Math.abs(bw) & 0x1000)))
                     {
                         int extraX = (rightOffset - leftOffset) >= 0 ? 1 : -1;
                         int extraY = (barBottom - barTop) >= 0 ? 1 : -1;
@@ -1769,7 +1769,7 @@ public class BarLayer extends Layer
                             isGlareBar && (extraX <= 0) ? rightOffset : (rightOffset + extraX), barTop - extraY, linearLight2, color, bw);
                     }
                     else
-                        drawArea.rect(leftOffset, barBottom, rightOffset, barTop, (linearLight2 == -16777216) ? color : linearLight2, color,
+                        drawArea.rect(leftOffset, barBottom, rightOffset, barTop, (linearLight2 == Chart.Transparent) ? color : linearLight2, color,
                             bw);
                 }
             }
@@ -1873,9 +1873,9 @@ public class BarLayer extends Layer
                         int linearLight = layer.getBarColor(borderColor, fillColor, 0.75);
 
                         // A shape edge with equal y at both ends is drawn as a rectangle. When the
-                        // edge color is -16777216, the rectangle reaches one pixel further up.
+                        // edge color is Transparent, the rectangle reaches one pixel further up.
                         if (b2 == b1)
-                            drawArea.rect(leftBound, y1 - left - ((linearLight == -16777216) ? 1 : 0), rightBound, y2 - right, linearLight,
+                            drawArea.rect(leftBound, y1 - left - ((linearLight == Chart.Transparent) ? 1 : 0), rightBound, y2 - right, linearLight,
                                 fillColor, Chart.isBarLighting(bw) ? 0 : bw);
                         else
                         {
@@ -2059,9 +2059,9 @@ public class BarLayer extends Layer
                 if (i != (barSegments.size() - 1))
                 {
                     a2 = BarSegment.getColor((BarSegment)barSegments.get(i + 1));
-                    // A segment's face is drawn only when the next segment's color is -16777216.
+                    // A segment's face is drawn only when the next segment's color is Transparent.
                     // finish always ends with the front segment's face at ctrTop.
-                    if (a2 == -16777216)
+                    if (a2 == Chart.Transparent)
                         drawShadow(Math.min(BarSegment.getStart(segment), BarSegment.getLength(segment)), BarSegment.getColor(segment),
                             BarSegment.getBorderColor(segment));
                 }
@@ -2374,7 +2374,7 @@ public class BarLayer extends Layer
             //
             // outline the curved edges
             //
-            if ((edgeColor != -16777216) && (edgeColor != fillColor))
+            if ((edgeColor != Chart.Transparent) && (edgeColor != fillColor))
             {
                 int i = ((depth > 0) ? (x3.length - 1) : (numPol)), a4 = x3.length;
                 for (int i5 = 0; i5 <= numPol + 1; ++i5)
@@ -2475,7 +2475,7 @@ public class BarLayer extends Layer
             DrawArea drawArea = layer.drawArea;
 
             int c2 = layer.margin, c3 = layer.gap, bw = layer.borderWidth;
-            drawArea.setColor(color, -65529);
+            drawArea.setColor(color, Chart.SameAsMainColor);
 
             if ((0 == c2) && (0 == c3))
             {
@@ -2484,18 +2484,18 @@ public class BarLayer extends Layer
                     int linearLight = drawArea.linearLightingColor(getColorCacheOf(layer, ((bottomOffset - topOffset) / 2), 0), null, color, 0,
                         topOffset, 0, bottomOffset);
                     int linearLight2 = layer.getBarColor(borderColor, linearLight, 1.0);
-                    drawArea.rect(barBottom, topOffset, barTop, bottomOffset, (linearLight2 == -16777216) ? linearLight : linearLight2, linearLight);
+                    drawArea.rect(barBottom, topOffset, barTop, bottomOffset, (linearLight2 == Chart.Transparent) ? linearLight : linearLight2, linearLight);
                 }
                 else if (Chart.isBarLighting(bw))
                 {
                     int col = getShadedColor(color, 1.0, barTop, barBottom);
                     int linearLight = layer.getBarColor(borderColor, col, 0.75);
-                    drawArea.rect(barBottom, topOffset, barTop, bottomOffset, (linearLight == -16777216) ? col : linearLight, col);
+                    drawArea.rect(barBottom, topOffset, barTop, bottomOffset, (linearLight == Chart.Transparent) ? col : linearLight, col);
                 }
                 else
                 {
                     int linearLight2 = layer.getBarColor(borderColor, color, 0.75);
-                    if ((linearLight2 == -16777216) && (0 != (Math.abs(bw) & 0x1000)))
+                    if ((linearLight2 == Chart.Transparent) && (0 != (Math.abs(bw) & 0x1000)))
                     {
                         int extraX = (barBottom - barTop) >= 0 ? 1 : -1;
                         int extraY = (bottomOffset - topOffset) >= 0 ? 1 : -1;
@@ -2503,7 +2503,7 @@ public class BarLayer extends Layer
                             isGlareBar && (extraY >= 0) ? bottomOffset : (bottomOffset + extraY), linearLight2, color, bw);
                     }
                     else
-                        drawArea.rect(barTop, topOffset, barBottom, bottomOffset, (linearLight2 == -16777216) ? color : linearLight2, color,
+                        drawArea.rect(barTop, topOffset, barBottom, bottomOffset, (linearLight2 == Chart.Transparent) ? color : linearLight2, color,
                             bw);
                 }
             }
@@ -2594,9 +2594,9 @@ public class BarLayer extends Layer
                         int linearLight = layer.getBarColor(borderColor, fillColor, 0.75);
 
                         // An edge with equal x at both ends is drawn as a rectangle, reaching one
-                        // pixel further right when the edge color is -16777216.
+                        // pixel further right when the edge color is Transparent.
                         if (a2 == a1)
-                            drawArea.rect(y1 + left, topBound, y2 + left + ((linearLight == -16777216) ? 1 : 0), bottomBound, linearLight,
+                            drawArea.rect(y1 + left, topBound, y2 + left + ((linearLight == Chart.Transparent) ? 1 : 0), bottomBound, linearLight,
                                 fillColor, Chart.isBarLighting(bw) ? 0 : bw);
                         else
                         {
@@ -2703,7 +2703,7 @@ public class BarLayer extends Layer
                 {
                     a2 = BarSegment.getColor((BarSegment)barSegments.get(i + 1));
                     // A covered segment's face is drawn at its larger x.
-                    if (a2 == -16777216)
+                    if (a2 == Chart.Transparent)
                         drawShadow(Math.max(BarSegment.getStart(segment), BarSegment.getLength(segment)), BarSegment.getColor(segment),
                             BarSegment.getBorderColor(segment));
                 }
@@ -2760,7 +2760,7 @@ public class BarLayer extends Layer
 
             int shaded = layer.getBarColor(colorMode, src, 1.0);
 
-            if (shaded == -16777216)
+            if (shaded == Chart.Transparent)
                 shaded = src;
 
             area.rect(x, y, x + width - 1, y + height - 1, shaded, src);

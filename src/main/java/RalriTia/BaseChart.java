@@ -83,8 +83,8 @@ public abstract class BaseChart
     {
         layers = new Vector();
         layerIndex = -1;
-        // Automatic colors start at 0xffff0008.
-        autoColorIndex = 0xffff0008;
+        // Automatic colors start at DataColor.
+        autoColorIndex = Chart.DataColor;
         extraFields = new ExtraFieldList();
 
         setColors(Chart.defaultPalette);
@@ -560,17 +560,17 @@ public abstract class BaseChart
 
     public TextBox addTitle(int alignment, String text, String font, double fontSize)
     {
-        return addTitle(alignment, text, font, fontSize, 0xffff0002, 0xff000000, 0xff000000);
+        return addTitle(alignment, text, font, fontSize, Chart.TextColor, 0xff000000, 0xff000000);
     }
 
     public TextBox addTitle(int alignment, String text, String font)
     {
-        return addTitle(alignment, text, font, 12, 0xffff0002, 0xff000000, 0xff000000);
+        return addTitle(alignment, text, font, 12, Chart.TextColor, 0xff000000, 0xff000000);
     }
 
     public TextBox addTitle(int alignment, String text)
     {
-        return addTitle(alignment, text, null, 12, 0xffff0002, 0xff000000, 0xff000000);
+        return addTitle(alignment, text, null, 12, Chart.TextColor, 0xff000000, 0xff000000);
     }
 
     public TextBox addTitle2(int alignment, String text, String font, double fontSize, int fontColor, 
@@ -624,17 +624,17 @@ public abstract class BaseChart
 
     public TextBox addTitle(String text, String font, double fontSize)
     {
-        return addTitle(text, font, fontSize, 0xffff0002, 0xff000000, 0xff000000);
+        return addTitle(text, font, fontSize, Chart.TextColor, 0xff000000, 0xff000000);
     }
 
     public TextBox addTitle(String text, String font)
     {
-        return addTitle(text, font, 12, 0xffff0002, 0xff000000, 0xff000000);
+        return addTitle(text, font, 12, Chart.TextColor, 0xff000000, 0xff000000);
     }
 
     public TextBox addTitle(String text)
     {
-        return addTitle(text, null, 12, 0xffff0002, 0xff000000, 0xff000000);
+        return addTitle(text, null, 12, Chart.TextColor, 0xff000000, 0xff000000);
     }
 
     //
@@ -661,7 +661,7 @@ public abstract class BaseChart
         legend.setFontSize(fontSize);
 
         // Set the legend box background and border colors
-        legend.setBackground(0xff000000, 0xffff0001);
+        legend.setBackground(0xff000000, Chart.LineColor);
 
         return legend;
     }
@@ -777,17 +777,17 @@ public abstract class BaseChart
 
     public TextBox addText(int x, int y, String text, String font, double fontSize)
     {
-        return addText(x, y, text, font, fontSize, 0xffff0002, 7, 0, false);
+        return addText(x, y, text, font, fontSize, Chart.TextColor, 7, 0, false);
     }
 
     public TextBox addText(int x, int y, String text, String font)
     {
-        return addText(x, y, text, font, 8, 0xffff0002, 7, 0, false);
+        return addText(x, y, text, font, 8, Chart.TextColor, 7, 0, false);
     }
 
     public TextBox addText(int x, int y, String text)
     {
-        return addText(x, y, text, null, 8, 0xffff0002, 7, 0, false);
+        return addText(x, y, text, null, 8, Chart.TextColor, 7, 0, false);
     }
 
     //
@@ -812,7 +812,7 @@ public abstract class BaseChart
 
     public Line addLine(int x1, int y1, int x2, int y2)
     {
-        return addLine(x1, y1, x2, y2, 0xffff0001, 1);
+        return addLine(x1, y1, x2, y2, Chart.LineColor, 1);
     }
 
     //
@@ -925,7 +925,7 @@ public abstract class BaseChart
     //
     public int autoColor()
     {
-        // The counter starts at 0xffff0008 and advances by one palette entry per call, with no
+        // The counter starts at DataColor and advances by one palette entry per call, with no
         // wrap check.
         return autoColorIndex++;
     }

@@ -127,7 +127,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
                     boxColors[i] = chart.autoColor();
             DataSet ds = getDataSet(0);
             if ((ds != null) && (ds.dataColor == -1))
-                ds.dataColor = (dataCount > 0) ? boxColors[0] : -16777216;
+                ds.dataColor = (dataCount > 0) ? boxColors[0] : Chart.Transparent;
             for (int j = 1; j < dataSets.size(); ++j)
             {
                 ds = (DataSet)dataSets.elementAt(j);
@@ -211,7 +211,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
             // The color is looked up when the icon is drawn, so it reflects colors resolved by initColors()
             // after the icon was created.
             getLegend().drawKeyItem(area, x, y, layer.getBoxColor(i),
-                0, null, null, -16777216);
+                0, null, null, Chart.Transparent);
         }
     };
 
@@ -266,7 +266,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         // The axis scale
         DataSet mainDs = getDataSet(0);
 
-        drawArea.setColor(getBoxColor(i), -65529);
+        drawArea.setColor(getBoxColor(i), Chart.SameAsMainColor);
 
         // Draw High-Low bar
         if ((lowValue != Chart.NoValue) && (highExt != Chart.NoValue))
@@ -288,7 +288,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
         //draw the rect, only if both of its ends have values
         if ((highValue != Chart.NoValue) && (med != Chart.NoValue))
             p.drawRect(x - leftExtent, getYCoor(highValue, mainDs.useYAxis),
-                x + rightExtent, getYCoor(med, mainDs.useYAxis), mainDs.dataColor3, -65529,
+                x + rightExtent, getYCoor(med, mainDs.useYAxis), mainDs.dataColor3, Chart.SameAsMainColor,
                 borderWidth);
 
         // Every data set from index 2 on is drawn as a horizontal line across the box width at its

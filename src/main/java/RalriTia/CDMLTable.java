@@ -64,7 +64,7 @@ public class CDMLTable extends ZOrderedLayer
 
         // Initialize the style tables
         tableStyle = new Cell(null, this, -1, -1, Integer.MAX_VALUE);
-        tableStyle.setBackground(-16777216, -65535);
+        tableStyle.setBackground(Chart.Transparent, Chart.LineColor);
         // Nothing is pending, so a lookup resolves straight to the table style.
         setPending(-1, -1);
     }

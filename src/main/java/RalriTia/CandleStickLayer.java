@@ -50,7 +50,7 @@ public class CandleStickLayer extends BaseBoxLayer
         // an up period.
         int upColor = (openValue <= closeValue) ? highSeries.dataColor : lowSeries.dataColor;
         // Equal open and close counts as an up period, so a doji takes the high series color.
-        drawArea.setColor(upColor, -65529);
+        drawArea.setColor(upColor, Chart.SameAsMainColor);
 
         if ((highValue != Chart.NoValue) && (lowValue != Chart.NoValue))
         {
@@ -77,7 +77,7 @@ public class CandleStickLayer extends BaseBoxLayer
         {
             // Draw the rectangle representing the open-close range.
             itemPainter.drawRect(xCoor - leftExtent, getYCoor(openValue, highSeries.useYAxis), xCoor + rightExtent, getYCoor(closeValue, highSeries.useYAxis),
-                (leftExtent == 0) || (rightExtent == 0) ? -65529 : highSeries.dataColor3, -65529, borderWidth);
+                (leftExtent == 0) || (rightExtent == 0) ? Chart.SameAsMainColor : highSeries.dataColor3, Chart.SameAsMainColor, borderWidth);
         }
     }
 

@@ -133,7 +133,7 @@ public class ColorAxis extends Axis
     private int cornerRadiusBottomRight = -1;
     private int cornerRadiusBottomLeft = -1;
     private boolean customBox = false;
-    private int boundingBoxEdgeColor = -65535;
+    private int boundingBoxEdgeColor = Chart.LineColor;
     private int boundingBoxFillColor = 0xff000000;
     private int boundingBoxMargin = 0;
     private int axisBorderColor = 0xff000000;

@@ -523,7 +523,7 @@ public class ContourLayer extends Layer
                     (lineWidth > 0))
                 {
                     // Set the color of the contour level
-                    drawArea.setColor(axis.getColor(contourLevel), -65529);
+                    drawArea.setColor(axis.getColor(contourLevel), Chart.SameAsMainColor);
 
                     // Calculate the contour coordinates
                     int extendBorders = 0;
@@ -548,7 +548,7 @@ public class ContourLayer extends Layer
                 if (tickType && MathUtil.isBetween(minValue, contourLevel, maxValue))
                 {
                     // Set the color of the contour level
-                    drawArea.setColor(axis.getColor(contourLevel), -65529);
+                    drawArea.setColor(axis.getColor(contourLevel), Chart.SameAsMainColor);
 
                     // Calculate the contour coordinates
                     int extendBorders = 0;

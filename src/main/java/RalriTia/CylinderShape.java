@@ -9,7 +9,7 @@ class CylinderShape extends DrawableElement {
         //
         // Calculate the top and bottom colors
         //
-        d.setColor(topColor, -65529);
+        d.setColor(topColor, Chart.SameAsMainColor);
         int top, bottom;
         // Shapes 1, 5, 6 and 8 and any non-zero style use flat half-tone colors; the rest are
         // shaded by the arc ramp.
@@ -18,8 +18,8 @@ class CylinderShape extends DrawableElement {
             // These shapes and non-zero styles use half colors.
             //
             top = d.halfColor(topColor);
-            // -65529 as bottom color means the bottom takes the top color.
-            bottom = (bottomColor == -65529) ? top : d.halfColor(bottomColor);
+            // SameAsMainColor as bottom color means the bottom takes the top color.
+            bottom = (bottomColor == Chart.SameAsMainColor) ? top : d.halfColor(bottomColor);
         } else {
             //
             // Otherwise shade by the side the normalized start angle faces.
@@ -31,7 +31,7 @@ class CylinderShape extends DrawableElement {
             boolean leftSide = (startAngle < 90) || (startAngle >= 270);
 
             top = shadeColor(d, topColor, leftSide);
-            bottom = (bottomColor == -65529) ? top : shadeColor(d, bottomColor, leftSide);
+            bottom = (bottomColor == Chart.SameAsMainColor) ? top : shadeColor(d, bottomColor, leftSide);
         }
 
         //

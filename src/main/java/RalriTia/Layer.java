@@ -2135,7 +2135,7 @@ public abstract class Layer
                 dataSet.dataColor = chart.autoColor();
             // The current data set color is registered under a reserved palette slot before its
             // symbol is prepared.
-            chart.setColor(-65529, dataSet.dataColor);
+            chart.setColor(Chart.SameAsMainColor, dataSet.dataColor);
 
             if (dataSet.dataColor3 == -1)
                 dataSet.dataColor3 = borderColor;
@@ -2162,7 +2162,7 @@ public abstract class Layer
         for (int i = 0; i < dataSets.size(); ++i)
         {
             DataSet dataSet = getDataSet(i);
-            chart.setColor(-65529, dataSet.dataColor);
+            chart.setColor(Chart.SameAsMainColor, dataSet.dataColor);
             dataSet.symbol.resolveColors(drawArea, dataSet.dataColor, dataSet.dataColor3);
         }
     }

@@ -49,7 +49,7 @@ public class LegendBox extends DataLabelStyle {
     private boolean lineStyleKey = false;
 
     //The key border color.
-    int keyBorderColor = -65535;
+    int keyBorderColor = Chart.LineColor;
 
     //The key border width.
     int keyBorderWidth = 0;
@@ -543,7 +543,7 @@ public class LegendBox extends DataLabelStyle {
 
         // The default color depends on the layout direction
         if (borderColor == -1)
-            borderColor = gridLayout ? -65535 : -16777216;
+            borderColor = gridLayout ? Chart.LineColor : Chart.Transparent;
 
         // Determine the width and height of the keys by measuring all the text in the keys.
         boolean hasSymbols = false;

@@ -20,7 +20,7 @@ public class Line extends ZOrderedLayer {
         x2 = 0;
         y2 = 0;
         // The default colour is the same value that LegendBox uses for its key border colour.
-        lineColor = -65535;
+        lineColor = Chart.LineColor;
         lineWidth = 1;
     }
 

@@ -279,7 +279,7 @@ public class LineLayer extends Layer {
         // The marker color is only assigned to a second color that was left unset (-1), before the
         // base class resolves colors.
         if (Chart.isCylinderEffect(borderWidth)) {
-            int notSpecifiedColor = -65529;
+            int notSpecifiedColor = Chart.SameAsMainColor;
             for (int i = 0; i < dataSets.size(); ++i) {
                 DataSet layerData = getDataSet(i);
                 if (layerData.dataColor2 == -1)
@@ -323,7 +323,7 @@ public class LineLayer extends Layer {
         // Data sets are drawn from last to first, so the first data set ends up in front.
         for (int layerIndex = dataSets.size() - 1; layerIndex >= 0; --layerIndex) {
             DataSet layerData = getDataSet(layerIndex);
-            drawArea.setColor(layerData.dataColor, -65529);
+            drawArea.setColor(layerData.dataColor, Chart.SameAsMainColor);
 
             MultiLine currLine = (MultiLine)getLine(layerIndex);
 
@@ -512,7 +512,7 @@ public class LineLayer extends Layer {
         void drawAt(DrawArea area, int x, int y) {
             DrawArea symbolArea = dataSet.getSymbolArea();
             getLegend().drawKeyItem(area, x, y, dataSet.dataColor, dataSet.lineWidth,
-                symbolArea == null ? null : new ImageSymbol(symbolArea), null, -16777216);
+                symbolArea == null ? null : new ImageSymbol(symbolArea), null, Chart.Transparent);
         }
     }
 
@@ -532,7 +532,7 @@ public class LineLayer extends Layer {
         }
         for (int layerIndex = dataSets.size() - 1; layerIndex >= 0; --layerIndex) {
             DataSet layerData = getDataSet(layerIndex);
-            drawArea.setColor(layerData.dataColor, -65529);
+            drawArea.setColor(layerData.dataColor, Chart.SameAsMainColor);
             DrawArea symbolArea = layerData.getSymbolArea();
             for (int j = 0; j < (layerData.data == null ? 0 : layerData.data.length); ++j) {
                 int dataItem = this.chart.xAxis().isReversed() ? layerData.data.length - j - 1 : j;

@@ -288,7 +288,7 @@ public class PieChart extends BaseChart {
         this.labelStyle.borderColor = -1;
         this.joinLineColor = -1;
         this.joinLineWidth = 1;
-        this.lineColor = -65529;
+        this.lineColor = Chart.SameAsMainColor;
         this.sectorStyle = 1;
         this.sectorShape = 0;
         setSize(width, height);
@@ -313,7 +313,7 @@ public class PieChart extends BaseChart {
     /// <param name="height">The height of the pie chart in pixels.</param>
     /// <param name="bgColor">The background color of the pie chart.</param>
     public PieChart(int width, int height, int bgColor) {
-        this(width, height, bgColor, -16777216, 0);
+        this(width, height, bgColor, Chart.Transparent, 0);
     }
 
     /// <summary>
@@ -322,7 +322,7 @@ public class PieChart extends BaseChart {
     /// <param name="width">The width of the pie chart in pixels.</param>
     /// <param name="height">The height of the pie chart in pixels.</param>
     public PieChart(int width, int height) {
-        this(width, height, -65536, -16777216, 0);
+        this(width, height, Chart.BackgroundColor, Chart.Transparent, 0);
     }
 
     /// <summary>
@@ -590,8 +590,8 @@ public class PieChart extends BaseChart {
     /// <returns>The TextBox object representing the label style.</returns>
     public TextBox setLabelStyle(String fontName, double fontSize)
     {
-        // -65534 is passed as the default font color, as in the overloads below.
-        return setLabelStyle(fontName, fontSize, -65534);
+        // TextColor is passed as the default font color, as in the overloads below.
+        return setLabelStyle(fontName, fontSize, Chart.TextColor);
     }
 
     /// <summary>
@@ -601,7 +601,7 @@ public class PieChart extends BaseChart {
     /// <returns>The TextBox object representing the label style.</returns>
     public TextBox setLabelStyle(String fontName)
     {
-        return setLabelStyle(fontName, 8, -65534);
+        return setLabelStyle(fontName, 8, Chart.TextColor);
     }
 
     /// <summary>
@@ -610,7 +610,7 @@ public class PieChart extends BaseChart {
     /// <returns>The TextBox object representing the label style.</returns>
     public TextBox setLabelStyle()
     {
-        return setLabelStyle(null, 8, -65534);
+        return setLabelStyle(null, 8, Chart.TextColor);
     }
 
     /// <summary>
@@ -903,9 +903,9 @@ public class PieChart extends BaseChart {
         if (this.labelPos == -1)
             this.labelPos = (int)((this.labelMode == 1) ? (this.radius / 10) : (this.radius * 0.35));
         if (this.joinLineColor == -1)
-            this.joinLineColor = (this.labelMode == 1) ? -16777216 : -65535;
+            this.joinLineColor = (this.labelMode == 1) ? Chart.Transparent : Chart.LineColor;
         if (this.labelStyle.borderColor == -1)
-            this.labelStyle.borderColor = (this.labelMode == 1) ? -16777216 : -65529;
+            this.labelStyle.borderColor = (this.labelMode == 1) ? Chart.Transparent : Chart.SameAsMainColor;
 
         // Layout the pie sectors first
         this.layoutSectors(Math.toRadians(this.startAngle));
@@ -914,7 +914,7 @@ public class PieChart extends BaseChart {
             Sector sector = this.sectors[i];
             // Sectors with missing values receive no styling or label layout.
             if (sector.limit != Chart.NoValue) {
-                this.setColor(-65529, sector.fillColor);
+                this.setColor(Chart.SameAsMainColor, sector.fillColor);
                 // A -1 on a sector means it inherits the chart-wide value, so explicit per-sector
                 // settings win.
                 if (sector.lineColor == -1)

@@ -95,7 +95,7 @@ public class PlotArea {
         // setClip and resetClip do nothing.
         clipMargin = Integer.MAX_VALUE;
         // 0xffffffff means unset. The border then resolves to 0xff000000, which draws nothing,
-        // when axisFlags is set, and to 0xffff0001 otherwise.
+        // when axisFlags is set, and to LineColor otherwise.
         borderColor = 0xffffffff;
         bgColor = 0xff000000;
         altBgColor = 0xff000000;
@@ -500,7 +500,7 @@ public class PlotArea {
         //
         // Draw the plot area border without a fill color
         //
-        int borderColor = this.borderColor == 0xffffffff ? (axisFlags != 0 ? 0xff000000 : 0xffff0001) : this.borderColor;
+        int borderColor = this.borderColor == 0xffffffff ? (axisFlags != 0 ? 0xff000000 : Chart.LineColor) : this.borderColor;
         if ((layerOffsetX != 0) || (layerOffsetY != 0)) {
             drawArea.rect(leftX + layerOffsetX, topY + height - layerOffsetY, leftX + layerOffsetX + width,
                 topY - layerOffsetY, borderColor, 0xff000000);
@@ -750,7 +750,7 @@ public class PlotArea {
      * includes the borders, axis lines and labels.
      */
     void drawForeground() {
-        int borderColor = this.borderColor == 0xffffffff ? (axisFlags != 0 ? 0xff000000 : 0xffff0001) : this.borderColor;
+        int borderColor = this.borderColor == 0xffffffff ? (axisFlags != 0 ? 0xff000000 : Chart.LineColor) : this.borderColor;
 
         // With no depth offset a single rectangle is enough. Otherwise the border is drawn as
         // separate lines joining the front and back faces.

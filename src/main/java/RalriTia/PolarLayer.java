@@ -836,7 +836,7 @@ public abstract class PolarLayer
         defaultLabel.text = format;
         // Setting a format makes hidden labels visible by giving them the default font color.
         if (defaultLabel.fontColor == Chart.Transparent)
-            defaultLabel.fontColor = 0xffff0002;
+            defaultLabel.fontColor = Chart.TextColor;
     }
 
     /// <summary>
@@ -885,7 +885,7 @@ public abstract class PolarLayer
     /// </remarks>
     public TextBox setDataLabelStyle(String fontName, double fontSize)
     {
-        return setDataLabelStyle(fontName, fontSize, 0xffff0002, 0);
+        return setDataLabelStyle(fontName, fontSize, Chart.TextColor, 0);
     }
 
     /// <summary>
@@ -897,7 +897,7 @@ public abstract class PolarLayer
     /// </remarks>
     public TextBox setDataLabelStyle(String fontName)
     {
-        return setDataLabelStyle(fontName, 8, 0xffff0002, 0);
+        return setDataLabelStyle(fontName, 8, Chart.TextColor, 0);
     }
 
     /// <summary>
@@ -908,7 +908,7 @@ public abstract class PolarLayer
     /// </remarks>
     public TextBox setDataLabelStyle()
     {
-        return setDataLabelStyle(null, 8, 0xffff0002, 0);
+        return setDataLabelStyle(null, 8, Chart.TextColor, 0);
     }
 
     /// <summary>
@@ -986,7 +986,7 @@ public abstract class PolarLayer
     /// only.</remarks>
     public TextBox addCustomDataLabel(int dataItem, String text, String fontName, double fontSize)
     {
-        return addCustomDataLabel(dataItem, text, fontName, fontSize, 0xffff0002, 0);
+        return addCustomDataLabel(dataItem, text, fontName, fontSize, Chart.TextColor, 0);
     }
 
     /// <summary>
@@ -1005,7 +1005,7 @@ public abstract class PolarLayer
     /// only.</remarks>
     public TextBox addCustomDataLabel(int dataItem, String text, String fontName)
     {
-        return addCustomDataLabel(dataItem, text, fontName, 8, 0xffff0002, 0);
+        return addCustomDataLabel(dataItem, text, fontName, 8, Chart.TextColor, 0);
     }
 
     /// <summary>
@@ -1023,7 +1023,7 @@ public abstract class PolarLayer
     /// only.</remarks>
     public TextBox addCustomDataLabel(int dataItem, String text)
     {
-        return addCustomDataLabel(dataItem, text, null, 8, 0xffff0002, 0);
+        return addCustomDataLabel(dataItem, text, null, 8, Chart.TextColor, 0);
     }
 
     /// <summary>
@@ -1207,7 +1207,7 @@ public abstract class PolarLayer
             dataLength = Math.min(dataLength, angles.length);
 
         // Register the layer color in the color table
-        drawArea.setColorTable(new int[]{color}, 0xffff0007);
+        drawArea.setColorTable(new int[]{color}, Chart.SameAsMainColor);
 
         // The layer body is drawn first so the symbols and labels sit on top of it.
         drawLayer(); // Call the abstract method for rendering the layer

@@ -59,9 +59,9 @@ public class PyramidChart extends BaseChart {
     //
     // Layer border and join line settings.
     //
-    int layerBorderColor = -16777216;
+    int layerBorderColor = Chart.Transparent;
     int layerBorderWidth = 1;
-    int joinLineColor = 0xffff0001;
+    int joinLineColor = Chart.LineColor;
     int joinLineWidth = 1;
     int joinLineGap = 3;
     int joinLineGap2 = 10;
@@ -139,7 +139,7 @@ public class PyramidChart extends BaseChart {
     /// <param name="height">The height of the pyramid chart.</param>
     /// <param name="baseColor">The background color of the pyramid chart.</param>
     public PyramidChart(int width, int height, int baseColor) {
-        this(width, height, baseColor, -16777216, 0);
+        this(width, height, baseColor, Chart.Transparent, 0);
     }
 
     /// <summary>
@@ -150,7 +150,7 @@ public class PyramidChart extends BaseChart {
     public PyramidChart(int width, int height) {
         // Defaults for the shorter constructors: the same edge colour value and raisedEffect 0 as
         // the four-argument form.
-        this(width, height, -65536, -16777216, 0);
+        this(width, height, Chart.BackgroundColor, Chart.Transparent, 0);
     }
 
     /// <summary>
@@ -1025,7 +1025,7 @@ public class PyramidChart extends BaseChart {
 
                 // Gap - draw it invisible
                 for (int m = 0; m < bottomSide.length; ++m)
-                    bottomSide[m].color = -16777216;
+                    bottomSide[m].color = Chart.Transparent;
 
                 // Upper part of the layer, in a slightly darker color.
                 addLayerSides(topRadius, thisLayerHeight * 2, true, layer, i + 10000000
@@ -1270,7 +1270,7 @@ public class PyramidChart extends BaseChart {
             if (isHidden(layer))
                 continue;
 
-            drawArea.setColor(layer.getColor(), -65529);
+            drawArea.setColor(layer.getColor(), Chart.SameAsMainColor);
 
             //
             // Draw the center label
@@ -1478,7 +1478,7 @@ public class PyramidChart extends BaseChart {
     /// <return> return true if it is visible; false otherwise.</return>
     private boolean isVisible(ChartObject obj) {
         // The label must have non-empty text and a colour other than the fully transparent value.
-        return !MathUtil.isEmpty(obj.getText()) && (obj.getFontColor() != -16777216);
+        return !MathUtil.isEmpty(obj.getText()) && (obj.getFontColor() != Chart.Transparent);
     }
 
     /// <summary>

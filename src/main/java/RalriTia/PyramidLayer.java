@@ -41,7 +41,7 @@ public class PyramidLayer
         // Default settings follow the chart members
         layerGap = Chart.NoValue;
         // Each layer gets its own default color from a palette indexed by layer number.
-        color = -65528 + layerIndex;
+        color = Chart.DataColor + layerIndex;
         borderColor = -1;
         borderWidth = -1;
         joinColor = -1;
@@ -81,7 +81,7 @@ public class PyramidLayer
     void drawLayer(Scene3D p, DrawArea d, boolean bottomFront, boolean bottomBack)
     {
         // Apply the layer color to the drawing area
-        d.setColor(getColor(), -65529);
+        d.setColor(getColor(), Chart.SameAsMainColor);
 
         // Get the border color in 32-bit ARGB
         int borderColor32 = d.getARGBColor(getBorderColor());

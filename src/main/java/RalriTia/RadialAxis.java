@@ -9,13 +9,13 @@ public class RadialAxis extends Axis
         setLabelGap(0);
         TextBox label = setLabelStyle();
         label.setAlignment(5);
-        label.setBackground(0xffff0000, -65535);
+        label.setBackground(0xffff0000, Chart.LineColor);
         setAutoScale(0, 0, 1);
     }
     public Mark addMark(double value, int color, String label, String fontStyle, double fontSize)
     {
         Mark mark = super.addMark(value, color, label, fontStyle, fontSize);
-        mark.setBackground(0xffff0000, -65535);
+        mark.setBackground(0xffff0000, Chart.LineColor);
         return mark;
     }
     //

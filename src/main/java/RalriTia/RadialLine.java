@@ -30,8 +30,8 @@ class RadialLine extends DrawableElement {
     }
 
     void draw(DrawArea d) {
-        // The border colour -65529 stands for the fill colour, as for the other sector parts.
-        d.setColor(fillColor, -65529);
+        // The border colour SameAsMainColor stands for the fill colour, as for the other sector parts.
+        d.setColor(fillColor, Chart.SameAsMainColor);
         d.surface((int)Math.round(x1), (int)Math.round(y1), (int)Math.round(x2), (int)Math.round(y2),
             depthX, depthY, borderColor, fillColor);
     }

@@ -439,8 +439,8 @@ class Scene3D
             final boolean facing = this.isFacing();
             for (int i = 0; i < this.edges.length; ++i) {
                 final Edge3D edge3D = this.edges[i];
-                // -16777216 is opaque black in ARGB and marks edges that are never outlined.
-                if (edge3D.color != -16777216) {
+                // Transparent marks edges that are never outlined.
+                if (edge3D.color != Chart.Transparent) {
                     if (!edge3D.drawn) {
                         final Surface3D other = (edge3D.surfaceA == this) ? edge3D.surfaceB : edge3D.surfaceA;
                         // An edge is drawn by the first surface to reach it, or by a facing

@@ -40,17 +40,17 @@ public class Sector
    }
    public TextBox setLabelStyle(String fontName, double fontWidth)
    {
-      // -65534 is passed as the default font color.
-      return setLabelStyle(fontName, fontWidth, -65534);
+      // TextColor is passed as the default font color.
+      return setLabelStyle(fontName, fontWidth, Chart.TextColor);
    }
    public TextBox setLabelStyle(String fontName)
    {
-      return setLabelStyle(fontName, 8.0, -65534);
+      return setLabelStyle(fontName, 8.0, Chart.TextColor);
    }
    public TextBox setLabelStyle()
    {
       // The font name is passed as null, which selects the default font of the label box.
-      return setLabelStyle(null, 8.0, -65534);
+      return setLabelStyle(null, 8.0, Chart.TextColor);
    }
 
    //
@@ -183,7 +183,7 @@ public class Sector
    {
       if (Chart.NoValue == limit) {
          return null;
-      } else if ((labelBox.text.length() == 0) || (labelBox.fontColor == -16777216) ||
+      } else if ((labelBox.text.length() == 0) || (labelBox.fontColor == Chart.Transparent) ||
          labelBox.text.equals(" ")) {
           return null;
       } else {
@@ -197,7 +197,7 @@ public class Sector
 
    Sector(int defaultColor)
    {
-      // The default color is added to the initial fillColor, so it acts as an offset from -65528.
+      // The default color is added to the initial fillColor, so it acts as an offset from DataColor.
       fillColor = defaultColor + fillColor;
       // -1.0 marks the font size as not set.
       labelBox.fontHeight = -1.0;
@@ -219,7 +219,7 @@ public class Sector
    double endAngle;
    int centerX;
    int centerY;
-   int fillColor = -65528;
+   int fillColor = Chart.DataColor;
    int borderColor = -1;
    int borderStyle = -1;
    int borderWidth = -1;
@@ -331,7 +331,7 @@ public class Sector
    void drawShapes(DrawArea d, Vector shapes)
    {
       // Use same border color as surface color if border is invisible.
-      int thisBorderColor = (borderStyle < 1) ? -65529 : borderColor;
+      int thisBorderColor = (borderStyle < 1) ? Chart.SameAsMainColor : borderColor;
 
       // Whether the fill color is transparent
       boolean hasTranslucentSurface = d.isTransparentColor(fillColor);
@@ -381,7 +381,7 @@ public class Sector
    private void addBorderEdges(Vector edges)
    {
       // Use same border color as surface color if border is invisible.
-      int thisBorderColor = (borderStyle < 1) ? -65529 : borderColor;
+      int thisBorderColor = (borderStyle < 1) ? Chart.SameAsMainColor : borderColor;
 
       // The rotation angle and its opposite
       double angle1 = rotation;
@@ -423,7 +423,7 @@ public class Sector
    private void addRadialEdge(Vector edges, double borderAngle, double insideAngle, boolean hasTranslucentSurface)
    {
       // Use same border color as surface color if border is invisible.
-      int thisBorderColor = (borderStyle < 1) ? -65529 : borderColor;
+      int thisBorderColor = (borderStyle < 1) ? Chart.SameAsMainColor : borderColor;
 
       // Get linear angle between the two angles
       double angle = StringUtil.normalizeAngle(insideAngle - borderAngle);
@@ -459,7 +459,7 @@ public class Sector
    private void addArcEdge(DrawArea d, Vector edges, double borderAngle, int edgeRadiusX, int edgeRadiusY, boolean hasTranslucentSurface)
    {
       // Use same border color as surface color if border is invisible.
-      int thisBorderColor = (borderStyle < 1) ? -65529 : borderColor;
+      int thisBorderColor = (borderStyle < 1) ? Chart.SameAsMainColor : borderColor;
 
       // The test checks whether the sector's bisector lies in the visible half that starts at
       // borderAngle - PI / 2. The parts of the arc outside that half are split off as hidden
@@ -536,7 +536,7 @@ public class Sector
       }
       // No label text, or a transparent font, means there is nothing to lay out. drawLabel checks
       // the same conditions, so the two stay consistent.
-      if ((labelBox.text.length() == 0) || (labelBox.fontColor == -16777216) ||
+      if ((labelBox.text.length() == 0) || (labelBox.fontColor == Chart.Transparent) ||
          labelBox.text.equals(" ")) {
          return;
       }
@@ -613,19 +613,19 @@ public class Sector
          return;
       }
 
-      if ((labelBox.text.length() == 0) || (labelBox.fontColor == -16777216) || labelBox.text.equals(" ")) {
+      if ((labelBox.text.length() == 0) || (labelBox.fontColor == Chart.Transparent) || labelBox.text.equals(" ")) {
          // If the text label is empty, or the font color is transparent color, no text and join
          // line is needed.
          return;
       }
 
-      // Mapping -65529 to the fill color makes surface-colored elements match this sector while
+      // Mapping SameAsMainColor to the fill color makes surface-colored elements match this sector while
       // its label is drawn.
-      d.setColor(fillColor, -65529);
+      d.setColor(fillColor, Chart.SameAsMainColor);
 
       // Draw the join line from the sector to the label if the position >= 0 and the line color
       // is not transparent.
-      if ((labelPos >= 0) && (lineColor != -16777216)) {
+      if ((labelPos >= 0) && (lineColor != Chart.Transparent)) {
          // The label position
          int labelX = labelBox.leftX + DrawArea.alignOffsetX(labelBox.width,
             labelBox.alignment);

@@ -42,8 +42,8 @@ class SectorLine extends DrawableElement {
     }
 
     void draw(DrawArea d) {
-        // Use the fill color in place of the special color -65529
-        d.setColor(fillColor, -65529);
+        // Use the fill color in place of the special color SameAsMainColor
+        d.setColor(fillColor, Chart.SameAsMainColor);
 
         // Draws according to the shapeType
         switch (shapeType) {
@@ -87,13 +87,13 @@ class SectorLine extends DrawableElement {
         int borderTopRightColor, int borderBottomLeftColor, int borderBottomRightColor, int borderWidth,
         int fillColor) {
         // Change the SpecialColor to actual colors
-        if (borderTopLeftColor == -65529)
+        if (borderTopLeftColor == Chart.SameAsMainColor)
             borderTopLeftColor = fillColor;
-        if (borderTopRightColor == -65529)
+        if (borderTopRightColor == Chart.SameAsMainColor)
             borderTopRightColor = fillColor;
-        if (borderBottomLeftColor == -65529)
+        if (borderBottomLeftColor == Chart.SameAsMainColor)
             borderBottomLeftColor = fillColor;
-        if (borderBottomRightColor == -65529)
+        if (borderBottomRightColor == Chart.SameAsMainColor)
             borderBottomRightColor = fillColor;
 
         // As every caller passes them, cx and cy carry the outer width and height and width and
@@ -106,9 +106,9 @@ class SectorLine extends DrawableElement {
         else {
             // Otherwise, it is an actual sector
             if (edgeMode == 1)
-                borderTopLeftColor = -16777216;
+                borderTopLeftColor = Chart.Transparent;
             else if (edgeMode == 2)
-                borderTopRightColor = -16777216;
+                borderTopRightColor = Chart.Transparent;
 
             // Draws the sector, with the angles converted to degrees
             d.drawSector(centerX, centerY, cx, cy, width, height, Math.toDegrees(startAngle),
@@ -212,18 +212,18 @@ class SectorLine extends DrawableElement {
 
             // With a thick border the inside, the outer ring and then the border are drawn in that
             // order, so the border lies on top of both fills.
-            if ((borderColor != -65529) && (borderWidth > 1)) {
+            if ((borderColor != Chart.SameAsMainColor) && (borderWidth > 1)) {
                 // draw the inside filled part without border.
                 drawSectorSimple(d, innerWidth, innerHeight, Math.min(innerWidth, offsetX + 1),
-                    Math.min(offsetY, offsetY + 1), -16777216, 1, lineColor);
+                    Math.min(offsetY, offsetY + 1), Chart.Transparent, 1, lineColor);
 
                 // Draws the outer ring portion with the fill color
                 drawSector(d, Math.max(width - 1, innerWidth), Math.max(height - 1, innerHeight), innerWidth,
-                    innerHeight, -16777216, -16777216, -16777216, fillColor, 1, fillColor);
+                    innerHeight, Chart.Transparent, Chart.Transparent, Chart.Transparent, fillColor, 1, fillColor);
 
                 // Draws the border of the whole sector with a transparent fill
                 drawSectorSimple(d, width, height, offsetX, offsetY, borderColor, borderWidth,
-                    -16777216);
+                    Chart.Transparent);
             } else {
                 // The border is only used to fill the inner edge
                 drawSector(d, innerWidth, innerHeight, offsetX, offsetY, borderColor, borderColor, lineColor,
@@ -260,8 +260,8 @@ class SectorLine extends DrawableElement {
             // The overlay is drawn only when the shrunken sector still reaches beyond the hole.
             if ((width - bevelWidth > offsetX) && (height - bevelDepth > offsetY)) {
                 int c = d.linearGradientColor(0, centerY - height + bevelDepth, 0, centerY,
-                    -2130706433, -16777216);
-                drawSectorSimple(d, width - bevelWidth, height - bevelDepth, offsetX, offsetY, -16777216, 1, c);
+                    -2130706433, Chart.Transparent);
+                drawSectorSimple(d, width - bevelWidth, height - bevelDepth, offsetX, offsetY, Chart.Transparent, 1, c);
             }
         }
     }

@@ -144,7 +144,7 @@ class ShapeDrawer {
             // handling, otherwise draw the shape directly.
             //
             if ((sx == width) && (sy == height) && !d.isSpecialColor(foreground) &&
-                ((background == -65529) || !d.isSpecialColor(background))) {
+                ((background == Chart.SameAsMainColor) || !d.isSpecialColor(background))) {
                 // A fast copy of the pre-drawn buffer. Special colors are drawn directly instead,
                 // because they may depend on position in the destination.
                 bufferArea.clone(d, cx, cy, 5);
@@ -158,13 +158,13 @@ class ShapeDrawer {
 
     //
     // Draws the shape, and afterwards restores the color of the Transparent
-    // (-65529) entry, which drawing the shape may change.
+    // (SameAsMainColor) entry, which drawing the shape may change.
     //
     private void drawWithMarkerColor(DrawArea d, int cx, int cy, int sx, int sy) {
         //
         // Save original color.
         //
-        int orgColor = d.getARGBColor(-65529);
+        int orgColor = d.getARGBColor(Chart.SameAsMainColor);
 
         //
         // Draw the marker to the destination drawing area.
@@ -174,7 +174,7 @@ class ShapeDrawer {
         //
         // Restore the original color.
         //
-        d.setColor(orgColor, -65529);
+        d.setColor(orgColor, Chart.SameAsMainColor);
     }
 
     //
@@ -220,7 +220,7 @@ class ShapeDrawer {
             //
             // Draw the shape
             //
-            d.setColor(fsColor50, -65529);
+            d.setColor(fsColor50, Chart.SameAsMainColor);
             d.circle(cx + bcx, cy + bcy, bcx, bcy, fsColor50, fsColor50);
 
             //
@@ -264,7 +264,7 @@ class ShapeDrawer {
             //
             // Draw the shape
             //
-            d.setColor(lfColor, -65529);
+            d.setColor(lfColor, Chart.SameAsMainColor);
             d.circle(cx + bcx, cy + bcy, bcx, bcy, lfColor, lfColor);
         } else if (type == 16) {
             // Shaded sphere with vertical lighting and highlight
@@ -288,7 +288,7 @@ class ShapeDrawer {
             //
             // Draw the shape
             //
-            d.setColor(lfColor, -65529);
+            d.setColor(lfColor, Chart.SameAsMainColor);
             d.circle(cx + bcx, cy + bcy, bcx, bcy, lfColor, lfColor);
 
             //

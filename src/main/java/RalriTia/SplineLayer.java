@@ -308,7 +308,7 @@ import java.util.Vector;
         public SplineLayer() {
             super();
 
-            setGapColor(0xffff0007, 0xffffffff);
+            setGapColor(Chart.SameAsMainColor, 0xffffffff);
 
             smooth = true;
         }

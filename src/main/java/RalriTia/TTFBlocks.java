@@ -169,9 +169,9 @@ class TTFBlocks extends TTFText {
     int rtlIncr = 0;
 
     //
-    // Draw background rectangle if needed (-16777216 is transparent, -1 means same as background)
+    // Draw background rectangle if needed (-1 means same as background)
     //
-    if ((bgColor != -16777216) || ((edgeColor != -16777216) && (edgeColor != -1)))
+    if ((bgColor != Chart.Transparent) || ((edgeColor != Chart.Transparent) && (edgeColor != -1)))
         d.rect(x, y, x + lineHSpan - 1, y + lineVSpan - 1, (edgeColor == -1) ? bgColor : edgeColor, bgColor);
 
     //

@@ -41,7 +41,7 @@ class TextParser implements Cloneable {
       cachedFont = null;
       textMode = mode;
       color = 0xffffffff;
-      bgColor = -16777216;
+      bgColor = Chart.Transparent;
       underline = 0;
       advance = 0;
       advanceTo = 0;

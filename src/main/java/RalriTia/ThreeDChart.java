@@ -117,7 +117,7 @@ public abstract class ThreeDChart extends BaseChart
 
     xAxisField.setTickDensity(50, 10);
     xAxisField.setLabelStyle().setMargin(2, 2, 0, 0);
-    xAxisField.setTitle(null, "bold", 8, -65534).setAlignment(5);
+    xAxisField.setTitle(null, "bold", 8, Chart.TextColor).setAlignment(5);
     xAxisField.setLabelGap(3);
 
     // Zero tick lengths.
@@ -127,7 +127,7 @@ public abstract class ThreeDChart extends BaseChart
     yAxisField.setAutoScale(0, 0, 0);
     yAxisField.setTickDensity(50, 10);
     yAxisField.setLabelStyle().setMargin(2, 2, 0, 0);
-    yAxisField.setTitle(null, "bold", 8, -65534).setAlignment(5);
+    yAxisField.setTitle(null, "bold", 8, Chart.TextColor).setAlignment(5);
     yAxisField.setLabelGap(3);
     yAxisField.setTickLength(0, 0);
 
@@ -135,7 +135,7 @@ public abstract class ThreeDChart extends BaseChart
     zAxisField.setAutoScale(0, 0, 0);
     zAxisField.setTickDensity(20);
     zAxisField.setLabelStyle().setMargin(2, 2, 0, 0);
-    zAxisField.setTitle(null, "bold", 8, -65534).setAlignment(4);
+    zAxisField.setTitle(null, "bold", 8, Chart.TextColor).setAlignment(4);
     zAxisField.setLabelGap(3);
     zAxisField.setTickLength(0, 0);
 

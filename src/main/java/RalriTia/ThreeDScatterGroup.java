@@ -13,7 +13,7 @@ public class ThreeDScatterGroup
     private ShapeDrawer symbol = new ShapeDrawer();
     private ThreeDScatterChart chart = null;
     private int fillColor = 0xff000000;
-    private int borderColor = 0xffff0001;
+    private int borderColor = Chart.LineColor;
     private int dropLineColor = 0xff000000;
     private int dropLineWidth = 0;
     private int legendWidth = -1;
@@ -171,7 +171,7 @@ public class ThreeDScatterGroup
         int lineWidth)
     {
         // 0xffffffff selects a per-group default color, offset by the group index.
-        this.fillColor = (fillColor == 0xffffffff) ? 0xffff0008 + index : fillColor;
+        this.fillColor = (fillColor == 0xffffffff) ? Chart.DataColor + index : fillColor;
         borderColor = edgeColor;
         this.symbol.configure(symbol, size, toLegendColor(fillColor), toLegendColor(edgeColor), lineWidth);
     }
@@ -190,7 +190,7 @@ public class ThreeDScatterGroup
     {
         // Image symbols reset the colors to the field defaults.
         fillColor = 0xff000000;
-        borderColor = 0xffff0001;
+        borderColor = Chart.LineColor;
         symbol.setFilePath(filePath);
     }
 
@@ -201,7 +201,7 @@ public class ThreeDScatterGroup
     public void setDataSymbol(DrawArea drawArea)
     {
         fillColor = 0xff000000;
-        borderColor = 0xffff0001;
+        borderColor = Chart.LineColor;
         symbol.setArea(drawArea);
     }
 
@@ -257,8 +257,8 @@ public class ThreeDScatterGroup
         dropLineWidth = lineWidth;
     }
     public void setDropLine() {
-    	// With no arguments, the drop line uses 0xffff0001 at width 1.
-    	setDropLine(0xffff0001, 1); }
+    	// With no arguments, the drop line uses LineColor at width 1.
+    	setDropLine(Chart.LineColor, 1); }
 
     //
     // Set Legend Icon

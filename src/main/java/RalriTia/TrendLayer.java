@@ -474,7 +474,7 @@ public class TrendLayer extends Layer {
         DataSet d = getDataSet(0);
 
         // Use the data color as the default edge color
-        drawArea.setColor(d.dataColor, -65529);
+        drawArea.setColor(d.dataColor, Chart.SameAsMainColor);
 
         // The offsets of this layer rendering
         LayerPainter painter = createPainter(margin, gap);

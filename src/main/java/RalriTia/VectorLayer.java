@@ -264,7 +264,7 @@ public class VectorLayer extends Layer {
             DataSet d = getDataSet(i);
 
             // Use the data color as the default edge color
-            drawArea.setColor(d.dataColor, -65529);
+            drawArea.setColor(d.dataColor, Chart.SameAsMainColor);
 
             // Draw the vector arrow
             for (int j = 0; j < MathUtil.lengthOf(d.data); ++j) {
@@ -284,7 +284,7 @@ public class VectorLayer extends Layer {
             DataSet d = getDataSet(i);
 
             // Use the data color as the default edge color
-            drawArea.setColor(d.dataColor, -65529);
+            drawArea.setColor(d.dataColor, Chart.SameAsMainColor);
 
             // Get the label style for the data set
             for (int j = 0; j < MathUtil.lengthOf(d.data); ++j) {

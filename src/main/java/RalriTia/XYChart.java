@@ -818,17 +818,17 @@ public class XYChart extends BaseChart{
 
     public CandleStickLayer addCandleStickLayer(double[] high, double[] low, double[] open,
         double[] close, int upColor, int downColor) {
-        return addCandleStickLayer(high, low, open, close, upColor, downColor, 0xffff0001);
+        return addCandleStickLayer(high, low, open, close, upColor, downColor, Chart.LineColor);
     }
 
     public CandleStickLayer addCandleStickLayer(double[] high, double[] low, double[] open,
         double[] close, int upColor) {
-        return addCandleStickLayer(high, low, open, close, upColor, 0, 0xffff0001);
+        return addCandleStickLayer(high, low, open, close, upColor, 0, Chart.LineColor);
     }
 
     public CandleStickLayer addCandleStickLayer(double[] high, double[] low, double[] open,
         double[] close) {
-        return addCandleStickLayer(high, low, open, close, 0xffffff, 0, 0xffff0001);
+        return addCandleStickLayer(high, low, open, close, 0xffffff, 0, Chart.LineColor);
     }
 
     //
@@ -864,25 +864,25 @@ public class XYChart extends BaseChart{
 
     public BoxWhiskerLayer addBoxWhiskerLayer(double[] top, double[] bottom, double[] high,
         double[] low, double[] close, int boxColor) {
-        return addBoxWhiskerLayer(top, bottom, high, low, close, boxColor, 0xffff0001, -1);
+        return addBoxWhiskerLayer(top, bottom, high, low, close, boxColor, Chart.LineColor, -1);
     }
 
     public BoxWhiskerLayer addBoxWhiskerLayer(double[] top, double[] bottom, double[] high,
         double[] low, double[] close) {
-        return addBoxWhiskerLayer(top, bottom, high, low, close, -1, 0xffff0001, -1);
+        return addBoxWhiskerLayer(top, bottom, high, low, close, -1, Chart.LineColor, -1);
     }
 
     public BoxWhiskerLayer addBoxWhiskerLayer(double[] top, double[] bottom, double[] high,
         double[] low) {
-        return addBoxWhiskerLayer(top, bottom, high, low, (double[])null, -1, 0xffff0001, -1);
+        return addBoxWhiskerLayer(top, bottom, high, low, (double[])null, -1, Chart.LineColor, -1);
     }
 
     public BoxWhiskerLayer addBoxWhiskerLayer(double[] top, double[] bottom, double[] high) {
-        return addBoxWhiskerLayer(top, bottom, high, (double[])null, (double[])null, -1, 0xffff0001, -1);
+        return addBoxWhiskerLayer(top, bottom, high, (double[])null, (double[])null, -1, Chart.LineColor, -1);
     }
 
     public BoxWhiskerLayer addBoxWhiskerLayer(double[] top, double[] bottom) {
-        return addBoxWhiskerLayer(top, bottom, (double[])null, (double[])null, (double[])null, -1, 0xffff0001, -1);
+        return addBoxWhiskerLayer(top, bottom, (double[])null, (double[])null, (double[])null, -1, Chart.LineColor, -1);
     }
 
     //
