@@ -1268,15 +1268,14 @@ public class XYChart extends BaseChart{
     }
 
     //
-    // Get the x-value of the layers that is nearest to given x-value.
+    // Get the x-value of the layers that is nearest to the given x pixel coordinate.
     //
-    // @param xValue The x-value to check.
+    // @param pixelX The x pixel coordinate to check.
     // @return The nearest x-value, or NoValue if there is none.
     //
-    public double getNearestXValue(double xValue) {
+    public double getNearestXValue(double pixelX) {
         // NoValue means "no value". It is also the starting gap, so the first layer that returns a
         // value always wins the comparison.
-        final double c_noValue = Chart.NoValue;
         double nearestXValue = Chart.NoValue;
         double nearestGap = Chart.NoValue;
 
@@ -1287,12 +1286,12 @@ public class XYChart extends BaseChart{
             Layer layer = getLayer(i);
             if (layer == null)
                 break;
-            double currentXValue = layer.getNearestXValue(xValue);
-            if (c_noValue != currentXValue) {
-                double gap = Math.abs(toXCoor(currentXValue) - xValue);
+            double currentXValue = layer.getNearestXValue(pixelX);
+            if (Chart.NoValue != currentXValue) {
+                double gap = Math.abs(toXCoor(currentXValue) - pixelX);
                 // On a tie the earlier layer is kept, because only a strictly smaller gap replaces
                 // the current one.
-                if ((c_noValue == nearestGap) || (gap < nearestGap)) {
+                if ((Chart.NoValue == nearestGap) || (gap < nearestGap)) {
                     nearestGap = gap;
                     nearestXValue = currentXValue;
                 }
