@@ -33,13 +33,14 @@ class RegionFillLayer extends PatternBase
 
     String createPattern(Canvas c)
     {
-        boolean isHorizontal = axis.isHorizontalLabels();
+        // An axis on the left or right, with horizontal labels, runs vertically.
+        boolean isVertical = axis.isHorizontalLabels();
 
         // Compare with the y-axis orientation to find which coordinate the position maps to.
         double boundary;
         // When the orientations differ, the axis runs horizontally, so the position maps to an x
         // coordinate.
-        if (isHorizontal ^ chart.yAxis().isHorizontalLabels())
+        if (isVertical ^ chart.yAxis().isHorizontalLabels())
         {
             // x-axis
             boundary = (layer == null) ? chart.toXCoor(position) : layer.toPixelX(position);
@@ -53,7 +54,7 @@ class RegionFillLayer extends PatternBase
         int boundaryi = (int)Math.floor(boundary);
         // When true, the ids are swapped, so the rectangle before the boundary becomes the lower
         // clip and the fill colors trade sides.
-        boolean invertedAxis = axis.isReversed() ^ isHorizontal;
+        boolean invertedAxis = axis.isReversed() ^ isVertical;
         int cw = c.getWidth();
         int ch = c.getHeight();
 
@@ -62,7 +63,7 @@ class RegionFillLayer extends PatternBase
         // The timestamp makes the ids unique per instance. draw refers to them as "#ucp" and
         // "#lcp" plus the same timestamp, so both places must build them the same way.
         out.startElement("clipPath", (invertedAxis ? "lcp" : "ucp") + getTimestamp());
-        if (isHorizontal)
+        if (isVertical)
             out.startTag("rect").setRect(0, 0, cw, boundaryi).endElement();
         else
             out.startTag("rect").setRect(0, 0, boundaryi, ch).endElement();
@@ -70,7 +71,7 @@ class RegionFillLayer extends PatternBase
 
         // Create a clip region for the part after the boundary
         out.startElement("clipPath", (invertedAxis ? "ucp" : "lcp") + getTimestamp());
-        if (isHorizontal)
+        if (isVertical)
             out.startTag("rect").setRect(0, boundaryi, cw, ch).endElement();
         else
             out.startTag("rect").setRect(boundaryi, 0, cw, ch).endElement();
