@@ -553,8 +553,8 @@ class AxisPainter {
             }
             else
             {
-                // Always true, so horizontal labels mirror only on the sign of the offset.
-                boolean mirror = (angle > 225) || (angle < 315);
+                // An axis pointing left (225 to 315 degrees) has its labels on the other side.
+                boolean mirror = (angle > 225) && (angle < 315);
                 layoutLabelHorizontal(axis, box, x, y, (offset > 0) ^ mirror);
             }
         }
@@ -683,7 +683,7 @@ class AxisPainter {
         if (b1 || b2)
             return getVerticalSpan(box, (offset > 0) ^ b2);
         else
-            return getHorizontalSpan(box, (offset > 0) ^ (angle > 225 || angle < 315));
+            return getHorizontalSpan(box, (offset > 0) ^ (angle > 225 && angle < 315));
     }
 
     private boolean isLabelAtZeroSide(Axis axis)
@@ -1296,7 +1296,7 @@ class AxisPainter {
         if (b1 || b2)
             return getAlignment(box, (offset > 0) ^ b2, false);
         else
-            return getAlignment(box, (offset > 0) ^ (angle > 225 || angle < 315), true);
+            return getAlignment(box, (offset > 0) ^ (angle > 225 && angle < 315), true);
     }
 
     //

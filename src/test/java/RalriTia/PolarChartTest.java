@@ -65,6 +65,18 @@ public class PolarChartTest {
     }
 
     @Test
+    public void radialAxisTurnedToThreeOClockHasItsLabelsBelowIt() throws Exception {
+        // The axis runs right from the centre; the label gap puts the labels on its lower side.
+        PolarChart c = chart();
+        c.setStartAngle(90, true);
+        c.radialAxis().setLabelGap(6);
+        BufferedImage img = ChartTestSupport.render(c);
+        // The label "0" at the centre stands below the axis line, clear of it.
+        assertFalse(anyDark(img, C - 6, C - 12, C + 6, C - 2));
+        assertTrue(anyDark(img, C - 6, C + 10, C + 6, C + 24));
+    }
+
+    @Test
     public void splineLineAndSplineAreaCurveThroughThePoints() throws Exception {
         PolarChart c = chart();
         c.angularAxis().setLinearScale(0, 360, 90);
