@@ -1304,9 +1304,8 @@ public abstract class Layer
     //
     public String getImageCoor(int dataIndex)
     {
-        // -Integer.MAX_VALUE as the data index makes getBoundingBox return null, so this overload
-        // yields null.
-        return getImageCoor(dataIndex, -Integer.MAX_VALUE,0,0);
+        // A negative data set index asks for the aggregate of all data sets at the data index.
+        return getImageCoor(-Integer.MAX_VALUE, dataIndex,0,0);
     }
 
     //

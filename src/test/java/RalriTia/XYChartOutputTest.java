@@ -2,6 +2,7 @@ package RalriTia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -130,6 +131,10 @@ public class XYChartOutputTest
         }
         assertEquals(map, 3, seen.size());
         assertTrue(seen.contains(0) && seen.contains(1) && seen.contains(2));
+        // By its data index alone, a point's coordinates are those of its bar.
+        Layer layer = c.getLayer(0);
+        assertNotNull(layer.getImageCoor(1));
+        assertEquals(layer.getImageCoor(0, 1), layer.getImageCoor(1));
     }
 
     @Test
