@@ -484,7 +484,7 @@ class AxisPainter {
     {
         int alignment = getAlignmentForSide(box, mirror, false);
         int dy = 0;
-        int m = ((int)box.getFontWidth() + 1) / 2;
+        int m = ((int)box.getFontHeight() + 1) / 2;
         switch (alignment)
         {
             case 1:
@@ -509,7 +509,7 @@ class AxisPainter {
     {
         int alignment = getAlignmentForSide(box, mirror, true);
         int dx = 0;
-        int m = ((int)box.getFontWidth() + 1) / 2;
+        int m = ((int)box.getFontHeight() + 1) / 2;
         switch (alignment)
         {
             case 3:
@@ -592,7 +592,7 @@ class AxisPainter {
                 {
                     // In between, the label is nudged by a blend of sine and cosine so it clears
                     // the tick.
-                    int h = (int)MathUtil.round((1 - sn) * 1.35 * box.getFontWidth() - gap * sn) * ((mirror) ? -1 : 1);
+                    int h = (int)MathUtil.round((1 - sn) * 1.35 * box.getFontHeight() - gap * sn) * ((mirror) ? -1 : 1);
                     int w = (int)MathUtil.round(6 * sn * cs + gap * cs);
                     int alignment = (direction >= 0) ? 7 : 9;
                     if (mirror)
@@ -628,14 +628,14 @@ class AxisPainter {
                 // fall through
             case 3:
                 b = box.getTopY() + box.getHeight() - 1;
-                t = b - (int)box.getFontWidth();
+                t = b - (int)box.getFontHeight();
                 break;
 
             case 7:
                 // fall through
             case 9:
                 t = box.getTopY();
-                b = t + (int)box.getFontWidth();
+                b = t + (int)box.getFontHeight();
                 break;
 
             default:
@@ -657,14 +657,14 @@ class AxisPainter {
                 // fall through
             case 7:
                 l = box.getLeftX();
-                r = l + (int)box.getFontHeight();
+                r = l + (int)box.getFontWidth();
                 break;
 
             case 3:
                 // fall through
             case 9:
                 r = box.getLeftX() + box.getWidth() - 1;
-                l = r - (int)box.getFontHeight();
+                l = r - (int)box.getFontWidth();
                 break;
 
             default:
@@ -743,7 +743,7 @@ class AxisPainter {
             case 2:
             case 12:
             case 13:
-                y = padding + (int)(tickLabel.getFontWidth() * 3.0 / 4.0);
+                y = padding + (int)(tickLabel.getFontHeight() * 3.0 / 4.0);
                 break;
 
             case 4:
@@ -760,7 +760,7 @@ class AxisPainter {
             case 8:
             case 10:
             case 11:
-                y = - axis.getLength() - padding - (int)(tickLabel.getFontWidth() * 3.0 / 4.0);
+                y = - axis.getLength() - padding - (int)(tickLabel.getFontHeight() * 3.0 / 4.0);
                 break;
         }
 
@@ -1004,7 +1004,7 @@ class AxisPainter {
                         (axisVec.k >= 0) ? axis.getLength() : 0));
 
                     posX = (int)sc.projectX(p1.i);
-                    posY = (int)sc.projectY(p1.j) + (int)MathUtil.round(tickLabel.getFontWidth() * 2)
+                    posY = (int)sc.projectY(p1.j) + (int)MathUtil.round(tickLabel.getFontHeight() * 2)
                         * (flip ? 1 : -1);
                 }
                 else

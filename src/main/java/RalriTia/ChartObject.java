@@ -237,7 +237,7 @@ class ChartObject extends TextBox implements Cloneable {
         if (fontWidth == Chart.NoValue)
             return getDefaultStyle().getFontWidth();
         else
-            return (fontHeight <= 0) ? fontWidth : fontHeight;
+            return (fontWidth <= 0) ? fontHeight : fontWidth;
     }
 
     //
@@ -247,7 +247,7 @@ class ChartObject extends TextBox implements Cloneable {
         if (fontWidth == Chart.NoValue)
             return getDefaultStyle().getFontHeight();
         else
-            return (fontWidth <= 0) ? fontHeight : fontWidth;
+            return (fontHeight <= 0) ? fontWidth : fontHeight;
     }
 
     //
@@ -604,8 +604,8 @@ class ChartObject extends TextBox implements Cloneable {
         // The rendered text is cached until invalidate() and stays null without a DrawArea. The
         // wrap width is the truncate length less both insets, at least 1.
         if ((renderedText == null) && (drawArea != null))
-            renderedText = drawArea.renderText(getText(), getFontName(), getFontStyle(), getFontWidth(),
-                    getFontHeight(), getFontAngle(), isAngleSet(), Math.max(1, getTruncateLength() - getInsetLeft() - getInsetRight()), getTruncateWidth());
+            renderedText = drawArea.renderText(getText(), getFontName(), getFontStyle(), getFontHeight(),
+                    getFontWidth(), getFontAngle(), isAngleSet(), Math.max(1, getTruncateLength() - getInsetLeft() - getInsetRight()), getTruncateWidth());
         return renderedText;
     }
 

@@ -296,12 +296,12 @@ class DataLabelStyle extends TextBox implements Cloneable {
 
     // Get the font width (width of a standard width character)
     double getFontWidth() {
-        return (fontHeight <= 0) ? fontWidth : fontHeight;
+        return (fontWidth <= 0) ? fontHeight : fontWidth;
     }
 
     // Get the font height (height of a standard width character)
     double getFontHeight() {
-        return (fontWidth <= 0) ? fontHeight : fontWidth;
+        return (fontHeight <= 0) ? fontWidth : fontHeight;
     }
 
     // Get the font rotation angle

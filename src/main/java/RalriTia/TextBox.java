@@ -205,23 +205,23 @@ public abstract class TextBox extends Box {
 
   // Estimate the width for this TextBox at the given quadrant.
   int getWidthFor(int quadrant) {
-      // Even quadrants use the font width and odd ones the font height, since a 90 degree rotation
+      // Even quadrants use the font height and odd ones the font width, since a 90 degree rotation
       // swaps the axes. A negative angle could give a negative index, which floorMod maps into
       // 0..3.
       switch(Math.floorMod(quadrant, 4)) {
           case 0:
           case 2: {
-              int xHeight = (int)getFontWidth();
+              int xHeight = (int)getFontHeight();
               return xHeight / 12;
           }
 
           case 1: {
-              int xHeight = (int)getFontHeight();
+              int xHeight = (int)getFontWidth();
               return (xHeight + 2) / 4;
           }
 
           default: {
-              int xHeight = (int)getFontHeight();
+              int xHeight = (int)getFontWidth();
               return (xHeight + 2) / 4 + 1;
           }
       }
@@ -229,22 +229,22 @@ public abstract class TextBox extends Box {
 
   // Estimate the height for this TextBox at the given quadrant.
   private int getHeightFor(int quadrant) {
-      // Same quadrant rule as getWidthFor. For a 12 px font height in quadrant 1 the estimate is
+      // Same quadrant rule as getWidthFor. For a 12 px font width in quadrant 1 the estimate is
       // (12+1)/2+2 = 8.
       switch(Math.floorMod(quadrant, 4)) {
           case 0:
           case 2: {
-              int xHeight = (int)getFontWidth();
+              int xHeight = (int)getFontHeight();
               return (xHeight + 4) / 6 + 1;
           }
 
           case 1: {
-              int xHeight = (int)getFontHeight();
+              int xHeight = (int)getFontWidth();
               return (xHeight + 1) / 2 + 2;
           }
 
           default: {
-              int xHeight = (int)getFontHeight();
+              int xHeight = (int)getFontWidth();
               return (xHeight + 1) / 2 + 3;
           }
       }

@@ -125,6 +125,29 @@ public class TextAndBoxesTest
     }
 
     @Test
+    public void legendKeyIsAsWideAsTheFontWidthAndAsTallAsTheFontHeight() throws Exception
+    {
+        XYChart c = ChartTestSupport.chart();
+        c.addBarLayer(new double[] {10, 20}, BLUE, "Sales");
+        LegendBox legend = c.addLegend(60, 35);
+        legend.setBackground(0xffffff, 0x000000);
+        legend.setFontSize(8, 20);
+        BufferedImage img = ChartTestSupport.render(c);
+        // The key is the only blue inside the legend box.
+        int left = 400, right = 0, top = 300, bottom = 0;
+        for (int y = legend.getTopY(); y < legend.getTopY() + legend.getHeight(); ++y)
+            for (int x = legend.getLeftX(); x < legend.getLeftX() + legend.getWidth(); ++x)
+                if (ChartTestSupport.rgb(img, x, y) == BLUE) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+        assertTrue("key width " + (right - left + 1), right - left + 1 >= 16);
+        assertTrue("key height " + (bottom - top + 1), bottom - top + 1 <= 8);
+    }
+
+    @Test
     public void tableCellsAreLaidOutInRowsAndColumns() throws Exception
     {
         XYChart c = new XYChart(400, 300, 0xffffff);

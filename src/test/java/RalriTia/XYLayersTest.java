@@ -256,6 +256,22 @@ public class XYLayersTest
     }
 
     @Test
+    public void colourAxisBoxMarginsFollowTheLabelFontHeightAndWidth() throws Exception
+    {
+        XYChart c = chart();
+        double[] x = {0, 5, 10, 0, 5, 10, 0, 5, 10};
+        double[] y = {0, 0, 0, 50, 50, 50, 100, 100, 100};
+        double[] z = {0, 5, 10, 0, 5, 10, 0, 5, 10};
+        ColorAxis axis = c.addContourLayer(x, y, z).setColorAxis(360, 30, Chart.TopLeft, 220, Chart.Right);
+        axis.setBoundingBox(0xeeeeee, 0x000000);
+        axis.setLabelStyle().setFontSize(8, 30);
+        BufferedImage img = ChartTestSupport.render(c);
+        // The axis ends at y = 250; the bottom margin is the 8 pixel font height, not the 30 pixel width.
+        assertTrue(ChartTestSupport.count(img, 360, 260, 400, 270, 0xeeeeee) > 0);
+        assertEquals(0, ChartTestSupport.count(img, 360, 285, 400, 300, 0xeeeeee));
+    }
+
+    @Test
     public void contourLayerOverATriangularHullRisesToItsInnerPoint() throws Exception
     {
         // The triangles are filled in hash order, so the chart is drawn several times.
