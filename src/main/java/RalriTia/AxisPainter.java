@@ -349,7 +349,8 @@ class AxisPainter {
     private void drawRotatedTick(DrawArea d, double v, double sn, double cs, boolean isAlt)
     {
         drawRotatedLine(d, v, sn, cs, isAlt ? halfSpacing : spacing,
-            isAlt ? tickAltColor : tickColor, isAlt ? gridAltColor : gridColor);
+            (isAlt && (tickAltColor != -1)) ? tickAltColor : tickColor,
+            (isAlt && (gridAltColor != -1)) ? gridAltColor : gridColor);
     }
 
     private void drawRotatedLine(DrawArea d, double v, double sn, double cs, int s, int c, int lw)

@@ -77,6 +77,15 @@ public class PolarChartTest {
     }
 
     @Test
+    public void radialAxisDrawsItsMinorTicks() throws Exception {
+        PolarChart c = chart();
+        c.radialAxis().setLinearScale(0, 10, 2, 1);
+        BufferedImage img = ChartTestSupport.render(c);
+        // The minor tick at 1 stands beside the axis, 15 pixels above the centre.
+        assertTrue(ChartTestSupport.dark(rgb(img, C + 2, C - 15)));
+    }
+
+    @Test
     public void splineLineAndSplineAreaCurveThroughThePoints() throws Exception {
         PolarChart c = chart();
         c.angularAxis().setLinearScale(0, 360, 90);
