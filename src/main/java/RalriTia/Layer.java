@@ -696,9 +696,14 @@ public abstract class Layer
                 margin = Math.max(Math.min(this.width, this.height) / 30, 1);
             if (margin < 4)
                 margin = Math.max(Math.min(this.width, this.height) / 20, 1);
+            // set3DDepth added the automatic depth to the span as -1; the span takes the depth instead.
+            spanStart += margin + 1;
         }
         if (gap == -1)
+        {
             gap = margin;
+            spanEnd += gap + 1;
+        }
         if (spanStart == -1)
             spanStart = margin;
         if (spanEnd == -1)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import org.junit.Test;
 
 // Each XY layer type draws its data: the layer's colour is found where the data must be.
@@ -52,6 +53,21 @@ public class XYLayersTest
         // The second set lies on top of the first: from 30 to 70.
         assertEquals(BLUE, ChartTestSupport.rgb(img, x, c.getYCoor(50)));
         assertEquals(0xffffff, ChartTestSupport.rgb(img, x, c.getYCoor(85)));
+    }
+
+    @Test
+    public void automaticThreeDDepthKeepsTheGapToTheNextLayer() throws Exception
+    {
+        // The automatic depth of a 300 x 220 plot is 220 / 40 = 5 pixels.
+        byte[][] png = new byte[2][];
+        for (int k = 0; k < 2; ++k) {
+            XYChart c = chart();
+            int depth = (k == 0) ? -1 : 5;
+            c.addBarLayer(new double[] {30, 50, 20}, RED).set3D(depth, 8);
+            c.addLineLayer(new double[] {40, 10, 60}, BLUE).set3D(depth, 8);
+            png[k] = c.makeChart(Chart.PNG);
+        }
+        assertTrue(Arrays.equals(png[0], png[1]));
     }
 
     @Test
